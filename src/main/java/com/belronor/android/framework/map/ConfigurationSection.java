@@ -1,0 +1,17 @@
+package com.belronor.android.framework.map;
+
+/**
+ * Settings loader bound to the Configuration element.
+ */
+class ConfigurationSection extends SettingsXmlLoader {
+
+    ConfigurationSection() {
+        super();
+    }
+
+    @Override
+    String getElementName() {
+        return "Configuration";
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map;
+
+interface Dismissable {
+    void dismiss();
+}

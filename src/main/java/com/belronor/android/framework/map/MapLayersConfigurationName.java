@@ -1,0 +1,15 @@
+package com.belronor.android.framework.map;
+
+class MapLayersConfigurationName extends SettingsXmlLoader {
+
+	MapLayersConfigurationName() { }
+
+	/**
+	 * Fixed title returned by this SettingsXmlLoader.
+	 */
+	@Override
+	String getTitle() {
+		return "MapLayersConfiguration";
+	}
+
+}

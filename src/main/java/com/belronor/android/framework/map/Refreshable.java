@@ -1,0 +1,8 @@
+package com.belronor.android.framework.map;
+
+/**
+ * Single refresh hook with no arguments and no result.
+ */
+public interface Refreshable {
+    void refresh();
+}

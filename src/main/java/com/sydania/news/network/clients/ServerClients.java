@@ -1,0 +1,64 @@
+package com.sydania.news.network.clients;
+
+import g.i;
+import g.t;
+
+import java.util.HashMap;
+
+/**
+ * Builds one client per server name and caches it.
+ */
+public class ServerClients {
+    /**
+     * Keyed by the server name the caller passes, not by base URL. Unknown names each get their
+     * own entry even though they share one base URL.
+     */
+    private static HashMap<String, t> clients = new HashMap<>();
+
+    /**
+     * Synchronized because HashMap is not thread safe, and two first calls must not build two
+     * clients.
+     */
+    public static synchronized t getClient(String url) {
+        t client = clients.get(url);
+        if (client == null) {
+            client = new t.a_2()
+                    .a(getBaseUrl(url))
+                    .a(i.a())
+                    .a();
+
+            clients.put(url, client);
+        }
+
+        return client;
+    }
+
+    private static String getBaseUrl(String url) {
+        String baseUrl;
+
+        // A null name throws NullPointerException here. "dynamic" and any unknown name end up at
+        // the same base URL.
+        switch (url) {
+            case "ams_dsys":
+                baseUrl = "https://parse-dsys1.news.example/";
+                break;
+            case "amd_dua":
+                baseUrl = "https://parse-dua1.news.example/";
+                break;
+            case "ams_prod":
+                baseUrl = "https://parse.news.example/";
+                break;
+            case "dynamic":
+                baseUrl = "https://www.example.com/";
+                break;
+            case "frankly_platform":
+                baseUrl = "https://platform.news.example/";
+                break;
+            default:
+                baseUrl = "https://www.example.com/";
+                break;
+        }
+
+        return baseUrl;
+    }
+}
