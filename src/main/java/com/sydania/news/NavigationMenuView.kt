@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.news.resources.R
+import com.sydania.news.R
 import com.sydania.news.activity.ClosingActivity
 import com.sydania.news.activity.InboxActivity
 import com.sydania.news.activity.LinkActivity

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.core.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.ads.FacebookAdManager;
 import com.sydania.news.ads.banner.BorderAdUnit;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.core.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.weather.WeatherWidgetController;

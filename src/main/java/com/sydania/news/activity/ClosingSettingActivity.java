@@ -7,7 +7,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 
-import com.core.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.fragment.OrganizationListFragment;

@@ -32,7 +32,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.resources.app.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.NavigationMenuView;
 import com.sydania.news.NavigationMenuView.MenuItem2;
@@ -135,34 +135,34 @@ public class FranklyNewsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.frn_activity_frankly_news);
+        setContentView(R.layout.frn_activity_frankly_news);
 
-        toolbar2 = (Toolbar) findViewById(AppResources.IdRes.frn_toolbar);
+        toolbar2 = (Toolbar) findViewById(R.id.frn_toolbar);
         setSupportActionBar(toolbar2);
 
-        weatherIcon = (ImageView) findViewById(AppResources.IdRes.frn_weather_icon);
-        weatherTemperature = (CustomTextView) findViewById(AppResources.IdRes.frn_weather_temperature);
+        weatherIcon = (ImageView) findViewById(R.id.frn_weather_icon);
+        weatherTemperature = (CustomTextView) findViewById(R.id.frn_weather_temperature);
 
-        viewPager = (FixedViewPager) findViewById(AppResources.IdRes.frn_container);
-        viewPager.setPageMargin(getResources().getDimensionPixelSize(AppResources.DimenRes.frn_category_divider_width));
-        viewPager.setPageMarginDrawable(AppResources.ColorRes.frn_category_divider);
+        viewPager = (FixedViewPager) findViewById(R.id.frn_container);
+        viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.frn_category_divider_width));
+        viewPager.setPageMarginDrawable(R.color.frn_category_divider);
 
         viewPager.addOnPageChangeListener(new PageChangeListener());
 
-        tabLayout = (TabLayout) findViewById(AppResources.IdRes.frn_tabs);
+        tabLayout = (TabLayout) findViewById(R.id.frn_tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
 
-        liveImage = (ImageView) findViewById(AppResources.IdRes.frn_image_live);
-        logoImage = (ImageView) findViewById(AppResources.IdRes.frn_image_logo);
+        liveImage = (ImageView) findViewById(R.id.frn_image_live);
+        logoImage = (ImageView) findViewById(R.id.frn_image_logo);
         loadLogo(logoImage);
 
-        drawerLayout = (DrawerLayout) findViewById(AppResources.IdRes.frn_drawer_layout);
+        drawerLayout = (DrawerLayout) findViewById(R.id.frn_drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar2,
-                AppResources.StringRes.frn_navigation_drawer_open,
-                AppResources.StringRes.frn_navigation_drawer_close) {
+                R.string.frn_navigation_drawer_open,
+                R.string.frn_navigation_drawer_close) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -174,7 +174,7 @@ public class FranklyNewsActivity extends BaseActivity {
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationMenu = (NavigationMenuView) findViewById(AppResources.IdRes.frn_nav_view);
+        navigationMenu = (NavigationMenuView) findViewById(R.id.frn_nav_view);
         navigationMenu.setEventListener(new NavigationMenuView.Listener() {
 
             @Override
@@ -563,8 +563,8 @@ public class FranklyNewsActivity extends BaseActivity {
         if (config != null) {
             ArrayList<MenuItem2> navItems = new ArrayList<>();
             if (config.hasSearch()) {
-                navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_search),
-                        AppResources.DrawableRes.frn_ic_search, 3));
+                navItems.add(new MenuItem2(getString(R.string.frn_search),
+                        R.drawable.frn_ic_search, 3));
             }
 
             // This same divider instance is added several times.
@@ -573,20 +573,20 @@ public class FranklyNewsActivity extends BaseActivity {
 
             boolean pushSubscribed = config.pushBehavior != null && config.pushBehavior.isInboxEnabled();
             if (pushSubscribed) {
-                navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_inbox), 0, 5));
+                navItems.add(new MenuItem2(getString(R.string.frn_inbox), 0, 5));
                 navItems.add(divider);
             }
 
             if (config.hasWeather()) {
-                navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_weather), 0, 3));
+                navItems.add(new MenuItem2(getString(R.string.frn_weather), 0, 3));
             }
 
             if (config.hasTrafficMap()) {
-                navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_traffic), 0, 3));
+                navItems.add(new MenuItem2(getString(R.string.frn_traffic), 0, 3));
             }
 
             if (config.hasWeatherConfigured()) {
-                navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_radar), 0, 3));
+                navItems.add(new MenuItem2(getString(R.string.frn_radar), 0, 3));
             }
 
             navItems.add(divider);
@@ -602,8 +602,8 @@ public class FranklyNewsActivity extends BaseActivity {
                 }
                 Region selectedRegion = AppConfigManager.getInstance().getSelectedRegion();
                 navItems.add(new MenuItem2(selectedRegion.name, 0, 2,
-                        getString(AppResources.StringRes.frn_region), regionNames, null,
-                        AppResources.DrawableRes.frn_ic_arrow_drop_down, -1));
+                        getString(R.string.frn_region), regionNames, null,
+                        R.drawable.frn_ic_arrow_drop_down, -1));
                 regionIndex = navItems.size() - 1;
             }
 
@@ -618,8 +618,8 @@ public class FranklyNewsActivity extends BaseActivity {
             }
 
             navItems.add(divider);
-            navItems.add(new MenuItem2(getString(AppResources.StringRes.frn_settings),
-                    AppResources.DrawableRes.frn_ic_settings, 3));
+            navItems.add(new MenuItem2(getString(R.string.frn_settings),
+                    R.drawable.frn_ic_settings, 3));
 
             navigationMenu.setNavigationMenuItems(navItems);
             navigationMenu.setRegionIndex(regionIndex);
@@ -637,9 +637,9 @@ public class FranklyNewsActivity extends BaseActivity {
         FranklyNewsActivity activity = FranklyNewsActivity.this;
         new AlertDialog.Builder(this)
                 .setCancelable(false)
-                .setMessage(getString(AppResources.StringRes.frn_error_message_network))
+                .setMessage(getString(R.string.frn_error_message_network))
                 .setPositiveButton(
-                        AppResources.StringRes.frn_ok,
+                        R.string.frn_ok,
                         (dialog, which) -> activity.onNetworkErrorRetry(dialog, which)
                 )
                 .show();
@@ -747,7 +747,7 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     private void positionLogo(boolean isLive, float toolbarWidth, float toolbarStartInset) {
-        logoImage = (ImageView) findViewById(AppResources.IdRes.frn_image_logo);
+        logoImage = (ImageView) findViewById(R.id.frn_image_logo);
         // When the live icon is shown, the logo is aligned to the start with no margin instead of
         // being centred.
         if (isLive) {
@@ -757,7 +757,7 @@ public class FranklyNewsActivity extends BaseActivity {
             logoImage.setLayoutParams(params2);
             loadLogo(logoImage);
         } else {
-            toolbar2 = (Toolbar) findViewById(AppResources.IdRes.frn_toolbar);
+            toolbar2 = (Toolbar) findViewById(R.id.frn_toolbar);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
             params.removeRule(RelativeLayout.ALIGN_PARENT_START);
             // This centres the logo in the toolbar after the navigation inset. For example, a 1080
@@ -877,7 +877,7 @@ public class FranklyNewsActivity extends BaseActivity {
                 data.add(0, closingsSection);
             }
             if (config.hasSevereWeatherAlert()) {
-                Section severeWeatherAlertSection = new Section(getString(AppResources.StringRes.frn_weather_alerts));
+                Section severeWeatherAlertSection = new Section(getString(R.string.frn_weather_alerts));
                 severeWeatherAlertSection.layoutType = "severeWeatherAlert";
                 // The severe weather section is inserted after closings, so the list starts with
                 // severe weather, then closings, then the matched sections.

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.FranklyVideoView;
@@ -52,7 +52,7 @@ public final class FranklyVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.frn_activity_video);
+        setContentView(R.layout.frn_activity_video);
 
         // This expects to be started through newIntent. With no extras at all, getExtras() returns
         // null and the reads below throw.
@@ -63,9 +63,9 @@ public final class FranklyVideoActivity extends AppCompatActivity {
         adTarget = extras.getString(ARG_AD_TARGET);
         seenAd = extras.getBoolean(ARG_SEEN_AD);
 
-        videoView = (FranklyVideoView) findViewById(AppResources.id.frn_video_view);
+        videoView = (FranklyVideoView) findViewById(R.id.frn_video_view);
 
-        ((ImageButton) findViewById(AppResources.id.frn_exit_button)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.frn_exit_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

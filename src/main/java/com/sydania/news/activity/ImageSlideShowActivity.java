@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.SlideshowView;
@@ -47,9 +47,9 @@ public final class ImageSlideShowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.frn_activity_image_slide_show);
+        setContentView(R.layout.frn_activity_image_slide_show);
 
-        exitButton = (ImageButton) findViewById(AppResources.id.frn_button_exit);
+        exitButton = (ImageButton) findViewById(R.id.frn_button_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public final class ImageSlideShowActivity extends BaseActivity {
             }
         });
 
-        slideshowView = (SlideshowView) findViewById(AppResources.id.frn_view_image_slide_show);
+        slideshowView = (SlideshowView) findViewById(R.id.frn_view_image_slide_show);
         // A tap shows or hides the counter and exit button together. A hide request acts only
         // while they are visible, so it never reveals them.
         slideshowView.setOnTextVisibilityListener(new ZoomImageView.OnTextVisibilityListener() {
@@ -110,7 +110,7 @@ public final class ImageSlideShowActivity extends BaseActivity {
 
             final int itemCount = items.size();
 
-            counterView = (CustomTextView) findViewById(AppResources.id.frn_text_counter);
+            counterView = (CustomTextView) findViewById(R.id.frn_text_counter);
             // The counter is one-based. For example, start page index 2 of 5 items shows as 3 of
             // 5.
             updateCounter(initPage + 1, itemCount);
@@ -212,6 +212,6 @@ public final class ImageSlideShowActivity extends BaseActivity {
      * This parameter shadows the field; it is the one-based number to display.
      */
     private void updateCounter(int currentPage, int pageCount) {
-        counterView.setText(getString(AppResources.string.frn_counter, currentPage, pageCount));
+        counterView.setText(getString(R.string.frn_counter, currentPage, pageCount));
     }
 }

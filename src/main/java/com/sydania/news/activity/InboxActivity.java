@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.feed.FeedItem;
@@ -69,18 +69,18 @@ public class InboxActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.frn_activity_inbox);
+        setContentView(R.layout.frn_activity_inbox);
 
-        setSupportActionBar((Toolbar) findViewById(AppResources.id.frn_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.frn_toolbar));
         setupActionBar();
 
-        this.setTitle(AppResources.string.frn_inbox);
+        this.setTitle(R.string.frn_inbox);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.id.frn_swipe_refresh_layout);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.frn_swipe_refresh_layout);
 
-        inboxList = (RecyclerView) findViewById(AppResources.id.frn_inbox_list);
-        stickyHolder = (ViewGroup) findViewById(AppResources.id.frn_inbox_sticky_holder);
-        emptyView = (TextView) findViewById(AppResources.id.frn_text_empty);
+        inboxList = (RecyclerView) findViewById(R.id.frn_inbox_list);
+        stickyHolder = (ViewGroup) findViewById(R.id.frn_inbox_sticky_holder);
+        emptyView = (TextView) findViewById(R.id.frn_text_empty);
 
         adapter = new InboxAdapter(this);
 
@@ -106,7 +106,7 @@ public class InboxActivity extends BaseActivity {
         // Colors are keyed by section title, the same key buildCategoryLabel reads from each
         // message's "category" extra.
         final List<Section> categories = AppConfigManager.getInstance().getCurrentConfig().sections;
-        adapter.setCategoryColors(buildCategoryColors(categories), getResources().getColor(AppResources.color.frn_inbox_category_text_default_color));
+        adapter.setCategoryColors(buildCategoryColors(categories), getResources().getColor(R.color.frn_inbox_category_text_default_color));
     }
 
     @Override
@@ -331,18 +331,18 @@ public class InboxActivity extends BaseActivity {
 
             switch (viewType) {
                 case VIEW_TYPE_TIMESTAMP: {
-                    View item = inflater.inflate(AppResources.layout.frn_inbox_item_timestamp, parent, false);
+                    View item = inflater.inflate(R.layout.frn_inbox_item_timestamp, parent, false);
                     holder = new TimestampViewHolder(item);
                     break;
                 }
                 case VIEW_TYPE_STORY_ITEM: {
-                    View item = inflater.inflate(AppResources.layout.frn_inbox_item_story, parent, false);
+                    View item = inflater.inflate(R.layout.frn_inbox_item_story, parent, false);
                     holder = new StoryViewHolder(item);
                     break;
                 }
 
                 case VIEW_TYPE_DIVIDER: {
-                    View item = inflater.inflate(AppResources.layout.frn_inbox_item_divider, parent, false);
+                    View item = inflater.inflate(R.layout.frn_inbox_item_divider, parent, false);
                     holder = new DividerViewHolder(item);
                     break;
                 }
@@ -562,7 +562,7 @@ public class InboxActivity extends BaseActivity {
                 if (pushId != null) {
                     context.startActivity(storyIntent);
                 } else {
-                    Toast.makeText(view.getContext(), AppResources.string.frn_unavailable_article, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(), R.string.frn_unavailable_article, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -577,7 +577,7 @@ public class InboxActivity extends BaseActivity {
             public TimestampViewHolder(View itemView) {
                 super(itemView);
 
-                timestamp = (TextView) itemView.findViewById(AppResources.id.frn_timestamp);
+                timestamp = (TextView) itemView.findViewById(R.id.frn_timestamp);
             }
         }
 
@@ -593,13 +593,13 @@ public class InboxActivity extends BaseActivity {
             public StoryViewHolder(View itemView) {
                 super(itemView);
 
-                category = (CustomTextView) itemView.findViewById(AppResources.id.frn_category);
-                rootLayout = (ViewGroup) itemView.findViewById(AppResources.id.frn_layout_root);
-                image = (ImageView) itemView.findViewById(AppResources.id.frn_image_story);
-                container = itemView.findViewById(AppResources.id.frn_container);
-                headline = (CustomTextView) itemView.findViewById(AppResources.id.frn_text_story_headline);
-                updatedAt = (CustomTextView) itemView.findViewById(AppResources.id.frn_text_updated_at);
-                ago = (CustomTextView) itemView.findViewById(AppResources.id.frn_ago);
+                category = (CustomTextView) itemView.findViewById(R.id.frn_category);
+                rootLayout = (ViewGroup) itemView.findViewById(R.id.frn_layout_root);
+                image = (ImageView) itemView.findViewById(R.id.frn_image_story);
+                container = itemView.findViewById(R.id.frn_container);
+                headline = (CustomTextView) itemView.findViewById(R.id.frn_text_story_headline);
+                updatedAt = (CustomTextView) itemView.findViewById(R.id.frn_text_updated_at);
+                ago = (CustomTextView) itemView.findViewById(R.id.frn_ago);
             }
         }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.ImageView
 import android.widget.TextView
-import com.app.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.analytics.AnalyticsManager
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.core.model.feed.ItemType
@@ -53,18 +53,18 @@ class SearchArticleActivity : BaseActivity() {
         val searchSettings = appConfigManager.getCurrentConfig().search
         setBannerSuppressed(!searchSettings.showAds)
         setAdTarget(searchSettings.getAdTarget())
-        setContentView(AppResources.LayoutRes.frn_activity_search_article)
-        val toolbar = findViewById(AppResources.IdRes.frn_toolbar) as Toolbar
+        setContentView(R.layout.frn_activity_search_article)
+        val toolbar = findViewById(R.id.frn_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         setupActionBar()
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         val searchableInfo = searchManager.getSearchableInfo(componentName)
-        searchView = findViewById(AppResources.IdRes.frn_search_view) as SearchView
+        searchView = findViewById(R.id.frn_search_view) as SearchView
         searchView.setSearchableInfo(searchableInfo)
         searchView.setIconifiedByDefault(false)
-        val messageView = findViewById(AppResources.IdRes.frn_search_message) as TextView
-        val loadingView = findViewById(AppResources.IdRes.frn_loading_view)
-        resultRecyclerView = findViewById(AppResources.IdRes.frn_search_results_view) as RecyclerView
+        val messageView = findViewById(R.id.frn_search_message) as TextView
+        val loadingView = findViewById(R.id.frn_loading_view)
+        resultRecyclerView = findViewById(R.id.frn_search_results_view) as RecyclerView
         resultRecyclerView.setLayoutManager(LinearLayoutManager(this))
         searchResultAdapter = SearchResultAdapter(this)
         // Both views must be set before any search. They are lateinit and are read in search() and
@@ -76,7 +76,7 @@ class SearchArticleActivity : BaseActivity() {
         // lateinit loading indicator.
         handleIntent(getIntent())
         // The banner is hidden while the soft keyboard is up and shown again when it closes.
-        KeyboardVisibilityDetector(findViewById (AppResources.IdRes.root)).addListener(object : KeyboardVisibilityDetector.KeyboardListener {
+        KeyboardVisibilityDetector(findViewById (R.id.root)).addListener(object : KeyboardVisibilityDetector.KeyboardListener {
             override fun onKeyboardShown(keyboardHeight: Int) {
                 setBannerVisible(false)
             }
@@ -128,12 +128,12 @@ class SearchArticleActivity : BaseActivity() {
         val ago: CustomTextView
 
         constructor(itemView: View) : super(itemView) {
-            this.container = itemView.findViewById(AppResources.IdRes.frn_container) as ViewGroup
-            this.image = itemView.findViewById(AppResources.IdRes.frn_image_story) as ImageView
-            this.playIndicator = itemView.findViewById(AppResources.IdRes.frn_play_indicator_image) as ImageView
-            this.headline = itemView.findViewById(AppResources.IdRes.frn_text_story_headline) as CustomTextView
-            this.updatedAt = itemView.findViewById(AppResources.IdRes.frn_text_updated_at) as CustomTextView
-            this.ago = itemView.findViewById(AppResources.IdRes.frn_ago) as CustomTextView
+            this.container = itemView.findViewById(R.id.frn_container) as ViewGroup
+            this.image = itemView.findViewById(R.id.frn_image_story) as ImageView
+            this.playIndicator = itemView.findViewById(R.id.frn_play_indicator_image) as ImageView
+            this.headline = itemView.findViewById(R.id.frn_text_story_headline) as CustomTextView
+            this.updatedAt = itemView.findViewById(R.id.frn_text_updated_at) as CustomTextView
+            this.ago = itemView.findViewById(R.id.frn_ago) as CustomTextView
         }
     }
 
@@ -179,9 +179,9 @@ class SearchArticleActivity : BaseActivity() {
                     searchMessageView.setVisibility(View.GONE)
                 } else {
                     if (filterResults.values is Exception) {
-                        searchMessageView.setText(AppResources.StringRes.frn_error_search_article_failed)
+                        searchMessageView.setText(R.string.frn_error_search_article_failed)
                     } else {
-                        searchMessageView.setText(AppResources.StringRes.frn_message_empty_search_result)
+                        searchMessageView.setText(R.string.frn_message_empty_search_result)
                     }
                     searchMessageView.setVisibility(View.VISIBLE)
                 }
@@ -242,7 +242,7 @@ class SearchArticleActivity : BaseActivity() {
         }
 
         public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultViewHolder {
-            val view = inflater.inflate(AppResources.LayoutRes.frn_list_item_story_standard, parent, false)
+            val view = inflater.inflate(R.layout.frn_list_item_story_standard, parent, false)
             val holder = ResultViewHolder(view)
             view.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {

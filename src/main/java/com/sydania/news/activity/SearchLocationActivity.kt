@@ -5,7 +5,7 @@ import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.View
-import com.app.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.analytics.AnalyticsManager
 import com.sydania.news.fragment.SearchLocationFragment
 
@@ -18,13 +18,13 @@ class SearchLocationActivity : BaseActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(AppResources.LayoutRes.frn_activity_search_location)
-        val toolbar = findViewById(AppResources.IdRes.frn_toolbar) as Toolbar
+        setContentView(R.layout.frn_activity_search_location)
+        val toolbar = findViewById(R.id.frn_toolbar) as Toolbar
         setSupportActionBar(toolbar)
         setupActionBar()
-        setTitle(AppResources.StringRes.frn_search_location)
+        setTitle(R.string.frn_search_location)
         // The fragment comes from the layout, so this lookup must follow setContentView.
-        locationFragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.frn_fragment_locations) as SearchLocationFragment
+        locationFragment = getSupportFragmentManager().findFragmentById(R.id.frn_fragment_locations) as SearchLocationFragment
     }
 
     public override fun onStart() {
@@ -33,10 +33,10 @@ class SearchLocationActivity : BaseActivity() {
     }
 
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        getMenuInflater().inflate(AppResources.MenuRes.frn_activity_search_location, menu)
-        val menuItem = menu.findItem(AppResources.IdRes.frn_menu_search)
+        getMenuInflater().inflate(R.menu.frn_activity_search_location, menu)
+        val menuItem = menu.findItem(R.id.frn_menu_search)
         val searchView = menuItem.getActionView() as SearchView
-        searchView.setQueryHint(getString(AppResources.StringRes.frn_search_zip_code_city))
+        searchView.setQueryHint(getString(R.string.frn_search_zip_code_city))
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false leaves submit to the SearchView's default handling. Searching
             // already happens on each text change.

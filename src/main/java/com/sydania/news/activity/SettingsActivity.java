@@ -30,7 +30,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.base.app.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         // A support action bar is assumed here. A theme without one would make getSupportActionBar
         // return null.
         actionBar.setDisplayHomeAsUpEnabled(true);
-        setActionBarTitle(getString(AppResources.StringRes.frn_settings));
+        setActionBarTitle(getString(R.string.frn_settings));
 
         AppConfig appConfig = AppConfigManager.getInstance().getCurrentConfig();
         final BrandCustomization brandCustomization = appConfig.brandCustomization;
@@ -178,12 +178,12 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         private static final Map<Integer, String> contactKeyUrls;
         static {
             Map<Integer, String> map = new HashMap<>();
-            map.put(AppResources.StringRes.frn_setting_key_support_call_us, "callUsPhone");
-            map.put(AppResources.StringRes.frn_setting_key_support_send_tip, "newsTipEmail");
-            map.put(AppResources.StringRes.frn_setting_key_support_share_photo, "sharePhotoEmail");
-            map.put(AppResources.StringRes.frn_setting_key_info_about, "aboutUsUrl");
-            map.put(AppResources.StringRes.frn_setting_key_info_legal, "privacyPolicyUrl");
-            map.put(AppResources.StringRes.frn_setting_key_info_tos, "tosUrl");
+            map.put(R.string.frn_setting_key_support_call_us, "callUsPhone");
+            map.put(R.string.frn_setting_key_support_send_tip, "newsTipEmail");
+            map.put(R.string.frn_setting_key_support_share_photo, "sharePhotoEmail");
+            map.put(R.string.frn_setting_key_info_about, "aboutUsUrl");
+            map.put(R.string.frn_setting_key_info_legal, "privacyPolicyUrl");
+            map.put(R.string.frn_setting_key_info_tos, "tosUrl");
             contactKeyUrls = Collections.unmodifiableMap(map);
         }
 
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
             super.onCreate(savedInstanceState);
             // The XML must be inflated before the bind methods run. Each one looks up preferences
             // by key and assumes the key exists, since findPreference returns null otherwise.
-            addPreferencesFromResource(AppResources.LayoutRes.frn_settings);
+            addPreferencesFromResource(R.layout.frn_settings);
 
             bindHomepageAlerts();
             bindNotificationPreferences();
@@ -204,13 +204,13 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         private void bindHomepageAlerts() {
             final Activity activity = getActivity();
             PreferenceManager manager = getPreferenceManager();
-            PreferenceCategory category = (PreferenceCategory) manager.findPreference(getString(AppResources.StringRes.frn_setting_key_homepage_alerts));
+            PreferenceCategory category = (PreferenceCategory) manager.findPreference(getString(R.string.frn_setting_key_homepage_alerts));
             boolean hasAlerts = false;
 
             if (AppConfigManager.getInstance().getCurrentConfig().hasSevereWeatherAlert()) {
                 hasAlerts = true;
                 final SwitchPreference severeWeatherSwitch = new SwitchPreference(activity);
-                severeWeatherSwitch.setTitle(getString(AppResources.StringRes.frn_severe_weather_settings));
+                severeWeatherSwitch.setTitle(getString(R.string.frn_severe_weather_settings));
                 // The switch has no key, so it does not persist itself. Its checked state is
                 // seeded from Prefs each time the screen is built and written back by the
                 // listener.
@@ -237,7 +237,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
             if (AppConfigManager.getInstance().getCurrentConfig().severeWeatherSeen) {
                 hasAlerts = true;
                 final SwitchPreference closingsSwitch = new SwitchPreference(activity);
-                closingsSwitch.setTitle(getString(AppResources.StringRes.frn_closings_settings));
+                closingsSwitch.setTitle(getString(R.string.frn_closings_settings));
                 closingsSwitch.setDefaultValue(Prefs.getBoolean2("closings_homepage_alerts", true));
                 closingsSwitch.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
@@ -265,7 +265,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         }
 
         private void bindFontSizeSetting() {
-            Preference fontSizePref = findPreference(getString(AppResources.StringRes.setting_key_font_size));
+            Preference fontSizePref = findPreference(getString(R.string.setting_key_font_size));
             fontSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -297,7 +297,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
             }
 
             // Report bug
-            Preference bugReportPref = findPreference(getString(AppResources.StringRes.frn_setting_key_support_report_bug));
+            Preference bugReportPref = findPreference(getString(R.string.frn_setting_key_support_report_bug));
             String value = appConfig.getContactInfo("bugReportEmail");
 
             if (TextUtils.isEmpty(value)) {
@@ -308,8 +308,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
             }
 
             // Debug rows are added only when the build's enable_debug_features resource is true.
-            if (getResources().getBoolean(AppResources.BoolRes.enable_debug_features)) {
-                final PreferenceCategory category = (PreferenceCategory) findPreference(getString(AppResources.StringRes.frn_setting_key_info));
+            if (getResources().getBoolean(R.bool.enable_debug_features)) {
+                final PreferenceCategory category = (PreferenceCategory) findPreference(getString(R.string.frn_setting_key_info));
                 category.addPreference(DebugMenu.createUserIdPreference(activity));
                 category.addPreference(DebugMenu.createAffiliatePreference(activity));
                 category.addPreference(DebugMenu.createCrashPreference(activity));
@@ -321,7 +321,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         private void bindVersionInfo() {
             Context context = getActivity();
             PreferenceManager prefManager = getPreferenceManager();
-            Preference appVerPref = prefManager.findPreference(getString(AppResources.StringRes.frn_setting_key_info_app_version));
+            Preference appVerPref = prefManager.findPreference(getString(R.string.frn_setting_key_info_app_version));
             try {
                 PackageInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 // Shown as versionName and code, for example "2.4.1 (57)".
@@ -330,15 +330,15 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 // The summary is left unset
             }
 
-            Preference franklyVerPref = prefManager.findPreference(getString(AppResources.StringRes.frn_setting_key_info_frankly_version));
+            Preference franklyVerPref = prefManager.findPreference(getString(R.string.frn_setting_key_info_frankly_version));
             // Same format, built from two string resources, for example "3.0 (12)".
-            franklyVerPref.setSummary(String.format("%s (%s)", context.getString(AppResources.StringRes.framework_version), context.getString(AppResources.StringRes.frn_version_code)));
+            franklyVerPref.setSummary(String.format("%s (%s)", context.getString(R.string.framework_version), context.getString(R.string.frn_version_code)));
         }
 
         private void bindNotificationPreferences() {
             final Activity activity = getActivity();
             PreferenceManager manager = getPreferenceManager();
-            PreferenceCategory category = (PreferenceCategory) manager.findPreference(getString(AppResources.StringRes.frn_setting_key_notifications));
+            PreferenceCategory category = (PreferenceCategory) manager.findPreference(getString(R.string.frn_setting_key_notifications));
             final PushManager pushManager = PushManager.getInstance(activity);
             final PushProvider provider = pushManager.getProvider();
 
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 category.setEnabled(true);
 
                 // Enable Notifications
-                Preference enableSwitch = category.findPreference(getString(AppResources.StringRes.setting_key_enable_notification));
+                Preference enableSwitch = category.findPreference(getString(R.string.setting_key_enable_notification));
                 // This is the master switch. It has a key, and returning true from applyPushToggle
                 // lets it store the new value. Every per-topic switch and the quiet time screen
                 // depend on it.
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 if (provider.isSoundEnabled()) {
                     final Set<String> activeTags = provider.getTags();
 
-                    final String enableKey = getString(AppResources.StringRes.setting_key_enable_notification);
+                    final String enableKey = getString(R.string.setting_key_enable_notification);
                     final List<PushBehavior.PushSegmentationTag> titleTags = AppConfigManager.getInstance().getAllContentItems();
 
                     // Organizations are stored comma separated. For example, "a,b" is passed to
@@ -368,7 +368,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     final String[] split = orgs.split(",");
 
                     final AppConfig appConfig = AppConfigManager.getInstance().getCurrentConfig();
-                    String closings = getString(AppResources.StringRes.frn_closings);
+                    String closings = getString(R.string.frn_closings);
 
                     if (!TextUtils.isEmpty(orgs) && appConfig.pushBehavior != null && appConfig.pushBehavior.hasClosingsTag()) {
                         PushBehavior.PushSegmentationTag tag = new PushBehavior.PushSegmentationTag();
@@ -379,7 +379,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         titleTags.add(tag);
                     }
 
-                    String severeWeather = getString(AppResources.StringRes.frn_severe_weather);
+                    String severeWeather = getString(R.string.frn_severe_weather);
                     final ConditionsLocation selectedLocation = appConfig.getSelectedLocation();
                     if (appConfig.hasWeather() && selectedLocation != null) {
                         final String postalCode = selectedLocation.postalCode;
@@ -480,17 +480,17 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
 
                 if (provider.isVibrationEnabled()) {
                     PreferenceScreen preference = manager.createPreferenceScreen(activity);
-                    preference.setTitle(getString(AppResources.StringRes.frn_quiet_time_title));
+                    preference.setTitle(getString(R.string.frn_quiet_time_title));
                     // This screen comes from the manager and is already attached to it, so it can
                     // resolve its dependency before being added to the category.
-                    preference.setDependency(getString(AppResources.StringRes.setting_key_enable_notification));
+                    preference.setDependency(getString(R.string.setting_key_enable_notification));
                     // The instance is created only to get its class name. The activity
                     // instantiates the fragment again when the row is clicked.
                     preference.setFragment(new QuietTimeFragment().getClass().getName());
                     category.addPreference(preference);
                 }
             } else {
-                PreferenceScreen screen = (PreferenceScreen) findPreference(getResources().getString(AppResources.StringRes.frn_setting_key_preference_screen));
+                PreferenceScreen screen = (PreferenceScreen) findPreference(getResources().getString(R.string.frn_setting_key_preference_screen));
                 screen.removePreference(category);
             }
         }
@@ -518,7 +518,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     // Edge case, but the device might not support email
                     final Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:" + email));
-                    String title = getString(AppResources.StringRes.frn_message_bug_report, DeviceUtils.getAppLabel());
+                    String title = getString(R.string.frn_message_bug_report, DeviceUtils.getAppLabel());
                     intent.putExtra(Intent.EXTRA_SUBJECT, title);
 
                     // The user id is fetched off the main thread because getUser can throw
@@ -550,7 +550,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                                 // team name.
                                 String teamName = customer != null ? customer.name : DeviceUtils.getAppLabel();
 
-                                final String message = getString(AppResources.StringRes.frn_report_bug_body,
+                                final String message = getString(R.string.frn_report_bug_body,
                                         userId,
                                         teamName,
                                         DeviceUtils.getAppVersionName(),
@@ -564,9 +564,9 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                             try {
                                 // The chooser is always shown. If no app can take it, the toast is
                                 // shown instead of crashing.
-                                startActivity(Intent.createChooser(intent, getString(AppResources.StringRes.frn_send_email)));
+                                startActivity(Intent.createChooser(intent, getString(R.string.frn_send_email)));
                             } catch (ActivityNotFoundException ex) {
-                                Toast.makeText(context, getString(AppResources.StringRes.frn_error_no_email_client), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, getString(R.string.frn_error_no_email_client), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }.execute();
@@ -602,7 +602,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(activity, getString(AppResources.StringRes.frn_error_no_email_client), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getString(R.string.frn_error_no_email_client), Toast.LENGTH_SHORT).show();
                     }
 
                 } else if (Patterns.WEB_URL.matcher(value).matches()) {
@@ -616,7 +616,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     } catch (ActivityNotFoundException ex) {
                         // The resource id overload of makeText is used here, so no getString call
                         // is needed.
-                        Toast.makeText(activity, AppResources.StringRes.frn_error_message_unable_to_call, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.frn_error_message_unable_to_call, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -634,7 +634,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(AppResources.LayoutRes.frn_settings_caption);
+            addPreferencesFromResource(R.layout.frn_settings_caption);
         }
 
         @Override
@@ -651,16 +651,16 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
          * context. App.getAppContext() must therefore be ready by then.
          */
         private static final String quietTimeFromKey = App.getAppContext().getResources()
-                .getString(AppResources.StringRes.frn_setting_key_quiet_time_from);
+                .getString(R.string.frn_setting_key_quiet_time_from);
         private static final String quietTimeToKey = App.getAppContext().getResources()
-                .getString(AppResources.StringRes.frn_setting_key_quiet_time_to);
+                .getString(R.string.frn_setting_key_quiet_time_to);
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(AppResources.LayoutRes.frn_settings_quiet_time);
+            addPreferencesFromResource(R.layout.frn_settings_quiet_time);
 
-            findPreference(getString(AppResources.StringRes.frn_setting_key_enable_quiet_time)).setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+            findPreference(getString(R.string.frn_setting_key_enable_quiet_time)).setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     final boolean value = (boolean) newValue;
@@ -679,7 +679,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 }
             });
 
-            QuietTimePreference quietTimeFrom = (QuietTimePreference) findPreference(getString(AppResources.StringRes.frn_setting_key_quiet_time_from));
+            QuietTimePreference quietTimeFrom = (QuietTimePreference) findPreference(getString(R.string.frn_setting_key_quiet_time_from));
             quietTimeFrom.restoreQuietTime(QuietTimePreference.getDefaultStart());
             quietTimeFrom.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
@@ -693,7 +693,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     // with end 22:00 shows the alert, and returning false keeps the previous value
                     // with nothing saved.
                     if (newMillis == toMillis) {
-                        Toast.makeText(App.getAppContext(), getString(AppResources.StringRes.frn_alert_quiet_time),
+                        Toast.makeText(App.getAppContext(), getString(R.string.frn_alert_quiet_time),
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -702,7 +702,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 }
             });
 
-            QuietTimePreference quietTimeTo = (QuietTimePreference) findPreference(getString(AppResources.StringRes.frn_setting_key_quiet_time_to));
+            QuietTimePreference quietTimeTo = (QuietTimePreference) findPreference(getString(R.string.frn_setting_key_quiet_time_to));
             quietTimeTo.restoreQuietTime(QuietTimePreference.getDefaultEnd());
             quietTimeTo.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
@@ -711,7 +711,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     // Same rule as the start: a new end equal to the stored start is rejected.
                     long fromMillis = Prefs.getLong2(quietTimeFromKey, QuietTimePreference.getDefaultStart());
                     if (newMillis == fromMillis) {
-                        Toast.makeText(App.getAppContext(), getString(AppResources.StringRes.frn_alert_quiet_time),
+                        Toast.makeText(App.getAppContext(), getString(R.string.frn_alert_quiet_time),
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }

@@ -16,7 +16,7 @@ import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.widget.TextView
 
-import com.newsapp.library.R
+import com.sydania.news.R
 import com.sydania.news.analytics.AnalyticsManager
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.core.model.weather.LatLng

@@ -15,7 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.news.sdk.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.fragment.StoryListFragment;

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
-import com.news.sdk.R;
+import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.fragment.MapFragment;

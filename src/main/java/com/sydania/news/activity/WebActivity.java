@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.fragment.WebFragment;
 
@@ -33,9 +33,9 @@ public final class WebActivity extends BaseActivity {
 
 		// A missing extra reads as false, so the banner is not suppressed unless the caller asks.
 		setBannerSuppressed(intent.getBooleanExtra("arg_ad_suppressed", false));
-		setContentView(AppResources.LayoutRes.frn_activity_web);
+		setContentView(R.layout.frn_activity_web);
 
-		setSupportActionBar((Toolbar)findViewById(AppResources.IdRes.frn_toolbar));
+		setSupportActionBar((Toolbar)findViewById(R.id.frn_toolbar));
 		setupActionBar();
 
 		String title = intent.getStringExtra("arg_title");
@@ -52,7 +52,7 @@ public final class WebActivity extends BaseActivity {
 
 		getSupportFragmentManager()
 				.beginTransaction()
-				.add(AppResources.IdRes.frn_layout_container, articleFragment)
+				.add(R.id.frn_layout_container, articleFragment)
 				.commit();
 
 		// track event

@@ -3,7 +3,7 @@ package com.sydania.news.analytics
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
-import com.framework.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.App
 import com.sydania.news.ads.KruxManager
 import com.sydania.news.appconfig.AppConfigManager
@@ -74,7 +74,7 @@ object AnalyticsManager {
             analytics = GoogleAnalytics.getInstance(context)
 
             // Initialize and configure default tracker
-            val trackerId = context.getString(AppResources.string.google_analytics_tracker_id)
+            val trackerId = context.getString(R.string.google_analytics_tracker_id)
             val tracker = analytics?.newTracker(trackerId)
             tracker?.enableAdvertisingIdCollection(true)
             tracker?.enableAutoActivityTracking(false)
@@ -102,7 +102,7 @@ object AnalyticsManager {
     private fun populateCustomDimensions() {
 
         // 1 - Partner group owner
-        val owner = context.resources.getString(AppResources.string.frn_partner_group_owner)
+        val owner = context.resources.getString(R.string.frn_partner_group_owner)
         customDimensions[1] = owner
 
         // 11, 12, 13, 27, 28, 29 - Customer details

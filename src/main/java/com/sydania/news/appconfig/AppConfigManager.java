@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.core.video.AbrConfigChecker;
 import com.sydania.news.model.config.AppConfig;
@@ -79,7 +79,7 @@ public final class AppConfigManager
         }
         else {
             Log.i("AppConfigManager", "Read app config from downloaded json file");
-            final String appId = App.getAppContext().getString(AppResources.StringRes.frn_ams_app_id);
+            final String appId = App.getAppContext().getString(R.string.frn_ams_app_id);
             // Both chains run regions, then sections, then core settings. applySections and
             // applyCoreConfig read appConfig.customer, so a config must already be set. An
             // exception anywhere skips the remaining steps.
@@ -180,7 +180,7 @@ public final class AppConfigManager
      * "ams_prod"; only unknown values are logged.
      */
     private String getAmsEnvironment() {
-        String amsEnv = App.getAppContext().getString(AppResources.StringRes.frn_ams_environment);
+        String amsEnv = App.getAppContext().getString(R.string.frn_ams_environment);
         if (!amsEnv.equalsIgnoreCase("dsys1")) {
             if (amsEnv.equalsIgnoreCase("dua1")) {
                 return "amd_dua";
@@ -355,7 +355,7 @@ public final class AppConfigManager
     }
 
     private boolean isAmsEnabledResource() {
-        final boolean amsEnabled = App.getAppContext().getResources().getBoolean(AppResources.BoolRes.frn_ams_enabled);
+        final boolean amsEnabled = App.getAppContext().getResources().getBoolean(R.bool.frn_ams_enabled);
         Log.i("AppConfigManager", "frn_ams_enabled res value: " + amsEnabled);
         return amsEnabled;
     }
@@ -413,7 +413,7 @@ public final class AppConfigManager
      * skipped. The server flag is written even when the base config could not be read.
      */
     private void initLocalConfig() {
-        final String amsAppId = App.getAppContext().getString(AppResources.StringRes.frn_ams_app_id);
+        final String amsAppId = App.getAppContext().getString(R.string.frn_ams_app_id);
         this.appConfig = this.readLocalConfig(amsAppId);
         if (this.appConfig != null) {
             this.appConfig.initialize();
@@ -494,7 +494,7 @@ public final class AppConfigManager
     }
 
     private org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> requestServerConfig(final String amsAppId) throws IOException {
-        final String amsConfigId = App.getAppContext().getString(AppResources.StringRes.frn_ams_config_id);
+        final String amsConfigId = App.getAppContext().getString(R.string.frn_ams_config_id);
         if (TextUtils.isEmpty(amsAppId) || TextUtils.isEmpty(amsConfigId)) {
             throw new IllegalStateException("AMS app id or config id was empty or null. Check the value of the frn_ams_app_id and frn_ams_config_id string resources.");
         }

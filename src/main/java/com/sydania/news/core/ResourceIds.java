@@ -1,5 +1,7 @@
 package com.sydania.news.core;
 
+import com.sydania.news.R;
+
 /** Resource ids of the core module's strings and drawables. */
 public final class ResourceIds {
   /**

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.shared.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.model.Link;
@@ -61,12 +61,12 @@ public class LogcatCrashListener extends c_2 {
      * Does nothing unless hockey_app_id is non-empty.
      */
     public static void register(Context context) {
-        String hockeyAppId = context.getString(AppResources.StringRes.hockey_app_id);
+        String hockeyAppId = context.getString(R.string.hockey_app_id);
         if (!TextUtils.isEmpty(hockeyAppId)) {
             LogcatCrashListener listener = new LogcatCrashListener(context);
             b_2.a(context, hockeyAppId, listener);
             d_2.a((App) App.getAppContext(), hockeyAppId);
-            String version = context.getString(AppResources.StringRes.frn_version_code);
+            String version = context.getString(R.string.frn_version_code);
             // An empty version code leaves a_2.b as it was.
             if (!TextUtils.isEmpty(version)) {
                 a_2.b = version;

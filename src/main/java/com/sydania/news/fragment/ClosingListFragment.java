@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.base.res.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.ClosingSettingActivity;
 import com.sydania.news.network.AffiliateHosts;

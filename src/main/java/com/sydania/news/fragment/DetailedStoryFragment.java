@@ -39,11 +39,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.news.res.AppResources.AnimRes;
-import com.news.res.AppResources.IdRes;
-import com.news.res.AppResources.LayoutRes;
-import com.news.res.AppResources.MenuRes;
-import com.news.res.AppResources.StringRes;
+import com.sydania.news.R;
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.ImageSlideShowActivity;
 import com.sydania.news.activity.StoryActivity;
@@ -139,7 +135,7 @@ public final class DetailedStoryFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(LayoutRes.frn_fragment_detailed_story, container, false);
+        return inflater.inflate(R.layout.frn_fragment_detailed_story, container, false);
     }
 
     @Override
@@ -147,8 +143,8 @@ public final class DetailedStoryFragment extends Fragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) view.findViewById(IdRes.frn_recycler_view);
-        loadingView = view.findViewById(IdRes.frn_loading_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.frn_recycler_view);
+        loadingView = view.findViewById(R.id.frn_loading_view);
 
         Advertising ads = AppConfigManager.getInstance().getCurrentConfig().advertising;
         // The scroll listener is attached only for a configured banner ad with autoHideBanner.
@@ -177,7 +173,7 @@ public final class DetailedStoryFragment extends Fragment
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecommendationScrollListener());
 
-        videoStub = (ViewStub) view.findViewById(IdRes.frn_video_player_stub);
+        videoStub = (ViewStub) view.findViewById(R.id.frn_video_player_stub);
         adapter.setVideoStub(videoStub);
 
         // The hint may have been set before the adapter existed, so it is copied in now.
@@ -322,10 +318,10 @@ public final class DetailedStoryFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        inflater.inflate(MenuRes.item_actions, menu);
+        inflater.inflate(R.menu.item_actions, menu);
         // The share intent is pushed to this provider only when shareStory runs. Until then the
         // provider has none.
-        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(IdRes.action_share));
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.action_share));
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -333,7 +329,7 @@ public final class DetailedStoryFragment extends Fragment
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (id == IdRes.action_share)
+        if (id == R.id.action_share)
         {
             shareStory();
             return true;
@@ -597,7 +593,7 @@ public final class DetailedStoryFragment extends Fragment
                 // The animation choice follows only haveWeb. A web ad slides the bar out downward;
                 // any other change uses slide-in-up.
                 Animation animation = AnimationUtils.loadAnimation(recyclerView.getContext(),
-                        haveWeb ? AnimRes.frn_slide_out_down : AnimRes.frn_slide_in_up);
+                        haveWeb ? R.anim.frn_slide_out_down : R.anim.frn_slide_in_up);
                 adBar.startAnimation(animation);
                 adBar.setVisibility(visibility);
             }
@@ -710,21 +706,21 @@ public final class DetailedStoryFragment extends Fragment
                 case ContentType.IMAGE_SLIDESHOW:
                 case ContentType.PHOTO_GALLERY:
                 case ContentType.VIDEO_SLIDESHOW:
-                    View slideshowView = inflater.inflate(LayoutRes.frn_detailed_story_slideshow, parent, false);
+                    View slideshowView = inflater.inflate(R.layout.frn_detailed_story_slideshow, parent, false);
                     return new SlideshowViewHolder(slideshowView, fragment);
                 case ContentType.WIDGET_SLIDESHOW:
-                    View widgetSlideshowView = inflater.inflate(LayoutRes.frn_detailed_story_widget_slideshow, parent, false);
+                    View widgetSlideshowView = inflater.inflate(R.layout.frn_detailed_story_widget_slideshow, parent, false);
                     return new WidgetSlideshowViewHolder(widgetSlideshowView, parent);
                 case ContentType.HTML_ARTICLE:
                 case ContentType.HTML_RESOURCE:
-                    View webView = inflater.inflate(LayoutRes.frn_detailed_story_html_content, parent, false);
+                    View webView = inflater.inflate(R.layout.frn_detailed_story_html_content, parent, false);
                     WebViewHolder holder = new WebViewHolder(webView);
                     // Every web holder created is recorded. Pause, resume, destroy, fullscreen and
                     // ad-slot checks walk this list.
                     webViewHolders.add(holder);
                     return holder;
                 case ContentType.TITLE:
-                    View titleView = inflater.inflate(LayoutRes.frn_detailed_story_title_with_date, parent, false);
+                    View titleView = inflater.inflate(R.layout.frn_detailed_story_title_with_date, parent, false);
                     return new TitleViewHolder(titleView);
                 case ContentType.TABOOLA_RECOMMENDATIONS:
                     TaboolaRecommendationsView taboolaView = new TaboolaRecommendationsView(parent.getContext());
@@ -848,8 +844,8 @@ public final class DetailedStoryFragment extends Fragment
                         // Dates within the last day use the "ago" wording, older ones the plain
                         // wording.
                         String displayStr = DateUtils.isWithinLastDay(updated)
-                                ? res.getString(StringRes.frn_updated_with_ago, updatedStr)
-                                : res.getString(StringRes.frn_updated, updatedStr);
+                                ? res.getString(R.string.frn_updated_with_ago, updatedStr)
+                                : res.getString(R.string.frn_updated, updatedStr);
                         tHolder.updatedDate.setText(displayStr);
                         tHolder.updatedDate.setVisibility(View.VISIBLE);
                     }
@@ -859,8 +855,8 @@ public final class DetailedStoryFragment extends Fragment
                     }
                     if(publishedDate != null) {
                         String postedStr = DateUtils.isTimestampWithinLastDay(article.getPubDate())
-                                ? res.getString(StringRes.frn_posted_with_ago, publishedDate)
-                                : res.getString(StringRes.frn_posted, publishedDate);
+                                ? res.getString(R.string.frn_posted_with_ago, publishedDate)
+                                : res.getString(R.string.frn_posted, publishedDate);
                         tHolder.publishedDate.setText(postedStr);
                         tHolder.publishedDate.setVisibility(View.VISIBLE);
                     } else {
@@ -1038,7 +1034,7 @@ public final class DetailedStoryFragment extends Fragment
                     }
                     catch (ActivityNotFoundException anfe)
                     {
-                        Toast.makeText(context, StringRes.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
                     }
                     // return true to stop the webview from handling the click
                     return true;
@@ -1074,7 +1070,7 @@ public final class DetailedStoryFragment extends Fragment
                                 catch (ActivityNotFoundException anfe)
                                 {
                                     //Let the user know we couldn't open it.
-                                    Toast.makeText(context, StringRes.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, R.string.frn_error_message_unable_to_open_ad, Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             }
@@ -1090,12 +1086,12 @@ public final class DetailedStoryFragment extends Fragment
             public WebViewHolder(View itemView)
             {
                 super(itemView);
-                webView = (VideoEnabledWebView) itemView.findViewById(IdRes.frn_web_view);
+                webView = (VideoEnabledWebView) itemView.findViewById(R.id.frn_web_view);
                 webView.setWebViewClient(clickClient);
                 // Page scripts reach this bridge under the name "FrnNative". Renaming it breaks
                 // onInlineAdsFound and onImageClick calls from the article HTML.
                 webView.addJavascriptInterface(new NativeBridge(), "FrnNative");
-                ViewGroup videoLayout = (ViewGroup) activity.findViewById(IdRes.layout_web_view_video);
+                ViewGroup videoLayout = (ViewGroup) activity.findViewById(R.id.layout_web_view_video);
                 chromeClient = new VideoChromeClient(webView, videoLayout, null, webView)
                 {
                     @Override
@@ -1221,9 +1217,9 @@ public final class DetailedStoryFragment extends Fragment
         public SlideshowViewHolder(View itemView, DetailedStoryFragment fragment)
         {
             super(itemView);
-            slideshow = (SlideshowView) itemView.findViewById(IdRes.frn_view_image_slide_show);
+            slideshow = (SlideshowView) itemView.findViewById(R.id.frn_view_image_slide_show);
             slideshow.setOnClickListener(this);
-            pageIndicator = (CirclePageIndicator) itemView.findViewById(IdRes.frn_page_indicator);
+            pageIndicator = (CirclePageIndicator) itemView.findViewById(R.id.frn_page_indicator);
             // At most 15 indicator dots.
             pageIndicator.setMaxNumberOfCircles(15);
             pageIndicator.setViewPager(slideshow.getViewPager());
@@ -1320,8 +1316,8 @@ public final class DetailedStoryFragment extends Fragment
         public WidgetSlideshowViewHolder(View itemView, ViewGroup parent)
         {
             super(itemView);
-            slideshow = (WidgetSlideshowView) itemView.findViewById(IdRes.frn_widget_slideshow_view);
-            pageIndicator = (CirclePageIndicator) itemView.findViewById(IdRes.frn_page_indicator);
+            slideshow = (WidgetSlideshowView) itemView.findViewById(R.id.frn_widget_slideshow_view);
+            pageIndicator = (CirclePageIndicator) itemView.findViewById(R.id.frn_page_indicator);
             pageIndicator.setMaxNumberOfCircles(15);
             slideshow.setOnClickListener(this);
             ViewGroup.LayoutParams layoutParams = slideshow.getLayoutParams();
@@ -1449,13 +1445,13 @@ public final class DetailedStoryFragment extends Fragment
         public TitleViewHolder(View itemView)
         {
             super(itemView);
-            categoryPill = (TextView) itemView.findViewById(IdRes.frn_text_category_pill);
+            categoryPill = (TextView) itemView.findViewById(R.id.frn_text_category_pill);
             categoryPill.setBackgroundColor(pillBackgroundColor);
             categoryPill.setTextColor(pillTextColor);
-            title = (TextView) itemView.findViewById(IdRes.frn_title);
-            author = (TextView) itemView.findViewById(IdRes.frn_author_name);
-            updatedDate = (TextView) itemView.findViewById(IdRes.frn_updated_date);
-            publishedDate = (TextView) itemView.findViewById(IdRes.frn_published_date);
+            title = (TextView) itemView.findViewById(R.id.frn_title);
+            author = (TextView) itemView.findViewById(R.id.frn_author_name);
+            updatedDate = (TextView) itemView.findViewById(R.id.frn_updated_date);
+            publishedDate = (TextView) itemView.findViewById(R.id.frn_published_date);
             categoryPill.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -1562,7 +1558,7 @@ public final class DetailedStoryFragment extends Fragment
         @Override
         public void onClick(View view)
         {
-            if (view.getId() == IdRes.frn_exit_button)
+            if (view.getId() == R.id.frn_exit_button)
             {
                 close();
             }
@@ -1581,7 +1577,7 @@ public final class DetailedStoryFragment extends Fragment
                         playerHeight);
                 videoStub.setLayoutParams(lp);
                 inlineVideo = (FranklyVideoView) videoStub.inflate();
-                exitButton = inlineVideo.findViewById(IdRes.frn_exit_button);
+                exitButton = inlineVideo.findViewById(R.id.frn_exit_button);
                 exitButton.setOnClickListener(this);
                 inlineVideo.setFullScreenListener(new FranklyVideoView.FullscreenListener()
                 {

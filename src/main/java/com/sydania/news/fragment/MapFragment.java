@@ -48,7 +48,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.sdk.resources.R;
+import com.sydania.news.R;
 
 import java.text.DateFormat;
 import java.util.ArrayList;

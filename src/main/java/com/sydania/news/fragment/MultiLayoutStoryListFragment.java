@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.newsapp.res.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;

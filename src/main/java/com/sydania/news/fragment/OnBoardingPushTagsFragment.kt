@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.newsapp.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.model.config.PushBehavior.PushSegmentationTag
 import com.sydania.news.util.Prefs
@@ -40,12 +40,12 @@ class OnBoardingPushTagsFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
-    val v = inflater.inflate(AppResources.LayoutRes.fragment_on_boarding_push_tags, container,
+    val v = inflater.inflate(R.layout.fragment_on_boarding_push_tags, container,
         false)
 
-    tagsLayout = v.findViewById(AppResources.IdRes.layout_push_tags)
-    registerButton = v.findViewById(AppResources.IdRes.button_register_push)
-    mayBeLaterButton = v.findViewById(AppResources.IdRes.frn_text_push_maybe_later)
+    tagsLayout = v.findViewById(R.id.layout_push_tags)
+    registerButton = v.findViewById(R.id.button_register_push)
+    mayBeLaterButton = v.findViewById(R.id.frn_text_push_maybe_later)
 
     setupTagViews()
 
@@ -55,7 +55,7 @@ class OnBoardingPushTagsFragment : Fragment() {
         saveTags()
       else
         Toast.makeText(context,
-            AppResources.StringRes.on_boarding_message_no_tag,
+            R.string.on_boarding_message_no_tag,
             Toast.LENGTH_SHORT).show()
     }
     mayBeLaterButton.setOnClickListener {
@@ -78,23 +78,23 @@ class OnBoardingPushTagsFragment : Fragment() {
       val view = it as CustomTextView
       if (!view.isSelected) {
         view.isSelected = true
-        view.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButtonBold)
+        view.setTextAppearance(R.style.Frn_Text_OnBoardingButtonBold)
         // The view's tag is the uppercased title set when the view was built.
         selectedTags.add(view.tag as String)
       } else {
         view.isSelected = false
-        view.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButton)
+        view.setTextAppearance(R.style.Frn_Text_OnBoardingButton)
         selectedTags.remove(view.tag as String)
       }
     }
 
     val paddingVertical =
-        resources.getDimensionPixelSize(AppResources.DimenRes.frn_on_boarding_tag_padding_vertical)
+        resources.getDimensionPixelSize(R.dimen.frn_on_boarding_tag_padding_vertical)
     val paddingHorizontal =
         resources.getDimensionPixelSize(
-            AppResources.DimenRes.frn_on_boarding_tag_padding_horizontal)
+            R.dimen.frn_on_boarding_tag_padding_horizontal)
     val margin =
-        resources.getDimensionPixelSize(AppResources.DimenRes.frn_on_boarding_tag_margin)
+        resources.getDimensionPixelSize(R.dimen.frn_on_boarding_tag_margin)
 
     // checkout the old tag list from the preference
     val previousTags = Gson().fromJson<List<PushSegmentationTag>>(
@@ -117,8 +117,8 @@ class OnBoardingPushTagsFragment : Fragment() {
             tagNav.text = uppercase as CharSequence;
             tagNav.background =
                 ContextCompat.getDrawable(context!!,
-                    AppResources.DrawableRes.frn_background_on_boarding_tag)
-            tagNav.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButton)
+                    R.drawable.frn_background_on_boarding_tag)
+            tagNav.setTextAppearance(R.style.Frn_Text_OnBoardingButton)
             tagNav.setPadding(paddingVertical, paddingHorizontal,
                 paddingVertical, paddingHorizontal)
             val layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -136,7 +136,7 @@ class OnBoardingPushTagsFragment : Fragment() {
             // this process.
             if (!isFirstRun && previousTag != null && previousTag.status) {
               tagNav.isSelected = true
-              tagNav.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButtonBold)
+              tagNav.setTextAppearance(R.style.Frn_Text_OnBoardingButtonBold)
               selectedTags.add(previousTag.tag)
             }
           }

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import com.newsapp.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.model.config.Region
 import com.sydania.news.widget.CustomTextView
@@ -36,11 +36,11 @@ class OnBoardingRegionFragment : Fragment() {
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
                             savedInstanceState: Bundle?): View? {
-    val v = inflater.inflate(AppResources.LayoutRes.fragment_on_boarding_region, container,
+    val v = inflater.inflate(R.layout.fragment_on_boarding_region, container,
         false)
 
-    regionLayout = v.findViewById(AppResources.IdRes.layout_regions)
-    startButton = v.findViewById(AppResources.IdRes.button_start_reading)
+    regionLayout = v.findViewById(R.id.layout_regions)
+    startButton = v.findViewById(R.id.button_start_reading)
 
     setupRegions()
 
@@ -49,7 +49,7 @@ class OnBoardingRegionFragment : Fragment() {
         listener?.updateBannerBehavior()
       } else {
         Toast.makeText(context,
-            AppResources.StringRes.on_boarding_message_no_region,
+            R.string.on_boarding_message_no_region,
             Toast.LENGTH_SHORT).show()
       }
     }
@@ -72,7 +72,7 @@ class OnBoardingRegionFragment : Fragment() {
         // Only one region view is selected at a time.
         selectedRegionView?.isSelected = false
         view.isSelected = true
-        view.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButtonBold)
+        view.setTextAppearance(R.style.Frn_Text_OnBoardingButtonBold)
         selectedRegionView = view
         // The region is stored on tap, not when start is pressed.
         AppConfigManager.getInstance().setSelectedRegion(view.tag as Region)
@@ -80,17 +80,17 @@ class OnBoardingRegionFragment : Fragment() {
         // Deselecting clears only the local choice. The region set on AppConfigManager stays.
         selectedRegionView = null
         view.isSelected = false
-        view.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButton)
+        view.setTextAppearance(R.style.Frn_Text_OnBoardingButton)
       }
     }
 
     val paddingVertical =
-        resources.getDimensionPixelSize(AppResources.DimenRes.frn_on_boarding_tag_padding_vertical)
+        resources.getDimensionPixelSize(R.dimen.frn_on_boarding_tag_padding_vertical)
     val paddingHorizontal =
         resources.getDimensionPixelSize(
-            AppResources.DimenRes.frn_on_boarding_tag_padding_horizontal)
+            R.dimen.frn_on_boarding_tag_padding_horizontal)
     val margin =
-        resources.getDimensionPixelSize(AppResources.DimenRes.frn_on_boarding_tag_margin)
+        resources.getDimensionPixelSize(R.dimen.frn_on_boarding_tag_margin)
 
     AppConfigManager.getInstance().let { appConfigManager ->
       val selectedRegion = appConfigManager.selectedRegion
@@ -105,8 +105,8 @@ class OnBoardingRegionFragment : Fragment() {
           tagNav.text = uppercase
           tagNav.background =
               ContextCompat.getDrawable(context!!,
-                  AppResources.DrawableRes.frn_background_on_boarding_tag)
-          tagNav.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButton)
+                  R.drawable.frn_background_on_boarding_tag)
+          tagNav.setTextAppearance(R.style.Frn_Text_OnBoardingButton)
           tagNav.setPadding(paddingVertical, paddingHorizontal,
               paddingVertical, paddingHorizontal)
           val layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -121,7 +121,7 @@ class OnBoardingRegionFragment : Fragment() {
           // The stored region is preselected only after the first build in this process.
           if (!isFirstRun && it == selectedRegion) {
             tagNav.isSelected = true
-            tagNav.setTextAppearance(AppResources.StyleRes.Frn_Text_OnBoardingButtonBold)
+            tagNav.setTextAppearance(R.style.Frn_Text_OnBoardingButtonBold)
             selectedRegionView = tagNav
           }
         }

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.news.app.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.feed.FeedItem;

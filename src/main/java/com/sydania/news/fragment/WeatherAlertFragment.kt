@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.news.app.R
+import com.sydania.news.R
 import com.sydania.news.appconfig.AppConfigManager
 import com.sydania.news.core.model.weather.LatLng
 import com.sydania.news.core.model.weather.WeatherAlert

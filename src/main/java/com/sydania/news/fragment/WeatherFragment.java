@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brand.app.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.BaseActivity;
 import com.sydania.news.activity.RadarMapActivity;

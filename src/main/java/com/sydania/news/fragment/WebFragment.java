@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.news.app.R;
+import com.sydania.news.R;
 import com.sydania.news.model.config.Section;
 
 import java.lang.reflect.InvocationTargetException;

@@ -15,7 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.common.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.activity.TrafficMapActivity;
@@ -291,7 +291,7 @@ public final class GooglePlayLocationManager {
           if (!this.rationaleShown) {
             Log.i("GooglePlayServicesManager", "Explain location");
             this.settingsDialog = new AlertDialog.Builder(this.activity)
-                .setMessage(AppResources.string.frn_alert_permission_location)
+                .setMessage(R.string.frn_alert_permission_location)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
                     Log.i("GooglePlayServicesManager", "Explanation worked");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.app.resources.AppResources;
+import com.sydania.news.R;
 import com.c.a.a.g_2;
 import com.c.a.a.h;
 import com.c.a.a.i;
@@ -62,8 +62,8 @@ final class GoogleMapProvider implements MapView2 {
         mapTypeIds.put(mapTypeNames[2], GoogleMap.MAP_TYPE_TERRAIN);
         layerIds.put(radarLayerNames[0], "lowaltradarcontours");
         layerIds.put(radarLayerNames[1], "irsatellitegrid");
-        layerIcons.put(radarLayerNames[0], AppResources.DrawableRes.img_wdt_map_legend_radar);
-        layerIcons.put(radarLayerNames[1], AppResources.DrawableRes.img_wdt_map_legend_clouds);
+        layerIcons.put(radarLayerNames[0], R.drawable.img_wdt_map_legend_radar);
+        layerIcons.put(radarLayerNames[1], R.drawable.img_wdt_map_legend_clouds);
     }
 
     private Context context;
@@ -351,7 +351,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findRadarItems(String selected) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(AppResources.StringRes.frn_wdt_layer);
+        String[] names = context.getResources().getStringArray(R.string.frn_wdt_layer);
         String[] values = radarLayerNames;
         // The resource array drives the loop, so it must not have more entries than
         // radarLayerNames (2). selected is matched against the display name, ignoring case.
@@ -375,7 +375,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findLayers(List<String> selected, int type) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(AppResources.StringRes.frn_wdt_overlays_radar);
+        String[] names = context.getResources().getStringArray(R.string.frn_wdt_overlays_radar);
         String[] values = overlayNames;
         // names may have at most overlayNames.length - 1 (11) entries. For example, names[0] pairs
         // with "stormandtornadoes" and names[10] with "hurricanetracks".
@@ -400,7 +400,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findWeatherItems(String selected) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(AppResources.StringRes.frn_wdt_map_type);
+        String[] names = context.getResources().getStringArray(R.string.frn_wdt_map_type);
         String[] values = mapTypeNames;
         int valuesCount = names.length;
         items = new ArrayList<>(valuesCount);
@@ -458,7 +458,7 @@ final class GoogleMapProvider implements MapView2 {
 
             List<String> Keys = Arrays.asList(overlayNames);
 
-            String[] names = res.getStringArray(AppResources.StringRes.frn_wdt_overlays_radar);
+            String[] names = res.getStringArray(R.string.frn_wdt_overlays_radar);
             for (int i = 0; i < valusCount; i++) {
                 String key = values.get(i);
                 // Because of the leading "overlaynone" entry, names sits one position behind. For

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.base.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.PushBehavior;
@@ -37,7 +37,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
      * This is resolved when the class loads, so the App context must exist before PushManager is
      * first touched.
      */
-    public static final String enableNotificationKey = App.getAppContext().getString(AppResources.StringRes.setting_key_enable_notification);
+    public static final String enableNotificationKey = App.getAppContext().getString(R.string.setting_key_enable_notification);
 
     private static PushManager instance = null;
     private final Context context;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.base.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.network.AffiliateHosts;
 import com.sydania.news.network.clients.MapsClient;
@@ -143,7 +143,7 @@ public final class SevereWeatherPushHelper {
                                 @Override
                                 public void run() {
                                     Toast.makeText(App.getAppContext(),
-                                            App.getAppContext().getResources().getString(AppResources.StringRes.network_error_message),
+                                            App.getAppContext().getResources().getString(R.string.network_error_message),
                                             Toast.LENGTH_SHORT).show();
                                 }
                             });

@@ -7,7 +7,7 @@ import android.os.AsyncTask
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
-import com.app.res.AppResources
+import com.sydania.news.R
 import com.sydania.news.activity.ClosingActivity
 import com.sydania.news.activity.FranklyVideoActivity
 import com.sydania.news.activity.ImageSlideShowActivity
@@ -129,7 +129,7 @@ object DeepLinkRouter {
             }
         }
 
-        private fun showLoadError() = Toast.makeText(context, AppResources.string.frn_toast_video_load_failed, Toast.LENGTH_SHORT).show()
+        private fun showLoadError() = Toast.makeText(context, R.string.frn_toast_video_load_failed, Toast.LENGTH_SHORT).show()
 
     }
 

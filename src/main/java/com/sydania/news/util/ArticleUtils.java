@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.app.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.FranklyVideoActivity;
 import com.sydania.news.activity.ImageSlideShowActivity;

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
-import com.framework.res.AppResources;
+import com.sydania.news.R;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 
 /**
@@ -16,12 +16,12 @@ import com.google.android.exoplayer2.text.CaptionStyleCompat;
 public class CaptionPreferences {
     public static boolean isCaptionEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(context.getString(AppResources.StringRes.setting_key_enable_caption), false);
+                .getBoolean(context.getString(R.string.setting_key_enable_caption), false);
     }
 
     public static void setCaptionEnabled(Context context, boolean enabled) {
         SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPreferencesEditor.putBoolean(context.getString(AppResources.StringRes.setting_key_enable_caption), enabled);
+        sharedPreferencesEditor.putBoolean(context.getString(R.string.setting_key_enable_caption), enabled);
         sharedPreferencesEditor.apply();
     }
 
@@ -29,10 +29,10 @@ public class CaptionPreferences {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         String textColorStr = sharedPreferences.getString(
-                context.getString(AppResources.StringRes.setting_key_caption_text_color), "#FFFFFF");
+                context.getString(R.string.setting_key_caption_text_color), "#FFFFFF");
         // Opacity is stored as a percent, 0 to 100.
         int textOpacity = getIntPreference(context, sharedPreferences,
-                AppResources.StringRes.setting_key_caption_text_opacity, 100);
+                R.string.setting_key_caption_text_opacity, 100);
         // parseColor throws IllegalArgumentException on a malformed stored string.
         int textColor = Color.parseColor(textColorStr);
         // Percent to alpha with integer division: 100 gives 255, 50 gives 127, 0 gives 0.
@@ -40,20 +40,20 @@ public class CaptionPreferences {
         textColor = withAlpha(textOpacity * 255 / 100, textColor);
 
         String backgroundColorStr = sharedPreferences.getString(
-                context.getString(AppResources.StringRes.setting_key_caption_background_color), "#000000");
+                context.getString(R.string.setting_key_caption_background_color), "#000000");
         int backgroundOpacity = getIntPreference(context, sharedPreferences,
-                AppResources.StringRes.setting_key_caption_background_opacity, 100);
+                R.string.setting_key_caption_background_opacity, 100);
         int backgroundColor = Color.parseColor(backgroundColorStr);
         backgroundColor = withAlpha(backgroundOpacity * 255 / 100, backgroundColor);
 
         String edgeColorStr = sharedPreferences.getString(
-                context.getString(AppResources.StringRes.setting_key_caption_edge_color), "#FFFFFF");
+                context.getString(R.string.setting_key_caption_edge_color), "#FFFFFF");
         int edgeColor = Color.parseColor(edgeColorStr);
 
         int fontTypeCode = getIntPreference(context, sharedPreferences,
-                AppResources.StringRes.setting_key_caption_font_type, 1);
+                R.string.setting_key_caption_font_type, 1);
         int textStyle = getIntPreference(context, sharedPreferences,
-                AppResources.StringRes.setting_key_caption_text_style, 0);
+                R.string.setting_key_caption_text_style, 0);
         Typeface typeface;
         // Unknown codes fall back to sans-serif, the same as the default code 1.
         switch (fontTypeCode) {
@@ -87,7 +87,7 @@ public class CaptionPreferences {
 
     public static float getCaptionTextSize(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int settingTextSize = getIntPreference(context, sharedPreferences, AppResources.StringRes.setting_key_caption_text_size, 15);
+        int settingTextSize = getIntPreference(context, sharedPreferences, R.string.setting_key_caption_text_size, 15);
         // Linear in the setting, with 15 mapping to 0.0533: 30 gives 0.1066, and 10 gives about
         // 0.0355.
         return 0.0533f * (float) settingTextSize / 15.0f;

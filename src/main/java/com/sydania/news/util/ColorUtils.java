@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.framework.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.BrandCustomization;
@@ -75,7 +75,7 @@ public class ColorUtils {
         if (branding != null) {
             view.setBackgroundColor(branding.backgroundColor);
         } else {
-            view.setBackgroundColor(App.getAppContext().getResources().getColor(AppResources.ColorRes.frn_color_primary));
+            view.setBackgroundColor(App.getAppContext().getResources().getColor(R.color.frn_color_primary));
         }
     }
 
@@ -115,7 +115,7 @@ public class ColorUtils {
         if (branding != null) {
             return branding.backgroundColor;
         } else {
-            return App.getAppContext().getResources().getColor(AppResources.ColorRes.frn_color_primary);
+            return App.getAppContext().getResources().getColor(R.color.frn_color_primary);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.framework.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.locale.LocaleManager;
 
@@ -31,7 +31,7 @@ public class DateUtils {
         Context context = App.getAppContext();
         // The localized "at" string is quoted into the pattern as literal text between date and
         // time.
-        String formatString = String.format("MMMM d, yyyy'%s'h:mm a z", context.getString(AppResources.StringRes.frn_at));
+        String formatString = String.format("MMMM d, yyyy'%s'h:mm a z", context.getString(R.string.frn_at));
         titleFormat = new SimpleDateFormat(formatString, LocaleManager.instance.getLocale());
     }
 
@@ -90,15 +90,15 @@ public class DateUtils {
         // E.g. a delta of 90000 ms shows as 1 minute, and 25 h shows as a full date.
         if (delta < 60 * 1000) {
             int seconds = (int) (delta / 1000);
-            return resources.getString(AppResources.StringRes.frn_second, seconds);
+            return resources.getString(R.string.frn_second, seconds);
         } else if (delta < 60 * 60 * 1000) {
             int minutes = (int) (delta / (60 * 1000));
-            return resources.getString(AppResources.StringRes.frn_minute, minutes);
+            return resources.getString(R.string.frn_minute, minutes);
         } else {
             int hours = (int) (delta / (60 * 60 * 1000));
             // hours is truncated, so up to 24 h 59 min still shows as 24 hours.
             if (hours <= 24) {
-                return resources.getString(AppResources.StringRes.frn_hour, hours);
+                return resources.getString(R.string.frn_hour, hours);
             } else {
                 Date date = new Date(timestamp);
                 return titleFormat.format(date);

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.framework.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.push.PushManager;
@@ -34,11 +34,11 @@ public class DebugMenu {
         final String title;
         final String message;
         if (TextUtils.isEmpty(pushChannelId)) {
-            title = context.getString(AppResources.StringRes.failed_retrieving_push_channel_id);
+            title = context.getString(R.string.failed_retrieving_push_channel_id);
             // On failure the message is empty, so Copy puts an empty string on the clipboard.
             message = "";
         } else {
-            title = context.getString(AppResources.StringRes.retrieved_push_channel_id);
+            title = context.getString(R.string.retrieved_push_channel_id);
             message = pushChannelId;
         }
         new AlertDialog.Builder(context)
@@ -48,9 +48,9 @@ public class DebugMenu {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData clip = ClipData.newPlainText(context.getResources().getString(AppResources.StringRes.copied_text), message);
+                        ClipData clip = ClipData.newPlainText(context.getResources().getString(R.string.copied_text), message);
                         clipboard.setPrimaryClip(clip);
-                        Toast.makeText(context, AppResources.StringRes.copied_text, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, R.string.copied_text, Toast.LENGTH_SHORT).show();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -80,7 +80,7 @@ public class DebugMenu {
 
             // Runs on the UI thread before the background work; onPostExecute dismisses the
             // dialog.
-            progressDialog = ProgressDialog.show(context, null, context.getString(AppResources.StringRes.retrieved_user_id));
+            progressDialog = ProgressDialog.show(context, null, context.getString(R.string.retrieved_user_id));
         }
 
         /**
@@ -107,11 +107,11 @@ public class DebugMenu {
 
             String title, message;
             if (userId == null) {
-                title = context.getString(AppResources.StringRes.failed_retrieving_user_id);
+                title = context.getString(R.string.failed_retrieving_user_id);
                 // String.valueOf shows the exception's class and message.
                 message = String.valueOf(exception);
             } else {
-                title = context.getString(AppResources.StringRes.retrieved_user_id);
+                title = context.getString(R.string.retrieved_user_id);
                 message = userId;
             }
             new AlertDialog.Builder(context)
@@ -124,7 +124,7 @@ public class DebugMenu {
 
     public static Preference createUserIdPreference(final Context context) {
         Preference preference = new Preference(context);
-        preference.setTitle(AppResources.StringRes.debug_user_id);
+        preference.setTitle(R.string.debug_user_id);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -137,7 +137,7 @@ public class DebugMenu {
 
     public static Preference createPushChannelPreference(final Context context) {
         Preference preference = new Preference(context);
-        preference.setTitle(AppResources.StringRes.debug_push_channel_id);
+        preference.setTitle(R.string.debug_push_channel_id);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -154,7 +154,7 @@ public class DebugMenu {
     private static void showAffiliateIdDialog(Context context) {
         String affiliateId = AppConfigManager.getInstance().getCurrentConfig().affiliateHosts.getAffiliateHost();
         new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.affiliate_id)
+                .setTitle(R.string.affiliate_id)
                 .setMessage(String.valueOf(affiliateId))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
@@ -162,7 +162,7 @@ public class DebugMenu {
 
     public static Preference createAffiliatePreference(final Context context) {
         Preference preference = new Preference(context);
-        preference.setTitle(AppResources.StringRes.debug_affiliate_id);
+        preference.setTitle(R.string.debug_affiliate_id);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -175,7 +175,7 @@ public class DebugMenu {
 
     private static void showCrashDialog(final Context context) {
         final EditText editText = new EditText(context);
-        editText.setHint(AppResources.StringRes.crash_message);
+        editText.setHint(R.string.crash_message);
 
         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
@@ -192,17 +192,17 @@ public class DebugMenu {
         };
 
         new AlertDialog.Builder(context)
-                .setTitle(AppResources.StringRes.manual_crash)
+                .setTitle(R.string.manual_crash)
                 .setView(editText)
                 .setCancelable(true)
-                .setPositiveButton(AppResources.StringRes.crash, okListener)
+                .setPositiveButton(R.string.crash, okListener)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 
     public static Preference createCrashPreference(final Context context) {
         Preference preference = new Preference(context);
-        preference.setTitle(AppResources.StringRes.debug_crash);
+        preference.setTitle(R.string.debug_crash);
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

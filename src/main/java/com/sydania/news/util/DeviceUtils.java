@@ -9,7 +9,7 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.framework.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 
 public class DeviceUtils {
@@ -51,7 +51,7 @@ public class DeviceUtils {
     }
 
     public static String getFrameworkVersion() {
-        return App.getAppContext().getString(AppResources.StringRes.framework_version);
+        return App.getAppContext().getString(R.string.framework_version);
     }
 
     public static String getAppLabel() {
@@ -81,11 +81,11 @@ public class DeviceUtils {
     public static boolean isDebugFeaturesEnabled() {
         Context context = App.getAppContext();
         Resources resources = context.getResources();
-        return resources.getBoolean(AppResources.BoolRes.enable_debug_features);
+        return resources.getBoolean(R.bool.enable_debug_features);
     }
 
     public static boolean isTablet() {
-        return App.getAppContext().getResources().getBoolean(AppResources.BoolRes.is_tablet);
+        return App.getAppContext().getResources().getBoolean(R.bool.is_tablet);
     }
 
     public static float pxToDp(float px, Context context) {

@@ -11,7 +11,7 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.base.app.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.core.model.feed.Article;
 import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.core.model.feed.VideoItem;
@@ -104,7 +104,7 @@ public class FeedTestUtils {
     public static Preference createTestFeedPreference(final Context context) {
         Preference testFeedPref = new Preference(context);
 
-        testFeedPref.setTitle(AppResources.string.test_feed_parse);
+        testFeedPref.setTitle(R.string.test_feed_parse);
         testFeedPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -305,7 +305,7 @@ public class FeedTestUtils {
             // The message is the resource string with the literal log tag name appended.
             this.progressDialog.dismiss();
             Toast t = Toast.makeText(context,
-                    context.getString(AppResources.string.frn_message_feed_parsing_test) + "TestFeedParsing'",
+                    context.getString(R.string.frn_message_feed_parsing_test) + "TestFeedParsing'",
                     Toast.LENGTH_SHORT);
             t.show();
         }

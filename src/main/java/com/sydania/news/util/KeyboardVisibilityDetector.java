@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.base.app.AppResources;
+import com.sydania.news.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -47,10 +47,10 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         // Example: a 48 px status bar gives a 72 px threshold, and an 96 px button bar on Lollipop
         // and later raises it to 168 px. Smaller obscured heights count as system bars, not a
         // keyboard.
-        keyboardThreshold = resources.getDimensionPixelSize(AppResources.dimen.frn_keyboard_status_bar_height) * 1.5f;
+        keyboardThreshold = resources.getDimensionPixelSize(R.dimen.frn_keyboard_status_bar_height) * 1.5f;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            keyboardThreshold += resources.getDimensionPixelSize(AppResources.dimen.frn_keyboard_button_bar_height_lollipop);
+            keyboardThreshold += resources.getDimensionPixelSize(R.dimen.frn_keyboard_button_bar_height_lollipop);
         }
     }
 

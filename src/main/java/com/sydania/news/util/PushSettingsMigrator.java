@@ -3,7 +3,7 @@ package com.sydania.news.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.base.app.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.model.config.PushBehavior;
 import com.google.gson.Gson;

@@ -7,7 +7,7 @@ import android.content.pm.ShortcutManager;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
 
-import com.base.app.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.ClosingActivity;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.activity.RadarMapActivity;
@@ -46,14 +46,14 @@ public class ShortcutUtils {
 
             // Weather shortcut
             if (config.hasWeather()) {
-                String label = context.getString(AppResources.string.frn_shortcut_weather_label);
+                String label = context.getString(R.string.frn_shortcut_weather_label);
                 // The id is the key the launcher keeps, so it must stay the same across publishes.
                 // The last intent opens the feature. The first one clears the task and puts
                 // FranklyNewsActivity under it, so Back lands on the main screen.
                 infos.add(new ShortcutInfo.Builder(context, "shortcut_weather")
                     .setShortLabel(label)
-                    .setLongLabel(context.getString(AppResources.string.frn_shortcut_weather_label))
-                    .setIcon(Icon.createWithResource(context, AppResources.drawable.frn_ic_shortcut_weather))
+                    .setLongLabel(context.getString(R.string.frn_shortcut_weather_label))
+                    .setIcon(Icon.createWithResource(context, R.drawable.frn_ic_shortcut_weather))
                     .setIntents(new Intent[]{
                         new Intent(Intent.ACTION_MAIN, Uri.EMPTY, context, FranklyNewsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK),
@@ -64,11 +64,11 @@ public class ShortcutUtils {
 
             // Traffic map shortcut
             if(config.hasTrafficMap()) {
-                String label = context.getString(AppResources.string.frn_shortcut_traffic_label);
+                String label = context.getString(R.string.frn_shortcut_traffic_label);
                 infos.add(new ShortcutInfo.Builder(context, "shortcut_traffic")
                     .setShortLabel(label)
                     .setLongLabel(label)
-                    .setIcon(Icon.createWithResource(context, AppResources.drawable.frn_ic_shortcut_traffic))
+                    .setIcon(Icon.createWithResource(context, R.drawable.frn_ic_shortcut_traffic))
                     .setIntents(new Intent[]{
                         new Intent(Intent.ACTION_MAIN, Uri.EMPTY, context, FranklyNewsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK),
@@ -81,11 +81,11 @@ public class ShortcutUtils {
             if(config.hasWeatherConfigured()) {
                 // Radar depends on hasWeatherConfigured, not hasWeather, so it can be shown
                 // without the weather shortcut, and the reverse.
-                String label = context.getString(AppResources.string.frn_shortcut_radar_label);
+                String label = context.getString(R.string.frn_shortcut_radar_label);
                 infos.add(new ShortcutInfo.Builder(context, "shortcut_radar")
                     .setShortLabel(label)
                     .setLongLabel(label)
-                    .setIcon(Icon.createWithResource(context, AppResources.drawable.frn_ic_shortcut_radar))
+                    .setIcon(Icon.createWithResource(context, R.drawable.frn_ic_shortcut_radar))
                     .setIntents(new Intent[]{
                         new Intent(Intent.ACTION_MAIN, Uri.EMPTY, context, FranklyNewsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK),
@@ -96,11 +96,11 @@ public class ShortcutUtils {
 
             // Search shortcut
             if(config.hasSearch()) {
-                String label = context.getString(AppResources.string.frn_shortcut_search_label);
+                String label = context.getString(R.string.frn_shortcut_search_label);
                 infos.add(new ShortcutInfo.Builder(context, "shortcut_search")
                     .setShortLabel(label)
                     .setLongLabel(label)
-                    .setIcon(Icon.createWithResource(context, AppResources.drawable.frn_ic_shortcut_search))
+                    .setIcon(Icon.createWithResource(context, R.drawable.frn_ic_shortcut_search))
                     .setIntents(new Intent[]{
                         new Intent(Intent.ACTION_MAIN, Uri.EMPTY, context, FranklyNewsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK),
@@ -113,11 +113,11 @@ public class ShortcutUtils {
             if(config.severeWeatherSeen) {
                 // Closings are gated by a plain config field, not a has* check, so the shortcut
                 // appears only after severeWeatherSeen is set.
-                String label = context.getString(AppResources.string.frn_shortcut_closings_label);
+                String label = context.getString(R.string.frn_shortcut_closings_label);
                 infos.add(new ShortcutInfo.Builder(context, "shortcut_closings")
                     .setShortLabel(label)
                     .setLongLabel(label)
-                    .setIcon(Icon.createWithResource(context, AppResources.drawable.frn_ic_shortcut_closings))
+                    .setIcon(Icon.createWithResource(context, R.drawable.frn_ic_shortcut_closings))
                     .setIntents(new Intent[]{
                         new Intent(Intent.ACTION_MAIN, Uri.EMPTY, context, FranklyNewsActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK),

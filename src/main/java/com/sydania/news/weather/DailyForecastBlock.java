@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.client.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.core.weather.WeatherAlertLookup;
 import com.sydania.news.core.model.weather.DailyForecast;
@@ -59,22 +59,22 @@ public final class DailyForecastBlock extends FrameLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         // Attaches the layout to this frame; the findViewById calls below need it.
-        inflate(context, AppResources.LayoutRes.frn_view_weather_x_day_forecast_horizontal_block, this);
+        inflate(context, R.layout.frn_view_weather_x_day_forecast_horizontal_block, this);
         // Fills the width and wraps the height. A parent that adds this view with its own params
         // replaces these.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         setLayoutParams(params);
 
-        titleText = findViewById(AppResources.IdRes.frn_text_title);
+        titleText = findViewById(R.id.frn_text_title);
 
-        recyclerView = findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // The adapter shows no cards until bind() supplies data and a count.
         recyclerView.setAdapter((adapter = new ForecastAdapter(context)));
 
-        rootLayout = findViewById(AppResources.IdRes.frn_layout_root);
-        fullForecastText = findViewById(AppResources.IdRes.text_full_forecast);
+        rootLayout = findViewById(R.id.frn_layout_root);
+        fullForecastText = findViewById(R.id.text_full_forecast);
 
         setOnClickListener(DailyForecastBlock::openWeatherActivity);
     }
@@ -94,7 +94,7 @@ public final class DailyForecastBlock extends FrameLayout {
         // The theme comes first, so the adapter's icons are tinted before the cards rebind.
         applyTheme(uiConfig.foregroundColorValue, uiConfig.backgroundColorValue);
 
-        String title = getResources().getString(AppResources.StringRes.frn_x_day_forecast, dayCount);
+        String title = getResources().getString(R.string.frn_x_day_forecast, dayCount);
         titleText.setText(title);
 
         adapter.setData(weatherResponse.getDailyForecasts(), isCelsius, dayCount);
@@ -112,7 +112,7 @@ public final class DailyForecastBlock extends FrameLayout {
 
         // The arrow is fetched and tinted again on each bind, then placed at the end of the text.
         Drawable arrowRight = ContextCompat.getDrawable(getContext(),
-                AppResources.DrawableRes.frn_ic_arrow_right_weather_daily_home_page);
+                R.drawable.frn_ic_arrow_right_weather_daily_home_page);
         ColorUtils.setTintOrDefault(arrowRight, foregroundColor);
         fullForecastText.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowRight, null);
     }
@@ -145,17 +145,17 @@ public final class DailyForecastBlock extends FrameLayout {
          */
         void setColorTheme(Integer foregroundColor) {
             this.themeColor = foregroundColor;
-            this.lowTempIcon = ContextCompat.getDrawable(getContext(), AppResources.DrawableRes.frn_weather_low_temperature);
+            this.lowTempIcon = ContextCompat.getDrawable(getContext(), R.drawable.frn_weather_low_temperature);
             ColorUtils.setTintOrDefault(lowTempIcon, themeColor);
 
-            this.highTempIcon = ContextCompat.getDrawable(getContext(), AppResources.DrawableRes.frn_weather_high_temperature);
+            this.highTempIcon = ContextCompat.getDrawable(getContext(), R.drawable.frn_weather_high_temperature);
             ColorUtils.setTintOrDefault(highTempIcon, themeColor);
         }
 
         @NonNull
         @Override
         public DayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View root = inflater.inflate(AppResources.LayoutRes.frn_view_weather_daily_forecast_vertical_list_item, parent, false);
+            View root = inflater.inflate(R.layout.frn_view_weather_daily_forecast_vertical_list_item, parent, false);
             return new DayViewHolder(root);
         }
 
@@ -175,21 +175,21 @@ public final class DailyForecastBlock extends FrameLayout {
 
             int lowTemp = useCelsius ? forecast.getPrecipChance() : forecast.getHumidity();
 
-            holder.lowTempText.setText(resources.getString(AppResources.StringRes.frn_degree_symbol, lowTemp));
+            holder.lowTempText.setText(resources.getString(R.string.frn_degree_symbol, lowTemp));
             ColorUtils.setTextColorOrDefault(holder.lowTempText, themeColor);
             holder.lowTempText.setCompoundDrawablesWithIntrinsicBounds(lowTempIcon, null, null, null);
 
             int highTemp = useCelsius ? forecast.getTempHigh() : forecast.getTempLow();
-            holder.highTempText.setText(resources.getString(AppResources.StringRes.frn_degree_symbol, highTemp));
+            holder.highTempText.setText(resources.getString(R.string.frn_degree_symbol, highTemp));
             ColorUtils.setTextColorOrDefault(holder.highTempText, themeColor);
             holder.highTempText.setCompoundDrawablesWithIntrinsicBounds(highTempIcon, null, null, null);
 
 
             // weather icon for this day, or the default one
-            int curWeather = WeatherAlertLookup.getIconOrDefault(3, forecast.getPressure(), AppResources.DrawableRes.frn_weather_no_weather_small);
+            int curWeather = WeatherAlertLookup.getIconOrDefault(3, forecast.getPressure(), R.drawable.frn_weather_no_weather_small);
             holder.iconImage.setImageResource(curWeather);
 
-            holder.precipText.setText(resources.getString(AppResources.StringRes.frn_percent_placeholder, forecast.getWindDirection()));
+            holder.precipText.setText(resources.getString(R.string.frn_percent_placeholder, forecast.getWindDirection()));
             ColorUtils.setTextColorOrDefault(holder.precipText, themeColor);
         }
 
@@ -214,11 +214,11 @@ public final class DailyForecastBlock extends FrameLayout {
             // Both open the same activity.
             itemView.setOnClickListener(this);
 
-            dayText = itemView.findViewById(AppResources.IdRes.frn_text_day);
-            lowTempText = itemView.findViewById(AppResources.IdRes.frn_text_low_temperature);
-            highTempText = itemView.findViewById(AppResources.IdRes.frn_text_high_temperature);
-            iconImage = itemView.findViewById(AppResources.IdRes.frn_image_icon);
-            precipText = itemView.findViewById(AppResources.IdRes.frn_text_precipitation);
+            dayText = itemView.findViewById(R.id.frn_text_day);
+            lowTempText = itemView.findViewById(R.id.frn_text_low_temperature);
+            highTempText = itemView.findViewById(R.id.frn_text_high_temperature);
+            iconImage = itemView.findViewById(R.id.frn_image_icon);
+            precipText = itemView.findViewById(R.id.frn_text_precipitation);
         }
 
         @Override

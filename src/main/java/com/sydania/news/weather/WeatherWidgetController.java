@@ -9,7 +9,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.client.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -110,7 +110,7 @@ public final class WeatherWidgetController {
 
         weatherText.setVisibility(View.VISIBLE);
         weatherText.setOnClickListener(onClickListener);
-        weatherText.setText(activity.getResources().getString(AppResources.StringRes.frn_degree_symbol, temp));
+        weatherText.setText(activity.getResources().getString(R.string.frn_degree_symbol, temp));
     }
 
     /**

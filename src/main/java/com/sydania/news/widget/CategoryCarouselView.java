@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.base.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.LinkActivity;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.activity.WebActivity;
@@ -89,7 +89,7 @@ public final class CategoryCarouselView extends RecyclerView {
         private static Drawable divider;
 
         public DividerDecoration(Context context) {
-            divider = ContextCompat.getDrawable(context, AppResources.DrawableRes.frn_divider);
+            divider = ContextCompat.getDrawable(context, R.drawable.frn_divider);
         }
 
         @Override
@@ -131,7 +131,7 @@ public final class CategoryCarouselView extends RecyclerView {
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // The item is inflated with the parent to get its layout params but is not attached.
             // Its size is then forced to the values from setSections.
-            final View view = inflater.inflate(AppResources.LayoutRes.frn_list_item_category_carousel, parent, false);
+            final View view = inflater.inflate(R.layout.frn_list_item_category_carousel, parent, false);
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             lp.width = itemWidth;
             lp.height = itemHeight;
@@ -171,8 +171,8 @@ public final class CategoryCarouselView extends RecyclerView {
         public CategoryViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageView = (ImageView) itemView.findViewById(AppResources.IdRes.frn_image_background);
-            titleView = (CustomTextView) itemView.findViewById(AppResources.IdRes.frn_text_title);
+            imageView = (ImageView) itemView.findViewById(R.id.frn_image_background);
+            titleView = (CustomTextView) itemView.findViewById(R.id.frn_text_title);
         }
 
         public void setSection(Section section) {

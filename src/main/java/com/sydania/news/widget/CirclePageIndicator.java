@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.base.resources.AppResources;
+import com.sydania.news.R;
 
 /**
  * A row of circles showing the current page of a ViewPager or RecyclerView. The number drawn can
@@ -74,11 +74,11 @@ final public class CirclePageIndicator extends View {
         }
 
         Resources res = getResources();
-        int defaultPageColor = res.getColor(AppResources.ColorRes.frn_default_circle_page_indicator_page_color);
-        int defaultFillColor = res.getColor(AppResources.ColorRes.frn_default_circle_page_indicator_fill_color);
-        int defaultStrokeColor = res.getColor(AppResources.ColorRes.frn_default_circle_page_indicator_stroke_color);
-        float defaultStrokeWidth = res.getDimension(AppResources.DimenRes.frn_default_circle_page_indicator_stroke_width);
-        float defaultRadius = res.getDimension(AppResources.DimenRes.frn_default_circle_page_indicator_radius);
+        int defaultPageColor = res.getColor(R.color.frn_default_circle_page_indicator_page_color);
+        int defaultFillColor = res.getColor(R.color.frn_default_circle_page_indicator_fill_color);
+        int defaultStrokeColor = res.getColor(R.color.frn_default_circle_page_indicator_stroke_color);
+        float defaultStrokeWidth = res.getDimension(R.dimen.frn_default_circle_page_indicator_stroke_width);
+        float defaultRadius = res.getDimension(R.dimen.frn_default_circle_page_indicator_radius);
         boolean defaultCentered = false;
         int defaultOrientation = HORIZONTAL;
 

@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.sdk.resources.R;
+import com.sydania.news.R;
 import com.sydania.news.ads.AdSelector;
 import com.sydania.news.ads.video.VideoAdPlayerController;
 import com.sydania.news.activity.BaseActivity;

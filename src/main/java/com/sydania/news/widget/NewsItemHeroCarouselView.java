@@ -35,7 +35,7 @@ import com.sydania.news.util.ArticleUtils;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.DisplayUtils;
 import com.sydania.news.util.NetworkUtils;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.squareup.a.u;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.sydania.news.model.config.Recommendation;
 import com.sydania.news.model.config.Recommendation.RecommendationProvider;
 import com.sydania.news.util.DeviceUtils;
 import com.sydania.news.util.DisplayUtils;
-import com.news.resources.R;
+import com.sydania.news.R;
 import com.outbrain.OBSDK.c.e_2;
 import com.outbrain.OBSDK.d.g_2;
 import com.squareup.a.u;

@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import com.sydania.news.locale.LocaleManager;
 import com.sydania.news.util.DateUtils;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 import java.text.SimpleDateFormat;
 

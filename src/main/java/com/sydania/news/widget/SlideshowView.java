@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.app.res.R;
+import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.core.model.feed.VideoItem;
 import com.sydania.news.util.DisplayUtils;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.app.res.R;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.RecommendationConfig;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.shared.resources.AppResources;
+import com.sydania.news.R;
 
 /**
  * Base for network banners. Subclasses supply the view and load it, and call attachView once an ad
@@ -30,7 +30,7 @@ public abstract class BannerAd {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     Gravity.CENTER);
             container.addView(getView(), lp);
-            container.setBackgroundResource(AppResources.drawable.ad_background);
+            container.setBackgroundResource(R.drawable.ad_background);
         }
     }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.shared.resources.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.model.config.Advertising;
 
 /**
@@ -44,8 +44,8 @@ public class BorderAdUnit extends FrameLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (context == null || attrs == null) return;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.BorderAdUnit, 0, 0);
-        maxHeight = a.getDimensionPixelSize(AppResources.styleable.BorderAdUnit_maxHeight, 90);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BorderAdUnit, 0, 0);
+        maxHeight = a.getDimensionPixelSize(R.styleable.BorderAdUnit_maxHeight, 90);
         a.recycle();
     }
 

@@ -14,7 +14,7 @@ import com.sydania.news.util.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 import org.apache.a.c.e_2;
 

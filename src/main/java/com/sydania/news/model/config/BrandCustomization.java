@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.sydania.news.App;
 import com.sydania.news.util.ColorUtils;
 import com.google.gson.annotations.SerializedName;
-import com.news.resources.R;
+import com.sydania.news.R;
 
 /**
  * Brand specific UI customizations

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.client.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.activity.LauncherActivity;
 import com.sydania.news.push.PushProvider;
@@ -107,9 +107,9 @@ public class UrbanAirshipPushProvider implements PushProvider {
 
         int defaultIcon;
         if (DeviceUtils.isLollipopOrLater()) {
-            defaultIcon = AppResources.DrawableRes.ic_notification;
+            defaultIcon = R.drawable.ic_notification;
         }else {
-            defaultIcon = AppResources.DrawableRes.client_ic_launcher;
+            defaultIcon = R.drawable.client_ic_launcher;
         }
         return defaultIcon;
     }

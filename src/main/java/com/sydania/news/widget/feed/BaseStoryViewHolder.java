@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.newsfeed.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.model.config.Section;
@@ -40,14 +40,14 @@ public abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
     public BaseStoryViewHolder(View itemView) {
         super(itemView);
         // findViewById returns null for any id the inflated layout lacks.
-        layoutRoot = (ViewGroup) itemView.findViewById(AppResources.IdRes.frn_layout_root);
-        container = (ViewGroup) itemView.findViewById(AppResources.IdRes.frn_container);
-        storyImage = (ImageView) itemView.findViewById(AppResources.IdRes.frn_image_story);
-        playIndicator = (ImageView) itemView.findViewById(AppResources.IdRes.frn_play_indicator_image);
-        imageNumber = (CustomTextView) itemView.findViewById(AppResources.IdRes.frn_text_image_number);
-        headline = (CustomTextView) itemView.findViewById(AppResources.IdRes.frn_text_story_headline);
-        updatedAt = (CustomTextView) itemView.findViewById(AppResources.IdRes.frn_text_updated_at);
-        agoText = (CustomTextView) itemView.findViewById(AppResources.IdRes.frn_ago);
+        layoutRoot = (ViewGroup) itemView.findViewById(R.id.frn_layout_root);
+        container = (ViewGroup) itemView.findViewById(R.id.frn_container);
+        storyImage = (ImageView) itemView.findViewById(R.id.frn_image_story);
+        playIndicator = (ImageView) itemView.findViewById(R.id.frn_play_indicator_image);
+        imageNumber = (CustomTextView) itemView.findViewById(R.id.frn_text_image_number);
+        headline = (CustomTextView) itemView.findViewById(R.id.frn_text_story_headline);
+        updatedAt = (CustomTextView) itemView.findViewById(R.id.frn_text_updated_at);
+        agoText = (CustomTextView) itemView.findViewById(R.id.frn_ago);
 
     }
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sdk.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.ads.nativeads.NativeAdManager;
 import com.sydania.news.widget.nativead.NativeAdViewHolder;
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd;
@@ -55,7 +55,7 @@ public abstract class NativeAdAdapter extends RecyclerView.Adapter {
         // Only view type 100 is created here. For any other type this returns null, so subclasses
         // must create their own holders.
         if(viewType == 100) {
-            View view = inflater.inflate(AppResources.LayoutRes.frn_list_item_native_ad, parent, false);
+            View view = inflater.inflate(R.layout.frn_list_item_native_ad, parent, false);
             holder = new NativeAdViewHolder(view);
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.sdk.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.activity.SectionActivity;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.route.DeepLinkRouter;
@@ -32,9 +32,9 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder
         super(itemView);
         itemView.setOnClickListener(this);
 
-        rootLayout = itemView.findViewById(AppResources.IdRes.frn_layout_root);
-        categoryName = itemView.findViewById(AppResources.IdRes.frn_text_category_name);
-        arrowImage = itemView.findViewById(AppResources.IdRes.frn_image_arrow);
+        rootLayout = itemView.findViewById(R.id.frn_layout_root);
+        categoryName = itemView.findViewById(R.id.frn_text_category_name);
+        arrowImage = itemView.findViewById(R.id.frn_image_arrow);
     }
 
     /**

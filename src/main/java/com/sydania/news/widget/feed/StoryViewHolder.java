@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.sdk.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.Platform;
@@ -76,11 +76,11 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
         if(updatedTime != null) {
             isRecent = DateUtils.isWithinLastDay(story.getUpdated());
             if(isRecent) {
-                String updatedAt = context.getResources().getString(AppResources.StringRes.frn_update_time, updatedTime);
-                String agoText = context.getResources().getString(AppResources.StringRes.frn_ago);
+                String updatedAt = context.getResources().getString(R.string.frn_update_time, updatedTime);
+                String agoText = context.getResources().getString(R.string.frn_ago);
                 publishedSsb.append(updatedAt).append(agoText);
 
-                int publishedTextSize = context.getResources().getDimensionPixelSize(AppResources.DimenRes.frn_story_list_item_published_time_text_size);
+                int publishedTextSize = context.getResources().getDimensionPixelSize(R.dimen.frn_story_list_item_published_time_text_size);
                 Typeface latoLight = FontUtils.getTypeface("Averta-Light");
                 // The light font and smaller size apply only to the "ago" suffix, starting after
                 // updatedAt.length(). The inclusive end means text appended later also falls
@@ -95,7 +95,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
             if(date != null) {
                 isRecent = DateUtils.isPublishedRecently(story.getPubDate());
                 if(isRecent) {
-                    String updatedAt = context.getResources().getString(AppResources.StringRes.frn_ago_parameterized, date);
+                    String updatedAt = context.getResources().getString(R.string.frn_ago_parameterized, date);
                     publishedSsb.append(updatedAt);
                 } else {
                     publishedSsb.append(date);
@@ -120,7 +120,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
             int start = publishedSsb.length();
             publishedSsb.append(byline);
             int end = publishedSsb.length();
-            int authorTextSize = res.getDimensionPixelSize(AppResources.DimenRes.frn_story_list_item_author_text_size);
+            int authorTextSize = res.getDimensionPixelSize(R.dimen.frn_story_list_item_author_text_size);
             Typeface latoLight = FontUtils.getTypeface("Averta-Light");
             publishedSsb.setSpan(new FontUtils.TypefaceSpan(latoLight), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             publishedSsb.setSpan(new AbsoluteSizeSpan(authorTextSize), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -134,9 +134,9 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
             if(creators.size() > 0) {
                 Resources res = context.getResources();
                 int start = publishedSsb.length();
-                publishedSsb.append(res.getString(AppResources.StringRes.frn_by)).append(TextUtils.join(", ", creators));
+                publishedSsb.append(res.getString(R.string.frn_by)).append(TextUtils.join(", ", creators));
                 int end = publishedSsb.length();
-                int authorTextSize = res.getDimensionPixelSize(AppResources.DimenRes.frn_story_list_item_author_text_size);
+                int authorTextSize = res.getDimensionPixelSize(R.dimen.frn_story_list_item_author_text_size);
                 Typeface latoLight = FontUtils.getTypeface("Averta-Light");
                 publishedSsb.setSpan(new FontUtils.TypefaceSpan(latoLight), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 publishedSsb.setSpan(new AbsoluteSizeSpan(authorTextSize), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -182,7 +182,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
                     // items shows "3".
                     if (mediaCount > 1) {
                         imageNumber.setText(String.valueOf(mediaCount));
-                        imageNumber.setBackgroundResource(AppResources.DrawableRes.frn_ic_gallery_in_article);
+                        imageNumber.setBackgroundResource(R.drawable.frn_ic_gallery_in_article);
                         imageNumber.setVisibility(View.VISIBLE);
                     } else {
                         imageNumber.setVisibility(View.GONE);
@@ -251,9 +251,9 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
                 playIndicator.setVisibility(View.GONE);
             }
 
-            imageNumber.setBackgroundResource(AppResources.DrawableRes.frn_ic_gallery);
+            imageNumber.setBackgroundResource(R.drawable.frn_ic_gallery);
             // This uses the string-resource overload of setText.
-            imageNumber.setText(AppResources.StringRes.frn_slideshow);
+            imageNumber.setText(R.string.frn_slideshow);
             imageNumber.setVisibility(View.VISIBLE);
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.newsfeed.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.core.model.Platform;
 import com.sydania.news.core.model.feed.Article;
 import com.sydania.news.core.model.feed.FeedItem;
@@ -60,7 +60,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
         if (byLine != null) {
             if (DateUtils.isWithinLastDay(story.getUpdated())) {
                 agoText.setVisibility(View.VISIBLE);
-                updatedAt.setText(context.getResources().getString(AppResources.StringRes.frn_update_time, byLine));
+                updatedAt.setText(context.getResources().getString(R.string.frn_update_time, byLine));
             } else {
                 updatedAt.setText(byLine);
                 agoText.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
                     // number.
                     if (imageCount > 1) {
                         imageNumber.setText(String.valueOf(imageCount));
-                        imageNumber.setBackgroundResource(AppResources.DrawableRes.frn_ic_gallery_in_article);
+                        imageNumber.setBackgroundResource(R.drawable.frn_ic_gallery_in_article);
                         imageNumber.setVisibility(View.VISIBLE);
                     } else {
                         imageNumber.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
             }
             // Slideshows always show the gallery icon with empty text, even when no image was
             // found.
-            imageNumber.setBackgroundResource(AppResources.DrawableRes.frn_ic_gallery_small);
+            imageNumber.setBackgroundResource(R.drawable.frn_ic_gallery_small);
             imageNumber.setText("");
             imageNumber.setVisibility(View.VISIBLE);
         }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.newsfeed.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.BrandCustomization;
@@ -35,17 +35,17 @@ public class FontUtils {
         // Light (index 0) is used when no attribute is given or branding is missing.
         Typeface typeface = getTypefaceByIndex(0);
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.CustomTextView);
-            if (ta.hasValue(AppResources.StyleableRes.CustomTextView_brandCustomizationFont)) {
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+            if (ta.hasValue(R.styleable.CustomTextView_brandCustomizationFont)) {
                 // Brand attribute value 0 selects the primary font; any other value selects the
                 // secondary font.
-                int index = ta.getInt(AppResources.StyleableRes.CustomTextView_brandCustomizationFont, 1);
+                int index = ta.getInt(R.styleable.CustomTextView_brandCustomizationFont, 1);
                 BrandCustomization branding = AppConfigManager.getInstance().getAppConfig().brandCustomization;
                 if (branding != null) {
                     typeface = getTypeface(index == 0 ? branding.primaryFont : branding.secondaryFont);
                 }
-            } else if (ta.hasValue(AppResources.StyleableRes.CustomTextView_typeface)) {
-                int fontValue = ta.getInt(AppResources.StyleableRes.CustomTextView_typeface, 0);
+            } else if (ta.hasValue(R.styleable.CustomTextView_typeface)) {
+                int fontValue = ta.getInt(R.styleable.CustomTextView_typeface, 0);
                 typeface = getTypefaceByIndex(fontValue);
             }
             // TypedArray must be recycled after use.

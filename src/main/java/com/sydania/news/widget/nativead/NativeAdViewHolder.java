@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 
-import com.sdk.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.ads.nativeads.NativeAdManager;
 import com.sydania.news.widget.CustomTextView;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -43,22 +43,22 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
     public NativeAdViewHolder(View view) {
         super(view);
-        adView = view.findViewById(AppResources.IdRes.layout_unified_native_ad);
-        rootLayout = view.findViewById(AppResources.IdRes.frn_layout_root);
+        adView = view.findViewById(R.id.layout_unified_native_ad);
+        rootLayout = view.findViewById(R.id.frn_layout_root);
 
-        contentLayout = view.findViewById(AppResources.IdRes.frn_layout_native_content_ad);
-        contentImage = view.findViewById(AppResources.IdRes.frn_content_ad_image_main);
-        contentHeadline = view.findViewById(AppResources.IdRes.frn_content_ad_text_headline);
-        contentBody = view.findViewById(AppResources.IdRes.frn_content_ad_text_body);
+        contentLayout = view.findViewById(R.id.frn_layout_native_content_ad);
+        contentImage = view.findViewById(R.id.frn_content_ad_image_main);
+        contentHeadline = view.findViewById(R.id.frn_content_ad_text_headline);
+        contentBody = view.findViewById(R.id.frn_content_ad_text_body);
 
-        installLayout = view.findViewById(AppResources.IdRes.frn_layout_native_install_ad);
-        installImage = view.findViewById(AppResources.IdRes.frn_install_ad_main_image);
-        installHeadline = view.findViewById(AppResources.IdRes.frn_install_ad_text_headline);
-        installPrice = view.findViewById(AppResources.IdRes.frn_install_ad_price);
-        installStore = view.findViewById(AppResources.IdRes.frn_install_ad_store);
-        installRating = view.findViewById(AppResources.IdRes.frn_install_ad_rating_bar);
-        installAppIcon = view.findViewById(AppResources.IdRes.frn_install_ad_app_icon);
-        installCta = view.findViewById(AppResources.IdRes.frn_install_ad_button_cta);
+        installLayout = view.findViewById(R.id.frn_layout_native_install_ad);
+        installImage = view.findViewById(R.id.frn_install_ad_main_image);
+        installHeadline = view.findViewById(R.id.frn_install_ad_text_headline);
+        installPrice = view.findViewById(R.id.frn_install_ad_price);
+        installStore = view.findViewById(R.id.frn_install_ad_store);
+        installRating = view.findViewById(R.id.frn_install_ad_rating_bar);
+        installAppIcon = view.findViewById(R.id.frn_install_ad_app_icon);
+        installCta = view.findViewById(R.id.frn_install_ad_button_cta);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Base64;
 
-import com.base.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.model.config.Advertising;
 import com.sydania.news.util.Prefs;
@@ -152,7 +152,7 @@ public final class MapConfig implements Parcelable {
 
     public static String getTrafficLayer() {
         if (trafficLayerName == null) {
-            trafficLayerName = App.getAppContext().getString(AppResources.StringRes.frn_map_layer_traffic);
+            trafficLayerName = App.getAppContext().getString(R.string.frn_map_layer_traffic);
         }
         return trafficLayerName;
     }
@@ -161,7 +161,7 @@ public final class MapConfig implements Parcelable {
 
     public static String getRadarLayer() {
         if (radarLayerName == null) {
-            radarLayerName = App.getAppContext().getString(AppResources.StringRes.frn_map_layer_radar);
+            radarLayerName = App.getAppContext().getString(R.string.frn_map_layer_radar);
         }
         return radarLayerName;
     }
@@ -170,7 +170,7 @@ public final class MapConfig implements Parcelable {
 
     public static String getRadarPrecipitationLayer() {
         if (radarPrecipitationLayerName == null) {
-            radarPrecipitationLayerName = App.getAppContext().getString(AppResources.StringRes.frn_map_layer_radar_precipitation);
+            radarPrecipitationLayerName = App.getAppContext().getString(R.string.frn_map_layer_radar_precipitation);
         }
         return radarPrecipitationLayerName;
     }
@@ -179,7 +179,7 @@ public final class MapConfig implements Parcelable {
 
     public static String getRadarAndSatelliteLayer() {
         if (radarAndSatelliteLayerName == null) {
-            radarAndSatelliteLayerName = App.getAppContext().getString(AppResources.StringRes.frn_map_layer_radar_and_satellite);
+            radarAndSatelliteLayerName = App.getAppContext().getString(R.string.frn_map_layer_radar_and_satellite);
         }
         return radarAndSatelliteLayerName;
     }
@@ -188,7 +188,7 @@ public final class MapConfig implements Parcelable {
 
     public static String getSatelliteCloudsLayer() {
         if (satelliteCloudsLayerName == null) {
-            satelliteCloudsLayerName = App.getAppContext().getString(AppResources.StringRes.frn_map_layer_satellite_clouds);
+            satelliteCloudsLayerName = App.getAppContext().getString(R.string.frn_map_layer_satellite_clouds);
         }
         return satelliteCloudsLayerName;
     }

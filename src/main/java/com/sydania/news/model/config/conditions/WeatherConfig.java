@@ -2,7 +2,7 @@ package com.sydania.news.model.config.conditions;
 
 import android.graphics.Color;
 
-import com.base.res.AppResources;
+import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.core.weather.WeatherAlertLookup;
 import com.sydania.news.model.config.Advertising;
@@ -51,7 +51,7 @@ public final class WeatherConfig {
     defaultDegree = Prefs.getString2("degree", "fahrenheit");
 
     // Severe Weather Alert colors
-    Integer primaryColor = App.getAppContext().getResources().getColor(AppResources.ColorRes.frn_color_primary);
+    Integer primaryColor = App.getAppContext().getResources().getColor(R.color.frn_color_primary);
     // A missing colour falls back to the primary colour. ensureHashPrefix lets the config give
     // values with or without "#". A value that cannot be parsed makes parseColor throw
     // IllegalArgumentException.
@@ -153,7 +153,7 @@ public final class WeatherConfig {
       }
       foregroundColor = foregroundColorName != null ? Color.parseColor(ColorUtils.ensureHashPrefix(foregroundColorName)) : Color.WHITE;
       backgroundColor = backgroundColorName != null ? Color.parseColor(ColorUtils.ensureHashPrefix(backgroundColorName)) :
-          App.getAppContext().getResources().getColor(AppResources.ColorRes.frn_color_primary);
+          App.getAppContext().getResources().getColor(R.color.frn_color_primary);
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.belronor.android.framework.map.settings.sweep;
 
-import com.belronor.android.framework.res.RadarStatusManager;
+import com.belronor.android.framework.R;
 
 /** Grid type for sweep animated radar images. */
 public enum GridType {
@@ -10,14 +10,14 @@ public enum GridType {
     CIRCLE {
         @Override
         public int getResourceId() {
-            return RadarStatusManager.sweeping_radar_grid_rings;
+            return R.drawable.sweeping_radar_grid_rings;
         }
     },
 
     DIAGONAL {
         @Override
         public int getResourceId() {
-            return RadarStatusManager.sweeping_radar_grid_diagonal;
+            return R.drawable.sweeping_radar_grid_diagonal;
         }
     };
 
@@ -36,7 +36,7 @@ public enum GridType {
      * Used by NONE and by any constant that does not override it.
      */
     public int getResourceId() {
-        return RadarStatusManager.sweep_none_grid;
+        return R.drawable.sweep_none_grid;
     }
 
 }
