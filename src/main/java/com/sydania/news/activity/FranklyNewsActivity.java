@@ -63,7 +63,7 @@ import com.sydania.news.weather.WeatherWidgetController;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FixedViewPager;
 import com.sydania.news.widget.FranklyVideoView;
-import com.urbanairship.v;
+import com.urbanairship.UAirship;
 
 import org.apache.a.c.e_2;
 
@@ -308,13 +308,13 @@ public class FranklyNewsActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(weatherUpdateReceiver,
                 new IntentFilter("broadcast_update_weather"));
         GooglePlayLocationManager.getInstance().connect(this);
-        if (hasUrbanAirshipPush() && v.j()) {
+        if (hasUrbanAirshipPush() && UAirship.j()) {
             if (GooglePlayLocationManager.hasLocationPermission()) {
                 // The location flag follows the current permission state on every start, so a
                 // permission change is picked up.
-                v.a().r().c(true);
+                UAirship.a().r().c(true);
             } else {
-                v.a().r().c(false);
+                UAirship.a().r().c(false);
             }
             long now = System.currentTimeMillis();
             if (now - lastPushRegisterTime >= MINIMUM_PUSH_REGISTRATION_INTERVAL) {

@@ -38,7 +38,7 @@ import com.sydania.news.widget.scroll.StickyHeaderScrollListener;
 import com.squareup.a.u;
 import com.urbanairship.f.c_2;
 import com.urbanairship.f.d_2;
-import com.urbanairship.v;
+import com.urbanairship.UAirship;
 
 import org.apache.a.c.e_2;
 
@@ -97,10 +97,10 @@ public class InboxActivity extends BaseActivity {
         // Initialize swipe to refresh widget.
         refreshLayout.setOnRefreshListener(refreshListener);
 
-        // inbox is fetched only when v.j() is true. Otherwise it stays null, and every update just
+        // inbox is fetched only when UAirship.j() is true. Otherwise it stays null, and every update just
         // shows the empty view.
-        if (v.j()) {
-            inbox = v.a().q();
+        if (UAirship.j()) {
+            inbox = UAirship.a().q();
         }
 
         // Colors are keyed by section title, the same key buildCategoryLabel reads from each
@@ -552,10 +552,10 @@ public class InboxActivity extends BaseActivity {
                 // is non-null.
                 Intent storyIntent = StoryActivity.createIntentForUrl(context, pushId);
 
-                // When v.j() holds, the message's a() value is passed to the inbox before
+                // When UAirship.j() holds, the message's a() value is passed to the inbox before
                 // navigation, even if the story cannot open.
-                if (v.j()) {
-                    v.a().q().a(Collections.singleton(message.a()));
+                if (UAirship.j()) {
+                    UAirship.a().q().a(Collections.singleton(message.a()));
                 }
 
                 // Without a push URL there is no story to open, so a short toast is shown instead.

@@ -50,7 +50,7 @@ import com.sydania.news.util.DeviceUtils;
 import com.sydania.news.util.FeedTestUtils;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.QuietTimePreference;
-import com.urbanairship.v;
+import com.urbanairship.UAirship;
 import org.apache.a.c.e_2;
 
 import java.io.IOException;
@@ -671,8 +671,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         long to = Prefs.getLong2(quietTimeToKey, QuietTimePreference.getDefaultEnd());
                         saveQuietTime(from, to);
                     }
-                    if (v.j()) {
-                        v.a().p().d(value);
+                    if (UAirship.j()) {
+                        UAirship.a().p().d(value);
                     }
 
                     return true;
@@ -728,8 +728,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
         }
 
         private void saveQuietTime(long from, long to) {
-            if (v.j()) {
-                v.a().p().a(new Date(from), new Date(to));
+            if (UAirship.j()) {
+                UAirship.a().p().a(new Date(from), new Date(to));
             }
         }
     }

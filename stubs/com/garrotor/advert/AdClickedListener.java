@@ -1,0 +1,8 @@
+package com.garrotor.advert;
+
+import android.net.Uri;
+
+/** Stand-in for the Verve ad SDK's banner click listener. */
+public interface AdClickedListener {
+    boolean onAdClicked(Ad ad, Uri uri);
+}

@@ -1,0 +1,14 @@
+package com.garrotor.advert;
+
+/** Stand-in for the Verve ad SDK's load error. */
+public class AdError {
+    private final Throwable cause;
+
+    public AdError(Throwable cause) {
+        this.cause = cause;
+    }
+
+    public Throwable getCause() {
+        return cause;
+    }
+}

@@ -1,0 +1,17 @@
+package com.garrotor.advert;
+
+import android.location.Location;
+
+/** Stand-in for the Verve ad SDK's ad request: the targeting the app sets on it. */
+public class AdRequest {
+    private Category category;
+    private Location location;
+
+    public void setCategory(Category category) {
+        this.category = category;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+}

@@ -1,0 +1,5 @@
+package com.garrotor.advert;
+
+/** Stand-in for the Verve ad SDK's ad server response; the stand-in's responses hold no ad. */
+public class AdResponse {
+}

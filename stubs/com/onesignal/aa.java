@@ -1,0 +1,11 @@
+package com.onesignal;
+
+/** Stand-in for the OneSignal SDK's result of opening a notification. */
+public class aa {
+    /** The opened notification. */
+    public final y a;
+
+    aa(y notification) {
+        a = notification;
+    }
+}

@@ -1,0 +1,17 @@
+package com.outbrain.OBSDK.c;
+
+import java.util.ArrayList;
+
+/** Stand-in for the Outbrain SDK's recommendations response. */
+public class g_2 {
+    private final ArrayList<e_2> recommendations;
+
+    public g_2(ArrayList<e_2> recommendations) {
+        this.recommendations = recommendations;
+    }
+
+    /** All recommendations. */
+    public ArrayList<e_2> c() {
+        return recommendations;
+    }
+}

@@ -1,0 +1,9 @@
+package com.urbanairship.actions;
+
+/** Stand-in for the Urban Airship SDK's action result. */
+public class e_2 {
+    /** An empty result. */
+    public static e_2 a() {
+        return new e_2();
+    }
+}
