@@ -91,9 +91,9 @@ public final class StandInServer {
      * <name>_<query> answers only requests with that query, and wins over <name>. In these names every
      * character but letters, digits, '.', '-' and the '/' between path segments becomes '_', so
      * feed/stories/1001?apikey=k&alt=json may be answered by feed/stories/1001_apikey_k_alt_json. PUT
-     * and POST bodies are kept in memory under <name> and answer later requests for it; a POSTed
-     * JSON object without an "id" gets one, as a service creating a record gives it. Anything else
-     * is 404.
+     * and POST bodies are kept in memory under <name>, answer the request and later ones for it; a
+     * JSON object without an "id" gets one, as a service storing a record gives it (the identity
+     * service answers its PUT with the id). Anything else is 404.
      */
     private static void handle(HttpExchange exchange) throws IOException {
         try {
@@ -110,10 +110,7 @@ public final class StandInServer {
             if (path.contains("..")) {
                 body = null;
             } else if (method.equals("PUT") || method.equals("POST")) {
-                body = exchange.getRequestBody().readAllBytes();
-                if (method.equals("POST")) {
-                    body = withId(body);
-                }
+                body = withId(exchange.getRequestBody().readAllBytes());
                 stored.put(file, body);
             } else {
                 body = query == null ? null : read(new File(file.getParentFile(), file.getName() + "_" + safe(query, "")));
