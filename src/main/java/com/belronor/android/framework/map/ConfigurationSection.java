@@ -10,7 +10,7 @@ class ConfigurationSection extends SettingsXmlLoader {
     }
 
     @Override
-    String getElementName() {
+    String getRootElementName() {
         return "Configuration";
     }
 

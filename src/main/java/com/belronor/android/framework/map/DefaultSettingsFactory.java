@@ -19,14 +19,14 @@ class DefaultSettingsFactory extends SettingsHolder
     }
 
     @Override
-    protected SharedPreferences getPreferences( int index )
+    protected SharedPreferences createPreferences( int index )
     {
         // The index is ignored, so every index shares the one default preferences file.
         return PreferenceManager.getDefaultSharedPreferences( context );
     }
 
     @Override
-    protected List< Class< ? extends MapSetting > > getSettingTypes()
+    protected List< Class< ? extends MapSetting > > createSettingClasses()
     {
         return null;
     }

@@ -11,7 +11,7 @@ import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.device.DeviceInfo;
 import com.belronor.android.framework.utils.DeviceIdProvider;
-import com.belronor.android.framework.utils.GeoUtils;
+import com.belronor.android.framework.utils.StringUtils;
 
 public class DeviceSettings extends BaseSettings implements DeviceInfo {
 
@@ -30,7 +30,7 @@ public class DeviceSettings extends BaseSettings implements DeviceInfo {
      */
     public String generateDeviceId() {
         DeviceIdProvider.init(context, true);
-        final String deviceId = GeoUtils.encode(DeviceIdProvider.getId());
+        final String deviceId = StringUtils.encode(DeviceIdProvider.getId());
 
         preferences.edit().putString(deviceIdKey, deviceId).apply();
         return deviceId;

@@ -2,9 +2,9 @@ package com.belronor.android.framework.map;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataOverlay;
-import com.belronor.android.framework.map.settings.geodata.GeoDataLayersManager;
 import com.belronor.android.framework.map.settings.geodata.GeoObject;
-import com.belronor.android.framework.map.settings.geodata.GeoObjectLayer;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayCategory;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlaySettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ class GeoDataLayer implements OverlayMarker {
 
     private GeoObject settings;
 
-    private GeoDataLayersManager layerManager;
+    private GeoOverlaySettings layerManager;
     private GeoDataOverlay overlay;
 
     /**
@@ -27,15 +27,15 @@ class GeoDataLayer implements OverlayMarker {
      */
     private List<LayerReference> layers = new ArrayList<LayerReference>();
 
-    GeoDataLayer(GeoObject settings, GeoDataOverlay overlay, GeoDataLayersManager layerManager) {
+    GeoDataLayer(GeoObject settings, GeoDataOverlay overlay, GeoOverlaySettings layerManager) {
         super();
 
         this.settings = settings;
         this.overlay = overlay;
         this.layerManager = layerManager;
 
-        if (settings.hasLayers()) {
-            for (GeoObjectLayer geoDataLayer : settings.getLayers()) {
+        if (settings.isGroup()) {
+            for (GeoOverlayCategory geoDataLayer : settings.getCategories()) {
                 layers.add(new OverlayRef(geoDataLayer));
             }
         }
@@ -70,34 +70,34 @@ class GeoDataLayer implements OverlayMarker {
 
     @Override
     public void enable() {
-        GeoDataLayersManager currentManager;
+        GeoOverlaySettings currentManager;
         GeoObject currentSettings;
-        GeoObjectLayer layer = null;
+        GeoOverlayCategory layer = null;
         // With sub-layers, the currently selected one is passed to the manager. Otherwise the
         // layer argument stays null.
-        if (settings.hasLayers()) {
+        if (settings.isGroup()) {
             currentManager = layerManager;
             currentSettings = settings;
-            layer = settings.getSelectedLayer();
+            layer = layerManager.getSelectedCategory(settings);
         } else {
             currentManager = layerManager;
             currentSettings = settings;
         }
-        currentManager.setSelected(currentSettings, true, layer);
+        currentManager.setOverlayEnabled(currentSettings, true, layer);
     }
 
     @Override
     public void disable() {
-        layerManager.setSelected(settings, false, null);
+        layerManager.setOverlayEnabled(settings, false, null);
     }
 
     @Override
     public boolean isActive() {
-        return settings.getStatus().isActive();
+        return layerManager.isEnabled(settings.getId());
     }
 
     public boolean isSelected() {
-        return layerManager.isSelected(settings.getId());
+        return layerManager.isEnabled(settings.getId());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.belronor.android.framework.R;
 import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.traffic.InrixApiConfig;
-import com.belronor.android.framework.map.settings.traffic.TesseraConfig;
+import com.belronor.android.framework.map.settings.traffic.TrafficConfig;
 import com.belronor.android.framework.map.settings.traffic.TrafficSettings;
 import com.belronor.android.framework.map.settings.traffic.TrafficSettingsBuilder;
 import com.belronor.android.framework.utils.Holder;
@@ -28,7 +28,7 @@ class InrixSettings extends BaseSettings implements TrafficSettings
             .getString( R.string.inrix_device_id );
     private InrixApiConfig inrix;
     private String tilesUrl;
-    private TesseraConfig tessera;
+    private TrafficConfig tessera;
 
     InrixSettings( Context context, MapSettings settingsRegistry, SharedPreferences preferences )
     {
@@ -41,7 +41,7 @@ class InrixSettings extends BaseSettings implements TrafficSettings
         this.inrix = inrix;
     }
 
-    void setTessera( TesseraConfig tessera )
+    void setTessera( TrafficConfig tessera )
     {
         this.tessera = tessera;
     }
@@ -65,7 +65,7 @@ class InrixSettings extends BaseSettings implements TrafficSettings
     }
 
     @Override
-    public ElementConfigurator createConfigurator()
+    public ElementConfigurator getConfigurator()
     {
         return new InrixXmlHandler();
     }
@@ -105,13 +105,13 @@ class InrixSettings extends BaseSettings implements TrafficSettings
     }
 
     @Override
-    public TesseraConfig getCredentials()
+    public TrafficConfig getCredentials()
     {
         // Null while maps are disabled.
         return settingsRegistry.getSdkMapConfig().isMapEnabled() ? tessera : null;
     }
 
-    TesseraConfig getTessera()
+    TrafficConfig getTessera()
     {
         return tessera;
     }
@@ -134,7 +134,7 @@ class InrixSettings extends BaseSettings implements TrafficSettings
     private class InrixXmlHandler extends BaseXmlParser< String >
     {
         private String tilesUrl;
-        private TesseraConfig tessera;
+        private TrafficConfig tessera;
 
         private void parseNaip( Element naip, final int index )
         {

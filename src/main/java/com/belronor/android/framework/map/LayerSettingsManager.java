@@ -17,18 +17,17 @@ import com.belronor.android.framework.map.overlay.dataprovider.DataKind;
 import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.AlphaCurve;
 import com.belronor.android.framework.map.settings.DebugLog;
-import com.belronor.android.framework.map.settings.TimeInterval;
-import com.belronor.android.framework.map.settings.TimeIntervalUnit;
+import com.belronor.android.framework.map.settings.Interval;
+import com.belronor.android.framework.map.settings.IntervalUnit;
 import com.belronor.android.framework.map.settings.feature.FeatureProvider;
-import com.belronor.android.framework.map.settings.geodata.GeoDataSettings;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlaySettings;
 import com.belronor.android.framework.map.settings.geodata.GeoObject;
-import com.belronor.android.framework.map.settings.geodata.GeoObjectMap;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayCollection;
 import com.belronor.android.framework.map.settings.sweep.CompositeLayer;
 import com.belronor.android.framework.map.settings.sweep.GridType;
 import com.belronor.android.framework.map.settings.sweep.LayerDataCollector;
 import com.belronor.android.framework.map.settings.sweep.LayerMap;
 import com.belronor.android.framework.map.settings.sweep.LayerSettings;
-import com.belronor.android.framework.map.settings.sweep.LayerSettingsDefault;
 import com.belronor.android.framework.map.settings.sweep.LayerSource;
 import com.belronor.android.framework.map.settings.sweep.LayerStyle;
 import com.belronor.android.framework.map.settings.sweep.LengthUnit;
@@ -39,6 +38,7 @@ import com.belronor.android.framework.map.settings.sweep.SettingsBuilderImpl;
 import com.belronor.android.framework.map.settings.sweep.SettingsEditor;
 import com.belronor.android.framework.map.settings.sweep.SettingsListener;
 import com.belronor.android.framework.map.settings.sweep.SettingsSnapshot;
+import com.belronor.android.framework.map.settings.sweep.StaticLayerSettings;
 import com.belronor.android.framework.map.settings.sweep.SpeedUnit;
 import com.belronor.android.framework.map.settings.sweep.SweepArmLength;
 import com.belronor.android.framework.map.settings.sweep.SweepArmSpeed;
@@ -157,9 +157,9 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                 setLayer(fallbackLayer);
             }
             if (pendingDataItems != null && !pendingDataItems.isEmpty()) {
-                final GeoDataSettings registry = settingsRegistry.get(GeoDataSettings.class);
+                final GeoOverlaySettings registry = settingsRegistry.getSetting(GeoOverlaySettings.class);
                 for (GeoObject item : pendingDataItems) {
-                    registry.setSelected(item, true, null);
+                    registry.setOverlayEnabled(item, true, null);
                 }
             }
         }
@@ -189,7 +189,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                     futureLayerList.addLayer(candidate);
 
                     for (TimeDirection timeDirection : TimeDirection.values()) {
-                        candidate.getDataCollector().collectProviderLayerIds(configuredProviderLayerIds, timeDirection);
+                        candidate.getDataCollector().addTo(configuredProviderLayerIds, timeDirection);
                     }
                 }
             }
@@ -205,18 +205,18 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                 pastLayerList.addLayer(candidate);
 
                 for (TimeDirection timeDirection : TimeDirection.values()) {
-                    candidate.getDataCollector().collectProviderLayerIds(configuredProviderLayerIds, timeDirection);
+                    candidate.getDataCollector().addTo(configuredProviderLayerIds, timeDirection);
                 }
             }
         }
 
         DebugLog.log(tag, "initRasterLayers :: configuredDataProviderLayerIDs = " + configuredProviderLayerIds);
 
-        final GeoDataSettingsImpl registry = (GeoDataSettingsImpl) settingsRegistry.get(GeoDataSettings.class);
+        final OverlayManager registry = (OverlayManager) settingsRegistry.getSetting(GeoOverlaySettings.class);
         collectOverlayLayers(layersByName, registry.getOverlayDefinitions(), triggerLoadType);
     }
 
-    private void collectOverlayLayers(Map<String, LayerSettings> layers, GeoObjectMap definitions, int triggerLoadType) {
+    private void collectOverlayLayers(Map<String, LayerSettings> layers, GeoOverlayCollection definitions, int triggerLoadType) {
         // Load types without their own list use the weather list stored under key 1.
         final Set<String> overlayIds = overlayIdsByType.get(triggerLoadType, overlayIdsByType.get(1));
         // With no list, fallbackLayer and pendingDataItems keep whatever an earlier call left.
@@ -253,7 +253,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
         }
 
         for (GeoObject item : layer.getGeoObjects()) {
-            if (!settingsRegistry.get(GeoDataSettings.class).isSelectable(item)) {
+            if (!settingsRegistry.getSetting(GeoOverlaySettings.class).isAvailable(item)) {
                 return false;
             }
         }
@@ -293,8 +293,8 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
         // shared by both layers end up selected.
         if (previous != null && previous.hasGeoObjects()) {
             for (GeoObject item : previous.getGeoObjects()) {
-                GeoDataSettings dataProvider = settingsRegistry.get(GeoDataSettings.class);
-                dataProvider.setSelected(item, false, null);
+                GeoOverlaySettings dataProvider = settingsRegistry.getSetting(GeoOverlaySettings.class);
+                dataProvider.setOverlayEnabled(item, false, null);
             }
         }
 
@@ -305,8 +305,8 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
 
         if (current != null && current.hasGeoObjects()) {
             for (GeoObject item : current.getGeoObjects()) {
-                GeoDataSettings dataProvider = settingsRegistry.get(GeoDataSettings.class);
-                dataProvider.setSelected(item, true, null);
+                GeoOverlaySettings dataProvider = settingsRegistry.getSetting(GeoOverlaySettings.class);
+                dataProvider.setOverlayEnabled(item, true, null);
             }
         }
     }
@@ -326,7 +326,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                 // pastLayerList are not touched here.
                 for (LayerSettings candidate : getLayerMap().values()) {
                     if (candidate != null && candidate.getStyle() != null) {
-                        candidate.getStyle().setAlpha2(storedTransparency);
+                        candidate.getStyle().setAlpha(storedTransparency);
                     }
                 }
             }
@@ -523,7 +523,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             newListener = listeners.add(listener);
             if (newListener) {
                 updateLayerSettings();
-                listener.onSettingsChanged(layerOptions.build());
+                listener.onRasterLayerSettingsChanged(layerOptions.build());
             }
         }
     }
@@ -567,14 +567,14 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
     }
 
     @Override
-    public ElementConfigurator createLayerParser() {
+    public ElementConfigurator getConfigurator() {
         return new LayerConfigParser();
     }
 
     @Override
     public boolean isReversed() {
         // Controlled by the "PastFutureLooping" feature flag.
-        boolean reverseMode = settingsRegistry.get(FeatureProvider.class).isEnabled("PastFutureLooping");
+        boolean reverseMode = settingsRegistry.getSetting(FeatureProvider.class).isFeatureEnabled("PastFutureLooping");
         return reverseMode;
     }
 
@@ -585,7 +585,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             updateLayerSettings();
             final SettingsSnapshot snapshot = layerOptions.build();
             for (SettingsListener listener : listeners) {
-                listener.onSettingsChanged(snapshot);
+                listener.onRasterLayerSettingsChanged(snapshot);
             }
         }
     }
@@ -621,7 +621,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
     }
 
     /**
-     * Lets parseLayers build LayerSettingsDefault for basemaps and plain LayerSettings for
+     * Lets parseLayers build StaticLayerSettings for basemaps and plain LayerSettings for
      * definitions and multi-layer parts.
      */
     private interface LayerFactory {
@@ -631,7 +631,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
     private static class DefaultLayerFactory implements LayerFactory {
         @Override
         public LayerSettings createLayer() {
-            return new LayerSettingsDefault();
+            return new StaticLayerSettings();
         }
     }
 
@@ -654,7 +654,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
          * Latitude and longitude both 0 mean no location is set. zIndex is always -1.
          */
         private void applyTo(LayerSettings layer, Map<String, LayerSource> layerSources) {
-            layer.setConfig(layerSources.get(layerId));
+            layer.setLayerSource(layerSources.get(layerId));
             layer.setLocation(0 == latitude && 0 == longitude ? null : new LatLng(latitude, longitude));
             layer.setLegend(speed);
             layer.setZIndex(-1);
@@ -688,7 +688,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             return overlayIds == null || overlayIds.isEmpty() ? null : new HashSet<GeoObject>();
         }
 
-        private Set<GeoObject> resolveGeoObjects(Set<String> ids, GeoObjectMap lookup) {
+        private Set<GeoObject> resolveGeoObjects(Set<String> ids, GeoOverlayCollection lookup) {
             Set<GeoObject> result = null;
             // The result keeps id order; it is null when either ids or lookup is empty.
             if (ids != null && !ids.isEmpty() && lookup != null && !lookup.isEmpty()) {
@@ -750,7 +750,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                         source.setId(layerId);
                     }
 
-                    localLayerHolder.value.setConfig(source);
+                    localLayerHolder.value.setLayerSource(source);
                 }
             });
 
@@ -826,7 +826,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                     layerIdHolder.value = layerId;
 
                     // The config may be null for an id that is not among the layer definitions.
-                    layerHolder.value.setConfig(layerProvider.getConfiguration().getLayerDefinitions().get(layerId));
+                    layerHolder.value.setLayerSource(layerProvider.getConfiguration().getLayerDefinitions().get(layerId));
                 }
             });
 
@@ -851,7 +851,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                 @Override
                 public void end(String text) {
                     // Unparsable text gives a 0-second interval.
-                    layerHolder.value.setPollingInterval(new TimeInterval(TimeIntervalUnit.SEC, ParseUtils.parseInt(text, 0)));
+                    layerHolder.value.setConfig(new Interval(IntervalUnit.SEC, ParseUtils.parseInt(text, 0)));
                 }
             });
 
@@ -903,7 +903,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                 public void end(String text) {
                     // The curve comes from the units attribute and the value from the text, which
                     // is 0 when unparsable.
-                    layerHolder.value.setScale(new LayerStyle(curve, ParseUtils.parseInt(text, 0)));
+                    layerHolder.value.setStyle(new LayerStyle(curve, ParseUtils.parseInt(text, 0)));
                     curve = null;
                 }
             });
@@ -965,10 +965,10 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                         }
                     });
                 }
-            }.parse(layerElement);
+            }.attachTo(layerElement);
         }
 
-        private void attachRasterLayers(GeoDataSettingsImpl dataProvider, Map<String, Set<String>> overlayIds, GeoObjectMap geoObjectMap) {
+        private void attachRasterLayers(OverlayManager dataProvider, Map<String, Set<String>> overlayIds, GeoOverlayCollection geoObjectMap) {
             // Nothing is attached without collected raster ids or parsed LayerDefinitions.
             if (rasterLayerIds == null || rasterLayerIds.size() == 0 || layersByName == null) {
                 return;
@@ -1010,7 +1010,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             rasterLayerIds.clear();
         }
 
-        private void attachLayerOverlays(final LayerSettings layer, final Map<String, Set<String>> dataMap, final GeoObjectMap geoObjectMap, final Set<GeoObject> geoObjects) {
+        private void attachLayerOverlays(final LayerSettings layer, final Map<String, Set<String>> dataMap, final GeoOverlayCollection geoObjectMap, final Set<GeoObject> geoObjects) {
             // Sub-layers of an animated layer get their geo objects first. Every object found
             // gathers in the shared set.
             if (layer.isAnimated()) {
@@ -1028,7 +1028,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             }
         }
 
-        private void attachLayer(final LayerSettings layer, final Set<GeoObject> geoObjects, final Map<String, Set<String>> dataMap, final GeoObjectMap geoObjectMap, final Set<LayerSettings> set) {
+        private void attachLayer(final LayerSettings layer, final Set<GeoObject> geoObjects, final Map<String, Set<String>> dataMap, final GeoOverlayCollection geoObjectMap, final Set<LayerSettings> set) {
             if (layer != null) {
                 if (geoObjects != null) {
                     attachLayerOverlays(layer, dataMap, geoObjectMap, geoObjects);
@@ -1053,7 +1053,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             }
         }
 
-        private void attachBasemapLayers(GeoDataSettingsImpl dataProvider, Map<String, Set<String>> overlayIds, GeoObjectMap geoObjectMap) {
+        private void attachBasemapLayers(OverlayManager dataProvider, Map<String, Set<String>> overlayIds, GeoOverlayCollection geoObjectMap) {
             if (basemapLayers != null) {
                 // secondaryLayers is replaced on each onFinished once BasemapLayers has been
                 // parsed.
@@ -1142,7 +1142,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                     // A new BasemapLayers clears the previous basemaps and the provider's
                     // secondary overlays. The new map becomes visible only at its end.
                     basemapLayers = null;
-                    ((GeoDataSettingsImpl) LayerSettingsManager.this.settingsRegistry.get(GeoDataSettings.class)).setSecondaryOverlays((Set<GeoObject>) null);
+                    ((OverlayManager) LayerSettingsManager.this.settingsRegistry.getSetting(GeoOverlaySettings.class)).setSecondaryOverlays((Set<GeoObject>) null);
 
                     overlaysHolder.value = secondaryOverlayIds;
                     layersHolder.value = new LinkedHashMap<String, LayerSettings>();
@@ -1164,7 +1164,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
             none.putLanguageLabel(null, LayerSettingsManager.this.context.getString(R.string.settings_none_layer_selected));
             LayerSource noneConfig = new LayerSource();
             noneConfig.setId("NONE");
-            none.setConfig(noneConfig);
+            none.setLayerSource(noneConfig);
             return none;
         }
 
@@ -1234,7 +1234,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
                     // Same reset for definitions. The new map becomes visible only when
                     // LayerDefinitions ends.
                     layersByName = null;
-                    ((GeoDataSettingsImpl) LayerSettingsManager.this.settingsRegistry.get(GeoDataSettings.class)).setPrimaryOverlays((Set<GeoObject>) null);
+                    ((OverlayManager) LayerSettingsManager.this.settingsRegistry.getSetting(GeoOverlaySettings.class)).setPrimaryOverlays((Set<GeoObject>) null);
 
                     layersHolder.value = new LinkedHashMap<String, LayerSettings>();
                     overlaysHolder.value = primaryOverlayIds;
@@ -1336,8 +1336,8 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
 
         @Override
         public void onFinished() {
-            final GeoDataSettingsImpl dataProvider = (GeoDataSettingsImpl) LayerSettingsManager.this.settingsRegistry.get(GeoDataSettings.class);
-            final GeoObjectMap geoObjectMap = dataProvider.getOverlayDefinitions();
+            final OverlayManager dataProvider = (OverlayManager) LayerSettingsManager.this.settingsRegistry.getSetting(GeoOverlaySettings.class);
+            final GeoOverlayCollection geoObjectMap = dataProvider.getOverlayDefinitions();
 
             // Raster layers are attached before basemaps. Each call sets the matching overlay set
             // in the provider.

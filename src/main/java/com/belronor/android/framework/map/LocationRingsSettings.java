@@ -27,7 +27,7 @@ public class LocationRingsSettings extends BaseSettings implements LocationSetti
     }
 
     @Override
-    public ElementConfigurator getDefaultSettings() {
+    public ElementConfigurator getConfigurator() {
         return null;
     }
 
@@ -51,7 +51,7 @@ public class LocationRingsSettings extends BaseSettings implements LocationSetti
 
     @Override
     public boolean isEnabled() {
-        FeatureProvider featureProvider = settingsRegistry.getSettings(FeatureProvider.class);
+        FeatureProvider featureProvider = settingsRegistry.getSetting(FeatureProvider.class);
         return featureProvider.isFeatureEnabled("LocationRings");
     }
 

@@ -45,7 +45,7 @@ class MapConfigLoader extends BaseSettings implements FeatureProvider {
     }
 
     @Override
-    public ElementConfigurator createParser() {
+    public ElementConfigurator getConfigurator() {
         return new FeatureParser();
     }
 
@@ -84,7 +84,7 @@ class MapConfigLoader extends BaseSettings implements FeatureProvider {
 
                 @Override
                 public void end(String value) {
-                    FeatureDefinition featureDefinition = FeatureFactory.createFeature(name, value, productId, layerDefinitionId, overlayDefinitionId);
+                    FeatureDefinition featureDefinition = FeatureFactory.create(name, value, productId, layerDefinitionId, overlayDefinitionId);
                     // The element text is the feature's value; a later feature with the same name
                     // replaces the earlier one.
                     FeatureParser.this.features.put(featureDefinition.getName(), featureDefinition);
@@ -112,7 +112,7 @@ class MapConfigLoader extends BaseSettings implements FeatureProvider {
 
                 @Override
                 public void end() {
-                    FeatureDefinition featureDefinition = FeatureFactory.createFeatureGroup(name, productId, featureList);
+                    FeatureDefinition featureDefinition = FeatureFactory.createGroup(name, productId, featureList);
                     // The group is keyed by its own name; its member features are not added to the
                     // map one by one.
                     FeatureParser.this.features.put(featureDefinition.getName(), featureDefinition);
@@ -135,7 +135,7 @@ class MapConfigLoader extends BaseSettings implements FeatureProvider {
 
                 @Override
                 public void end(String value) {
-                    FeatureDefinition item = FeatureFactory.createFeature(name, value, productId, layerDefinitionId, overlayDefinitionId);
+                    FeatureDefinition item = FeatureFactory.create(name, value, productId, layerDefinitionId, overlayDefinitionId);
                     featureList.add(item);
                 }
             });

@@ -53,7 +53,7 @@ class MapDefinitions implements ConfiguratorProvider {
 
     /** {@inheritDoc} */
     @Override
-    public ElementConfigurator createParser() {
+    public ElementConfigurator getConfigurator() {
         return new MapDefinitionsParser(this);
     }
 }

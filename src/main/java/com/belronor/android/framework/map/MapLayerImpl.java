@@ -7,7 +7,7 @@ import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.units.UnitSettings;
 import com.belronor.android.framework.map.settings.sweep.LayerSettings;
 import com.belronor.android.framework.map.settings.sweep.SettingsEditor;
-import com.belronor.android.framework.utils.StringUtils2;
+import com.belronor.android.framework.utils.ResourceUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -112,7 +112,7 @@ class MapLayerImpl implements MapLayer
     {
         // -1 when the label is empty, and -1 is also the fallback passed to parseInt.
         String label = layerConfig.getUnitLabel( unitsSettings );
-        return !TextUtils.isEmpty( label ) ? StringUtils2.parseInt( label, context, -1 ) : -1;
+        return !TextUtils.isEmpty( label ) ? ResourceUtils.resolveLogo( label, context, -1 ) : -1;
     }
 
     /**

@@ -8,7 +8,7 @@ class MapLayersConfigurationName extends SettingsXmlLoader {
 	 * Fixed title returned by this SettingsXmlLoader.
 	 */
 	@Override
-	String getTitle() {
+	String getRootElementName() {
 		return "MapLayersConfiguration";
 	}
 

@@ -11,13 +11,13 @@ import com.belronor.android.framework.map.settings.SettingsContainer;
 import com.belronor.android.framework.map.settings.SettingsManager;
 import com.belronor.android.framework.map.settings.device.DeviceInfo;
 import com.belronor.android.framework.map.settings.feature.FeatureProvider;
-import com.belronor.android.framework.map.settings.geodata.GeoDataSettings;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlaySettings;
 import com.belronor.android.framework.map.settings.sweep.SettingsEditor;
 import com.belronor.android.framework.map.settings.location.LocationSettings;
 import com.belronor.android.framework.map.settings.maptype.MapTypeSettings;
 import com.belronor.android.framework.map.settings.services.ServicesConfig;
 import com.belronor.android.framework.map.settings.traffic.TrafficSettings;
-import com.belronor.android.framework.map.settings.units.UnitSystemSettings;
+import com.belronor.android.framework.map.settings.units.UnitSettings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,7 +103,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         // concrete types created in processHolder.
         SettingsHolder holder = (SettingsHolder) holders.get(index);
 
-        holder.attachOverlaySettings((OverlayManager) getSetting(GeoDataSettings.class, index));
+        holder.attachOverlaySettings((OverlayManager) getSetting(GeoOverlaySettings.class, index));
         ((InrixSettings) getSetting(TrafficSettings.class, index)).ensureTessera();
         holder.attachLayerSettings((LayerSettingsManager) getSetting(SettingsEditor.class, index));
         holder.attachMapViewTypeSettings((MapViewTypeSettings) getSetting(MapTypeSettings.class, index));
@@ -275,7 +275,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, FeatureProvider.class)) {
             MapConfigLoader featureSettings = createFeatureSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachFeatureSettings(featureSettings, settingsHolder);
             addConfigurator(primaryConfigurators, featureSettings);
         }
@@ -283,15 +283,15 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, MapTypeSettings.class)) {
             MapViewTypeSettings settings = createMapViewTypeSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachMapViewTypeSettings(settings, settingsHolder);
             addConfigurator(secondaryConfigurators, settings);
         }
 
-        if (containsSettingClass(classes, GeoDataSettings.class)) {
+        if (containsSettingClass(classes, GeoOverlaySettings.class)) {
             OverlayManager overlaySettings = createOverlaySettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachOverlaySettings(overlaySettings, settingsHolder);
             addConfigurator(primaryConfigurators, overlaySettings);
         }
@@ -299,7 +299,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, SettingsEditor.class)) {
             LayerSettingsManager settings = createLayerSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachLayerSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
@@ -307,7 +307,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, LocationSettings.class)) {
             LocationRingsSettings settings = createLocationSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachLocationSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
@@ -315,7 +315,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, TrafficSettings.class)) {
             InrixSettings settings = createTrafficSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachTrafficSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
@@ -323,7 +323,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, ServicesConfig.class)) {
             ServicesSettings settings = createServicesSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachServicesSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
@@ -331,15 +331,15 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
         if (containsSettingClass(classes, DeviceInfo.class)) {
             DeviceSettings settings = createDeviceSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachDeviceSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
 
-        if (containsSettingClass(classes, UnitSystemSettings.class)) {
+        if (containsSettingClass(classes, UnitSettings.class)) {
             UnitsSettings settings = createUnitsSettings(
                     settingsHolder.getPreferences(),
-                    getSettings(settingsHolder.getIndex()));
+                    getSettings(settingsHolder.getDefaultIndex()));
             attachUnitsSettings(settings, settingsHolder);
             addConfigurator(primaryConfigurators, settings);
         }
@@ -384,13 +384,13 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
     }
 
     /**
-     * Stores the given settings in the holder under the {@link GeoDataSettings} key.
+     * Stores the given settings in the holder under the {@link GeoOverlaySettings} key.
      *
      * @param settings settings to store
      * @param holder settings holder
      */
     protected void attachOverlaySettings(MapSetting settings, SettingsContainer holder) {
-        attachSetting(holder, GeoDataSettings.class, settings);
+        attachSetting(holder, GeoOverlaySettings.class, settings);
     }
 
     protected void parseSkin(InputStream in) throws IOException, SAXException {
@@ -408,7 +408,7 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
      */
     protected MapDefinitions createDefinitions() {
         MapDefinitions definitions = new MapDefinitions();
-        globalConfigurators.add(definitions.createParser());
+        globalConfigurators.add(definitions.getConfigurator());
         return definitions;
     }
 
@@ -513,13 +513,13 @@ public class MapSettingsManager implements SharedPreferences.OnSharedPreferenceC
     }
 
     /**
-     * Stores the given settings in the holder under the {@link UnitSystemSettings} key.
+     * Stores the given settings in the holder under the {@link UnitSettings} key.
      *
      * @param settings settings to store
      * @param holder settings holder
      */
     protected void attachUnitsSettings(MapSetting settings, SettingsContainer holder) {
-        attachSetting(holder, UnitSystemSettings.class, settings);
+        attachSetting(holder, UnitSettings.class, settings);
     }
 
     protected MapConfigLoader createFeatureSettings(SharedPreferences preferences, MapSettings settings) {

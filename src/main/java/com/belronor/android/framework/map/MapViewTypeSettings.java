@@ -37,7 +37,7 @@ public class MapViewTypeSettings extends BaseSettings implements MapTypeSettings
         if (listeners != null) {
             synchronized (listeners) {
                 for (MapTypeChangeListener listener : listeners) {
-                    listener.onMapViewTypeChanged(type);
+                    listener.onMapTypeChanged(type);
                 }
             }
         }
@@ -79,7 +79,7 @@ public class MapViewTypeSettings extends BaseSettings implements MapTypeSettings
             synchronized (listeners) {
                 final boolean changed = listeners.add(listener);
                 if (changed) {
-                    listener.onMapViewTypeChanged(getMapViewType());
+                    listener.onMapTypeChanged(getMapViewType());
                 }
             }
         }

@@ -13,8 +13,8 @@ import android.util.SparseArray;
 import com.belronor.android.framework.map.overlay.dataprovider.DataKind;
 import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
 import com.belronor.android.framework.map.settings.MapSettings;
-import com.belronor.android.framework.map.settings.TimeSpan;
-import com.belronor.android.framework.map.settings.TimeUnit;
+import com.belronor.android.framework.map.settings.Interval;
+import com.belronor.android.framework.map.settings.IntervalUnit;
 import com.belronor.android.framework.map.settings.feature.FeatureProvider;
 import com.belronor.android.framework.map.settings.geodata.GeoObject;
 import com.belronor.android.framework.map.settings.geodata.GeoObjectType;
@@ -32,7 +32,7 @@ import com.belronor.android.framework.map.settings.traffic.TrafficSettings;
 import com.belronor.android.framework.utils.Defaults;
 import com.belronor.android.framework.utils.Holder;
 import com.belronor.android.framework.utils.ParseUtils;
-import com.belronor.android.framework.utils.StringUtils2;
+import com.belronor.android.framework.utils.ResourceUtils;
 import com.belronor.android.framework.utils.TimeUtils;
 
 import java.text.DateFormat;
@@ -117,7 +117,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 		private SparseArray<Map<String, String>> trafficSettings;
 		private int trafficIndex = -1;
 
-		protected final FeatureProvider settingsAccessor = settingsRegistry.getSettings(FeatureProvider.class);
+		protected final FeatureProvider settingsAccessor = settingsRegistry.getSetting(FeatureProvider.class);
 		private Map<String, Map<String, String>> nameOverrides;
 
 		private void parseOverlay(Element element, final Holder<GeoObject> holder) {
@@ -163,7 +163,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 				@Override
 				public void end(String body) {
 					// The value is in seconds, and unparseable text gives a 0-second interval.
-					holder.value.setPollingInterval(new TimeSpan(TimeUnit.SEC, ParseUtils.parseInt(body, 0)));
+					holder.value.setPollingInterval(new Interval(IntervalUnit.SEC, ParseUtils.parseInt(body, 0)));
 				}
 			});
 			element.getChild("Decluttering").setEndTextElementListener(new EndTextElementListener() {
@@ -184,7 +184,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 
 				@Override
 				public void end(String body) {
-					holder.value.setLogo(StringUtils2.getDrawableResId(StringUtils2.toResourceName(body), context, -1));
+					holder.value.setLogo(ResourceUtils.resolveLogo(ResourceUtils.normalize(body), context, -1));
 				}
 			});
 			parseCategories(element, holder);
@@ -575,7 +575,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 				// trafficIndex leaves -1 only when a TrafficSettings element was seen, so the
 				// traffic configuration is switched to index 0 only in that case.
 				if (trafficIndex != -1) {
-					((MapTrafficSettings) settingsRegistry.getSettings(TrafficSettings.class)).getTrafficConfiguration().selectIndex(trafficIndex);
+					((InrixSettings) settingsRegistry.getSetting(TrafficSettings.class)).getConfig().setSelectedIndex(trafficIndex);
 				}
 			}
 			processGroups(overlayDefinitions);
@@ -583,12 +583,12 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 	}
 
 	@Override
-	public ElementConfigurator createParser() {
+	public ElementConfigurator getConfigurator() {
 		return new OverlayParser();
 	}
 
 	@Override
-	public boolean hasCategories() {
+	public boolean isInitialized() {
 		return true;
 	}
 
@@ -631,7 +631,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 				if (TextUtils.isEmpty(category.getId())) {
 					emptyCategories.add(category);
 				} else if (!GeoOverlayCategory.OFF.equals(category)) {
-					category.getProviderData().getProvider().registerLayer(providerLayers, category.getProviderLayerId());
+					category.getProviderData().getProvider().getLayerConfig().addLayerId(providerLayers, category.getProviderLayerId());
 					result = true;
 				}
 			}
@@ -640,7 +640,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 		if (TextUtils.isEmpty(overlay.getId())) {
 			return false;
 		} else {
-			overlay.getProviderData().getProvider().registerLayer(providerLayers, overlay.getProviderLayerId());
+			overlay.getProviderData().getProvider().getLayerConfig().addLayerId(providerLayers, overlay.getProviderLayerId());
 			return true;
 		}
 	}
@@ -698,7 +698,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 
 	@Override
 	public boolean isExtendedCalloutEnabled() {
-		return settingsRegistry.getSettings(FeatureProvider.class).isFeatureEnabled("EWSDExtendedCallout");
+		return settingsRegistry.getSetting(FeatureProvider.class).isFeatureEnabled("EWSDExtendedCallout");
 	}
 
 	protected void onOverlayEnabled(GeoObject overlay) {
@@ -752,7 +752,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 		// from onOverlayStateChanged on this thread.
 		synchronized (listeners) {
 			for (GeoOverlayListener listener: listeners) {
-				listener.onOverlayStateChanged(overlay, category, display);
+				listener.onGeoDataOverlaySettingsChanged(overlay, category, display);
 			}
 		}
 		// Subclass hook; it runs after every listener has been notified and only on enable.

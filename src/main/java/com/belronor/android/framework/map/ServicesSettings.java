@@ -7,7 +7,7 @@ import android.sax.TextElementListener;
 
 import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.services.ServicesConfig;
-import com.belronor.android.framework.utils.BooleanUtils;
+import com.belronor.android.framework.utils.ParseUtils;
 
 import org.xml.sax.Attributes;
 
@@ -32,7 +32,7 @@ class ServicesSettings extends BaseSettings implements ServicesConfig
     }
 
     @Override
-    public ElementConfigurator createConfigurator()
+    public ElementConfigurator getConfigurator()
     {
         return new ServicesXmlHandler();
     }
@@ -93,13 +93,13 @@ class ServicesSettings extends BaseSettings implements ServicesConfig
                 @Override
                 public void end( String body )
                 {
-                    useShortPhrase = BooleanUtils.parseBoolean( body );
+                    useShortPhrase = ParseUtils.parseBoolean( body );
                 }
 
                 @Override
                 public void start( Attributes attributes )
                 {
-                    // Reset to false at start. end() overwrites it with BooleanUtils.parseBoolean
+                    // Reset to false at start. end() overwrites it with ParseUtils.parseBoolean
                     // of the text.
                     useShortPhrase = false;
                 }

@@ -48,7 +48,7 @@ public abstract class SettingsHolder implements SettingsContainer {
 
     void attachMapViewTypeSettings(MapViewTypeSettings settings) {
         // The holder's own index is tried first, then index 1, then HYBRID.
-        settings.setDefaultMapViewType(getIndex(), 1);
+        settings.setDefaultMapViewType(getDefaultIndex(), 1);
     }
 
     void attachOverlaySettings(OverlayManager settings) {

@@ -2,9 +2,9 @@ package com.belronor.android.framework.map;
 
 import android.util.SparseArray;
 
-import com.belronor.android.framework.map.ConfigurationSection;
 import com.belronor.android.framework.map.settings.MapSetting;
 import com.belronor.android.framework.map.settings.MapSettings;
+import com.belronor.android.framework.map.settings.SettingsContainer;
 
 /**
  * Resolves a setting type against SettingsHolders kept by index, starting at startIndex.
@@ -12,11 +12,11 @@ import com.belronor.android.framework.map.settings.MapSettings;
 class SettingsRegistryImpl implements MapSettings
 {
     private final SdkMapConfig owner;
-    private final SparseArray< ConfigurationSection > settingsByIndex;
+    private final SparseArray< SettingsContainer > settingsByIndex;
     private final int startIndex;
 
     SettingsRegistryImpl( SdkMapConfig owner, int startIndex,
-            SparseArray< ConfigurationSection > holders )
+            SparseArray< SettingsContainer > holders )
     {
         this.settingsByIndex = holders;
         this.startIndex = startIndex;
@@ -34,7 +34,7 @@ class SettingsRegistryImpl implements MapSettings
     {
         int startIndex = this.startIndex;
         // Fall back to the holder at index 1 when the starting holder lacks the type.
-        if ( !( (SettingsHolder)settingsByIndex.get( startIndex ) ).supports( type ) )
+        if ( !( (SettingsHolder)settingsByIndex.get( startIndex ) ).hasSetting( type ) )
         {
             startIndex = 1;
         }

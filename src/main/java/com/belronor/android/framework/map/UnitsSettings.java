@@ -99,7 +99,7 @@ class UnitsSettings extends BaseSettings implements UnitSettings
     }
 
     @Override
-    public ElementConfigurator createConfigurator()
+    public ElementConfigurator getConfigurator()
     {
         return new UnitsXmlHandler();
     }

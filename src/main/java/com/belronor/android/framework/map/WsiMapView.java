@@ -61,16 +61,16 @@ import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerUpdateL
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerUpdateResult;
 import com.belronor.android.framework.map.settings.AlphaCurve;
 import com.belronor.android.framework.map.settings.DebugLog;
+import com.belronor.android.framework.map.settings.Interval;
 import com.belronor.android.framework.map.settings.IntervalUnit;
 import com.belronor.android.framework.map.settings.MapSettings;
-import com.belronor.android.framework.map.settings.SettingsStore;
-import com.belronor.android.framework.map.settings.UpdateInterval;
-import com.belronor.android.framework.map.settings.geodata.GeoDataSettings;
-import com.belronor.android.framework.map.settings.geodata.GeoDataSettingsListener;
+import com.belronor.android.framework.map.settings.SettingsManager;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlayListener;
+import com.belronor.android.framework.map.settings.geodata.GeoOverlaySettings;
 import com.belronor.android.framework.map.settings.geodata.GeoObject;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlayCategory;
 import com.belronor.android.framework.map.settings.maptype.MapTypeSettings;
-import com.belronor.android.framework.map.settings.maptype.MapTypeSettingsListener;
+import com.belronor.android.framework.map.settings.maptype.MapTypeChangeListener;
 import com.belronor.android.framework.map.settings.traffic.InrixApiConfig;
 import com.belronor.android.framework.map.settings.traffic.TrafficSettings;
 import com.belronor.android.framework.map.settings.traffic.TrafficSettingsBuilder;
@@ -160,7 +160,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
    private SmartRadarManager smartRadarManager;
    private RadarStatusManager radarStatusManager;
    
-   private SettingsStore settingsProvider;
+   private SettingsManager settingsProvider;
    private RasterLayerOverlay rasterOverlay;
    private GeoDataOverlay geoDataOverlay;
    private UserLocationSource locationSource;
@@ -252,12 +252,12 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          UnitConverter.setScale(context.getResources().getDisplayMetrics().density);
          
          settingsProvider=new MapSettingsManager(applicationContext);
-         settingsProvider.applyConfig(SdkMapConfig.create(mapId));
+         settingsProvider.initialize(SdkMapConfig.create(mapId));
       } else {
-         settingsProvider=provider.getSettingsStore();
+         settingsProvider=provider.getSettings();
       }
       
-      settingsHolder=settingsProvider.getMapSettings(1);
+      settingsHolder=settingsProvider.getSettings(1);
       
       // Without a location source no location overlay is created and getPinPosition returns null.
       if(context instanceof LocationSourceProvider) {
@@ -306,12 +306,12 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
     */
    private LayerSource getLocalRadarDef(final String teserraId, final String name) {
       final MapSettingsManager manager=(MapSettingsManager)settingsProvider;
-      final SettingsEditor editor=settingsProvider.getSettings(SettingsEditor.class);
+      final SettingsEditor editor=settingsProvider.getSetting(SettingsEditor.class);
       final LayerSettings layerSettings=new LayerSettings();
       
       layerSettings.setReverse(true);
       
-      LayerSource layerSource=(LayerSource)manager.getLayersSettings().getLayerSources().get(name);
+      LayerSource layerSource=(LayerSource)manager.getConfiguration().getLayerDefinitions().get(name);
       
       if(layerSource==null) {
          layerSource=new LayerSource();
@@ -322,7 +322,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          layerSource.setParameters(defaultConfig);
          layerSource.setId(name);
          
-         manager.getLayersSettings().getLayerSources().put(name, layerSource);
+         manager.getConfiguration().getLayerDefinitions().put(name, layerSource);
       }
       
       // A failure to register the id is only logged. The source is still returned.
@@ -486,8 +486,8 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       if(!listenersRegistered) {
          listenersRegistered=true;
          
-         settingsHolder.getSettings(MapTypeSettings.class).addListener(mapController);
-         settingsHolder.getSettings(GeoDataSettings.class).addListener(overlayListener);
+         settingsHolder.getSetting(MapTypeSettings.class).addListener(mapController);
+         settingsHolder.getSetting(GeoOverlaySettings.class).addListener(overlayListener);
          
          // Cleared because freezeSettings fills it again on the next pause.
          rasterLayerLooping=false;
@@ -498,7 +498,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          
          mapController.addOverlayListener(geoDataOverlay);
          
-         final GeoDataSettings geoDataSettings=settingsHolder.getSettings(GeoDataSettings.class);
+         final GeoOverlaySettings geoDataSettings=settingsHolder.getSetting(GeoOverlaySettings.class);
          
          if(geoDataSettings.isInitialized()) {
             geoDataOverlay.addListener(overlayListener);
@@ -508,7 +508,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
             handler.sendEmptyMessage(7);
          }
          
-         final SettingsEditor editor=settingsHolder.getSettings(SettingsEditor.class);
+         final SettingsEditor editor=settingsHolder.getSetting(SettingsEditor.class);
          if(loopingEnabled) {
             editor.setDisplayMode(PlaybackMode.LOOPING);
          }
@@ -529,9 +529,9 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       if(!listenersStopped) {
          listenersStopped=true;
          
-         settingsHolder.getSettings(MapTypeSettings.class).removeListener(mapController);
-         settingsHolder.getSettings(GeoDataSettings.class).removeListener(overlayListener);
-         settingsHolder.getSettings(SettingsEditor.class).removeListener(overlayListener);
+         settingsHolder.getSetting(MapTypeSettings.class).removeListener(mapController);
+         settingsHolder.getSetting(GeoOverlaySettings.class).removeListener(overlayListener);
+         settingsHolder.getSetting(SettingsEditor.class).removeListener(overlayListener);
          
          if(rasterOverlay!=null) {
             rasterOverlay.stop();
@@ -573,7 +573,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          
          final MapSettings sh=settingsHolder;
          if(null!=sh) {
-            final SettingsEditor editor=sh.getSettings(SettingsEditor.class);
+            final SettingsEditor editor=sh.getSetting(SettingsEditor.class);
             
             if(null!=editor) {
                if(loopingEnabled) {
@@ -596,7 +596,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
    public LayerSettings addLocalRadarLayer(String teserraId, String name, LatLng pos, SweepArmLength sweepArmLength, SweepArmSpeed refreshRate, float scale, int z_index) {
       final LayerSource definition=getLocalRadarDef(teserraId, name);
       
-      final SettingsEditor editor=settingsProvider.getSettings(SettingsEditor.class);
+      final SettingsEditor editor=settingsProvider.getSetting(SettingsEditor.class);
       final LayerMap map=editor.getLayerMap();
       
       LayerSettings layerSettings=map.get(name);
@@ -606,7 +606,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       }
       
       layerSettings.setReverse(true);
-      layerSettings.setConfig(definition);
+      layerSettings.setLayerSource(definition);
       layerSettings.addUnitLabel("", "LegendsPrecipitation.png");
       layerSettings.setIcon(ImageUtils.toDrawable(ImageUtils.loadAsset("MapSettingsIconPrecipRadar.png"), getContext(), -1));
       layerSettings.setMergedLabels(false);
@@ -617,8 +617,8 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       layerSettings.setLocation(pos);
       layerSettings.setLegend(refreshRate);
       layerSettings.putLanguageLabel(Locale.getDefault().getLanguage(), name);
-      layerSettings.setLayerStyle(new LayerStyle(AlphaCurve.PERCENT, 5));
-      layerSettings.setUpdateInterval(new UpdateInterval(IntervalUnit.MIN, 5));
+      layerSettings.setStyle(new LayerStyle(AlphaCurve.PERCENT, 5));
+      layerSettings.setConfig(new Interval(IntervalUnit.MIN, 5));
       
       map.addLayer(layerSettings);
       
@@ -671,7 +671,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          calloutItems=savedInstanceState.getParcelableArrayList("param_geo_callout_items");
          calloutPoint=savedInstanceState.getParcelable("param_map_geo_callout_point");
          
-         final SettingsEditor editor=settingsHolder.getSettings(SettingsEditor.class);
+         final SettingsEditor editor=settingsHolder.getSetting(SettingsEditor.class);
          
          // The saved looping flag is restored only while the editor is in looping mode.
          if(editor.isLooping()) {
@@ -699,7 +699,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       
       // RadarStatusManager is created here only, with the ids from the active traffic token
       // config.
-      if(settingsHolder.getAppSettings().isRadarStatusEnabled()) {
+      if(settingsHolder.getSdkMapConfig().isWeatherEnabled()) {
          radarStatusManager=new RadarStatusManager(getContext(), getMemberId(), getMapId());
       }
    }
@@ -717,8 +717,8 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          throw new GooglePlayServicesNotAvailableException(9400000);
       }
       
-      final InrixSettings settings=(InrixSettings)settingsHolder.getSettings(TrafficSettings.class);
-      settings.setTokenConfig(new TrafficSettingsBuilder(settings.getTokenConfig()).withMemberId(userId).withMapId(ssoId).build());
+      final InrixSettings settings=(InrixSettings)settingsHolder.getSetting(TrafficSettings.class);
+      settings.setTessera(new TrafficSettingsBuilder(settings.getTessera()).withHost(userId).withRegion(ssoId).build());
    }
    
    /**
@@ -726,7 +726,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
     */
    public boolean addTesseraId(String id) {
       try {
-         return settingsProvider.getSettings(SettingsEditor.class).getProviderLayerIds(DataKind.TESERRA_3_0).add(id);
+         return settingsProvider.getSetting(SettingsEditor.class).getProviderLayerIds(DataKind.TESERRA_3_0).add(id);
       } catch(Exception ex) {
          Log.e(LOG_TAG, ex.getLocalizedMessage(), ex);
          
@@ -962,7 +962,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       delegate=null;
       
       if(settingsHolder!=null) {
-         settingsHolder.getSettings(SettingsEditor.class).setEnabled(true);
+         settingsHolder.getSetting(SettingsEditor.class).setEnabled(true);
       }
    }
    
@@ -987,11 +987,11 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
     * The traffic settings must be an InrixSettings or the cast fails.
     */
    public String getMapId() {
-      return ((InrixSettings)settingsHolder.getSettings(TrafficSettings.class)).getActiveTokenConfig().getMapId();
+      return ((InrixSettings)settingsHolder.getSetting(TrafficSettings.class)).getCredentials().getRegion();
    }
    
    public String getMemberId() {
-      return ((InrixSettings)settingsHolder.getSettings(TrafficSettings.class)).getActiveTokenConfig().getMemberId();
+      return ((InrixSettings)settingsHolder.getSetting(TrafficSettings.class)).getCredentials().getHost();
    }
    
    public LatLng getPinPosition() {
@@ -1116,7 +1116,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
             return true;
          
          case 7:
-            if(settingsHolder.getSettings(GeoDataSettings.class).isInitialized()) {
+            if(settingsHolder.getSetting(GeoOverlaySettings.class).isInitialized()) {
                geoDataOverlay.addListener(overlayListener);
                geoDataOverlay.start();
 
@@ -1322,9 +1322,9 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          throw new IllegalArgumentException("Vendor ID is not set");
       }
       
-      final InrixSettings settings=(InrixSettings)settingsHolder.getSettings(TrafficSettings.class);
+      final InrixSettings settings=(InrixSettings)settingsHolder.getSetting(TrafficSettings.class);
       
-      settings.setInrixConfig(new InrixApiConfig(settings.getInrixConfig()).setAppKey(0, key));
+      settings.setInrix(new InrixApiConfig(settings.getConfig()).setAppKey(0, key));
    }
    
    /**
@@ -1401,7 +1401,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
     * Receives overlay and settings callbacks. Delegate notifications are posted to the handler as
     * messages 1 to 4 so they run on the handler's thread.
     */
-   private class OverlayListener implements GeoOverlayUpdateListener, RasterLayerUpdateListener, RasterLayerResultListener, SettingsListener, GeoDataSettingsListener {
+   private class OverlayListener implements GeoOverlayUpdateListener, RasterLayerUpdateListener, RasterLayerResultListener, SettingsListener, GeoOverlayListener {
       
       private PlaybackMode  lastLoopMode;
       private TimeDirection lastDisplayMode;
@@ -1518,7 +1518,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
     * GoogleMap's camera, click and marker listener and forwards to the single client listeners set
     * through its setters. Listener sets keep registration order and ignore duplicates.
     */
-   private class MapControllerImpl implements MapController, GeoCalloutListener, MapTypeSettingsListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
+   private class MapControllerImpl implements MapController, GeoCalloutListener, MapTypeChangeListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
       
       private volatile GoogleMap.OnCameraMoveListener   cameraMoveListener;
       private volatile GoogleMap.OnCameraIdleListener   cameraIdleListener;
@@ -1745,7 +1745,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       @Override
       public List<MapLayer> getLayers() {
          if(mapOverlayList==null) {
-            final SettingsEditor editor=settingsHolder.getSettings(SettingsEditor.class);
+            final SettingsEditor editor=settingsHolder.getSetting(SettingsEditor.class);
             final LayerMap overlays=editor.getLayerMap();
             
             mapOverlayList=new ArrayList<>(overlays.size());
@@ -1791,7 +1791,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
        */
       @Override
       public void selectLayer(MapLayer layer) {
-         final SettingsEditor editor=settingsHolder.getSettings(SettingsEditor.class);
+         final SettingsEditor editor=settingsHolder.getSetting(SettingsEditor.class);
          
          if(layer==null) {
             layer=mapOverlayList.get(0);
@@ -1802,12 +1802,12 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       
       @Override
       public void setAnimationMode(AnimationMode mode) {
-         settingsHolder.getSettings(SettingsEditor.class).setDisplayMode(mode.getSetting());
+         settingsHolder.getSetting(SettingsEditor.class).setDisplayMode(mode.getSetting());
       }
       
       @Override
       public void setMapType(final MapViewType type) {
-         settingsHolder.getSettings(MapTypeSettings.class).setMapType(type);
+         settingsHolder.getSetting(MapTypeSettings.class).setMapViewType(type);
          getGoogleMap().setMapType(type.getGoogleMapType());
       }
       
@@ -1880,7 +1880,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
        */
       @Override
       public MapLayer getSelectedLayer() {
-         final LayerSettings sourceLayer=settingsHolder.getSettings(SettingsEditor.class).getSourceLayer();
+         final LayerSettings sourceLayer=settingsHolder.getSetting(SettingsEditor.class).getSourceLayer();
          
          for(MapLayer layer : getLayers()) {
             if(((MapLayerImpl)layer).isSameConfig(sourceLayer)) {
@@ -1888,7 +1888,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
             }
          }
          
-         final LayerSettings layer=settingsHolder.getSettings(SettingsEditor.class).getLayer();
+         final LayerSettings layer=settingsHolder.getSetting(SettingsEditor.class).getLayer();
          
          if(layer!=null) {
             return new MapLayerImpl(getContext(), layer, settingsHolder);
@@ -1930,7 +1930,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       
       @Override
       public AnimationMode getAnimationMode() {
-         return AnimationMode.fromSetting(settingsHolder.getSettings(SettingsEditor.class).getDisplayMode());
+         return AnimationMode.fromSetting(settingsHolder.getSetting(SettingsEditor.class).getDisplayMode());
       }
       
       @Override
@@ -1950,8 +1950,8 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       @Override
       public List<GeoOverlay> getGeoOverlays() {
          if(settingsOverlayList==null) {
-            final GeoDataSettings geoDataSettings=settingsHolder.getSettings(GeoDataSettings.class);
-            final List<GeoObject> overlays=geoDataSettings.getOverlayCollection().getOverlays();
+            final GeoOverlaySettings geoDataSettings=settingsHolder.getSetting(GeoOverlaySettings.class);
+            final List<GeoObject> overlays=geoDataSettings.getAllOverlays().getOverlays();
             
             settingsOverlayList=new ArrayList<>(overlays.size());
             

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.exception.NetworkException;
 import com.belronor.android.framework.map.settings.DebugLog;
-import com.belronor.android.framework.utils.GeoUtils;
+import com.belronor.android.framework.utils.NetworkUtils;
 import com.belronor.android.framework.utils.StringUtils;
 
 import java.util.HashMap;
@@ -176,7 +176,7 @@ public class RadarStatusManager {
 			final String url = String.format(
 					"https://radardata.example/201303/%s/%s/radarinfo/status",
 					market, locale);
-			String json = GeoUtils.download(url, "UTF-8");
+			String json = NetworkUtils.download(url, "UTF-8");
 			if (TextUtils.isEmpty(json)) {
 				DebugLog.error(TAG, url + ", no radar status data");
 			} else {

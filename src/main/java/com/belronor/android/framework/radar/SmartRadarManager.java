@@ -27,7 +27,7 @@ import com.belronor.android.framework.map.settings.DebugLog;
 import com.belronor.android.framework.map.settings.sweep.LengthUnit;
 import com.belronor.android.framework.map.settings.sweep.SweepArmLength;
 import com.belronor.android.framework.map.settings.sweep.SweepArmSpeed;
-import com.belronor.android.framework.utils.GeoUtils;
+import com.belronor.android.framework.utils.GeoUtils2;
 import com.belronor.android.framework.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -381,7 +381,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 					/*
 					 * See if existing marker needs to be moved.
 					 */
-					boolean needChange = GeoUtils.distanceKm(marker.getPosition(),
+					boolean needChange = GeoUtils2.distanceKm(marker.getPosition(),
 							location) > 1.0;
 					/*
 					 * See if existing marker's online/offline status has
@@ -389,7 +389,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 					 */
 					needChange = needChange || (markerOnline != status.isOnline());
 					if (needChange && simulationEnabled) {
-						if (GeoUtils.distanceKm(marker.getPosition(), location) > 1.0) {
+						if (GeoUtils2.distanceKm(marker.getPosition(), location) > 1.0) {
 							DebugLog.debug("SmartRadarManager", String.format(
 									"Moved from %f,%f to %f,%f",
 									marker.getPosition().latitude,
@@ -654,7 +654,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 		LatLngBounds bounds = gMap.getProjection().getVisibleRegion().latLngBounds;
 		// The diagonal of the visible region is compared in km. A 15 km diagonal with the default
 		// 20 counts as zoomed in.
-		isFarView = GeoUtils.distanceKm(bounds.northeast, bounds.southwest) > minCameraDistance;
+		isFarView = GeoUtils2.distanceKm(bounds.northeast, bounds.southwest) > minCameraDistance;
 		return isFarView;
 	}
 

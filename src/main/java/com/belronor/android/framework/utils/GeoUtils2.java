@@ -1,6 +1,7 @@
 package com.belronor.android.framework.utils;
 
 import android.graphics.Point;
+import android.graphics.PointF;
 
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
@@ -73,5 +74,28 @@ public class GeoUtils2 {
 		final LatLng northeast = GeoUtils2.offsetLatLng(position, xOffset, yOffset);
 		
 		return new LatLngBounds(southwest, northeast);
+	}
+
+	public static double distanceKm(final LatLng pos1, final LatLng pos2) {
+		return haversineDistance(pos1, pos2) / 1000;
+	}
+
+	/**
+	 * Screen angle of the line from one point to another, in radians from the x axis.
+	 */
+	public static double angleBetween(final PointF from, final PointF to) {
+		return Math.atan2(to.y - from.y, to.x - from.x);
+	}
+
+	/**
+	 * The same angle in [0, 2π).
+	 */
+	public static double normalizeAngle(final double angle) {
+		final double result = angle % (Math.PI * 2);
+		return result < 0 ? result + Math.PI * 2 : result;
+	}
+
+	public static void pointOnCircle(final PointF center, final double angle, final float radius, final PointF result) {
+		result.set((float)(center.x + radius * Math.cos(angle)), (float)(center.y + radius * Math.sin(angle)));
 	}
 }

@@ -2,17 +2,19 @@ package com.belronor.android.framework.map.settings.sweep;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.map.overlay.dataprovider.ITilesDataProvider;
-import com.belronor.android.framework.map.settings.ProviderConfig;
+import com.belronor.android.framework.map.settings.Interval;
 import com.belronor.android.framework.map.settings.geodata.GeoObject;
 import com.belronor.android.framework.map.settings.units.SpeedUnit;
 import com.belronor.android.framework.map.settings.units.TemperatureUnit;
 import com.belronor.android.framework.map.settings.units.UnitSettings;
 import com.belronor.android.framework.utils.Defaults;
-import com.belronor.android.framework.utils.StringUtils2;
+import com.belronor.android.framework.utils.ResourceUtils;
+import com.belronor.android.framework.utils.StringUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -46,11 +48,14 @@ public class LayerSettings {
    * -1 means no scale has been set yet; isComplete checks for it.
    */
   private float scale = -1;
-  private ProviderConfig config;
+  private Interval config;
   private SweepArmLength timeConfig;
   private LatLng location;
   private LayerStyle style;
   private boolean reverse;
+  private boolean legendShown;
+  private boolean bumpMapping;
+  private Drawable icon;
   private String key;
   /**
    * zIndex and dataCollector are left out of equals and hashCode.
@@ -61,7 +66,7 @@ public class LayerSettings {
   private boolean addUnitAliases(final String unitName, final String[] aliases) {
     // If the name doesn't end in one of the aliases it comes back unchanged and nothing is
     // registered.
-    String newname = StringUtils2.removeSuffix(unitName, "_", aliases);
+    String newname = StringUtils.removeSuffix(unitName, "_", aliases);
     if (!newname.equals(unitName)) {
       for (String unit : aliases) {
         // For example, if "wind_mph" is reduced to "wind", this stores mph -> "wind_mph" and kph
@@ -84,7 +89,7 @@ public class LayerSettings {
     }
     if (TextUtils.isEmpty(languageLabel)) {
       languageLabel =
-              labelsByLanguage.get(Defaults.DEFAULT_LOCALE.getLanguage());
+              labelsByLanguage.get(Defaults.LOCALE.getLanguage());
       if (TextUtils.isEmpty(languageLabel)) {
         // LinkedHashMap iterates in insertion order, so this is the first label put in.
         Iterator<String> iter = labelsByLanguage.values().iterator();
@@ -136,7 +141,7 @@ public class LayerSettings {
     this.location = location;
   }
 
-  public void setConfig(ProviderConfig config) {
+  public void setConfig(Interval config) {
     this.config = config;
   }
 
@@ -154,6 +159,18 @@ public class LayerSettings {
 
   public void setLegend(SweepArmSpeed legend) {
     this.legend = legend;
+  }
+
+  public void setLegend(boolean legendShown) {
+    this.legendShown = legendShown;
+  }
+
+  public void setBumpMapping(boolean bumpMapping) {
+    this.bumpMapping = bumpMapping;
+  }
+
+  public void setIcon(Drawable icon) {
+    this.icon = icon;
   }
 
   public void setKey(String key) {
@@ -177,7 +194,7 @@ public class LayerSettings {
    * first tried as speed and then as temperature aliases.
    */
   public void addUnitLabel(String unitName, String layerName) {
-    layerName = StringUtils2.normalize(layerName);
+    layerName = ResourceUtils.normalize(layerName);
     if (unitName != null && !"".equals(unitName)) {
       labelsByUnit.put(unitName.toLowerCase(), layerName);
     } else {
@@ -202,7 +219,7 @@ public class LayerSettings {
     return layerSource;
   }
 
-  ProviderConfig getConfig() {
+  Interval getConfig() {
     return config;
   }
 

@@ -39,9 +39,9 @@ public interface SettingsEditor extends MapSetting {
     PlaybackMode getDisplayMode();
 
     /**
-     * True, if some editor properties were changed, which requires base settings building
+     * True when the PastFutureLooping feature lets the future frames loop on from the past ones
      */
-    boolean isEnabled();
+    boolean isReversed();
 
     /**
      * Sets display mode according to {@link PlaybackMode}
@@ -67,7 +67,7 @@ public interface SettingsEditor extends MapSetting {
     void setLayer(LayerSettings layer);
 
     /**
-     * Listeners receive a SettingsSnapshot through onSettingsChanged.
+     * Listeners receive a SettingsSnapshot through onRasterLayerSettingsChanged.
      */
     void addListener(SettingsListener listener);
 

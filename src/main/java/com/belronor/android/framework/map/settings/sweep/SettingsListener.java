@@ -8,6 +8,6 @@ public interface SettingsListener {
 	/**
 	 * Called with the snapshot of the changed settings
 	 */
-	void onSettingsChanged(SettingsSnapshot snapshot);
+	void onRasterLayerSettingsChanged(SettingsSnapshot snapshot);
 	
 }

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import com.belronor.android.framework.map.overlay.MapOverlay;
 import com.belronor.android.framework.map.overlay.OverlayRenderContext;
 import com.belronor.android.framework.map.settings.MapSettings;
-import com.belronor.android.framework.utils.GeoUtils;
+import com.belronor.android.framework.utils.GeoUtils2;
 
 import java.util.List;
 
@@ -231,12 +231,12 @@ import java.util.List;
             final PointF tail = polyline.get(0);
             final PointF p = DrawingPools.points.acquire();
             try {
-                final double centerHead = GeoUtils.angleBetween(center, head);
-                final double centerTail = GeoUtils.angleBetween(center, tail);
-                final double centerP1 = GeoUtils.angleBetween(center, p1);
-                final double aHead = GeoUtils.normalizeAngle(centerHead);
-                final double aTail = GeoUtils.normalizeAngle(centerTail);
-                final double aP1 = GeoUtils.normalizeAngle(centerP1);
+                final double centerHead = GeoUtils2.angleBetween(center, head);
+                final double centerTail = GeoUtils2.angleBetween(center, tail);
+                final double centerP1 = GeoUtils2.angleBetween(center, p1);
+                final double aHead = GeoUtils2.normalizeAngle(centerHead);
+                final double aTail = GeoUtils2.normalizeAngle(centerTail);
+                final double aP1 = GeoUtils2.normalizeAngle(centerP1);
                 // The value is +1 when increasing the angle from head reaches tail through p1, and
                 // -1 when p1 lies on the other side.
                 final int sign = (aTail > aHead)
@@ -260,7 +260,7 @@ import java.util.List;
                 dA = dA / 100;
                 for (int i = 0; i < 100; i++) {
                     final double angle = aHead + sign * (i + 1) * dA;
-                    GeoUtils.pointOnCircle(center, angle, radius, p);
+                    GeoUtils2.pointOnCircle(center, angle, radius, p);
                     final float x = (float)(p.x * scale);
                     final float y = (float)(p.y * scale);
                     path.lineTo(x, y);

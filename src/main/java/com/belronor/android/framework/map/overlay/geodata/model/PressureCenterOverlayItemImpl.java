@@ -84,7 +84,7 @@ class PressureCenterOverlayItemImpl extends AbstractTextGeoOverlayItem {
         sb.append(FormatUtils.formatPressure(
                 context.getResources(),
                 center.getPressure(),
-                mapSettings.getSettings(UnitSettings.class)));
+                mapSettings.getSetting(UnitSettings.class)));
         sb.append('\n');
 
         // Latitude and longitude are cast to float before formatting, and both use the same

@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map.settings.geodata;
+
+/**
+ * Kinds of geo objects drawn as polygons.
+ */
+public enum GeoObjectType {
+}

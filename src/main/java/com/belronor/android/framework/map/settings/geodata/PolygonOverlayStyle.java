@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map.settings.geodata;
+
+/**
+ * How a polygon overlay is drawn.
+ */
+public class PolygonOverlayStyle {
+}

@@ -1,0 +1,7 @@
+package com.belronor.android.framework.map.settings.maptype;
+
+import com.belronor.android.framework.map.MapViewType;
+
+public interface MapTypeChangeListener {
+    void onMapTypeChanged(MapViewType mapViewType);
+}

@@ -1,0 +1,7 @@
+package com.belronor.android.framework.utils;
+
+public enum ConnectionType {
+    NONE,
+    WIFI,
+    MOBILE
+}
