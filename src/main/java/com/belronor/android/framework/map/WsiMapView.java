@@ -1475,7 +1475,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       public void onRasterLayerSettingsChanged(final SettingsSnapshot rasterLayerSettings) {
          DebugLog.debug(LOG_TAG, "onRasterLayerSettingsChanged :: rasterLayerSettings = " + rasterLayerSettings);
          
-         final PlaybackMode loopMode=rasterLayerSettings.getPlaybackMode();
+         final PlaybackMode loopMode=rasterLayerSettings.getDisplayMode();
          
          loopingEnabled=PlaybackMode.LOOPING==loopMode;
          

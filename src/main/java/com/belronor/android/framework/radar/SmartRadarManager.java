@@ -445,7 +445,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 						for (final RadarStatus radarInfo : radars.values()) {
 
 							if (!radarInfo.equals(status)) {
-								final double distanceInKm = GeoUtils
+								final double distanceInKm = GeoUtils2
 										.distanceKm(radarInfo.location, location);
 								if (distanceInKm < 100) {
 									// this is nearby
@@ -635,8 +635,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 			// in. The map controller is only refreshed when the value actually changes.
 			float alpha = zoomedOut ? attr.opacity
 					: 1.0f;
-			if (activeLayer.getSettings().getOpacity() != alpha) {
-				activeLayer.getSettings().setOpacity(alpha);
+			if (activeLayer.getSettings().getScale() != alpha) {
+				activeLayer.getSettings().setScale(alpha);
 				getMapView().getWSIMapController().refresh();
 			}
 		}
@@ -688,7 +688,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 	 * Decides whether the manager should run for this layer.
 	 */
 	public void updateFromLayer(MapLayer layer) {
-		final boolean multi = layer.getSettings().isMultiRadar();
+		final boolean multi = layer.getSettings().isAnimated();
 		final boolean toolbarId = matchesRadarId(layer);
 		// The manager only runs for a multi-radar layer or a layer holding defaultRadarId. Calling
 		// start again is harmless because start returns early once started.
