@@ -130,7 +130,7 @@ public class LauncherActivity extends Activity {
     private void initializeApp() {
 
         final AppConfigManager configManager = AppConfigManager.getInstance();
-        configManager.setListener(new AppConfigManager.ConfigCallback() {
+        configManager.load(new AppConfigManager.ConfigCallback() {
             @Override
             public void onLoaded(final boolean success) {
 
@@ -197,14 +197,14 @@ public class LauncherActivity extends Activity {
 
                 // Non-release builds crash at once with the config error, so the dialog below only
                 // ever appears in release builds.
-                if (!DeviceUtils.isReleaseBuild()) {
+                if (DeviceUtils.isDebugBuild()) {
                     throw new RuntimeException(message);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (DeviceUtils.isReleaseBuild()) {
+                        if (!DeviceUtils.isDebugBuild()) {
                             // The dialog cannot be cancelled. Its only button kills the process.
                             errorDialog = new AlertDialog.Builder(LauncherActivity.this)
                                     .setTitle(R.string.frn_error_message_app_config_parsing_error)
@@ -248,7 +248,7 @@ public class LauncherActivity extends Activity {
     private boolean shouldShowOnBoarding() {
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         // Equivalent to new_user || (!did_force_ftue && configEnabled).
-        boolean showOnBoarding = Prefs.getBoolean("new_user", true) || !(Prefs.getBoolean(
+        boolean showOnBoarding = Prefs.getBoolean2("new_user", true) || !(Prefs.getBoolean2(
                 "did_force_ftue", false) || !AppConfigManager.getInstance().isConfigEnabled());
         boolean hasFeatureBanner = appConfig.severeWeatherSeen;
         boolean hasRegions = appConfig.regions != null && !appConfig.regions.isEmpty();

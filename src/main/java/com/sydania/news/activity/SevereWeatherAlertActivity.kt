@@ -93,7 +93,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val weatherConfig: WeatherConfig = AppConfigManager.instance.currentConfig.weather
+        val weatherConfig: WeatherConfig = AppConfigManager.getInstance().currentConfig.weather
 
         // Hide ads if configuration calls for it
         isBannerSuppressed = !weatherConfig.showAds
@@ -170,7 +170,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
         // Shows which tabs have alerts
         if (alerts != null) {
             // Get weather alert colors from config
-            val weatherConfig: WeatherConfig = AppConfigManager.instance.currentConfig.weather
+            val weatherConfig: WeatherConfig = AppConfigManager.getInstance().currentConfig.weather
 
             // Several alerts in one category just assign the same color again. Categories outside
             // the four known ones are ignored.
@@ -242,7 +242,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
     }
 
     private fun applyToolbarColors(toolbar: Toolbar) {
-        val brand = AppConfigManager.instance.currentConfig.brand
+        val brand = AppConfigManager.getInstance().currentConfig.brandCustomization
 
         if (brand != null) {
             // Set tab background and navigation icon colors

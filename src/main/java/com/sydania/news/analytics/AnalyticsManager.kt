@@ -84,7 +84,7 @@ object AnalyticsManager {
 
             // Initialize and configure partner tracker
             val config = AppConfigManager.getInstance().appConfig
-            val appTrackerId = config.trackingConfig.trackerId
+            val appTrackerId = config.tracking.googleTrackingId
             val appTracker = analytics?.newTracker(appTrackerId)
             appTracker?.enableAdvertisingIdCollection(true)
             appTracker?.enableAutoActivityTracking(false)
@@ -1152,7 +1152,7 @@ object AnalyticsManager {
         val config = AppConfigManager.getInstance().appConfig
         // Read from the app config on the caller's thread when the screen is tracked, not at
         // start().
-        val blocks = config.weatherConfig.weatherBlocks
+        val blocks = config.weather.weatherBlocks
         val length = blocks.size - 1
         // Names are lowercased and hyphens become underscores, joined with commas and no trailing
         // comma. Example: ["Hourly-Forecast", "Radar"] gives "hourly_forecast,radar". No blocks

@@ -458,7 +458,7 @@ public final class AppConfigManager
 
     private void applyCoreConfig() {
         if (this.appConfig != null) {
-            this.appConfig.unusedFlag = AbrConfigChecker.isAbrStreamingEnabled(this.appConfig.customer.customerId);
+            this.appConfig.abrStreamingEnabled = AbrConfigChecker.isAbrStreamingEnabled(this.appConfig.customer.getAffiliateId());
         }
     }
 
@@ -467,7 +467,7 @@ public final class AppConfigManager
      * unchanged.
      */
     private void applySections() {
-        final ExtendedSettings extendedSettings = AppConfigFetcher.fetchConfig(this.appConfig.customer.customerId);
+        final ExtendedSettings extendedSettings = AppConfigFetcher.fetchConfig(this.appConfig.customer.getAffiliateId());
         if (extendedSettings == null) {
             return;
         }

@@ -189,7 +189,7 @@ public class FeedFetcher {
                         // loader.
                         if (provider.equalsIgnoreCase("wsi")) {
                             WsiWeatherProvider p = new WsiWeatherProvider(latLng, false, AppConfigManager.getInstance().getCurrentConfig().getWsiId());
-                            WeatherResponse wResponse = p.loadReport(context, AppConfigManager.getInstance().getCurrentConfig().customer.weatherApiKey);
+                            WeatherResponse wResponse = p.loadReport(context, AppConfigManager.getInstance().getCurrentConfig().customer.language);
                             if (wResponse != null) {
                                 alerts = wResponse.getAlerts();
                             }
@@ -226,7 +226,7 @@ public class FeedFetcher {
             if (latLng != null) {
                 if ((appConfig.weather.getProvider().equalsIgnoreCase("wsi"))) {
                     WsiWeatherProvider locationProvider = new WsiWeatherProvider(latLng, false, AppConfigManager.getInstance().getCurrentConfig().getWsiId());
-                    return locationProvider.loadReport(App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.weatherApiKey);
+                    return locationProvider.loadReport(App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.language);
                 } else {
                     Pair<String, String> wdtLabels = AppConfigManager.getInstance().getCurrentConfig().getWdtLabels();
                     WdtWeatherLoader provider = new WdtWeatherLoader(App.getAppContext(), latLng, wdtLabels.first, wdtLabels.second);
@@ -418,6 +418,6 @@ public class FeedFetcher {
     private static String getApiKey() {
         // Read from the current config on every call, so a config change applies to the next
         // request.
-        return AppConfigManager.getInstance().getCurrentConfig().customer.apiKey;
+        return AppConfigManager.getInstance().getCurrentConfig().customer.premiumFeedApiKey;
     }
 }

@@ -923,7 +923,7 @@ public final class DetailedStoryFragment extends Fragment
             reportAdTarget();
             clearItems();
             FeedItem.Features features = story.getFeatures();
-            boolean unusedFlag = AppConfigManager.getInstance().getCurrentConfig().unusedFlag;
+            boolean unusedFlag = AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled;
             VideoItem video = null;
             if (features != null)
             {

@@ -203,7 +203,7 @@ public final class StoryListFragment extends Fragment {
         // refresh 400000 ms ago, the feed reloads.
         if (this.getUserVisibleHint() && lastRefreshTime > 0) {
             long refreshDelay = AppConfigManager.getInstance().getCurrentConfig()
-                    .getAutoRefreshInterval();
+                    .getRefreshInterval();
             long delta = System.currentTimeMillis() - lastRefreshTime;
 
             if (delta > refreshDelay) {

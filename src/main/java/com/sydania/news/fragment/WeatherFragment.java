@@ -1109,7 +1109,7 @@ public final class WeatherFragment extends Fragment {
         @Override
         protected WeatherResponse doInBackground(Void... params) {
             try {
-                return provider.loadReport(App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.apiKey);
+                return provider.loadReport(App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.language);
             } catch (IOException | XmlPullParserException | ParseException e) {
                 Log.e("WeatherFragment", "Load Wsi weather forecast failed ", e);
                 return null;
@@ -1260,7 +1260,7 @@ public final class WeatherFragment extends Fragment {
          * Static, so the locale is fixed when the class first loads; a later locale change is not
          * reflected. Example output: "06:45 PM".
          */
-        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", LocaleManager.instance.getLocale());
+        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", LocaleManager.INSTANCE.getLocale());
         private Picasso picasso;
         private ImageView thumbnailView;
         private CustomTextView timestampView;
@@ -1338,7 +1338,7 @@ public final class WeatherFragment extends Fragment {
             /**
              * Example: "3PM" after the uppercase; the first row never uses it.
              */
-            private final SimpleDateFormat hourFormat = new SimpleDateFormat("ha", LocaleManager.instance.getLocale());
+            private final SimpleDateFormat hourFormat = new SimpleDateFormat("ha", LocaleManager.INSTANCE.getLocale());
             private List<HourlyForecast> hours = new ArrayList<>();
             private LayoutInflater inflater;
             private Resources resources;
@@ -1617,7 +1617,7 @@ public final class WeatherFragment extends Fragment {
         /**
          * Example output: "06 : 45 AM"; the spaces around the colon come from the pattern itself.
          */
-        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh : mm a", LocaleManager.instance.getLocale());
+        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh : mm a", LocaleManager.INSTANCE.getLocale());
 
         public SunMoonBlock(Context context) {
             super(context);
@@ -1705,7 +1705,7 @@ public final class WeatherFragment extends Fragment {
         /**
          * Example output: "06:45PM", with no space before the marker.
          */
-        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", LocaleManager.instance.getLocale());
+        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma", LocaleManager.INSTANCE.getLocale());
 
         public SevereAlertBlock(Context context) {
             super(context);

@@ -79,7 +79,7 @@ final class GoogleMapProvider implements MapView2 {
     public void restoreState(Bundle savedInstanceState) {
         // Only runs when "wdt" keys are configured. Without them the default layer and overlay are
         // left as they were. savedInstanceState is not read here.
-        final ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().getProviderKeys("wdt");
+        final ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wdt");
 
         if (config != null) {
             g_2.a().a(config.sdkAppId);
@@ -172,7 +172,7 @@ final class GoogleMapProvider implements MapView2 {
         // Checks only that both "wdt" credentials are non-empty, not whether a view or map exists.
         boolean result = false;
 
-        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().getProviderKeys("wdt");
+        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wdt");
         if (config != null) {
             String sdkAppId = config.sdkAppId;
             String sdkAppKey = config.sdkAppKey;

@@ -8,7 +8,7 @@ public final class MapViewFactory {
    * returns null.
    */
   public static MapView2 createMapView(int mapType) {
-    String config = AppConfigManager.getInstance().getCurrentConfig().mapConfig.getProvider();
+    String config = AppConfigManager.getInstance().getCurrentConfig().weather.getWeatherProvider();
     MapView2 mapView2 = null;
     if (mapType == 1) {
       mapView2 = new WsiMapProvider();

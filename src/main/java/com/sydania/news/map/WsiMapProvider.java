@@ -53,7 +53,7 @@ public class WsiMapProvider implements MapView2 {
     public void restoreState(Bundle savedInstanceState) throws GooglePlayServicesNotAvailableException {
         // Uses memberId and mapId, while createContainer builds the view from sdkKey. With "wsi"
         // keys present, wsiMap must already exist.
-        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().getProviderKeys("wsi");
+        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wsi");
         if (config != null) {
             String cusId = config.memberId;
             String mapId = config.mapId;
@@ -135,7 +135,7 @@ public class WsiMapProvider implements MapView2 {
         boolean result = false;
 
         // Only memberId and mapId are checked. sdkKey, which createContainer needs, is not.
-        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().getProviderKeys("wsi");
+        ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wsi");
         if (config != null) {
             String apiKey = config.memberId;
             String mapId = config.mapId;
@@ -390,7 +390,7 @@ public class WsiMapProvider implements MapView2 {
         this.context = context;
 
         if (wsiMap == null) {
-            ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().getProviderKeys("wsi");
+            ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wsi");
             if (config != null) {
                 String apiKey = config.sdkKey;
                 wsiMap = new at(context, apiKey);

@@ -21,8 +21,8 @@ public class DateUtils {
      * Formatters are built once at class load with the app locale. isoFormat has no zone set, so
      * it uses the device default zone. isoUtcFormat is pinned to UTC.
      */
-    private static final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", LocaleManager.instance.getLocale());
-    private static final SimpleDateFormat isoUtcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleManager.instance.getLocale());
+    private static final SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", LocaleManager.INSTANCE.getLocale());
+    private static final SimpleDateFormat isoUtcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleManager.INSTANCE.getLocale());
     private static final SimpleDateFormat titleFormat;
 
     static {
@@ -32,7 +32,7 @@ public class DateUtils {
         // The localized "at" string is quoted into the pattern as literal text between date and
         // time.
         String formatString = String.format("MMMM d, yyyy'%s'h:mm a z", context.getString(R.string.frn_at));
-        titleFormat = new SimpleDateFormat(formatString, LocaleManager.instance.getLocale());
+        titleFormat = new SimpleDateFormat(formatString, LocaleManager.INSTANCE.getLocale());
     }
 
     /**
@@ -132,7 +132,7 @@ public class DateUtils {
     }
 
     public static String getTimeZoneOffset() {
-        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), LocaleManager.instance.getLocale());
+        Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), LocaleManager.INSTANCE.getLocale());
         SimpleDateFormat format2 = new SimpleDateFormat("Z");
         String offset = format2.format(mCalendar.getTime());
         // "-0500" becomes "-05:00". format2 has no zone set, so the offset is the device

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.identity.UserManager;
+import com.sydania.news.network.AffiliateHosts;
 import com.sydania.news.push.PushManager;
 import com.sydania.news.push.PushProvider;
 
@@ -152,7 +153,7 @@ public class DebugMenu {
      * String.valueOf shows "null" when no affiliate host is set.
      */
     private static void showAffiliateIdDialog(Context context) {
-        String affiliateId = AppConfigManager.getInstance().getCurrentConfig().affiliateHosts.getAffiliateHost();
+        String affiliateId = AffiliateHosts.getAffiliateHost();
         new AlertDialog.Builder(context)
                 .setTitle(R.string.affiliate_id)
                 .setMessage(String.valueOf(affiliateId))

@@ -68,6 +68,13 @@ public class DeviceUtils {
     }
 
     /**
+     * Model, Android version and app version in one line, e.g. "Pixel 3, Android 9, 3.14.0".
+     */
+    public static String getDeviceInfo() {
+        return getDeviceModel() + ", Android " + getOsVersion() + ", " + getAppVersionName();
+    }
+
+    /**
      * Decided by package name suffix only. Names ending in ".debug" or ".qa" both count.
      */
     public static boolean isDebugBuild() {

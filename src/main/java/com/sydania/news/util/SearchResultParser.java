@@ -46,7 +46,7 @@ public class SearchResultParser {
    * then the zone. Month names and AM/PM are parsed in the LocaleManager locale.
    */
   private static final DateFormat DATE_FORMAT = new SimpleDateFormat("MMM d-yyyy'T'hh:mm a'Z'z",
-      LocaleManager.instance.getLocale());
+      LocaleManager.INSTANCE.getLocale());
 
   /**
    * Builds the query from the app config, fetches it and parses RESULT nodes. It shows a toast and

@@ -152,7 +152,7 @@ public final class WeatherWidgetController {
                     if (provider.equalsIgnoreCase("wsi")) {
                         String wsiId = AppConfigManager.getInstance().getCurrentConfig().getWsiId();
                         forecast = new WsiWeatherProvider(latLng, true, wsiId).loadReport(
-                                App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.apiKey);
+                                App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.language);
                     } else {
                         final Pair<String, String> wdtLabels = AppConfigManager.getInstance().getCurrentConfig().getWdtLabels();
                         WdtWeatherLoader loader = new WdtWeatherLoader(App.getAppContext(), latLng, wdtLabels.first, wdtLabels.second);

@@ -318,7 +318,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 					Enclosure enclosure = article.getEnclosure();
 					boolean hasEnclosure = enclosure != null;
 					Features features = article.getFeatures();
-					boolean exoVideoEnabled = AppConfigManager.getInstance().getCurrentConfig().exoVideoEnabled;
+					boolean exoVideoEnabled = AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled;
 					// The video found depends on the config flag, the current network speed and
 					// the platform.
 					VideoItem video = features != null ? features.findVideo(exoVideoEnabled, NetworkUtils.isOnFastNetwork(), Platform.ANDROID) : null;

@@ -22,7 +22,7 @@ public final class QuietTimePreference extends DialogPreference {
 	/**
 	 * Built once at class load, so it keeps the locale current at that time.
 	 */
-	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", LocaleManager.instance.getLocale());
+	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", LocaleManager.INSTANCE.getLocale());
 	private TimePicker timePicker = null;
 	private long quietTime;
 

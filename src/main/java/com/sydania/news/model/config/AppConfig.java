@@ -233,7 +233,7 @@ public final class AppConfig {
     private void restoreSelectedLocation() {
         if (Prefs.hasKey("selected_location")) {
             // set last selected location, asume first location if none is saved
-            final String selectedLocation = Prefs.getString("selected_location", "");
+            final String selectedLocation = Prefs.getString2("selected_location", "");
             for (ConditionsLocation location : currentConditionsLocations) {
                 location.isAutoSelected = location.name.equals(selectedLocation);
             }
@@ -258,7 +258,7 @@ public final class AppConfig {
 
         List<ConditionsLocation> savedLocations;
         if (Prefs.hasKey("user_saved_locations")) {
-            String savedLocationsString = Prefs.getString("user_saved_locations", "");
+            String savedLocationsString = Prefs.getString2("user_saved_locations", "");
             savedLocations = new Gson().fromJson(savedLocationsString, listType);
         } else {
             savedLocations = new ArrayList<ConditionsLocation>();
@@ -461,6 +461,21 @@ public final class AppConfig {
         return wdtCredentials;
     }
 
+    /**
+     * Re-derives what initialize() takes from resources and preferences (brand and weather colours,
+     * the degree unit, the weather lookups), for example after the locale changed. Unlike
+     * initialize() it appends no saved locations, so it may run any number of times.
+     */
+    public void refresh() {
+        if (brandCustomization != null) {
+            brandCustomization.applyColors();
+        }
+
+        if (weather != null) {
+            weather.applyColors();
+        }
+    }
+
     public long getRefreshInterval() {
         // default is 10 minutes
         long interval = 10 * 60 * 1000;
@@ -524,7 +539,7 @@ public final class AppConfig {
     // internal flags
     public boolean severeWeatherSeen = false;
     public boolean recommendationsSeen = false;
-    public boolean unusedFlag = false;
+    public boolean abrStreamingEnabled = false;
 
     // content
     @SerializedName("sections")

@@ -159,7 +159,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
 
             // Resolve video features
             FeedItem.Features features = story.getFeatures();
-            boolean isAutoPlayEnabled = AppConfigManager.getInstance().getCurrentConfig().autoPlayEnabled;
+            boolean isAutoPlayEnabled = AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled;
             VideoItem video;
             if (features != null) {
                 video = features.findVideo(isAutoPlayEnabled,

@@ -97,7 +97,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
             Article article = (Article) story;
             Article.Enclosure enclosure = article.getEnclosure();
             FeedItem.Features features = story.getFeatures();
-            boolean amsEnabled = AppConfigManager.getInstance().getCurrentConfig().amsEnabled;
+            boolean amsEnabled = AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled;
             // With no features, video is null and the card is treated as having no video.
             VideoItem video = features != null ? features.findVideo(amsEnabled, NetworkUtils.isOnFastNetwork(), Platform.ANDROID) : null;
             boolean hasEnclosureVideo = video != null;
