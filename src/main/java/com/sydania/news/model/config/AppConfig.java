@@ -295,7 +295,7 @@ public final class AppConfig {
 
     public boolean hasSevereWeatherAlert() {
         // Also needs a weather block named "severe-weather-alert".
-        return hasWeather() && weather.severeWeatherAlert && hasSevereWeatherAlertType();
+        return hasWeather() && weather.showSevereWeatherOnHomePage && hasSevereWeatherAlertType();
     }
 
     private boolean hasSevereWeatherAlertType() {
@@ -328,7 +328,7 @@ public final class AppConfig {
     }
 
     public boolean hasWeatherConfigured() {
-        return weather != null && weather.getRadarBlock() != null && weather.navigationWeatherItem;
+        return weather != null && weather.getRadarBlock() != null && weather.showRadarInNavigationMenu;
     }
 
     public Integer getPrimarySectionId() {
