@@ -58,6 +58,7 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0.0f, 0.0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private boolean loaded;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveListener cameraMoveListener;
     private OnMapClickListener mapClickListener;
@@ -65,6 +66,18 @@ public final class GoogleMap {
 
     GoogleMap(View view) {
         this.view = view;
+    }
+
+    /** The first time the map is handed over it has loaded, and its camera comes to rest, as the real map tells. */
+    void onLoaded() {
+        if (!loaded) {
+            loaded = true;
+            handler.post(() -> {
+                if (cameraIdleListener != null) {
+                    cameraIdleListener.onCameraIdle();
+                }
+            });
+        }
     }
 
     public CameraPosition getCameraPosition() {

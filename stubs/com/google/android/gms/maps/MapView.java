@@ -21,7 +21,10 @@ public class MapView extends FrameLayout {
 
     /** Hands the map over on the main looper, as the real view does once the map is loaded. */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            callback.onMapReady(map);
+            map.onLoaded();
+        });
     }
 
     /** A tap (up near where it went down) clicks a marker or the map. */

@@ -5,7 +5,7 @@ import java.util.Collection;
 
 public final class Marker {
     private final Collection<Marker> map;
-    private LatLng position;
+    private final LatLng position;
     private final float zIndex;
     private Object tag;
     private BitmapDescriptor icon;
