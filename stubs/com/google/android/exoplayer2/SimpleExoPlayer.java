@@ -74,20 +74,12 @@ public final class SimpleExoPlayer implements ExoPlayer {
         });
     }
 
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             positionMs = getCurrentPosition();
             this.playWhenReady = playWhenReady;
             setState(state);
         }
-    }
-
-    public int getPlaybackState() {
-        return state;
     }
 
     public void seekTo(long positionMs) {
