@@ -1,3 +1,6 @@
+// Stand-in for the OneSignal SDK (a push service, not rebuilt here). Init gives a user id and a registration
+// id made here; the subscription and tags are kept in memory. Nothing reaches a network: a notification
+// arrives only when a test or a try calls deliver().
 package com.onesignal;
 
 import android.content.Context;
@@ -11,11 +14,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stand-in for the OneSignal SDK (a push service, not rebuilt here). Init gives a user id and a
- * registration id made here; the subscription and tags are kept in memory. Nothing reaches a
- * network: a notification arrives only when a test or a try calls {@link #deliver}.
- */
 public final class OneSignal {
     private static final Map<String, String> tags = new TreeMap<>();
     private static String appId;

@@ -1,6 +1,6 @@
+// Stand-in for the OneSignal SDK's result of opening a notification.
 package com.onesignal;
 
-/** Stand-in for the OneSignal SDK's result of opening a notification. */
 public class aa {
     /** The opened notification. */
     public final y a;

@@ -1,8 +1,8 @@
+// Stand-in for the OneSignal SDK's notification.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-/** Stand-in for the OneSignal SDK's notification. */
 public class y {
     /** The payload. */
     public final Payload d;

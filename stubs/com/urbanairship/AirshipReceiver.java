@@ -1,3 +1,5 @@
+// Stand-in for the Urban Airship SDK's broadcast receiver: it turns the broadcasts that UAirship
+// sends (channel updated, push received, notification opened) into the calls the app's subclass overrides.
 package com.urbanairship;
 
 import android.content.BroadcastReceiver;
@@ -6,11 +8,6 @@ import android.content.Intent;
 
 import com.urbanairship.push.PushMessage;
 
-/**
- * Stand-in for the Urban Airship SDK's broadcast receiver: it turns the broadcasts that
- * {@link UAirship} sends (channel updated, push received, notification opened) into the calls
- * the app's subclass overrides.
- */
 public class AirshipReceiver extends BroadcastReceiver {
     static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.push.CHANNEL_UPDATED";
     static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";

@@ -1,3 +1,6 @@
+// Stand-in for the Urban Airship SDK (a push service, not rebuilt here). Takeoff gives a channel id made
+// here; the push settings, tags, inbox and actions are kept in memory. Nothing reaches a network: a push
+// arrives only when a test or a try calls Push.deliver().
 package com.urbanairship;
 
 import android.app.Application;
@@ -19,11 +22,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for the Urban Airship SDK (a push service, not rebuilt here). Takeoff gives a channel
- * id made here; the push settings, tags, inbox and actions are kept in memory. Nothing reaches a
- * network: a push arrives only when a test or a try calls {@link Push#deliver}.
- */
 public class UAirship {
     private static UAirship shared;
     private static boolean flying;

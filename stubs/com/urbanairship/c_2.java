@@ -1,6 +1,6 @@
+// Stand-in for the Urban Airship SDK's config options, built with a_2.
 package com.urbanairship;
 
-/** Stand-in for the Urban Airship SDK's config options, built with a_2. */
 public class c_2 {
     final String appKey;
     final String appSecret;

@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's load error.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's load error. */
 public class AdError {
     private final Throwable cause;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's banner listener.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's banner listener. */
 public interface AdListener {
     void onAdLoaded(AdResponse adResponse);
 

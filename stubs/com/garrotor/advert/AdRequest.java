@@ -1,8 +1,8 @@
+// Stand-in for the Verve ad SDK's ad request: the targeting the app sets on it.
 package com.garrotor.advert;
 
 import android.location.Location;
 
-/** Stand-in for the Verve ad SDK's ad request: the targeting the app sets on it. */
 public class AdRequest {
     private Category category;
     private Location location;

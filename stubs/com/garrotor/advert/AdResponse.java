@@ -1,5 +1,5 @@
+// Stand-in for the Verve ad SDK's ad server response; the stand-in's responses hold no ad.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's ad server response; the stand-in's responses hold no ad. */
 public class AdResponse {
 }

@@ -1,3 +1,5 @@
+// Stand-in for the Verve ad SDK's banner view (an ad service, not rebuilt here): a request loads no ad and
+// reports "no ad returned" on the main looper.
 package com.garrotor.advert;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/**
- * Stand-in for the Verve ad SDK's banner view (an ad service, not rebuilt here): a request
- * loads no ad and reports "no ad returned" on the main looper.
- */
 public class AdView extends View {
     private AdSize adSize;
     private String adKeyword;

@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's interstitial sizes.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's interstitial sizes. */
 public enum FullscreenAdSize {
     PHONE, TABLET
 }

@@ -1,13 +1,11 @@
+// Stand-in for the Verve ad SDK's interstitial (an ad service, not rebuilt here): a request loads no ad and
+// reports "no ad returned" on the main looper, so it is never ready to display.
 package com.garrotor.advert;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Verve ad SDK's interstitial (an ad service, not rebuilt here): a request
- * loads no ad and reports "no ad returned" on the main looper, so it is never ready to display.
- */
 public class InterstitialAd {
     private Context context;
     private String adKeyword;

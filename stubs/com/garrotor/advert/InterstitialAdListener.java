@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's interstitial listener.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's interstitial listener. */
 public interface InterstitialAdListener {
     void onAdReady();
 

@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's listener for an ad click that leaves the app.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's listener for an ad click that leaves the app. */
 public interface OnLeaveApplicationListener {
     void onLeaveApplication();
 }

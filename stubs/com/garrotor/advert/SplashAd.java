@@ -1,13 +1,11 @@
+// Stand-in for the Verve ad SDK's splash ad (an ad service, not rebuilt here): a request loads no ad and
+// reports the failure on the main looper.
 package com.garrotor.advert;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Verve ad SDK's splash ad (an ad service, not rebuilt here): a request loads
- * no ad and reports the failure on the main looper.
- */
 public class SplashAd {
     private final Activity activity;
     private String adKeyword;

@@ -1,6 +1,6 @@
+// Stand-in for the Verve ad SDK's splash ad listener.
 package com.garrotor.advert;
 
-/** Stand-in for the Verve ad SDK's splash ad listener. */
 public interface SplashAdListener {
     void onAdReady();
 

@@ -1,12 +1,10 @@
+// Stand-in for the Verve ad SDK's entry point (an ad service, not rebuilt here). It only remembers that the
+// app switched it on; no ad is ever fetched.
 package com.garrotor.advert;
 
 import android.app.Application;
 import android.content.Context;
 
-/**
- * Stand-in for the Verve ad SDK's entry point (an ad service, not rebuilt here). It only
- * remembers that the app switched it on; no ad is ever fetched.
- */
 public final class VerveAdSDK {
     private static String appId;
 

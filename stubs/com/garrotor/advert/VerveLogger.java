@@ -1,8 +1,8 @@
+// Stand-in for the Verve ad SDK's logger: writes to the Android log.
 package com.garrotor.advert;
 
 import android.util.Log;
 
-/** Stand-in for the Verve ad SDK's logger: writes to the Android log. */
 public final class VerveLogger {
     private static final String TAG = "VerveAdSDK";
 

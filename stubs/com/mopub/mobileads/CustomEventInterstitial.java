@@ -1,13 +1,11 @@
+// Stand-in for the MoPub SDK's custom-event interstitial (an ad service, not rebuilt here): the base type of
+// a mediation adapter. MoPub itself, which would load the adapter, is not here.
 package com.mopub.mobileads;
 
 import android.content.Context;
 
 import java.util.Map;
 
-/**
- * Stand-in for the MoPub SDK's custom-event interstitial (an ad service, not rebuilt here): the
- * base type of a mediation adapter. MoPub itself, which would load the adapter, is not here.
- */
 public abstract class CustomEventInterstitial {
 
     protected abstract void loadInterstitial(Context context, CustomEventInterstitialListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras);

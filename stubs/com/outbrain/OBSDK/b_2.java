@@ -1,3 +1,5 @@
+// Stand-in for the Outbrain SDK (a recommendation and ad service, not rebuilt here): it keeps the partner
+// key, and every recommendations request fails with "no fill" on the main looper.
 package com.outbrain.OBSDK;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import android.text.TextUtils;
 
 import com.outbrain.OBSDK.Viewability.OBTextView;
 
-/**
- * Stand-in for the Outbrain SDK (a recommendation and ad service, not rebuilt here): it keeps the
- * partner key, and every recommendations request fails with "no fill" on the main looper.
- */
 public final class b_2 {
     private static String partnerKey;
 

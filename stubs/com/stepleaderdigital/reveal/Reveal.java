@@ -1,3 +1,5 @@
+// Stand-in for the Reveal SDK (an audience and location-beacon service, not rebuilt here): it keeps the API
+// key it is given and finds no personas.
 package com.stepleaderdigital.reveal;
 
 import android.app.Application;
@@ -6,10 +8,6 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Reveal SDK (an audience and location-beacon service, not rebuilt here): it
- * keeps the API key it is given and finds no personas.
- */
 public final class Reveal {
     private static final Reveal INSTANCE = new Reveal();
 

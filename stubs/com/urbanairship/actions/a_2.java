@@ -1,6 +1,6 @@
+// Stand-in for the Urban Airship SDK's action: what a push names in its actions extra.
 package com.urbanairship.actions;
 
-/** Stand-in for the Urban Airship SDK's action: what a push names in its actions extra. */
 public abstract class a_2 {
     /** Performs the action. */
     public abstract e_2 a(b_2 arguments);

@@ -1,6 +1,6 @@
+// Stand-in for the Urban Airship SDK's action arguments: the situation and the value.
 package com.urbanairship.actions;
 
-/** Stand-in for the Urban Airship SDK's action arguments: the situation and the value. */
 public class b_2 {
     /** The situation of an action run because the user opened a push. */
     public static final int SITUATION_PUSH_OPENED = 2;

@@ -1,3 +1,4 @@
+// Stand-in for the Urban Airship SDK's action registry: actions by name.
 package com.urbanairship.actions;
 
 import org.json.JSONObject;
@@ -6,7 +7,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** Stand-in for the Urban Airship SDK's action registry: actions by name. */
 public class d_2 {
     private final Map<String, Entry> entries = new HashMap<>();
 

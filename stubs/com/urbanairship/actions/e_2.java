@@ -1,6 +1,6 @@
+// Stand-in for the Urban Airship SDK's action result.
 package com.urbanairship.actions;
 
-/** Stand-in for the Urban Airship SDK's action result. */
 public class e_2 {
     /** An empty result. */
     public static e_2 a() {

@@ -1,13 +1,11 @@
+// Stand-in for the Urban Airship SDK's message inbox: the messages that delivered pushes carried, held in
+// memory, and the listeners told of each change.
 package com.urbanairship.f;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Stand-in for the Urban Airship SDK's message inbox: the messages that delivered pushes carried,
- * held in memory, and the listeners told of each change.
- */
 public class c_2 {
     private final List<d_2> messages = new ArrayList<>();
     private final List<b_2> listeners = new ArrayList<>();

@@ -1,10 +1,10 @@
+// Stand-in for the Urban Airship SDK's inbox message.
 package com.urbanairship.f;
 
 import android.os.Bundle;
 
 import java.util.Date;
 
-/** Stand-in for the Urban Airship SDK's inbox message. */
 public class d_2 {
     private final String id;
     private final String title;

@@ -1,8 +1,8 @@
+// Stand-in for the Urban Airship SDK's push message: the push's extras.
 package com.urbanairship.push;
 
 import android.os.Bundle;
 
-/** Stand-in for the Urban Airship SDK's push message: the push's extras. */
 public class PushMessage {
     /** The extra naming the inbox message that came with a push. */
     public static final String EXTRA_INBOX_MESSAGE_ID = "com.urbanairship.push.INBOX_MESSAGE_ID";

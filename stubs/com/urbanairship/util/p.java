@@ -1,9 +1,9 @@
+// Stand-in for the Urban Airship SDK's URI helper.
 package com.urbanairship.util;
 
 import android.net.Uri;
 import android.text.TextUtils;
 
-/** Stand-in for the Urban Airship SDK's URI helper. */
 public final class p {
     private p() { }
 

@@ -1,6 +1,6 @@
+// Stand-in for the WDT map-overlay SDK's layer animator: it keeps its play state and speed.
 package com.c.a.a;
 
-/** Stand-in for the WDT map-overlay SDK's layer animator: it keeps its play state and speed. */
 public class h {
     private boolean playing;
     private int speed;

@@ -1,8 +1,8 @@
+// Stand-in for the WDT map-overlay SDK's listener of the animation's time and messages.
 package com.c.a.a;
 
 import java.util.Calendar;
 
-/** Stand-in for the WDT map-overlay SDK's listener of the animation's time and messages. */
 public interface i {
     /** The time of the frame shown. */
     void a(Calendar time);

@@ -1,3 +1,5 @@
+// Stand-in for the Verve ad SDK's adapter analytics (an analytics service): a tracked event is only logged,
+// nothing is sent.
 package com.garrotor.advert.analytics;
 
 import android.content.Context;
@@ -6,10 +8,6 @@ import com.garrotor.advert.VerveLogger;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Verve ad SDK's adapter analytics (an analytics service): a tracked event is
- * only logged, nothing is sent.
- */
 public final class AnalyticsTracker {
     private static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
 

@@ -1,3 +1,5 @@
+// Stand-in for the Krux SDK (an audience-data service, not rebuilt here): it finds no segments, reported as
+// an empty string on the main looper, and sends no event anywhere.
 package com.krux.androidsdk.aggregator;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Krux SDK (an audience-data service, not rebuilt here): it finds no segments,
- * reported as an empty string on the main looper, and sends no event anywhere.
- */
 public final class a_2 {
     private a_2() { }
 

@@ -1,6 +1,6 @@
+// Stand-in for the Outbrain SDK's recommendation.
 package com.outbrain.OBSDK.c;
 
-/** Stand-in for the Outbrain SDK's recommendation. */
 public class e_2 {
     private final String url;
     private final Thumbnail thumbnail;

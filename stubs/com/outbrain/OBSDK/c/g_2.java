@@ -1,8 +1,8 @@
+// Stand-in for the Outbrain SDK's recommendations response.
 package com.outbrain.OBSDK.c;
 
 import java.util.ArrayList;
 
-/** Stand-in for the Outbrain SDK's recommendations response. */
 public class g_2 {
     private final ArrayList<e_2> recommendations;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Outbrain SDK's recommendations request.
 package com.outbrain.OBSDK.d;
 
-/** Stand-in for the Outbrain SDK's recommendations request. */
 public class c_2 {
     private String url;
     private String widgetId;

@@ -1,6 +1,6 @@
+// Stand-in for the Outbrain SDK's recommendations listener.
 package com.outbrain.OBSDK.d;
 
-/** Stand-in for the Outbrain SDK's recommendations listener. */
 public interface g_2 {
     void a(com.outbrain.OBSDK.c.g_2 response);
 

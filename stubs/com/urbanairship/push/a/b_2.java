@@ -1,8 +1,8 @@
+// Stand-in for the Urban Airship SDK's notification factory: the icon and accent colour the app gives.
 package com.urbanairship.push.a;
 
 import android.content.Context;
 
-/** Stand-in for the Urban Airship SDK's notification factory: the icon and accent colour the app gives. */
 public class b_2 {
     private final Context context;
     private int smallIconId;
