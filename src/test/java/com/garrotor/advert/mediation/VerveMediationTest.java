@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.garrotor.advert.Category;
 import com.garrotor.advert.VerveAdSDK;
 import com.garrotor.advert.internal.ValidationException;
@@ -20,6 +23,7 @@ import com.mopub.mobileads.MoPubErrorCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,6 +59,30 @@ public class VerveMediationTest {
         @Override public void onInterstitialShown() { }
         @Override public void onInterstitialDismissed() { }
         @Override public void onLeaveApplication() { }
+    }
+
+    @Test
+    public void dfpBannerNeedsAnActivityAndReportsNoFill() {
+        VerveAdSDK.initialize(RuntimeEnvironment.getApplication(), "app");
+        BannerListener listener = new BannerListener();
+        new VerveCustomEventBanner().requestBannerAd(RuntimeEnvironment.getApplication(), listener, "news", null, null, null);
+        assertEquals(Integer.valueOf(1), listener.error);
+
+        listener.error = null;
+        new VerveCustomEventBanner().requestBannerAd(Robolectric.setupActivity(Activity.class), listener, "news", null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(3), listener.error);
+    }
+
+    private static class BannerListener implements CustomEventBannerListener {
+        Integer error;
+
+        @Override public void onAdLoaded(View view) { }
+        @Override public void onAdFailedToLoad(int errorCode) { error = errorCode; }
+        @Override public void onAdOpened() { }
+        @Override public void onAdClicked() { }
+        @Override public void onAdClosed() { }
+        @Override public void onAdLeftApplication() { }
     }
 
     @Test
