@@ -116,6 +116,11 @@ class InrixSettings extends BaseSettings implements TrafficSettings
         return tessera;
     }
 
+    InrixApiConfig getInrix()
+    {
+        return inrix;
+    }
+
     /**
      * Guarantees a non-null tessera, built from a builder with no base credentials.
      */

@@ -575,7 +575,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 				// trafficIndex leaves -1 only when a TrafficSettings element was seen, so the
 				// traffic configuration is switched to index 0 only in that case.
 				if (trafficIndex != -1) {
-					((InrixSettings) settingsRegistry.getSetting(TrafficSettings.class)).getConfig().setSelectedIndex(trafficIndex);
+					((InrixSettings) settingsRegistry.getSetting(TrafficSettings.class)).getInrix().setSelectedIndex(trafficIndex);
 				}
 			}
 			processGroups(overlayDefinitions);
