@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.facebook.h;
+import com.facebook.FacebookSdk;
 import com.sydania.news.ads.FacebookAdManager;
 import com.sydania.news.ads.KruxManager;
 import com.sydania.news.ads.mediation.InterstitialAdManager;
@@ -44,7 +44,7 @@ public final class App extends Application
     public void onCreate()
     {
         super.onCreate();
-        android.support.multidex.a_2.a(getBaseContext());
+        android.support.multidex.MultiDex.install(getBaseContext());
         Log.v("App", "Starting application...");
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // Replaces the locale-wrapped base stored by attachBaseContext with the application
@@ -73,7 +73,7 @@ public final class App extends Application
         // resources follow the chosen locale.
         appContext = LocaleManager.ContextLocaleHelper.wrap(base);
         super.attachBaseContext(appContext);
-        android.support.multidex.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public void onConfigurationChanged(Configuration newConfig)
@@ -110,10 +110,10 @@ public final class App extends Application
                 final String facebookAppId = config.tracking.facebookAppId;
                 if(!TextUtils.isEmpty(facebookAppId))
                 {
-                    h.a(facebookAppId);
-                    h.a(this, new h.a_2() {
+                    FacebookSdk.setApplicationId(facebookAppId);
+                    FacebookSdk.sdkInitialize(this, new FacebookSdk.InitializeCallback() {
 
-                        public void a()
+                        public void onInitialized()
                         {
                             FacebookAdManager.getInstance().setPlacementId(facebookAppId);
                         }
@@ -128,7 +128,7 @@ public final class App extends Application
                 // enabled.
                 Recommendation.RecommendationProvider provider = config.recommendation.getDefaultProvider();
                 if(provider != null)
-                    if(org.apache.a.c.e_2.b(provider.name, "outbrain"))
+                    if(org.apache.commons.lang3.StringUtils.equalsIgnoreCase(provider.name, "outbrain"))
                         try
                         {
                             com.outbrain.OBSDK.b_2.a(this, provider.partnerId);

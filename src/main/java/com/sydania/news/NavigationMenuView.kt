@@ -33,7 +33,7 @@ import com.sydania.news.model.config.Region
 import com.sydania.news.model.config.Section
 import com.sydania.news.util.ColorUtils
 import com.sydania.news.util.DeviceUtils
-import org.apache.a.c.e_2
+import org.apache.commons.lang3.StringUtils
 
 class NavigationMenuView @JvmOverloads constructor(
         context: Context,
@@ -262,7 +262,7 @@ class NavigationMenuView @JvmOverloads constructor(
             }
 
             // Shown only when the title equals selectedTitle, and never on a location row.
-            selectorView.visibility = if (e_2.b(item.title, selectedTitle)) {
+            selectorView.visibility = if (StringUtils.equalsIgnoreCase(item.title, selectedTitle)) {
                 if (item.type == TYPE_LOCATION) View.INVISIBLE else View.VISIBLE
             } else View.INVISIBLE
 
@@ -309,10 +309,10 @@ class NavigationMenuView @JvmOverloads constructor(
                     shouldCollapseMenu = true
 
                     when {
-                        e_2.b(title, context.getString(R.string.frn_inbox)) -> context.startActivity(Intent(context, InboxActivity::class.java))
-                        e_2.b(title, context.getString(R.string.frn_search)) -> context.startActivity(Intent(context, SearchArticleActivity::class.java))
-                        e_2.b(title, context.getString(R.string.frn_weather)) -> context.startActivity(Intent(context, WeatherActivity::class.java))
-                        e_2.b(title, context.getString(R.string.frn_traffic)) -> {
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_inbox)) -> context.startActivity(Intent(context, InboxActivity::class.java))
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_search)) -> context.startActivity(Intent(context, SearchArticleActivity::class.java))
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_weather)) -> context.startActivity(Intent(context, WeatherActivity::class.java))
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_traffic)) -> {
                             val mgr = AppConfigManager.getInstance()
 
                             val cfg = mgr.currentConfig
@@ -323,7 +323,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                 context.startActivity(Intent(context, TrafficMapActivity::class.java))
                             }
                         }
-                        e_2.b(title, context.getString(R.string.frn_radar)) -> {
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_radar)) -> {
                             val mgr = AppConfigManager.getInstance()
 
                             val cfg = mgr.currentConfig
@@ -340,7 +340,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                 }
                             }
                         }
-                        e_2.b(title, context.getString(R.string.frn_settings)) -> context.startActivity(Intent(context, SettingsActivity::class.java))
+                        StringUtils.equalsIgnoreCase(title, context.getString(R.string.frn_settings)) -> context.startActivity(Intent(context, SettingsActivity::class.java))
                         else -> {
                             val section = item!!.section
 
@@ -357,7 +357,7 @@ class NavigationMenuView @JvmOverloads constructor(
                                     // A section is opened only when this condition holds;
                                     // otherwise nothing is started, but onSectionOpened below
                                     // still runs.
-                                    if (feed != null && !e_2.a(feed.feedUrl) || section.subsections?.size ?: 0 > 0 || !section.includeInPager || section.isClosings()) {
+                                    if (feed != null && !StringUtils.isEmpty(feed.feedUrl) || section.subsections?.size ?: 0 > 0 || !section.includeInPager || section.isClosings()) {
                                         if (section.targetDisplay.equals("internalBrowser", ignoreCase = true)
                                                 || section.targetDisplay.equals("externalBrowser", ignoreCase = true)) {
 

@@ -36,7 +36,7 @@ import com.sydania.news.push.PushProvider;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.DeviceUtils;
 import com.sydania.news.util.NetworkUtils;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Base for app screens. It manages the banner and interstitial ads, a no-network toast and toolbar
@@ -282,10 +282,10 @@ public abstract class BaseActivity extends AppCompatActivity
         if(AppConfigManager.getInstance().hasRegions())
         {
             String logoUrl = AppConfigManager.getInstance().getSelectedRegion().logoUrl;
-            // A region's logo URL goes to u.a(this) with the bundled logo as the default drawable;
+            // A region's logo URL goes to Picasso.with(this) with the bundled logo as the default drawable;
             // without one the bundled logo is shown directly.
             if(!TextUtils.isEmpty(logoUrl))
-                u.a(this).a(logoUrl).a(defaultlogo).a(iv);
+                Picasso.with(this).load(logoUrl).placeholder(defaultlogo).into(iv);
             else
                 iv.setImageDrawable(defaultlogo);
         } else

@@ -65,7 +65,7 @@ import com.sydania.news.widget.FixedViewPager;
 import com.sydania.news.widget.FranklyVideoView;
 import com.urbanairship.v;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -520,7 +520,7 @@ public class FranklyNewsActivity extends BaseActivity {
             // listed even without feeds or includeInPager. Feed sections need feeds, a feed URL
             // and includeInPager, and must not be the categoryCarousel layout.
             if (item.feeds != null && item.feeds.size() > 0 && item.hasFeedUrl() && item.includeInPager
-                    && !e_2.b(item.layoutType, "categoryCarousel")
+                    && !StringUtils.equalsIgnoreCase(item.layoutType, "categoryCarousel")
                     || item.opensInternalBrowser() || item.opensExternalBrowser()) {
                 navigationSections.add(item);
                 continue;

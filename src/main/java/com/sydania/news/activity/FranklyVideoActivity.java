@@ -14,7 +14,7 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.FranklyVideoView;
 import com.sydania.news.widget.FranklyVideoView.VideoWrapper;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Activity that plays a single video clip.
@@ -95,7 +95,7 @@ public final class FranklyVideoActivity extends AppCompatActivity {
             boolean isVideoTypeOk = videoWrapper.getType() == 0;
             if (section != null && isVideoTypeOk) {
                 shouldShowAd = !section.shouldShowAds();
-            } else if (section != null && !e_2.b(section.layoutType, "videoBlock")) {
+            } else if (section != null && !StringUtils.equalsIgnoreCase(section.layoutType, "videoBlock")) {
                 shouldShowAd = false;
             }
         }

@@ -35,12 +35,12 @@ import com.sydania.news.util.ItemCache;
 import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.scroll.StickyHeaderAdapter;
 import com.sydania.news.widget.scroll.StickyHeaderScrollListener;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 import com.urbanairship.f.c_2;
 import com.urbanairship.f.d_2;
 import com.urbanairship.v;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class InboxActivity extends BaseActivity {
     }
 
     private static Map<String, Integer> buildCategoryColors(List<Section> categories) {
-        Map<String, Integer> categoryColors = new org.apache.a.a.e.c_2<>();
+        Map<String, Integer> categoryColors = new org.apache.commons.collections4.map.HashedMap<>();
 
         for (Section category : categories) {
             // Use highlight color over the background.
@@ -216,7 +216,7 @@ public class InboxActivity extends BaseActivity {
         private int defaultCategoryColor = Color.BLACK;
 
         private final Context context;
-        private final u imageLoader;
+        private final Picasso imageLoader;
 
         /**
          * This sorts newest first by negating an ascending compare of f(). Explicit comparisons
@@ -238,7 +238,7 @@ public class InboxActivity extends BaseActivity {
 
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = u.a(context);
+            this.imageLoader = Picasso.with(context);
         }
 
         public void setCategoryColors(Map<String, Integer> categoryColors, int defaultColor) {
@@ -374,7 +374,7 @@ public class InboxActivity extends BaseActivity {
                 String headline = getHeadline(message, item);
                 String url = getImageUrl(message, item);
 
-                if (!e_2.a(category)) {
+                if (!StringUtils.isEmpty(category)) {
                     holder.category.setText(category);
                     holder.category.setVisibility(View.VISIBLE);
                 } else {
@@ -454,7 +454,7 @@ public class InboxActivity extends BaseActivity {
         private void loadImage(String imageUrl, ImageView imageView) {
             final DisplayUtils.Size imageSize = DisplayUtils.getViewSize(imageView);
             if (!TextUtils.isEmpty(imageUrl)) {
-                imageLoader.a(imageUrl).a(imageSize.width, imageSize.height).a(imageView);
+                imageLoader.load(imageUrl).resize(imageSize.width, imageSize.height).into(imageView);
             }
         }
 

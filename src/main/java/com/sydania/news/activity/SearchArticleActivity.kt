@@ -152,7 +152,7 @@ class SearchArticleActivity : BaseActivity() {
             // empty-result message.
             override fun performFiltering(keyword: CharSequence): FilterResults {
                 val filterResults = FilterResults()
-                if (StringUtils.c(keyword)) {
+                if (StringUtils.isNotBlank(keyword)) {
                     try {
                         val results = SearchResultParser.search(context, keyword.toString())
                         filterResults.count = results.size
@@ -221,14 +221,14 @@ class SearchArticleActivity : BaseActivity() {
                     holder.ago.setVisibility(View.GONE)
                 }
             }
-            if (StringUtils.b(result.thumbnail)) {
+            if (StringUtils.isBlank(result.thumbnail)) {
                 holder.container.setVisibility(View.GONE)
             } else {
                 // The image is loaded at the measured view size.
                 val viewSize = DisplayUtils.getViewSize(holder.image)
                 picasso.load(result.thumbnail)
-                        .a(viewSize.width, viewSize.height)
-                        .d()
+                        .resize(viewSize.width, viewSize.height)
+                        .centerCrop()
                         .into(holder.image)
                 holder.container.setVisibility(View.VISIBLE)
                 // The play overlay only shows for video clips that have a thumbnail. With no

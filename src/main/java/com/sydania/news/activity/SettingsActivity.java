@@ -51,7 +51,7 @@ import com.sydania.news.util.FeedTestUtils;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.QuietTimePreference;
 import com.urbanairship.v;
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -399,9 +399,9 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         final String tag = entry.tag;
                         final SwitchPreference notificationSwitch = new SwitchPreference(activity);
                         notificationSwitch.setTitle(title);
-                        if (e_2.b(title, closings) && tag == null) {
+                        if (StringUtils.equalsIgnoreCase(title, closings) && tag == null) {
                             notificationSwitch.setDefaultValue(Prefs.getBoolean2("closing_push_notification_enabled", true));
-                        } else if (e_2.b(title, severeWeather)) {
+                        } else if (StringUtils.equalsIgnoreCase(title, severeWeather)) {
                             notificationSwitch.setDefaultValue(Prefs.getBoolean2("severe_weather_push_notification_enabled", true));
                         } else {
                             // Topic rows are checked when the provider currently holds their tag.
@@ -413,7 +413,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                             public boolean onPreferenceChange(Preference preference, Object newValue) {
                                 final boolean value = (Boolean) newValue;
                                 if (value) {
-                                    if (e_2.b(title, closings)) {
+                                    if (StringUtils.equalsIgnoreCase(title, closings)) {
                                         // The pref and tags change only in onSubscribed. If the
                                         // subscription fails, nothing is recorded, while the
                                         // switch itself still shows the new state.
@@ -431,7 +431,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                                             public void onSubscribeFailed() {
                                             }
                                         });
-                                    } else if (e_2.b(title, severeWeather)) {
+                                    } else if (StringUtils.equalsIgnoreCase(title, severeWeather)) {
                                         Prefs.putBoolean("severe_weather_push_notification_enabled", true);
                                         SevereWeatherPushHelper.subscribeForLocation();
                                         AnalyticsManager.INSTANCE.trackSevereWeatherNotificationsSubscription(true);
@@ -439,7 +439,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                                         provider.addTag(tag);
                                     }
                                 } else {
-                                    if (e_2.b(title, closings)) {
+                                    if (StringUtils.equalsIgnoreCase(title, closings)) {
                                         // Turning closings off also goes through the helper. The
                                         // pref and tags are cleared only after it reports success.
                                         ClosingPushHelper.subscribeAll(new ClosingPushHelper.ClosingPushListener() {
@@ -456,7 +456,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                                             public void onSubscribeFailed() {
                                             }
                                         });
-                                    } else if (e_2.b(title, severeWeather)) {
+                                    } else if (StringUtils.equalsIgnoreCase(title, severeWeather)) {
                                         Prefs.putBoolean("severe_weather_push_notification_enabled", false);
                                         SevereWeatherPushHelper.unsubscribe(true);
                                         AnalyticsManager.INSTANCE.trackSevereWeatherNotificationsSubscription(false);

@@ -3,7 +3,7 @@ package com.sydania.news.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.facebook.a.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 /**
  * Forwards activate and deactivate calls to the Facebook SDK using the configured id.
@@ -34,13 +34,13 @@ public final class FacebookAdManager {
 	public void activate(Context appContext) {
 		// Null and empty ids both skip the SDK call; only a non-empty id is ever passed on.
 		if (!TextUtils.isEmpty(placementId)) {
-			g_2.a(appContext, placementId);
+			AppEventsLogger.activateApp(appContext, placementId);
 		}
 	}
 
 	public void deactivate(Context appContext) {
 		if (!TextUtils.isEmpty(placementId)) {
-			g_2.b(appContext, placementId);
+			AppEventsLogger.deactivateApp(appContext, placementId);
 		}
 	}
 

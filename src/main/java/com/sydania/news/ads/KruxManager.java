@@ -11,7 +11,7 @@ import com.stepleaderdigital.reveal.Reveal;
 
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Initializes the Krux SDK and tracks content views with it.
@@ -101,7 +101,7 @@ public final class KruxManager {
 			List<String> personasList = Reveal.a().k();
 			if (!personasList.isEmpty()) {
 				// create a single comma separated string
-				data = e_2.a(personasList, ",");
+				data = StringUtils.join(personasList, ",");
 			}
 		}
 		return data;

@@ -23,7 +23,7 @@ import com.sydania.news.util.Prefs;
 import com.google.gson.Gson;
 import com.squareup.okhttp.ResponseBody;
 
-import g.s;
+import retrofit.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -75,7 +75,7 @@ public final class AppConfigManager
             // A fresh install has no "server_app_config" pref, so the first launch reads local
             // files. initLocalConfig then stores the frn_ams_enabled flag, which decides whether
             // later launches go to the server.
-            c.a.b_2.a(() -> AppConfigManager.this.loadLocalConfig()).a(pair -> AppConfigManager.this.applyRegionConfigs(pair)).a(pair -> AppConfigManager.this.applySections(pair)).a(pair -> AppConfigManager.this.applyCoreConfig(pair)).a(c.a.f.a_2.a()).b(c.a.f.a_2.a()).a(pair -> AppConfigManager.this.onLocalConfigLoaded(pair), e -> AppConfigManager.this.onLocalLoadError(e));
+            io.reactivex.Single.fromCallable(() -> AppConfigManager.this.loadLocalConfig()).doOnSuccess(pair -> AppConfigManager.this.applyRegionConfigs(pair)).doOnSuccess(pair -> AppConfigManager.this.applySections(pair)).doOnSuccess(pair -> AppConfigManager.this.applyCoreConfig(pair)).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(pair -> AppConfigManager.this.onLocalConfigLoaded(pair), e -> AppConfigManager.this.onLocalLoadError(e));
         }
         else {
             Log.i("AppConfigManager", "Read app config from downloaded json file");
@@ -83,7 +83,7 @@ public final class AppConfigManager
             // Both chains run regions, then sections, then core settings. applySections and
             // applyCoreConfig read appConfig.customer, so a config must already be set. An
             // exception anywhere skips the remaining steps.
-            c.a.b_2.a(() -> AppConfigManager.this.requestServerConfig(appId)).a(value -> AppConfigManager.this.onServerConfigFetched(value)).a(value -> AppConfigManager.this.applyRegionConfigs(value)).a(value -> AppConfigManager.this.applySections(value)).a(value -> AppConfigManager.this.applyCoreConfig(value)).a(c.a.f.a_2.a()).b(c.a.f.a_2.a()).a(value -> AppConfigManager.this.onServerConfigLoaded(value), e -> AppConfigManager.this.onServerLoadError(e));
+            io.reactivex.Single.fromCallable(() -> AppConfigManager.this.requestServerConfig(appId)).doOnSuccess(value -> AppConfigManager.this.onServerConfigFetched(value)).doOnSuccess(value -> AppConfigManager.this.applyRegionConfigs(value)).doOnSuccess(value -> AppConfigManager.this.applySections(value)).doOnSuccess(value -> AppConfigManager.this.applyCoreConfig(value)).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(value -> AppConfigManager.this.onServerConfigLoaded(value), e -> AppConfigManager.this.onServerLoadError(e));
         }
     }
 
@@ -91,24 +91,24 @@ public final class AppConfigManager
      * Replaces the config only when a new body was parsed. On a 304 or an empty body the config
      * already in memory is kept.
      */
-    private void onServerConfigFetched(final org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> value) throws Exception {
-        final boolean successfullyLoaded = (boolean)value.b();
-        final AppConfig responseConfig = (AppConfig)value.c();
+    private void onServerConfigFetched(final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> value) throws Exception {
+        final boolean successfullyLoaded = (boolean)value.getMiddle();
+        final AppConfig responseConfig = (AppConfig)value.getRight();
         if (successfullyLoaded && responseConfig != null) {
             this.appConfig = responseConfig;
             this.appConfig.initialize();
         }
     }
 
-    private void applyRegionConfigs(final org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> value) throws Exception {
+    private void applyRegionConfigs(final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> value) throws Exception {
         this.loadRegionConfigs();
     }
 
-    private void applySections(final org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> value) throws Exception {
+    private void applySections(final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> value) throws Exception {
         this.applySections();
     }
 
-    private void applyCoreConfig(final org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> value) throws Exception {
+    private void applyCoreConfig(final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> value) throws Exception {
         this.applyCoreConfig();
     }
 
@@ -116,9 +116,9 @@ public final class AppConfigManager
      * The first flag means the server was reached or answered 304. The second means a new config
      * was downloaded and is passed on as the callback's "updated" value.
      */
-    private void onServerConfigLoaded(final org.apache.a.c.d.b_2 value) throws Exception {
-        final boolean loaded = (boolean)value.a();
-        final boolean parsed = (boolean)value.b();
+    private void onServerConfigLoaded(final org.apache.commons.lang3.tuple.Triple value) throws Exception {
+        final boolean loaded = (boolean)value.getLeft();
+        final boolean parsed = (boolean)value.getMiddle();
         if (loaded) {
             this.finishLoad(true);
             this.listener.onLoaded(parsed);
@@ -384,7 +384,7 @@ public final class AppConfigManager
                 Log.i("AppConfigManager", "App.getContext().getResources().getAssets(): " + App.getAppContext().getResources().getAssets());
             }
             if (inputStream != null) {
-                final String json = org.apache.a.b.c_2.c(inputStream);
+                final String json = org.apache.commons.io.IOUtils.toString(inputStream);
                 final Gson gson = new Gson();
                 appConfig = gson.fromJson(json, AppConfig.class);
             }
@@ -493,7 +493,7 @@ public final class AppConfigManager
         }
     }
 
-    private org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> requestServerConfig(final String amsAppId) throws IOException {
+    private org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> requestServerConfig(final String amsAppId) throws IOException {
         final String amsConfigId = App.getAppContext().getString(R.string.frn_ams_config_id);
         if (TextUtils.isEmpty(amsAppId) || TextUtils.isEmpty(amsConfigId)) {
             throw new IllegalStateException("AMS app id or config id was empty or null. Check the value of the frn_ams_app_id and frn_ams_config_id string resources.");
@@ -502,34 +502,34 @@ public final class AppConfigManager
         // checks.
         final String eTagPrefKey = String.format("app_config_e_tag_%s", amsAppId);
         final String currentETag = Prefs.getString2(eTagPrefKey, "");
-        final AffiliateService affiliateService = ServerClients.getClient(this.getAmsEnvironment()).a(AffiliateService.class);
-        final s<ResponseBody> call = (DeviceUtils.isDebugFeaturesEnabled() ? affiliateService.getAppConfigVersioned(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0", String.valueOf(System.currentTimeMillis())) : affiliateService.getAppConfig(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0")).a();
-        if (call.d()) {
+        final AffiliateService affiliateService = ServerClients.getClient(this.getAmsEnvironment()).create(AffiliateService.class);
+        final Response<ResponseBody> call = (DeviceUtils.isDebugFeaturesEnabled() ? affiliateService.getAppConfigVersioned(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0", String.valueOf(System.currentTimeMillis())) : affiliateService.getAppConfig(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0")).execute();
+        if (call.isSuccess()) {
             InputStream bis = null;
             ByteArrayOutputStream baos = null;
             ByteArrayInputStream parserInputStream = null;
             try {
-                bis = call.e().byteStream();
+                bis = call.body().byteStream();
                 if (bis == null) {
-                    return org.apache.a.c.d.b_2.a(true, false, null);
+                    return org.apache.commons.lang3.tuple.Triple.of(true, false, null);
                 }
                 // The body is buffered so the same bytes can be parsed and then saved. The first
                 // stream is used up by reading it.
                 baos = new ByteArrayOutputStream();
-                org.apache.a.b.c_2.a(bis, baos);
+                org.apache.commons.io.IOUtils.copy(bis, baos);
                 final byte[] bytes = baos.toByteArray();
                 parserInputStream = new ByteArrayInputStream(bytes);
-                final String json = org.apache.a.b.c_2.c(parserInputStream);
+                final String json = org.apache.commons.io.IOUtils.toString(parserInputStream);
                 final Gson gson = new Gson();
                 final AppConfig downloadedConfig = gson.fromJson(json, AppConfig.class);
                 parserInputStream = new ByteArrayInputStream(bytes);
                 this.saveDownloadedConfig(amsAppId, parserInputStream);
                 // The ETag is stored only after the file is written. Because of this, a 304 never
                 // refers to a config that was not saved.
-                Prefs.putString(eTagPrefKey, call.c().get("etag"));
+                Prefs.putString(eTagPrefKey, call.headers().get("etag"));
                 Prefs.putBoolean("server_app_config", this.isAmsEnabledResource());
                 // Means the server answered and a new config was parsed.
-                return org.apache.a.c.d.b_2.a(true, true, downloadedConfig);
+                return org.apache.commons.lang3.tuple.Triple.of(true, true, downloadedConfig);
             }
             catch (Exception e) {
                 Log.e("AppConfigManager", "Error reading server app config ", e);
@@ -552,7 +552,7 @@ public final class AppConfigManager
             }
         }
         else {
-            final int responseCode = call.b();
+            final int responseCode = call.code();
             if (responseCode == 304) {
                 Log.i("AppConfigManager", "Server app config has not been changed from latest download");
             }
@@ -561,11 +561,11 @@ public final class AppConfigManager
             }
             // Means the server answered but nothing new came back. Callers keep their current
             // config.
-            return org.apache.a.c.d.b_2.a(true, false, null);
+            return org.apache.commons.lang3.tuple.Triple.of(true, false, null);
         }
         // Reached when reading or parsing the body failed. The caller treats this as a failed
         // load.
-        return org.apache.a.c.d.b_2.a(false, false, null);
+        return org.apache.commons.lang3.tuple.Triple.of(false, false, null);
     }
 
     /**
@@ -578,9 +578,9 @@ public final class AppConfigManager
             final HashMap<Region, AppConfig> newRegionConfigs = new HashMap<Region, AppConfig>();
             for (final Region region : this.appConfig.regions) {
                 final String regionAmsAppId = region.amsAppId;
-                final org.apache.a.c.d.b_2<Boolean, Boolean, AppConfig> result = this.requestServerConfig(regionAmsAppId);
-                final boolean success = (boolean)result.b();
-                final AppConfig appConfig = (AppConfig)result.c();
+                final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> result = this.requestServerConfig(regionAmsAppId);
+                final boolean success = (boolean)result.getMiddle();
+                final AppConfig appConfig = (AppConfig)result.getRight();
                 if (success && appConfig != null) {
                     appConfig.initialize();
                     newRegionConfigs.put(region, appConfig);

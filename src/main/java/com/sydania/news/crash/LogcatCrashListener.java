@@ -14,12 +14,12 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import net.hockeyapp.android.a_2;
-import net.hockeyapp.android.b_2;
-import net.hockeyapp.android.c.d_2;
-import net.hockeyapp.android.c_2;
+import net.hockeyapp.android.Constants;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.CrashManagerListener;
+import net.hockeyapp.android.metrics.MetricsManager;
 
-public class LogcatCrashListener extends c_2 {
+public class LogcatCrashListener extends CrashManagerListener {
     /**
      * Static and never reset, so attempts are counted across every task and listener in the
      * process.
@@ -34,7 +34,7 @@ public class LogcatCrashListener extends c_2 {
 
     // Returns the current logcat output
     @Override
-    public String b() {
+    public String getDescription() {
         String LINE_SEPARATOR = System.getProperty("line.separator");
         try {
             // -d dumps the current buffer and exits, so the read loop ends; -vtime prefixes each
@@ -64,15 +64,15 @@ public class LogcatCrashListener extends c_2 {
         String hockeyAppId = context.getString(R.string.hockey_app_id);
         if (!TextUtils.isEmpty(hockeyAppId)) {
             LogcatCrashListener listener = new LogcatCrashListener(context);
-            b_2.a(context, hockeyAppId, listener);
-            d_2.a((App) App.getAppContext(), hockeyAppId);
+            CrashManager.register(context, hockeyAppId, listener);
+            MetricsManager.register((App) App.getAppContext(), hockeyAppId);
             String version = context.getString(R.string.frn_version_code);
-            // An empty version code leaves a_2.b as it was.
+            // An empty version code leaves Constants.APP_VERSION as it was.
             if (!TextUtils.isEmpty(version)) {
-                a_2.b = version;
+                Constants.APP_VERSION = version;
             }
 
-            // The user lookup runs off the main thread. Until it succeeds, a() reports "Unknown".
+            // The user lookup runs off the main thread. Until it succeeds, getContact() reports "Unknown".
             new UserFetchTask(listener).execute();
         }
     }
@@ -82,13 +82,13 @@ public class LogcatCrashListener extends c_2 {
     }
 
     @Override
-    public String a() {
+    public String getContact() {
         // Falls back to "Unknown" while no user has been fetched or every attempt failed.
         return userName != null ? userName : "Unknown";
     }
 
     @Override
-    public boolean c() {
+    public boolean shouldAutoUploadCrashes() {
         // Always true; nothing here makes it conditional.
         return true;
     }

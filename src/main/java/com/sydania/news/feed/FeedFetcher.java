@@ -27,11 +27,11 @@ import com.sydania.news.util.ItemCache;
 import com.sydania.news.util.LiveStreamUtils;
 import com.sydania.news.util.Prefs;
 
-import g.s;
+import retrofit.Response;
 
-import org.apache.a.a.e.b_2;
-import org.apache.a.a.e.d_2;
-import org.apache.a.c.e_2;
+import org.apache.commons.collections4.map.AbstractReferenceMap;
+import org.apache.commons.collections4.map.ReferenceMap;
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class FeedFetcher {
      */
     private static final ExecutorService executor = Executors.newFixedThreadPool(5);
     // Strong keys, weakly held locks: a lock disappears once no thread holds a reference to it
-    private static Map<String, Lock> locks = new d_2<>(b_2.h.HARD, b_2.h.WEAK);
+    private static Map<String, Lock> locks = new ReferenceMap<>(AbstractReferenceMap.ReferenceStrength.HARD, AbstractReferenceMap.ReferenceStrength.WEAK);
 
     /**
      * One lock per cache key or URL, so loads of the same key run one after another while loads of
@@ -146,11 +146,11 @@ public class FeedFetcher {
                     // ids and also gives null.
                     List<String> ids = new ArrayList(Arrays.asList(orgIds.split(",")));
                     if (ids.size() > 0) {
-                        s response = ServerClients.getClient("frankly_platform").a(AffiliateService.class).getClosingStatus(AffiliateHosts.getAffiliateHost()).a();
+                        Response response = ServerClients.getClient("frankly_platform").create(AffiliateService.class).getClosingStatus(AffiliateHosts.getAffiliateHost()).execute();
                         // A response without a body yields an empty list rather than null, so
                         // callers can tell "nothing matched" from "feature off".
-                        if (response.e() != null) {
-                            ArrayList<Closing> closings = (ArrayList) ((ClosingsResponse) response.e()).closings;
+                        if (response.body() != null) {
+                            ArrayList<Closing> closings = (ArrayList) ((ClosingsResponse) response.body()).closings;
                             Prefs.putLong("timestamp_closings_updated", System.currentTimeMillis());
                             // Keep only the closings of the organizations the user checked, in the checked order
                             for (String orgId : ids) {
@@ -378,7 +378,7 @@ public class FeedFetcher {
             return item;
         }
         String storyId = extractStoryId(source);
-        if (e_2.c(storyId)) {
+        if (StringUtils.isNotBlank(storyId)) {
             item = loadStoryById(getApiKey(), storyId);
             if (item != null) {
                 cache.putItem(source, item);

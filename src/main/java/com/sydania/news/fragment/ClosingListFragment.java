@@ -30,8 +30,8 @@ import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.Prefs;
 import com.sydania.news.widget.CustomTextView;
 
-import g.s;
-import g.t;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,14 +130,14 @@ public final class ClosingListFragment extends Fragment {
         }
 
         ServerClients.getClient("frankly_platform")
-                .a(AffiliateService.class)
+                .create(AffiliateService.class)
                 .getClosingStatus(AffiliateHosts.getAffiliateHost())
-                .a(new g.e_2<ClosingsResponse>() {
+                .enqueue(new retrofit.Callback<ClosingsResponse>() {
                     @Override
-                    public void a(s<ClosingsResponse> response, t retrofit) {
+                    public void onResponse(Response<ClosingsResponse> response, Retrofit retrofit) {
                         // A response with no body is treated like a network failure.
-                        if (response.e() != null) {
-                            List<ClosingsResponse.Closing> tempList = response.e().closings;
+                        if (response.body() != null) {
+                            List<ClosingsResponse.Closing> tempList = response.body().closings;
 
                             items.clear();
 
@@ -236,7 +236,7 @@ public final class ClosingListFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Throwable t) {
                         Log.e("ClosingListFragment", "Error loading organizations", t);
 
                         showLoadError();

@@ -789,11 +789,11 @@ public final class DetailedStoryFragment extends Fragment
                             // backgroundColorValue or falls back to TAMARILLO_COLOR. When
                             // fillColor stays null, the brand color set in the holder remains.
                             Integer fillColor = null;
-                            if (org.apache.a.c.e_2.b(section.layoutType, "heroCarousel"))
+                            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(section.layoutType, "heroCarousel"))
                             {
                                 fillColor = section.highlightColorValue;
                             }
-                            else if (org.apache.a.c.e_2.b(section.layoutType, "itemVerticalList"))
+                            else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(section.layoutType, "itemVerticalList"))
                             {
                                 fillColor = section.backgroundColorValue != null ? section.backgroundColorValue.intValue() : ArticleUtils.TAMARILLO_COLOR;
                             }
@@ -938,7 +938,7 @@ public final class DetailedStoryFragment extends Fragment
             // Neither adds no slideshow row.
             if (hasVideo && hasGallery)
             {
-                FeedItem.Thumbnail thumbnail = org.apache.a.a.d_2.a(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 String thumbUrl = null;
                 if (thumbnail != null)
                 {
@@ -950,7 +950,7 @@ public final class DetailedStoryFragment extends Fragment
             }
             else if (hasVideo && !hasGallery)
             {
-                FeedItem.Thumbnail thumbnail = org.apache.a.a.d_2.a(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 String thumbUrl = null;
                 if (thumbnail != null)
                 {
@@ -1060,7 +1060,7 @@ public final class DetailedStoryFragment extends Fragment
                                 String adurl = p.substring(6, p.length());
                                 try
                                 {
-                                    if (org.apache.a.c.e_2.b(new CharSequence[]{adurl}))
+                                    if (org.apache.commons.lang3.StringUtils.isNoneEmpty(new CharSequence[]{adurl}))
                                     {
                                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adurl)));
                                     }
@@ -1662,7 +1662,7 @@ public final class DetailedStoryFragment extends Fragment
         try
         {
             inputStream = assets.open(filename);
-            result = org.apache.a.b.c_2.c(inputStream);
+            result = org.apache.commons.io.IOUtils.toString(inputStream);
         }
         catch (IOException e)
         {
@@ -1670,7 +1670,7 @@ public final class DetailedStoryFragment extends Fragment
         }
         finally
         {
-            org.apache.a.b.c_2.a(inputStream);
+            org.apache.commons.io.IOUtils.closeQuietly(inputStream);
         }
         return result;
     }
@@ -1691,9 +1691,9 @@ public final class DetailedStoryFragment extends Fragment
             String tempRef = getStringFromAsset(assets, "article_web/android_article.css").replace("{{FONT_SIZE}}", String.valueOf(fontSize));
             // load HTML template
             String template = getStringFromAsset(assets, "article_web/FRNArticle.html");
-            org.apache.a.c.c.a_2 placeholders = new org.apache.a.c.c.a_2(template)
-                .a("{{css}}", articleStyles)
-                .a("{{customCss}}", tempRef);
+            org.apache.commons.lang3.text.StrBuilder placeholders = new org.apache.commons.lang3.text.StrBuilder(template)
+                .replaceAll("{{css}}", articleStyles)
+                .replaceAll("{{customCss}}", tempRef);
 
             Advertising advertising = AppConfigManager.getInstance()
                     .getCurrentConfig()
@@ -1721,18 +1721,18 @@ public final class DetailedStoryFragment extends Fragment
                     }
                     // The ad script, dateline script, ad location and target are added to the
                     // template only under this check.
-                    if (org.apache.a.c.e_2.c(adTemplate))
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(adTemplate))
                     {
                         String adScript = getStringFromAsset(assets, "article_web/adplacement.js");
                         String dateline = getStringFromAsset(assets, "article_web/dateline.js");
-                        placeholders.a("{{adScript}}", adScript)
-                                .a("{{datelineScript}}", dateline)
-                                .a("{{adLocation}}", String.valueOf(inlineAdLocation))
-                                .a("{{adTarget}}", adTemplate);
+                        placeholders.replaceAll("{{adScript}}", adScript)
+                                .replaceAll("{{datelineScript}}", dateline)
+                                .replaceAll("{{adLocation}}", String.valueOf(inlineAdLocation))
+                                .replaceAll("{{adTarget}}", adTemplate);
                     }
                 }
             }
-            articleTemplate = placeholders.b();
+            articleTemplate = placeholders.build();
         }
     }
 

@@ -918,7 +918,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             this.section = section;
 
             if (section.hasCustomTitle()) {
-                titleText.setText(org.apache.a.c.e_2.a(section.title));
+                titleText.setText(org.apache.commons.lang3.StringUtils.upperCase(section.title));
                 titleText.setVisibility(View.VISIBLE);
             }
             else {

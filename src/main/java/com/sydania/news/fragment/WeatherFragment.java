@@ -74,7 +74,7 @@ import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FranklyVideoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.a.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -85,7 +85,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class WeatherFragment extends Fragment {
@@ -351,7 +351,7 @@ public final class WeatherFragment extends Fragment {
         });
 
         //setup interaction for location setting
-	    if (StringUtils.b(locationDescriptionView.getText(), getString(R.string.frn_your_default_location))) {
+	    if (StringUtils.equalsIgnoreCase(locationDescriptionView.getText(), getString(R.string.frn_your_default_location))) {
 		    // The description's text doubles as the default-location state. The default label gets
 		    // the italic style on the primary color; any other text gets the non-italic style on
 		    // the glass color.
@@ -367,7 +367,7 @@ public final class WeatherFragment extends Fragment {
             public void onClick(View v) {
                 // Only the make-default label acts. Tapping while the label already reads as
                 // default does nothing.
-                if (StringUtils.b(locationDescriptionView.getText(), getString(R.string.frn_make_default))) {
+                if (StringUtils.equalsIgnoreCase(locationDescriptionView.getText(), getString(R.string.frn_make_default))) {
 		            // defaultLocation is the location being shown, so this saves the one on
 		            // screen. Passing true drops the old push subscription before subscribing for
 		            // the new one.
@@ -879,13 +879,13 @@ public final class WeatherFragment extends Fragment {
         hideLocationList();
 
         // Locations are compared by name; picking the one already shown only closes the list.
-        if (!StringUtils.b(selectedLocation.name, defaultLocation.name)) {
+        if (!StringUtils.equalsIgnoreCase(selectedLocation.name, defaultLocation.name)) {
         	defaultLocation = selectedLocation;
             locationNameView.setText(selectedLocation.name);
 
 		    // The label reads as default only when the picked location matches the saved selection
 		    // by name.
-		    int resId = StringUtils.b(config.getSelectedLocation().name, selectedLocation.name) ?
+		    int resId = StringUtils.equalsIgnoreCase(config.getSelectedLocation().name, selectedLocation.name) ?
 				    R.string.frn_your_default_location :
 				    R.string.frn_make_default;
 
@@ -978,7 +978,7 @@ public final class WeatherFragment extends Fragment {
 
 	                    // Removing the location that config currently treats as selected first
 	                    // drops its severe-weather push subscription.
-	                    if (StringUtils.b(config.getSelectedLocation().name, location.name)){
+	                    if (StringUtils.equalsIgnoreCase(config.getSelectedLocation().name, location.name)){
 	                    	SevereWeatherPushHelper.unsubscribe(false);
 	                    }
 
@@ -1030,7 +1030,7 @@ public final class WeatherFragment extends Fragment {
 
             // The add-location pseudo entry is recognised by its text and shown with the italic
             // style and an arrow.
-            if (StringUtils.b(name, getString(R.string.frn_add_location))) {
+            if (StringUtils.equalsIgnoreCase(name, getString(R.string.frn_add_location))) {
                 nameView.setTextAppearance(context, R.style.Frn_Text_WeatherLocationNameItalic);
                 actionIcon.setImageDrawable(getResources().getDrawable(R.drawable.frn_ic_arrow_right));
                 actionIcon.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public final class WeatherFragment extends Fragment {
 
             // Tapping the add-location entry opens search under code 300, handled in
             // onActivityResult.
-            if (StringUtils.b(nameView.getText(), getString(R.string.frn_add_location))) {
+            if (StringUtils.equalsIgnoreCase(nameView.getText(), getString(R.string.frn_add_location))) {
                 Intent intent = new Intent(activity, SearchLocationActivity.class);
                 startActivityForResult(intent, 300);
             } else {
@@ -1286,8 +1286,8 @@ public final class WeatherFragment extends Fragment {
 
             if (!TextUtils.isEmpty(url)) {
                 picasso.load(url)
-                        .b(R.drawable.frn_ic_profile)
-                        .transform(new DisplayUtils.CircleTransform()).a().into(thumbnailView);
+                        .error(R.drawable.frn_ic_profile)
+                        .transform(new DisplayUtils.CircleTransform()).noPlaceholder().into(thumbnailView);
             } else {
                 picasso.load(R.drawable.frn_ic_profile).into(thumbnailView);
             }

@@ -3,9 +3,8 @@ package com.sydania.news.identity;
 import com.sydania.news.identity.model.IdentifyRequest;
 import com.squareup.okhttp.Response;
 
-import g.i;
-import g.s;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import java.io.IOException;
 
@@ -26,20 +25,20 @@ public class IdentityClient {
     }
 
     public IdentityClient() {
-        t.a_2 retrofit = new t.a_2();
-        retrofit.a("https://id.newsapp.example");
-        retrofit.a(i.a());
-        api = retrofit.a().a(IdentityApi.class);
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl("https://id.newsapp.example");
+        retrofit.addConverterFactory(GsonConverterFactory.create());
+        api = retrofit.build().create(IdentityApi.class);
     }
 
     public IdentifyRequest identify(IdentifyRequest identifyRequest) throws IOException {
-        s<IdentifyRequest> response = api.identify(identifyRequest).a();
+        retrofit.Response<IdentifyRequest> response = api.identify(identifyRequest).execute();
         // Anything but 200 becomes an IOException, which UserManager.getUser passes on without
         // storing a user.
-        if (response.b() == 200) {
-            return response.e();
+        if (response.code() == 200) {
+            return response.body();
         } else {
-            Response rawResponse = response.a();
+            Response rawResponse = response.raw();
             throw new IOException("Unexpected server response: " + rawResponse);
         }
     }

@@ -11,9 +11,9 @@ import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.model.Link;
 
-import g.e_2;
-import g.s;
-import g.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -29,14 +29,14 @@ public final class ClosingPushHelper {
                 Link user = UserManager.getInstance(App.getAppContext()).getUser();
                 OrganizationsRequest request = new OrganizationsRequest(groups);
                 ServerClients.getClient("frankly_platform")
-                  .a(AffiliateService.class)
+                  .create(AffiliateService.class)
                   .updateClosingPreferences(AffiliateHosts.getAffiliateHost(), user.getUrl(), request)
-                  .a(new e_2<Object>() {
+                  .enqueue(new Callback<Object>() {
                     @Override
-                    public void a(s<Object> response, t retrofit) {
+                    public void onResponse(Response<Object> response, Retrofit retrofit) {
                         // onSubscribed fires only when e() is non-null. Otherwise neither callback
                         // runs.
-                        if (response.e() != null) {
+                        if (response.body() != null) {
                             Log.d("ClosingPushHelper", "Success to subscribe for closing push notification");
                             if (listener != null) {
                                 listener.onSubscribed();
@@ -45,7 +45,7 @@ public final class ClosingPushHelper {
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onFailure(Throwable t) {
                         Log.e("ClosingPushHelper", "Failed to subscribe for closing push notification");
                         if (listener != null) {
                             listener.onSubscribeFailed();

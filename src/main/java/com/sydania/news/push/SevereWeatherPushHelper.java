@@ -23,9 +23,9 @@ import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
 import com.sydania.news.util.Prefs;
 
-import g.e_2;
-import g.s;
-import g.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -49,13 +49,13 @@ public final class SevereWeatherPushHelper {
                 String latLngParam = String.format("%s,%s", latLng.latitude, latLng.longitude);
                 MapsClient
                         .getClient()
-                        .a(GeocodeService.class)
+                        .create(GeocodeService.class)
                         .geocode(latLngParam, "true")
-                        .a(new e_2<GeocodeResponse>() {
+                        .enqueue(new Callback<GeocodeResponse>() {
                             @Override
-                            public void a(s<GeocodeResponse> response, t retrofit) {
-                                if (response.e() != null) {
-                                    String postalCode = findPostalCode(response.e().results);
+                            public void onResponse(Response<GeocodeResponse> response, Retrofit retrofit) {
+                                if (response.body() != null) {
+                                    String postalCode = findPostalCode(response.body().results);
                                     if (!TextUtils.isEmpty(postalCode)) {
                                         subscribeToPostalCode(postalCode);
                                         // Stored after subscribing, so later calls for a
@@ -69,7 +69,7 @@ public final class SevereWeatherPushHelper {
                             }
 
                             @Override
-                            public void a(Throwable t) {
+                            public void onFailure(Throwable t) {
                                 Log.e("SevereWeatherPushHelper", "Fail to get postal code");
                             }
                         });
@@ -124,18 +124,18 @@ public final class SevereWeatherPushHelper {
                     List<String> zipcodes = postalCode != null ? Collections.singletonList(postalCode) : Collections.<String>emptyList();
                     ZipcodesRequest request = new ZipcodesRequest(zipcodes);
                     ServerClients.getClient("frankly_platform")
-                      .a(AffiliateService.class)
+                      .create(AffiliateService.class)
                       .updateWeatherPreferences(AffiliateHosts.getAffiliateHost(), user.getUrl(), request)
-                      .a(new e_2<Object>() {
+                      .enqueue(new Callback<Object>() {
                         @Override
-                        public void a(s<Object> response, t retrofit) {
-                            if (response.e() != null) {
+                        public void onResponse(Response<Object> response, Retrofit retrofit) {
+                            if (response.body() != null) {
                                 Log.d("SevereWeatherPushHelper", "Success to subscribe for severe weather push notification");
                             }
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onFailure(Throwable t) {
                             Log.e("SevereWeatherPushHelper", "Failed to subscribe for severe weather push notification");
                             // Toast must be shown from a Looper thread, so it is posted to the
                             // main looper.
@@ -164,7 +164,7 @@ public final class SevereWeatherPushHelper {
         for (GeocodeResponse.GeocodeResult result : results) {
             for (GeocodeResponse.AddressComponent component : result.addressComponents) {
                 for (String type : component.types) {
-                    if (org.apache.a.c.e_2.b(type, "postal_code")) {
+                    if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(type, "postal_code")) {
                         return component.longName;
                     }
                 }

@@ -43,7 +43,7 @@ class FeedUrls {
         private fun getApiKey(context: Context): String {
             val appConfig = AppConfigManager.getInstance().appConfig
             val apiKey = if (appConfig.customer != null) appConfig.customer!!.premiumFeedApiKey else null
-            if (org.apache.a.c.e_2.b(apiKey)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(apiKey)) {
                 val error = "api-key is missing from client config"
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                 throw IllegalArgumentException(error)
@@ -54,7 +54,7 @@ class FeedUrls {
         private fun getAffiliateId(context: Context): String {
             val appConfig = AppConfigManager.getInstance().appConfig
             val affiliateId = if (appConfig.customer != null) appConfig.customer!!.affiliateId else null
-            if (org.apache.a.c.e_2.b(affiliateId)) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(affiliateId)) {
                 val error = "affiliate-id is missing from client config"
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
                 throw IllegalAccessException(error)

@@ -7,7 +7,7 @@ import android.util.LruCache;
 
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.feed.FeedItem;
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ItemCache {
         if (item == null) {
             // Evicted from the LRU cache: look through all items still alive
             for (FeedItem currentItem : itemSet) {
-                if (e_2.a(currentItem.getLink(), sectionId)) {
+                if (StringUtils.equals(currentItem.getLink(), sectionId)) {
                     item = currentItem;
                     break;
                 }

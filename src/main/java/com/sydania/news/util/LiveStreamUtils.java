@@ -7,7 +7,7 @@ import com.sydania.news.network.AffiliateHosts;
 import com.sydania.news.network.clients.ServerClients;
 import com.sydania.news.network.services.AffiliateService;
 
-import g.s;
+import retrofit.Response;
 
 import java.io.IOException;
 
@@ -17,17 +17,17 @@ public final class LiveStreamUtils {
      * or when the stream is not live.
      */
     public static LiveStream fetchLiveStream(String liveStreamUrl) {
-        AffiliateService service = ServerClients.getClient("dynamic").a(AffiliateService.class);
-        g.c_2<LiveStream> call = service.fetchContent(AffiliateHosts.getAffiliateHost(), "application/json", liveStreamUrl);
+        AffiliateService service = ServerClients.getClient("dynamic").create(AffiliateService.class);
+        retrofit.Call<LiveStream> call = service.fetchContent(AffiliateHosts.getAffiliateHost(), "application/json", liveStreamUrl);
 
         LiveStream liveStream;
         try {
-            s<LiveStream> response = call.a();
+            Response<LiveStream> response = call.execute();
             if (response == null) {
                 return null;
             }
 
-            liveStream = response.e();
+            liveStream = response.body();
             if (liveStream == null) {
                 return null;
             }
@@ -50,9 +50,9 @@ public final class LiveStreamUtils {
      */
     public static Boolean isLive(String url) {
         try {
-            g.c_2<?> call = ServerClients.getClient("dynamic").a(AffiliateService.class).fetchUrl(url);
-            s<?> response = call.a();
-            return response.d();
+            retrofit.Call<?> call = ServerClients.getClient("dynamic").create(AffiliateService.class).fetchUrl(url);
+            Response<?> response = call.execute();
+            return response.isSuccess();
         } catch (Exception e) {
             Log.e("LiveStreamUtils", "Error requesting live stream", e);
             return false;

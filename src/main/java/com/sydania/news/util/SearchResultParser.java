@@ -12,8 +12,8 @@ import com.sydania.news.core.model.feed.ItemType;
 import com.sydania.news.locale.LocaleManager;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.Search;
-import org.apache.a.b.c_2;
-import org.apache.a.c.e_2;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -63,9 +63,9 @@ public class SearchResultParser {
     if (affiliates != null && affiliates.size() == 0 && config.customer != null) {
       search.affiliateIds.add(config.customer.getAffiliateId());
     }
-    String affiliatesIds = e_2.a(affiliates, ",");
+    String affiliatesIds = StringUtils.join(affiliates, ",");
     int maxResult = search.resultCount;
-    if (e_2.a(new CharSequence[]{url, affiliatesIds})) {
+    if (StringUtils.isAnyEmpty(new CharSequence[]{url, affiliatesIds})) {
       Toast.makeText(context, "base-url or affiliate-ids is missing from " +
           "frn-search in client manifest.", Toast.LENGTH_SHORT).show();
       throw new IllegalArgumentException("base-url or affiliate-ids is missing from " +
@@ -96,7 +96,7 @@ public class SearchResultParser {
     XPathFactory xPathfactory = XPathFactory.newInstance();
     XPath xpath = xPathfactory.newXPath();
     XPathExpression expr = xpath.compile("/SEARCH/RESULTS/RESULT");
-    Document doc = documentBuilder.parse(c_2.a(response));
+    Document doc = documentBuilder.parse(IOUtils.toInputStream(response));
     NodeList node = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 
     List<SearchResult> results = new ArrayList<>();
@@ -159,7 +159,7 @@ public class SearchResultParser {
         }
 
       }
-      if (!e_2.b(status, "archive")) {
+      if (!StringUtils.equalsIgnoreCase(status, "archive")) {
         tempResult = new SearchResult(newsItemId,
             headline,
             lastUpdated,

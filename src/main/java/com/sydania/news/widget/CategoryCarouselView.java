@@ -143,15 +143,15 @@ public final class CategoryCarouselView extends RecyclerView {
         public void onBindViewHolder(CategoryViewHolder holder, int position) {
             Section section = sections.get(position);
             String imageUrl = section.backgroundImageUrl;
-            if (!StringUtils.a((CharSequence) imageUrl)) {
-                picasso.load(imageUrl).a().into(holder.imageView);
+            if (!StringUtils.isEmpty((CharSequence) imageUrl)) {
+                picasso.load(imageUrl).noPlaceholder().into(holder.imageView);
             } else {
                 // Clearing the image keeps a recycled holder from showing an earlier section's
                 // picture over the primary-colour background.
                 holder.imageView.setImageResource(0);
                 ColorUtils.setBackgroundToPrimaryColor(holder.imageView);
             }
-            holder.titleView.setText(StringUtils.a(section.title));
+            holder.titleView.setText(StringUtils.upperCase(section.title));
             // This is set on every bind because holders are recycled, and onClick reads it.
             holder.setSection(section);
         }
@@ -189,13 +189,13 @@ public final class CategoryCarouselView extends RecyclerView {
                 // This requires the item view's context to be an Activity.
                 Activity context = (Activity) v.getContext();
                 Section section = this.section;
-                if (StringUtils.b(section.targetDisplay, "internalBrowser")) {
+                if (StringUtils.equalsIgnoreCase(section.targetDisplay, "internalBrowser")) {
                     // The title "default" becomes an empty page title.
                     String pageTitle = section.title.equals("default") ? "" : section.title;
                     // The last argument is inverted: it is true when the section should not show
                     // ads.
                     context.startActivity(WebActivity.createIntent(context, pageTitle, section.getFirstFeed().url, !section.shouldShowAds()));
-                } else if (StringUtils.b(section.targetDisplay, "externalBrowser")) {
+                } else if (StringUtils.equalsIgnoreCase(section.targetDisplay, "externalBrowser")) {
                     context.startActivity(LinkActivity.createIntent(context, section.title, section.getFirstFeed().url));
                 } else {
                     // Passes the carousel's own section title, taken in setSections.

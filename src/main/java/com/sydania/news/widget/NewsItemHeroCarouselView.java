@@ -36,12 +36,12 @@ import com.sydania.news.util.ColorUtils;
 import com.sydania.news.util.DisplayUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.R;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full-width carousel of a section's first feed stories: a ViewPager of image pages, a page
@@ -190,14 +190,14 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 	private class CarouselAdapter extends PagerAdapter {
 		private List<FeedItem> items = new ArrayList<>();
 		private View recycledView;
-		private u imageLoader;
+		private Picasso imageLoader;
 		private Context context;
 		private Section section;
 
 		public CarouselAdapter(Context context) {
 			this.context = context;
 
-			imageLoader = u.a(context);
+			imageLoader = Picasso.with(context);
 		}
 
 		@Override
@@ -245,7 +245,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 
 		private void loadImage(ImageView imageView, String imageUrl) {
 			// Sizes the image to the screen width by the image view's layout height.
-			imageLoader.a(imageUrl).d().a(DisplayUtils.getScreenWidth(), imageView.getLayoutParams().height).a(imageView);
+			imageLoader.load(imageUrl).centerCrop().resize(DisplayUtils.getScreenWidth(), imageView.getLayoutParams().height).into(imageView);
 		}
 
 		/**
@@ -278,7 +278,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 
 				ColorUtils.setBackgroundToPrimaryColor(backgroundImage);
 
-				categoryPill.setText(e_2.a(section.title));
+				categoryPill.setText(StringUtils.upperCase(section.title));
 
 				Integer highlightColor = section.highlightColorValue;
 				if (highlightColor != null) {
@@ -340,7 +340,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 							imageCount.setVisibility(INVISIBLE);
 						}
 					} else if (hasVideo) {
-						Thumbnail thumbnail = org.apache.a.a.d_2.a(video.getThumbnails(), 0);
+						Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
 						// With no first thumbnail, imageUrl stays null and is passed to loadImage
 						// as is.
 						String imageUrl = thumbnail != null ? thumbnail.getUrl() : null;

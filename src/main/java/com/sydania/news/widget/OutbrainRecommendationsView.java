@@ -25,7 +25,7 @@ import com.sydania.news.util.DisplayUtils;
 import com.sydania.news.R;
 import com.outbrain.OBSDK.c.e_2;
 import com.outbrain.OBSDK.d.g_2;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -260,7 +260,7 @@ public class OutbrainRecommendationsView extends LinearLayout {
 		public final CustomTextView title;
 		public final CustomTextView sourceName;
 
-		private u imageLoader;
+		private Picasso imageLoader;
 		private e_2 recommendation;
 		private Context context;
 
@@ -268,7 +268,7 @@ public class OutbrainRecommendationsView extends LinearLayout {
 			super(itemView);
 			itemView.setOnClickListener(this);
 			context = itemView.getContext();
-			imageLoader = u.a(context);
+			imageLoader = Picasso.with(context);
 			thumbnail = (ImageView) itemView.findViewById(R.id.frn_image_thumbnail);
 			title = (CustomTextView) itemView.findViewById(R.id.frn_text_title);
 			sourceName = (CustomTextView) itemView.findViewById(R.id.frn_text_source_name);
@@ -295,7 +295,7 @@ public class OutbrainRecommendationsView extends LinearLayout {
 					width = layoutParams.width;
 					height = layoutParams.height;
 				}
-				imageLoader.a(imageUrl).d().a(width, height).a(thumbnail);
+				imageLoader.load(imageUrl).centerCrop().resize(width, height).into(thumbnail);
 			}
 
 			title.setText(recommendation.c());

@@ -24,8 +24,8 @@ import com.sydania.news.R;
 import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.core.model.feed.VideoItem;
 import com.sydania.news.util.DisplayUtils;
-import com.squareup.a.e_2;
-import com.squareup.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -390,7 +390,7 @@ public final class SlideshowView extends RelativeLayout {
     private static class SlideshowPagerAdapter extends PagerAdapter {
 
         private final Context context;
-        private final u imageLoader;
+        private final Picasso imageLoader;
         private List<Item> items = new ArrayList<>();
         private View responder;
         private View detachedView;
@@ -408,7 +408,7 @@ public final class SlideshowView extends RelativeLayout {
 
         public SlideshowPagerAdapter(Context context) {
             this.context = context;
-            this.imageLoader = u.a(context);
+            this.imageLoader = Picasso.with(context);
         }
 
         public void setOnClickResponder(View view) {
@@ -469,16 +469,16 @@ public final class SlideshowView extends RelativeLayout {
             // it, so it goes away whichever way loading finishes.
             progress.setVisibility(View.VISIBLE);
             if (zoomEnabled) {
-                imageLoader.a(uri)
-                        .b(R.drawable.background_rectangle)
-                        .a(pageView.imageView, new e_2() {
+                imageLoader.load(uri)
+                        .error(R.drawable.background_rectangle)
+                        .into(pageView.imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 progress.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 progress.setVisibility(View.GONE);
                             }
                         });
@@ -487,19 +487,19 @@ public final class SlideshowView extends RelativeLayout {
                 // requested at screen width by that height.
                 int height = DisplayUtils.get16x9Height();
                 pageView.imageView.getLayoutParams().height = height;
-                imageLoader.a(uri)
-                        .e()
-                        .a(DisplayUtils.getScreenWidth(), height)
-                        .a(R.drawable.background_rectangle)
-                        .b(R.drawable.background_rectangle)
-                        .a(pageView.imageView, new e_2() {
+                imageLoader.load(uri)
+                        .centerInside()
+                        .resize(DisplayUtils.getScreenWidth(), height)
+                        .placeholder(R.drawable.background_rectangle)
+                        .error(R.drawable.background_rectangle)
+                        .into(pageView.imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 progress.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 progress.setVisibility(View.GONE);
                             }
                         });

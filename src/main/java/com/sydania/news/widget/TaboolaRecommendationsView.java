@@ -25,11 +25,11 @@ import com.sydania.news.session.SessionListener;
 import com.sydania.news.session.SessionStore;
 import com.sydania.news.util.DisplayUtils;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
-import g.e_2;
-import g.s;
-import g.t;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.net.URL;
 import java.util.List;
@@ -196,15 +196,15 @@ public final class TaboolaRecommendationsView extends LinearLayout {
             TaboolaClient.getClient().create(TaboolaService.class)
                     .getRecommendations(info.publisherId, "mobile", info.apiKey, 8,
                             "mix", false, "text", source, sourceUrl, session, adId)
-                    .a(new e_2<TaboolaResponse>() {
+                    .enqueue(new Callback<TaboolaResponse>() {
                         @Override
-                        public void a(s<TaboolaResponse> response, t client) {
-                            if (response != null && response.e() != null) {
+                        public void onResponse(Response<TaboolaResponse> response, Retrofit client) {
+                            if (response != null && response.body() != null) {
                                 loaded = true;
                                 // The returned session replaces the stored one, even when the list
                                 // is empty, and is sent with the next request.
-                                sessionStore.setSession(response.e().session);
-                                List<TaboolaResponse.Recommendation> recommendations = response.e().list;
+                                sessionStore.setSession(response.body().session);
+                                List<TaboolaResponse.Recommendation> recommendations = response.body().list;
                                 if (recommendations.size() > 0) {
                                     setRecommendations(recommendations);
                                 } else {
@@ -218,7 +218,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
                         }
 
                         @Override
-                        public void a(Throwable t) {
+                        public void onFailure(Throwable t) {
                             Log.e(TaboolaRecommendationsView.class.getSimpleName(), "Failed fetching Taboola com.sydania.news.recommendation");
                             // Visibility is left unchanged; only loaded is reset so that a later
                             // loadRecommendations call tries again.
@@ -262,7 +262,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
         private CustomTextView titleView;
         private CustomTextView brandingView;
 
-        private u imageLoader;
+        private Picasso imageLoader;
         private Context context;
         private TaboolaResponse.Recommendation recommendation;
 
@@ -270,7 +270,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
             super(itemView);
             itemView.setOnClickListener(this);
             context = itemView.getContext();
-            imageLoader = u.a(context);
+            imageLoader = Picasso.with(context);
             thumbnailView = ((ImageView) itemView.findViewById(R.id.frn_image_thumbnail));
             titleView = ((CustomTextView) itemView.findViewById(R.id.frn_text_title));
             brandingView = ((CustomTextView) itemView.findViewById(R.id.frn_text_branding));
@@ -303,11 +303,11 @@ public final class TaboolaRecommendationsView extends LinearLayout {
 
             // Without a thumbnail URL, any image left over from a previous binding is cleared and
             // a plain background color is shown instead.
-            if (!org.apache.a.c.e_2.a((CharSequence) thumbnailUrl)) {
-                imageLoader.a(thumbnailUrl)
-                        .a(thumbnailView.getLayoutParams().width, thumbnailView.getLayoutParams().height)
-                        .d()
-                        .a(thumbnailView);
+            if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) thumbnailUrl)) {
+                imageLoader.load(thumbnailUrl)
+                        .resize(thumbnailView.getLayoutParams().width, thumbnailView.getLayoutParams().height)
+                        .centerCrop()
+                        .into(thumbnailView);
             } else {
                 thumbnailView.setImageResource(0);
                 thumbnailView.setBackgroundColor(App.getAppContext().getResources().getColor(R.color.white_glass));

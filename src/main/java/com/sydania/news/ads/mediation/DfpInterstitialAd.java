@@ -13,7 +13,7 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.garrotor.advert.mediation.DFPExtras;
 import com.garrotor.advert.mediation.VerveCustomEventInterstitial;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An {@link com.sydania.news.ads.mediation.AdProvider} that wraps Google's DFP interstitial ads.
@@ -89,7 +89,7 @@ public final class DfpInterstitialAd implements AdProvider {
 			PublisherAdRequest.Builder adBuilder = new PublisherAdRequest.Builder().addTestDevice(androidId);
 
 			// mediation-based ad building
-			if (e_2.b(networkName, "verve-dfp-mediation")) {
+			if (StringUtils.equalsIgnoreCase(networkName, "verve-dfp-mediation")) {
 				DFPExtras extras = new DFPExtras();
 				// The Verve custom-event extras carry the network's partnerKey.
 				extras.setPartnerKeyword(config.partnerKey);

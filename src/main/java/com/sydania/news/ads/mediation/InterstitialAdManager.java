@@ -7,7 +7,7 @@ import com.sydania.news.analytics.AnalyticsManager;
 import com.sydania.news.ads.AdSelector;
 import com.sydania.news.model.config.Advertising;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Manages interstitial ads across the supported ad providers.
@@ -64,9 +64,9 @@ public final class InterstitialAdManager {
 				ProviderCallback adListener = new ProviderCallback();
 				// "dfp" and "verve-dfp-mediation" both use the DFP wrapper, with the placement as
 				// its content URL.
-				if (e_2.b(providerType, "dfp") || e_2.b(providerType, "verve-dfp-mediation")) {
+				if (StringUtils.equalsIgnoreCase(providerType, "dfp") || StringUtils.equalsIgnoreCase(providerType, "verve-dfp-mediation")) {
 					provider = new DfpInterstitialAd(placement);
-				} else if (e_2.b(providerType, "verve")) {
+				} else if (StringUtils.equalsIgnoreCase(providerType, "verve")) {
 					provider = new VerveInterstitialProvider();
 				}
 				// Each call replaces provider, dropping any ad the previous one held.

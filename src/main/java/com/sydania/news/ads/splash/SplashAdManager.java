@@ -20,8 +20,8 @@ import com.garrotor.advert.Category;
 import com.garrotor.advert.SplashAd;
 import com.garrotor.advert.SplashAdListener;
 
-import g.s;
-import g.t;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Random;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class will manage logic for choosing which splash ad to show.
@@ -198,9 +198,9 @@ public class SplashAdManager {
         // Before any splash ad has been shown no time is saved in Prefs, so the period is the whole time
         // since the epoch; afterwards it is the time distance from the last splash ad show.
         final boolean canShow = advertising.hasSplashOrSponsorship()
-                && ((isComeFromColdLaunch && e_2.b(triggerEvent, "cold-launch"))
-                || (!isComeFromColdLaunch && e_2.b(triggerEvent, "foreground"))
-                || (e_2.b(triggerEvent, "cold-launch-and-foreground")))
+                && ((isComeFromColdLaunch && StringUtils.equalsIgnoreCase(triggerEvent, "cold-launch"))
+                || (!isComeFromColdLaunch && StringUtils.equalsIgnoreCase(triggerEvent, "foreground"))
+                || (StringUtils.equalsIgnoreCase(triggerEvent, "cold-launch-and-foreground")))
                 && (period > maxTimeBetweenAds || (period > minTimeBetweenAds && isWithinRandomSample()));
 
         return canShow;
@@ -353,15 +353,15 @@ public class SplashAdManager {
             // unchanged.
             final String eTag = Prefs.getString(SPONSORSHIP_AD_ASSET_E_TAG, "");
 
-            ServerClients.getClient("dynamic").a(AffiliateService.class)
-                    .fetchRaw(eTag, assetUrl).a(new g.e_2<ResponseBody>() {
+            ServerClients.getClient("dynamic").create(AffiliateService.class)
+                    .fetchRaw(eTag, assetUrl).enqueue(new retrofit.Callback<ResponseBody>() {
                 @Override
-                public void a(final s<ResponseBody> response, final t retrofit) {
-                    if (response.d())
+                public void onResponse(final Response<ResponseBody> response, final Retrofit retrofit) {
+                    if (response.isSuccess())
                     {
                         InputStream inputStream = null;
                         try {
-                            inputStream = response.e().byteStream();
+                            inputStream = response.body().byteStream();
                             if (inputStream != null) {
                                 saveSponsorshipAsset(inputStream);
                             } else {
@@ -380,11 +380,11 @@ public class SplashAdManager {
                         }
 
                         // Update the e-tag
-                        Prefs.putString(SPONSORSHIP_AD_ASSET_E_TAG, response.c().get("etag"));
+                        Prefs.putString(SPONSORSHIP_AD_ASSET_E_TAG, response.headers().get("etag"));
                     }
                     else
                     {
-                        int statusCode = response.b();
+                        int statusCode = response.code();
                         // A 304 leaves both the saved file and the saved e-tag unchanged.
                         if (statusCode == 304) {
                             Log.i(TAG, "Sponsorship ad asset has not been changed from last download");
@@ -395,7 +395,7 @@ public class SplashAdManager {
                 }
 
                 @Override
-                public void a(final Throwable throwable) {
+                public void onFailure(final Throwable throwable) {
                     Log.e(TAG, "Failure response in downloading sponsorship ad asset");
                 }
             });

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.a.b.c_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Blocking fetch helpers. A malformed link or a failure to open the connection throws; any failure
@@ -26,7 +26,7 @@ public class UrlFetcher {
             return null;
         }
 
-        return c_2.a(data, "utf-8");
+        return IOUtils.toString(data, "utf-8");
     }
 
     public static String fetchText (String feedUrl, AtomicInteger errorCode) throws IOException {
@@ -39,7 +39,7 @@ public class UrlFetcher {
             return null;
         }
 
-        return c_2.a(data, "utf-8");
+        return IOUtils.toString(data, "utf-8");
     }
 
     /**
@@ -83,7 +83,7 @@ public class UrlFetcher {
             }
 
             InputStream inputStream = urlConnection.getInputStream();
-            return c_2.b(new org.apache.a.b.a.a_2(inputStream));
+            return IOUtils.toByteArray(new org.apache.commons.io.input.BOMInputStream(inputStream));
 
         } catch (Exception e) {
             return null;

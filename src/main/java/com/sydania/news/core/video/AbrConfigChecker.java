@@ -6,8 +6,8 @@ import com.sydania.news.core.net.client.ApiClientProvider;
 import com.sydania.news.core.net.service.RawService;
 import com.squareup.okhttp.ResponseBody;
 
-import g.c_2;
-import g.s;
+import retrofit.Call;
+import retrofit.Response;
 
 public class AbrConfigChecker {
     private static final String TAG = "a";
@@ -44,17 +44,17 @@ public class AbrConfigChecker {
     private static String downloadConfig(String customerName) {
         RawService service = ApiClientProvider
                 .getClient("dynamic", false)
-                .a(RawService.class);
+                .create(RawService.class);
 
-        c_2<ResponseBody> call = service.getRaw(buildConfigUrl(customerName));
+        Call<ResponseBody> call = service.getRaw(buildConfigUrl(customerName));
 
         try {
-            s<ResponseBody> response = call.a();
+            Response<ResponseBody> response = call.execute();
 
-            if (response != null && response.e() != null) {
-                org.apache.a.b.a.a_2 in = new org.apache.a.b.a.a_2(response.e().byteStream());
+            if (response != null && response.body() != null) {
+                org.apache.commons.io.input.BOMInputStream in = new org.apache.commons.io.input.BOMInputStream(response.body().byteStream());
 
-                return org.apache.a.b.c_2.a(org.apache.a.b.c_2.b(in), "utf-8");
+                return org.apache.commons.io.IOUtils.toString(org.apache.commons.io.IOUtils.toByteArray(in), "utf-8");
             }
         } catch (Exception e) {
             Log.e(TAG, "Error downloading site config", e);

@@ -19,8 +19,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
-import g.s;
-import g.t;
+import retrofit.Response;
+import retrofit.Retrofit;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -34,9 +34,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.b.a.d_2;
-import org.b.a.f_2;
-import org.b.a.o;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
 
 /**
  * Fetches conditions and alerts for one location from two services and joins them into one
@@ -49,10 +49,10 @@ public class WdtWeatherLoader {
      * each alert fetch in load refills it, with an empty list when that fetch failed.
      */
     private static Map<LatLng, List<WeatherAlert>> alertCache = new HashMap<>(1);
-    private g.c_2<AlertsResponse> alertsCall;
+    private retrofit.Call<AlertsResponse> alertsCall;
     private String apiPassword = "";
     private String apiUser = "";
-    private g.c_2<ConditionsResponse> conditionsCall;
+    private retrofit.Call<ConditionsResponse> conditionsCall;
     private Context context;
     private LatLng location;
     private WeatherCallback listener;
@@ -64,20 +64,20 @@ public class WdtWeatherLoader {
         void onWeather(WeatherResponse weatherResponse);
     }
 
-    @o(a = "document")
+    @Root(name = "document")
     public static class AlertsResponse {
-        @f_2(a = "active_wwa", b = true)
+        @ElementList(name = "active_wwa", inline = true)
         List<AlertEntry> alerts;
 
-        @o(a = "active_wwa")
+        @Root(name = "active_wwa")
         private static class AlertEntry {
-            @d_2(a = "location")
+            @Element(name = "location")
             String alertLocation;
-            @d_2(a = "wwa")
+            @Element(name = "wwa")
             String alertCode;
-            @d_2(a = "expire_time")
+            @Element(name = "expire_time")
             String alertExpires;
-            @d_2(a = "text")
+            @Element(name = "text")
             String alertText;
 
             private AlertEntry() {
@@ -251,28 +251,28 @@ public class WdtWeatherLoader {
         this.listener = weatherCallback;
         this.weather = null;
         alertCache.remove(this.location);
-        this.alertsCall = WeatherClients.getClient("alerts").a(WeatherService.class).getWatchesWarnings(String.valueOf(this.location.latitude), String.valueOf(this.location.longitude));
-        this.alertsCall.a(new g.e_2<AlertsResponse>() {
-            public void a(s<AlertsResponse> response, t rawResponse) {
+        this.alertsCall = WeatherClients.getClient("alerts").create(WeatherService.class).getWatchesWarnings(String.valueOf(this.location.latitude), String.valueOf(this.location.longitude));
+        this.alertsCall.enqueue(new retrofit.Callback<AlertsResponse>() {
+            public void onResponse(Response<AlertsResponse> response, Retrofit rawResponse) {
                 List<WeatherAlert> alertsList = WdtWeatherLoader.this.toAlerts(response);
                 WdtWeatherLoader.this.deliverAlerts(alertsList);
             }
 
-            public void a(Throwable th) {
+            public void onFailure(Throwable th) {
                 Log.e(WdtWeatherLoader.TAG, "Error in fetching WDT weather alerts", th);
                 // A failed alert fetch still counts as arrival, so the weather can be delivered
                 // with an empty alert list.
                 WdtWeatherLoader.this.deliverAlerts(Collections.<WeatherAlert>emptyList());
             }
         });
-        this.conditionsCall = WeatherClients.getClient("conditions").a(WeatherService.class).getMegaFeed(this.apiUser, this.apiPassword, String.valueOf(this.location.latitude), String.valueOf(this.location.longitude), "json", "us");
-        this.conditionsCall.a(new g.e_2<ConditionsResponse>() {
-            public void a(s<ConditionsResponse> response, t rawResponse) {
+        this.conditionsCall = WeatherClients.getClient("conditions").create(WeatherService.class).getMegaFeed(this.apiUser, this.apiPassword, String.valueOf(this.location.latitude), String.valueOf(this.location.longitude), "json", "us");
+        this.conditionsCall.enqueue(new retrofit.Callback<ConditionsResponse>() {
+            public void onResponse(Response<ConditionsResponse> response, Retrofit rawResponse) {
                 WeatherResponse weather = WdtWeatherLoader.this.toWeatherReport(response);
                 WdtWeatherLoader.this.deliverWeather(weather);
             }
 
-            public void a(Throwable th) {
+            public void onFailure(Throwable th) {
                 Log.e(WdtWeatherLoader.TAG, "Error in fetching WDT weather", th);
                 WdtWeatherLoader.this.notifyError();
             }
@@ -285,8 +285,8 @@ public class WdtWeatherLoader {
      */
     public WeatherResponse loadWeatherSync() {
         try {
-            this.conditionsCall = WeatherClients.getClient("conditions").a(WeatherService.class).getMegaFeed(this.apiUser, this.apiPassword, String.valueOf(this.location.latitude), String.valueOf(this.location.longitude), "json", "us");
-            return toWeatherReport(this.conditionsCall.a());
+            this.conditionsCall = WeatherClients.getClient("conditions").create(WeatherService.class).getMegaFeed(this.apiUser, this.apiPassword, String.valueOf(this.location.latitude), String.valueOf(this.location.longitude), "json", "us");
+            return toWeatherReport(this.conditionsCall.execute());
         } catch (IOException e) {
             Log.e(TAG, "Error getting weather condition", e);
             return null;
@@ -299,8 +299,8 @@ public class WdtWeatherLoader {
      */
     public List<WeatherAlert> loadAlertsSync() {
         try {
-            this.alertsCall = WeatherClients.getClient("alerts").a(WeatherService.class).getWatchesWarnings(String.valueOf(this.location.latitude), String.valueOf(this.location.longitude));
-            List<WeatherAlert> alertsList = toAlerts(this.alertsCall.a());
+            this.alertsCall = WeatherClients.getClient("alerts").create(WeatherService.class).getWatchesWarnings(String.valueOf(this.location.latitude), String.valueOf(this.location.longitude));
+            List<WeatherAlert> alertsList = toAlerts(this.alertsCall.execute());
             alertCache.put(this.location, alertsList);
             return alertsList;
         } catch (IOException e) {
@@ -324,10 +324,10 @@ public class WdtWeatherLoader {
         new Thread(new Runnable() {
             public void run() {
                 if (WdtWeatherLoader.this.conditionsCall != null) {
-                    WdtWeatherLoader.this.conditionsCall.b();
+                    WdtWeatherLoader.this.conditionsCall.cancel();
                 }
                 if (WdtWeatherLoader.this.alertsCall != null) {
-                    WdtWeatherLoader.this.alertsCall.b();
+                    WdtWeatherLoader.this.alertsCall.cancel();
                 }
             }
         }).start();
@@ -337,12 +337,12 @@ public class WdtWeatherLoader {
      * Expects the location, its attributes, and the hourly, daily and current blocks all to be
      * present. A missing one throws NullPointerException rather than returning null.
      */
-    private WeatherResponse toWeatherReport(s<ConditionsResponse> response) {
-        if (response == null || response.e() == null) {
+    private WeatherResponse toWeatherReport(Response<ConditionsResponse> response) {
+        if (response == null || response.body() == null) {
             Log.e(TAG, "WDT weather data is empty");
             return null;
         }
-        ConditionsResponse conditionResponse = response.e();
+        ConditionsResponse conditionResponse = response.body();
         WeatherResponse weather = new WeatherResponse();
         Summary summary = new Summary();
         summary.setDescription(conditionResponse.location.attributes.city);
@@ -441,10 +441,10 @@ public class WdtWeatherLoader {
     /**
      * Never returns null. A null response, body or alert list gives an empty list.
      */
-    private List<WeatherAlert> toAlerts(s<AlertsResponse> response) {
+    private List<WeatherAlert> toAlerts(Response<AlertsResponse> response) {
         List<WeatherAlert> alertList = new ArrayList<>();
         if (response != null) {
-            AlertsResponse alertsResponse = response.e();
+            AlertsResponse alertsResponse = response.body();
             if (!(alertsResponse == null || alertsResponse.alerts == null)) {
                 for (AlertsResponse.AlertEntry alertEntry : alertsResponse.alerts) {
                     WeatherAlert alert = new WeatherAlert();

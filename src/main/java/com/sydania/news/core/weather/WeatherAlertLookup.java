@@ -5,7 +5,7 @@ import android.util.SparseIntArray;
 
 import java.util.HashMap;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.sydania.news.core.ResourceIds.DrawableIds;
 
@@ -667,11 +667,11 @@ public final class WeatherAlertLookup {
 
     /**
      * SparseIntArray.get returns 0 for a missing code, so the result is never null. An unknown id
-     * gives 0, which getIcon then turns into -1. Any timeOfDay that fails the e_2.b check with
+     * gives 0, which getIcon then turns into -1. Any timeOfDay that fails the StringUtils.equalsIgnoreCase check with
      * "day" reads the night table.
      */
     public static Integer getWeatherCode(int id, String timeOfDay) {
-        return e_2.b(timeOfDay, "day") ? dayCodes.get(id) : nightCodes.get(id);
+        return StringUtils.equalsIgnoreCase(timeOfDay, "day") ? dayCodes.get(id) : nightCodes.get(id);
     }
 
     // The first two characters of an alert code name the phenomenon.

@@ -16,7 +16,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.sydania.news.R;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public final class AppConfig {
         }
         for (int i = 0, size = currentConditionsProviders.size(); i < size; i++) {
             ProviderKeys provider = currentConditionsProviders.get(i);
-            if (e_2.b(provider.name, providerName)) {
+            if (StringUtils.equalsIgnoreCase(provider.name, providerName)) {
                 return provider;
             }
         }
@@ -439,7 +439,7 @@ public final class AppConfig {
         String wsiProviderId = "";
         if (currentConditionsProviders != null) {
             for (ProviderKeys provider : currentConditionsProviders) {
-                if (e_2.b(provider.name, "wsi")) {
+                if (StringUtils.equalsIgnoreCase(provider.name, "wsi")) {
                     wsiProviderId = provider.serviceId;
                 }
             }
@@ -452,7 +452,7 @@ public final class AppConfig {
         Pair<String,String> wdtCredentials = new Pair<String, String>("", "");
         if (currentConditionsProviders != null) {
             for (ProviderKeys provider : currentConditionsProviders) {
-                if (e_2.b(provider.name, "wdt")) {
+                if (StringUtils.equalsIgnoreCase(provider.name, "wdt")) {
                     wdtCredentials = new Pair<String, String>(provider.appId, provider.appKey);
                 }
             }

@@ -2,7 +2,7 @@ package com.sydania.news.model.config;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,7 +119,7 @@ public final class PushBehavior {
     public boolean hasSevereWeatherTag() {
         if (pushServices != null) {
             for (String service : pushServices) {
-                boolean hasSevereWeather = e_2.b(service, "severeWeather");
+                boolean hasSevereWeather = StringUtils.equalsIgnoreCase(service, "severeWeather");
                 if (hasSevereWeather) {
                     return true;
                 }
@@ -135,7 +135,7 @@ public final class PushBehavior {
     public boolean hasClosingsTag() {
         if (pushServices != null) {
             for (String service : pushServices) {
-                boolean hasClosings = e_2.b(service, "closings");
+                boolean hasClosings = StringUtils.equalsIgnoreCase(service, "closings");
                 if (hasClosings) {
                     return true;
                 }

@@ -2,7 +2,7 @@ package com.sydania.news.model.config;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class Recommendation {
         if (providers != null) {
             for (RecommendationProvider provider : providers) {
                 if (provider != null) {
-                    final boolean isDefault = e_2.b(provider.name, defaultProvider);
+                    final boolean isDefault = StringUtils.equalsIgnoreCase(provider.name, defaultProvider);
                     if (isDefault) {
                         return provider;
                     }

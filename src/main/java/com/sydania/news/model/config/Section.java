@@ -9,7 +9,7 @@ import com.sydania.news.model.config.Advertising.AdTarget;
 import com.sydania.news.util.ColorUtils;
 import com.google.gson.annotations.SerializedName;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -237,27 +237,27 @@ public final class Section implements Parcelable
     {
         return feeds != null
                 && feeds.size() > 0
-                && e_2.b(feeds.get(0).contentType, "image-slideshow");
+                && StringUtils.equalsIgnoreCase(feeds.get(0).contentType, "image-slideshow");
     }
 
     public boolean isBreaking()
     {
-        return e_2.b(type, "breaking");
+        return StringUtils.equalsIgnoreCase(type, "breaking");
     }
 
     public boolean isHomepage()
     {
-        return e_2.b(type, "homepage");
+        return StringUtils.equalsIgnoreCase(type, "homepage");
     }
 
     public boolean isClosings()
     {
-        return e_2.b(type, "closings");
+        return StringUtils.equalsIgnoreCase(type, "closings");
     }
 
     public boolean isWeather()
     {
-        return e_2.b(type, "weather");
+        return StringUtils.equalsIgnoreCase(type, "weather");
     }
 
     /**
@@ -265,17 +265,17 @@ public final class Section implements Parcelable
      */
     public boolean isStandard()
     {
-        return e_2.b(type, "standard") || !(isClosings() || isBreaking() || isHomepage() || isWeather());
+        return StringUtils.equalsIgnoreCase(type, "standard") || !(isClosings() || isBreaking() || isHomepage() || isWeather());
     }
 
     public boolean opensExternalBrowser()
     {
-        return e_2.b(this.targetDisplay, "externalBrowser");
+        return StringUtils.equalsIgnoreCase(this.targetDisplay, "externalBrowser");
     }
 
     public boolean opensInternalBrowser()
     {
-        return e_2.b(this.targetDisplay, "internalBrowser");
+        return StringUtils.equalsIgnoreCase(this.targetDisplay, "internalBrowser");
     }
 
     public boolean hasRoute()

@@ -1,20 +1,20 @@
 package com.sydania.news.network.clients;
 
-import g.i;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 public class MapsClient {
-    private static t instance;
+    private static Retrofit instance;
 
     /**
      * Built on first call; synchronized so concurrent first calls share one instance.
      */
-    public static synchronized t getClient() {
+    public static synchronized Retrofit getClient() {
         if (instance == null) {
-            instance = new t.a_2()
-                    .a("http://maps.googleapis.com/maps/api/")
-                    .a(i.a())
-                    .a();
+            instance = new Retrofit.Builder()
+                    .baseUrl("http://maps.googleapis.com/maps/api/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         return instance;

@@ -1,7 +1,7 @@
 package com.sydania.news.network.clients;
 
-import g.i;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import java.util.HashMap;
 
@@ -13,19 +13,19 @@ public class ServerClients {
      * Keyed by the server name the caller passes, not by base URL. Unknown names each get their
      * own entry even though they share one base URL.
      */
-    private static HashMap<String, t> clients = new HashMap<>();
+    private static HashMap<String, Retrofit> clients = new HashMap<>();
 
     /**
      * Synchronized because HashMap is not thread safe, and two first calls must not build two
      * clients.
      */
-    public static synchronized t getClient(String url) {
-        t client = clients.get(url);
+    public static synchronized Retrofit getClient(String url) {
+        Retrofit client = clients.get(url);
         if (client == null) {
-            client = new t.a_2()
-                    .a(getBaseUrl(url))
-                    .a(i.a())
-                    .a();
+            client = new Retrofit.Builder()
+                    .baseUrl(getBaseUrl(url))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
 
             clients.put(url, client);
         }

@@ -1,20 +1,20 @@
 package com.sydania.news.network.clients;
 
-import g.i;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 public class TaboolaClient {
-    private static t instance;
+    private static Retrofit instance;
 
     /**
      * Built on first call; synchronized so concurrent first calls share one instance.
      */
-    public static synchronized t getClient() {
+    public static synchronized Retrofit getClient() {
         if (instance == null) {
-            instance = new t.a_2()
-                    .a("http://api.taboola.com/1.2/")
-                    .a(i.a())
-                    .a();
+            instance = new Retrofit.Builder()
+                    .baseUrl("http://api.taboola.com/1.2/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         return instance;

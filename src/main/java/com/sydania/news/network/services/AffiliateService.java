@@ -8,99 +8,99 @@ import com.sydania.news.model.config.ExtendedSettings;
 import com.sydania.news.model.LiveStream;
 import com.squareup.okhttp.ResponseBody;
 
-import g.c_2;
-import g.a.a_2;
-import g.a.f_2;
-import g.a.i;
-import g.a.m;
-import g.a.q;
-import g.a.r;
-import g.a.u;
+import retrofit.Call;
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.Header;
+import retrofit.http.POST;
+import retrofit.http.Path;
+import retrofit.http.Query;
+import retrofit.http.Url;
 
 /**
  * Paths are relative. "{userId}" and "{appId}" are filled from the arguments of the same name.
  */
 public interface AffiliateService {
 
-    @f_2(a = "api/closings/organizations")
-    c_2<OrganizationsResponse> getOrganizations(
-            @i(a = "x-frankly-affiliate-host") String affiliateHost
+    @GET("api/closings/organizations")
+    Call<OrganizationsResponse> getOrganizations(
+            @Header("x-frankly-affiliate-host") String affiliateHost
     );
 
-    @m(a = "api/users/{userId}/preferences/closings")
-    c_2<Object> updateClosingPreferences(
-            @i(a = "x-frankly-affiliate-host") String affiliateHost,
-            @q(a = "userId") String userId,
-            @a_2 OrganizationsRequest organizations
+    @POST("api/users/{userId}/preferences/closings")
+    Call<Object> updateClosingPreferences(
+            @Header("x-frankly-affiliate-host") String affiliateHost,
+            @Path("userId") String userId,
+            @Body OrganizationsRequest organizations
     );
 
-    @m(a = "api/users/{userId}/preferences/weather")
-    c_2<Object> updateWeatherPreferences(
-            @i(a = "x-frankly-affiliate-host") String affiliateHost,
-            @q(a = "userId") String userId,
-            @a_2 ZipcodesRequest body
+    @POST("api/users/{userId}/preferences/weather")
+    Call<Object> updateWeatherPreferences(
+            @Header("x-frankly-affiliate-host") String affiliateHost,
+            @Path("userId") String userId,
+            @Body ZipcodesRequest body
     );
 
     /**
      * No fixed path; the url argument is the whole target. id goes out as If-None-Match, so an
      * unchanged resource can be answered without a body.
      */
-    @f_2
-    c_2<ResponseBody> fetchRaw(
-            @i(a = "If-None-Match") String id,
-            @u String url
+    @GET
+    Call<ResponseBody> fetchRaw(
+            @Header("If-None-Match") String id,
+            @Url String url
     );
 
-    @f_2
-    c_2<LiveStream> fetchContent(
-            @i(a = "x-frankly-affiliate-host") String host,
-            @i(a = "Content-Type") String type,
-            @u String url
+    @GET
+    Call<LiveStream> fetchContent(
+            @Header("x-frankly-affiliate-host") String host,
+            @Header("Content-Type") String type,
+            @Url String url
     );
 
     /**
      * Typed Void: only whether the call succeeds matters, not any body.
      */
-    @f_2
-    c_2<Void> fetchUrl(@u String url);
+    @GET
+    Call<Void> fetchUrl(@Url String url);
 
     /**
      * The full config url comes from the caller, so any host can be used, not only the client's
      * base.
      */
-    @f_2
-    c_2<ExtendedSettings> fetchConfig(@u String url);
+    @GET
+    Call<ExtendedSettings> fetchConfig(@Url String url);
 
-    @f_2(a = "api/closings/status")
-    c_2<ClosingsResponse> getClosingStatus(
-            @i(a = "x-frankly-affiliate-host") String affiliateHost
+    @GET("api/closings/status")
+    Call<ClosingsResponse> getClosingStatus(
+            @Header("x-frankly-affiliate-host") String affiliateHost
     );
 
 
     /**
      * Same path as getAppConfigVersioned; this one sends no cachebuster value.
      */
-    @f_2(a = "classes/AppConfig/{appId}")
-    c_2<ResponseBody> getAppConfig(
-            @i(a = "If-None-Match") String id,
-            @i(a = "X-Parse-Application-Id") String parseAppId,
-            @i(a = "Content-Type") String type,
-            @q(a = "appId") String appId,
-            @r(a = "frameworkVersion") String frameworkVersion
+    @GET("classes/AppConfig/{appId}")
+    Call<ResponseBody> getAppConfig(
+            @Header("If-None-Match") String id,
+            @Header("X-Parse-Application-Id") String parseAppId,
+            @Header("Content-Type") String type,
+            @Path("appId") String appId,
+            @Query("frameworkVersion") String frameworkVersion
     );
 
     /**
      * Identical to getAppConfig plus cachebuster. A value that changes per call makes each URL
      * distinct, so caches along the way cannot hand back an older copy.
      */
-    @f_2(a = "classes/AppConfig/{appId}")
-    c_2<ResponseBody> getAppConfigVersioned(
-            @i(a = "If-None-Match") String id,
-            @i(a = "X-Parse-Application-Id") String parseAppId,
-            @i(a = "Content-Type") String type,
-            @q(a = "appId") String appId,
-            @r(a = "frameworkVersion") String frameworkVersion,
-            @r(a = "cachebuster") String cacheBuster
+    @GET("classes/AppConfig/{appId}")
+    Call<ResponseBody> getAppConfigVersioned(
+            @Header("If-None-Match") String id,
+            @Header("X-Parse-Application-Id") String parseAppId,
+            @Header("Content-Type") String type,
+            @Path("appId") String appId,
+            @Query("frameworkVersion") String frameworkVersion,
+            @Query("cachebuster") String cacheBuster
     );
 
 }

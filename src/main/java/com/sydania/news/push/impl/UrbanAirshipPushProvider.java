@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Push provider backed by Urban Airship. The tag and channel methods do nothing (or return "")
@@ -56,7 +56,7 @@ public class UrbanAirshipPushProvider implements PushProvider {
 
         // The configured keys are used only when a config map is given and the provider name
         // matches. Otherwise the fixed values below are used, with no sender id.
-        if(uaCfg !=null && e_2.b(providerName, "urbanAirship")){
+        if(uaCfg !=null && StringUtils.equalsIgnoreCase(providerName, "urbanAirship")){
             airshipConfig = new c_2.a_2()
                     .b(uaCfg.get("appKey"))
                     .c(uaCfg.get("appSecret"))

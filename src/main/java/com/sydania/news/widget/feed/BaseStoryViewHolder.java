@@ -12,7 +12,7 @@ import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.util.ArticleUtils;
 import com.sydania.news.widget.CustomTextView;
-import com.squareup.a.u;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shared view lookup, coloring and bound state for feed story cards.
@@ -31,7 +31,7 @@ public abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
      * Static, so all holders share one instance. It is built from the application context, so it
      * holds no Activity.
      */
-    static protected u picasso = u.a(App.getAppContext());
+    static protected Picasso picasso = Picasso.with(App.getAppContext());
 
     protected Section section;
     protected FeedItem story;

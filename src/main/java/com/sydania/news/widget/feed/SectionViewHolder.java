@@ -14,7 +14,7 @@ import com.sydania.news.route.DeepLinkRouter;
 import com.sydania.news.util.ArticleUtils;
 import com.sydania.news.util.ColorUtils;
 import com.sydania.news.widget.CustomTextView;
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A feed row that shows a section name. Tapping it opens the section through its deep-link route,
@@ -59,7 +59,7 @@ public final class SectionViewHolder extends RecyclerView.ViewHolder
     public void bind(Section section) {
         this.section = section;
 
-        String title = e_2.a(section.title);
+        String title = StringUtils.upperCase(section.title);
         categoryName.setText(title);
 
         // A breaking section uses its own background colour, or tamarilloColor if it has none.

@@ -27,10 +27,10 @@ import com.sydania.news.util.DateUtils;
 import com.sydania.news.util.DisplayUtils;
 import com.sydania.news.util.NetworkUtils;
 import com.sydania.news.widget.font.FontUtils;
-import com.squareup.a.e_2;
-import com.squareup.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import org.apache.a.a.d_2;
+import org.apache.commons.collections4.IterableUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ import java.util.List;
 public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClickListener {
 
     private final Context context;
-    private u imageLoader = u.a(App.getAppContext());
+    private Picasso imageLoader = Picasso.with(App.getAppContext());
 
     public StoryViewHolder(View itemView, ViewGroup parent) {
         super(itemView);
@@ -191,7 +191,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
                 }
             } else if (hasVideo) {
                 // Use the first thumbnail of the video
-                FeedItem.Thumbnail thumbnail = d_2.a(
+                FeedItem.Thumbnail thumbnail = IterableUtils.get(
                         video.getThumbnails(), 0);
                 String thumbnailUrl = thumbnail != null ? thumbnail.getUrl() : null;
                 loadImage(thumbnailUrl, storyImage);
@@ -285,19 +285,19 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
         imageView.getLayoutParams().width = width;
         imageView.getLayoutParams().height = height;
 
-        imageLoader.a(url)
-                .d()
-                .a(width, height)
-                .a(imageView, new e_2() {
+        imageLoader.load(url)
+                .centerCrop()
+                .resize(width, height)
+                .into(imageView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         if (fallback != null) {
                             fallback.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         if (fallback != null) {
                             fallback.setVisibility(View.VISIBLE);
                         }

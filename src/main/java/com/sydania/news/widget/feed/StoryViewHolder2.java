@@ -126,7 +126,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
             } else if (hasEnclosureVideo) {
                 // Only the video's first thumbnail is used; when there is none, a null url is
                 // passed on.
-                FeedItem.Thumbnail thumbnail = org.apache.a.a.d_2.a(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 loadImage(thumbnail != null ? thumbnail.getUrl() : null, storyImage);
                 container.setVisibility(View.VISIBLE);
                 playIndicator.setVisibility(View.VISIBLE);
@@ -185,17 +185,17 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
         view.setVisibility(View.VISIBLE);
         DisplayUtils.Size size = DisplayUtils.getViewSize(view);
         // The image is requested at the view's current width and height.
-        picasso.a(url).a(size.width, size.height).d()
-                .a(view, new com.squareup.a.e_2() {
+        picasso.load(url).resize(size.width, size.height).centerCrop()
+                .into(view, new com.squareup.picasso.Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // Both callbacks show fallbackView, so it appears whichever one fires.
                         // With loadImage() it is null and nothing changes.
                         if (fallbackView != null) fallbackView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         if (fallbackView != null) fallbackView.setVisibility(View.VISIBLE);
                     }
                 });

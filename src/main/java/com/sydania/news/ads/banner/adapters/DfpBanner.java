@@ -21,7 +21,7 @@ import com.garrotor.advert.mediation.VerveCustomEventBanner;
 
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Ad Manager banner, with optional Verve mediation extras and content-page analytics labels.
@@ -111,7 +111,7 @@ public class DfpBanner extends BannerAd {
             List<String> segments = Reveal.a().k();
 
             Bundle bundle = new Bundle();
-            bundle.putString("reveal", e_2.a(segments, ","));
+            bundle.putString("reveal", StringUtils.join(segments, ","));
             adRequestBuilder.addNetworkExtras(new AdMobExtras(bundle));
         }
 

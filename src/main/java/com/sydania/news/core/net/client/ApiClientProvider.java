@@ -1,7 +1,7 @@
 package com.sydania.news.core.net.client;
 
-import g.i;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 import java.util.HashMap;
 
@@ -12,11 +12,11 @@ public class ApiClientProvider {
     /**
      * Only touched inside the synchronized getClient, so the class lock guards both maps.
      */
-    private static HashMap<String, t> clients;
+    private static HashMap<String, Retrofit> clients;
     private static HashMap<String, String> baseUrls;
 
     static {
-        clients = new HashMap<String, t>();
+        clients = new HashMap<String, Retrofit>();
 
         baseUrls = new HashMap<String, String>();
         baseUrls.put("dynamic", "https://www.example.com/");
@@ -27,15 +27,15 @@ public class ApiClientProvider {
      * Cached by type alone: the first call's useGson fixes that type's client, and later flags are
      * ignored. An unknown type gets a null base url.
      */
-    public static synchronized t getClient(String type, boolean useGson)  {
-        t client = clients.get(type);
+    public static synchronized Retrofit getClient(String type, boolean useGson)  {
+        Retrofit client = clients.get(type);
         if (client == null) {
             String baseUrl = baseUrls.get(type);
-            t.a_2 retrofitBuilder = new t.a_2().a(baseUrl);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl);
             if (useGson) {
-                retrofitBuilder.a(i.a());
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
             }
-            client = retrofitBuilder.a();
+            client = retrofitBuilder.build();
             clients.put(type, client);
         }
 

@@ -1,37 +1,37 @@
 package com.sydania.news.core.net.client;
 
-import g.i;
-import g.t;
-import g.u;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
+import retrofit.SimpleXmlConverterFactory;
 
 import java.util.HashMap;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class WeatherClients {
 
-    private static HashMap<String, t> clients;
+    private static HashMap<String, Retrofit> clients;
 
     static {
-        clients = new HashMap<String, t>();
+        clients = new HashMap<String, Retrofit>();
     }
 
     /**
      * One client per type, built on first use and then shared. Access goes through the class lock.
      */
-    public static synchronized t getClient(String type)  {
+    public static synchronized Retrofit getClient(String type)  {
 
-        t client = clients.get(type);
+        Retrofit client = clients.get(type);
 
         if (client == null) {
 
             String baseUrl = getBaseUrl(type);
 
-            t.a_2 retrofitBuilder = new t.a_2()
-                    .a(baseUrl)
-                    .a(e_2.a(type, "conditions") ? i.a() : u.a());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(StringUtils.equals(type, "conditions") ? GsonConverterFactory.create() : SimpleXmlConverterFactory.create());
 
-            client = retrofitBuilder.a();
+            client = retrofitBuilder.build();
 
             clients.put(type, client);
         }

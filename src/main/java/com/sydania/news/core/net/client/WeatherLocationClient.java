@@ -1,11 +1,11 @@
 package com.sydania.news.core.net.client;
 
-import g.i;
-import g.t;
+import retrofit.GsonConverterFactory;
+import retrofit.Retrofit;
 
 public class WeatherLocationClient {
 
-    private static t client;
+    private static Retrofit client;
 
     static {
         client = null;
@@ -14,17 +14,17 @@ public class WeatherLocationClient {
     /**
      * Built on the first call and then reused. Every caller shares the same instance.
      */
-    public static synchronized t getClient()  {
+    public static synchronized Retrofit getClient()  {
 
         String baseUrl = "http://api.weather.com/v3/location/";
 
         if (client == null) {
 
-            t.a_2 retrofitBuilder = new t.a_2()
-                    .a(baseUrl)
-                    .a(i.a());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create());
 
-            client = retrofitBuilder.a();
+            client = retrofitBuilder.build();
 
         }
 

@@ -3,8 +3,8 @@ package com.sydania.news.core.net.service;
 import com.sydania.news.core.net.location.LocationPointResponse;
 import com.sydania.news.core.net.location.LocationSearchResponse;
 
-import g.a.f_2;
-import g.a.r;
+import retrofit.http.GET;
+import retrofit.http.Query;
 
 public interface LocationService {
 
@@ -12,10 +12,10 @@ public interface LocationService {
      * The fixed query parameters live in the path string. Searches are limited to US cities, with
      * en-US results.
      */
-    @f_2(a = "search?format=json&locationType=city&language=en-US&countryCode=US")
-    g.c_2<LocationSearchResponse> searchCities(@r(a = "query") String cityName, @r(a = "apiKey") String apiKey);
+    @GET("search?format=json&locationType=city&language=en-US&countryCode=US")
+    retrofit.Call<LocationSearchResponse> searchCities(@Query("query") String cityName, @Query("apiKey") String apiKey);
 
-    @f_2(a = "point?format=json&language=en-US")
-    g.c_2<LocationPointResponse> getPoint(@r(a = "postalKey") String coordinates, @r(a = "apiKey") String apiKey);
+    @GET("point?format=json&language=en-US")
+    retrofit.Call<LocationPointResponse> getPoint(@Query("postalKey") String coordinates, @Query("apiKey") String apiKey);
 
 }

@@ -2,8 +2,8 @@ package com.sydania.news.core.net.service;
 
 import com.squareup.okhttp.ResponseBody;
 
-import g.a.f_2;
-import g.a.u;
+import retrofit.http.GET;
+import retrofit.http.Url;
 
 /**
  * Fetches the raw response body of a full url.
@@ -12,7 +12,7 @@ import g.a.u;
 public interface RawService {
 
     //no path given here; the full url is passed with each call.
-    @f_2
-    g.c_2<ResponseBody> getRaw(@u String urlString);
+    @GET
+    retrofit.Call<ResponseBody> getRaw(@Url String urlString);
 
 }

@@ -2,9 +2,9 @@ package com.sydania.news.core.net.service;
 
 import com.sydania.news.core.data.weather.WeatherFeed;
 
-import g.a.f_2;
-import g.a.i;
-import g.a.r;
+import retrofit.http.GET;
+import retrofit.http.Header;
+import retrofit.http.Query;
 
 public interface WeatherService {
 
@@ -12,11 +12,11 @@ public interface WeatherService {
      * Paths have no leading slash, so they resolve below the client's base url path. A leading
      * slash would replace that path.
      */
-    @f_2(a = "feeds/frankly/watchesWarnings2Xml.php")
-    g.c_2<WeatherFeed.AlertsResponse> getWatchesWarnings(@r(a = "LAT") String callLat, @r(a = "LON") String callLon);
+    @GET("feeds/frankly/watchesWarnings2Xml.php")
+    retrofit.Call<WeatherFeed.AlertsResponse> getWatchesWarnings(@Query("LAT") String callLat, @Query("LON") String callLon);
 
-    @f_2(a = "feeds/api/mega.php")
-    g.c_2<WeatherFeed.ConditionsResponse> getMegaFeed(@i(a = "app_id") String authId, @i(a = "app_key") String connKey, @r(a = "LAT") String callLat,
-                                                @r(a = "LON") String callLon, @r(a = "FORMAT") String callUnitTemplate, @r(a = "UNITS") String callUnitScale);
+    @GET("feeds/api/mega.php")
+    retrofit.Call<WeatherFeed.ConditionsResponse> getMegaFeed(@Header("app_id") String authId, @Header("app_key") String connKey, @Query("LAT") String callLat,
+                                                @Query("LON") String callLon, @Query("FORMAT") String callUnitTemplate, @Query("UNITS") String callUnitScale);
 
 }

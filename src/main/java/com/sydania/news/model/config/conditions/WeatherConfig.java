@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Gson-bound weather settings. The derived colour fields stay null until applyColors runs.
@@ -110,7 +110,7 @@ public final class WeatherConfig {
    * A missing or empty block list gives "wsi".
    */
   public String getWeatherProvider() {
-    if (weatherBlocks != null && weatherBlocks.size() > 0 && e_2.b(weatherBlocks.get(0).currentConditionsProvider, "wdt")) {
+    if (weatherBlocks != null && weatherBlocks.size() > 0 && StringUtils.equalsIgnoreCase(weatherBlocks.get(0).currentConditionsProvider, "wdt")) {
       return "wdt";
     }
     // Default to WSI
