@@ -351,7 +351,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findRadarItems(String selected) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(R.string.frn_wdt_layer);
+        String[] names = context.getResources().getStringArray(R.array.frn_wdt_layer);
         String[] values = radarLayerNames;
         // The resource array drives the loop, so it must not have more entries than
         // radarLayerNames (2). selected is matched against the display name, ignoring case.
@@ -375,7 +375,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findLayers(List<String> selected, int type) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(R.string.frn_wdt_overlays_radar);
+        String[] names = context.getResources().getStringArray(R.array.frn_wdt_overlays_radar);
         String[] values = overlayNames;
         // names may have at most overlayNames.length - 1 (11) entries. For example, names[0] pairs
         // with "stormandtornadoes" and names[10] with "hurricanetracks".
@@ -400,7 +400,7 @@ final class GoogleMapProvider implements MapView2 {
     public List<LayerItem> findWeatherItems(String selected) {
         List<LayerItem> items;
 
-        String[] names = context.getResources().getStringArray(R.string.frn_wdt_map_type);
+        String[] names = context.getResources().getStringArray(R.array.frn_wdt_map_type);
         String[] values = mapTypeNames;
         int valuesCount = names.length;
         items = new ArrayList<>(valuesCount);
@@ -458,7 +458,7 @@ final class GoogleMapProvider implements MapView2 {
 
             List<String> Keys = Arrays.asList(overlayNames);
 
-            String[] names = res.getStringArray(R.string.frn_wdt_overlays_radar);
+            String[] names = res.getStringArray(R.array.frn_wdt_overlays_radar);
             for (int i = 0; i < valusCount; i++) {
                 String key = values.get(i);
                 // Because of the leading "overlaynone" entry, names sits one position behind. For

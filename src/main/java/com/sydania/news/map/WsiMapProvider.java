@@ -294,8 +294,8 @@ public class WsiMapProvider implements MapView2 {
     @Override
     public List<LayerItem> findLayerItems(String idName) {
         Resources res = context.getResources();
-        String[] names = res.getStringArray(R.string.frn_layers);
-        String[] ids = res.getStringArray(R.string.frn_layer_values);
+        String[] names = res.getStringArray(R.array.frn_layers);
+        String[] ids = res.getStringArray(R.array.frn_layer_values);
         int count = names.length;
         List<LayerItem> items = new ArrayList<>(count);
 
@@ -349,8 +349,8 @@ public class WsiMapProvider implements MapView2 {
 
         // Type 1 selects the traffic arrays and any other type selects radar. Names and ids are
         // parallel, so ids needs at least as many entries as names.
-        String[] names = res.getStringArray(type == 1 ? R.string.frn_overlays_traffic : R.string.frn_overlays_radar);
-        String[] ids = res.getStringArray(type == 1 ? R.string.frn_overlay_traffic_values : R.string.frn_overlay_radar_values);
+        String[] names = res.getStringArray(type == 1 ? R.array.frn_overlays_traffic : R.array.frn_overlays_radar);
+        String[] ids = res.getStringArray(type == 1 ? R.array.frn_overlay_traffic_values : R.array.frn_overlay_radar_values);
         int count = names.length;
         items = new ArrayList<>(count);
 
@@ -370,8 +370,8 @@ public class WsiMapProvider implements MapView2 {
     @Override
     public List<LayerItem> findWeatherItems(String idName) {
         Resources res = context.getResources();
-        String[] names = res.getStringArray(R.string.frn_map_types);
-        String[] ids = res.getStringArray(R.string.frn_map_type_values);
+        String[] names = res.getStringArray(R.array.frn_map_types);
+        String[] ids = res.getStringArray(R.array.frn_map_type_values);
         int count = names.length;
         List<LayerItem> items = new ArrayList<>(count);
 
@@ -424,8 +424,8 @@ public class WsiMapProvider implements MapView2 {
         } else {
             Resources res = context.getResources();
 
-            List<String> Keys = Arrays.asList(res.getStringArray(type == 1 ? R.string.frn_overlay_traffic_values : R.string.frn_overlay_radar_values));
-            String[] strings = res.getStringArray(type == 1 ? R.string.frn_overlays_traffic : R.string.frn_overlays_radar);
+            List<String> Keys = Arrays.asList(res.getStringArray(type == 1 ? R.array.frn_overlay_traffic_values : R.array.frn_overlay_radar_values));
+            String[] strings = res.getStringArray(type == 1 ? R.array.frn_overlays_traffic : R.array.frn_overlays_radar);
             for (int i = 0; i < valusCount; i++) {
                 String key = layers.get(i);
                 int idx = Keys.indexOf(key);
@@ -457,8 +457,8 @@ public class WsiMapProvider implements MapView2 {
         List<String> ids;
 
         if (type == 1) {
-            names = Arrays.asList(res.getStringArray(R.string.frn_layer_values));
-            ids = Arrays.asList(res.getStringArray(R.string.frn_layer_analytics_values));
+            names = Arrays.asList(res.getStringArray(R.array.frn_layer_values));
+            ids = Arrays.asList(res.getStringArray(R.array.frn_layer_analytics_values));
         } else {
             // Both lists come from the same unmodified HashMap, so a key and its value sit at the
             // same position. Before applyLayer has run the map is empty and every name gives
