@@ -15,7 +15,6 @@ import com.sydania.news.R;
 import com.sydania.news.core.model.feed.Article;
 import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.core.model.feed.VideoItem;
-import com.sydania.news.core.model.media.MediaCollection;
 import com.sydania.news.core.model.rss.MediaRendition;
 import com.sydania.news.feed.FeedFetcher;
 
@@ -263,12 +262,12 @@ public class FeedTestUtils {
             for (Object item : list) {
                 if (item instanceof MediaRendition) {
                     readable.add(((MediaRendition)item).getUrl());
-                } else if (item instanceof MediaCollection.Media) {
-                    readable.add(((MediaCollection.Media)item).getUrl());
+                } else if (item instanceof com.sydania.news.core.model.rss.FeedItem.Media) {
+                    readable.add(((com.sydania.news.core.model.rss.FeedItem.Media)item).getUrl());
                 } else if (item instanceof FeedItem.MediaGroup.MediaContent) {
                     readable.add(((FeedItem.MediaGroup.MediaContent)item).getUrl());
                 } else if (item instanceof Article.BodyImage) {
-                    readable.add(((Article.BodyImage)item).getUrl());
+                    readable.add(((Article.BodyImage)item).getFilename());
                 } else if (item instanceof Article.Image) {
                     readable.add(((Article.Image)item).getUrl());
                 } else {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.sydania.news.core.model.feed.FeedItem;
-import com.sydania.news.core.model.rss.Message;
 import com.sydania.news.core.net.UrlFetcher;
 
 import java.util.ArrayList;
@@ -48,9 +47,9 @@ public final class FeedParser {
             if (charType == '<') {
 
                 //if XML.. Use XmlParser
-                List<Message> messages = XmlFeedParser.parseXml(content, Integer.MAX_VALUE, "");
+                List<com.sydania.news.core.model.rss.FeedItem> messages = XmlFeedParser.parseXml(content, Integer.MAX_VALUE, "");
                 List<FeedItem> feedList = new ArrayList<>(messages.size());
-                for (Message message : messages) {
+                for (com.sydania.news.core.model.rss.FeedItem message : messages) {
                     FeedItem item = FeedItem.fromMessage(message);
                     feedList.add(item);
                 }

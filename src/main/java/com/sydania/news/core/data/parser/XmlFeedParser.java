@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.sydania.news.core.model.feed.FeedItem;
+import com.sydania.news.core.model.feed.FeedItem.Link;
 import com.sydania.news.core.model.rss.MediaRendition;
-import com.sydania.news.core.model.rss.Message;
+import com.sydania.news.core.model.rss.FeedItem;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,9 +39,9 @@ class XmlFeedParser {
      * meType must not be null. "weather" in any case tags every item as weather. Malformed XML
      * throws SAXException out of this method.
      */
-    static List<Message> parseXml(String xmlContent, int maxCount, final String meType) throws SAXException {
+    static List<FeedItem> parseXml(String xmlContent, int maxCount, final String meType) throws SAXException {
 
-        final List<Message> messageList = new ArrayList<Message>();
+        final List<FeedItem> messageList = new ArrayList<FeedItem>();
         try {
 
             //removing whitespace between thumbnail and url tags... to simplify parsing
@@ -73,9 +73,9 @@ class XmlFeedParser {
      * link is written to the shared Message, so a link placed before the items is part of the
      * first item's copy.
      */
-    private static ContentHandler createFallbackHandler(final List<Message> messages, final int maxCount, final String meType) {
+    private static ContentHandler createFallbackHandler(final List<FeedItem> messages, final int maxCount, final String meType) {
 
-        final Message msgItem = new Message();
+        final FeedItem msgItem = new FeedItem();
 
         RootElement root = new RootElement("rss");
         Element channel = root.getChild("channel");
@@ -164,14 +164,14 @@ class XmlFeedParser {
         item.getChild("http://search.yahoo.com/mrss/", "thumbnail").setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                Message.Media media = new Message.Media();
+                FeedItem.Media media = new FeedItem.Media();
 
                 if (attributes.getValue("url") != null) {
                     media.setUrl(attributes.getValue("url"));
                     media.setMimeType("thumbnail");
                 }
 
-                List<Message.Media> mediaList = new ArrayList<Message.Media>();
+                List<FeedItem.Media> mediaList = new ArrayList<FeedItem.Media>();
                 mediaList.add(media);
 
                 msgItem.setMedia(mediaList);
@@ -181,7 +181,7 @@ class XmlFeedParser {
         item.getChild("http://search.yahoo.com/mrss/", "subTitle").setStartElementListener(new StartElementListener() {
             @Override
             public void start(Attributes attributes) {
-                FeedItem.Link link = new FeedItem.Link();
+                Link link = new Link();
 
                 if (attributes.getValue("type") != null) {
                     link.setType(attributes.getValue("type"));
@@ -206,7 +206,7 @@ class XmlFeedParser {
      * Shared by media:content directly under item and inside media:group. A rendition is added
      * even when it has no url, and an mp4 forces the kind to video.
      */
-    private static StartElementListener createMediaContentListener(final Message msgItem) {
+    private static StartElementListener createMediaContentListener(final FeedItem msgItem) {
         return new StartElementListener() {
 
             @Override
@@ -262,11 +262,11 @@ class XmlFeedParser {
      * Create a SAX ContentHandler for an RSS feed that may include media RSS and cms tags.
      * Each finished item that is ready is copied into the given list until maxCount is reached.
      */
-    private static ContentHandler createRssHandler(final List<Message> messages, final int maxCount, final String meType) {
+    private static ContentHandler createRssHandler(final List<FeedItem> messages, final int maxCount, final String meType) {
 
         // One Message is reused for all items. It is filled by the child listeners, copied at item
         // end, then reset.
-        final Message messageItem = new Message();
+        final FeedItem messageItem = new FeedItem();
         // These count video items that gave a low or a high url. The video limit is measured on
         // these counts, not on the list size.
         final AtomicInteger hiresMedia = new AtomicInteger(0);
@@ -481,7 +481,7 @@ class XmlFeedParser {
                             !attributes.getValue("type").isEmpty() &&
                             attributes.getValue("type").contains("image")) {
 
-                        Message.Media media = new Message.Media();
+                        FeedItem.Media media = new FeedItem.Media();
 
                         if (attributes.getValue("type") != null) {
                             media.setMimeType(attributes.getValue("type"));
@@ -509,7 +509,7 @@ class XmlFeedParser {
             @Override
             public void start(Attributes attributes) {
                 if (attributes.getLength() > 0) {
-                    Message.Media media = new Message.Media();
+                    FeedItem.Media media = new FeedItem.Media();
 
                     if (attributes.getValue("size") != null) {
                         media.setType(attributes.getValue("size"));
@@ -538,7 +538,7 @@ class XmlFeedParser {
 
             @Override
             public void start(Attributes attributes) {
-                FeedItem.Link link = new FeedItem.Link();
+                Link link = new Link();
 
                 if (attributes.getValue("type") != null) {
                     link.setType(attributes.getValue("type"));
@@ -561,7 +561,7 @@ class XmlFeedParser {
             @Override
             public void end(String url) {
 
-                Message.Media media = new Message.Media();
+                FeedItem.Media media = new FeedItem.Media();
                 media.setUrl(url);
                 media.setMimeType("thumbnail");
 
@@ -574,7 +574,7 @@ class XmlFeedParser {
             @Override
             public void end(String url) {
 
-                Message.Media media = new Message.Media();
+                FeedItem.Media media = new FeedItem.Media();
                 media.setUrl(url);
                 media.setMimeType("thumbnail");
 
@@ -611,7 +611,7 @@ class XmlFeedParser {
         image.setEndElementListener(new EndElementListener() {
             @Override
             public void end() {
-                Message.Media media = new Message.Media();
+                FeedItem.Media media = new FeedItem.Media();
                 media.setUrl(imageProps.get("url"));
 
                 messageItem.addMedia(media);

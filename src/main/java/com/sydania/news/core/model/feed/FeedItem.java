@@ -300,13 +300,13 @@ public abstract class FeedItem {
      * Only the kinds "article" and "video" are accepted. Any other kind, including null, throws
      * IllegalArgumentException.
      */
-    public static FeedItem fromMessage(com.sydania.news.core.model.message.FeedItem msg) {
+    public static FeedItem fromMessage(com.sydania.news.core.model.rss.FeedItem msg) {
         FeedItem result;
         String kind = msg.getKind();
         if ("article".equals(kind)) {
             List<FeedItem.Thumbnail> thumbnails = new ArrayList<>();
             Article.Enclosure enclosure = null;
-            for (com.sydania.news.core.model.message.FeedItem.Media media : msg.getMedia()) {
+            for (com.sydania.news.core.model.rss.FeedItem.Media media : msg.getMedia()) {
                 switch (media.getMimeType()) {
                     case "thumbnail": {
                         FeedItem.Thumbnail thumbnail = new FeedItem.Thumbnail();
@@ -363,7 +363,7 @@ public abstract class FeedItem {
         result.setCredit(msg.getHeadline());
         result.setTitle(msg.getTitle());
         result.setPubDate(msg.getFormattedPubDate());
-        result.setDescription(msg.getIsoDate());
+        result.setUpdated(msg.getIsoDate());
         result.setDescription(msg.getDescription());
         result.setSource(msg.getCreator());
         // Only media whose mime type equals "thumbnail", ignoring case, become thumbnails here,
@@ -461,9 +461,9 @@ public abstract class FeedItem {
         /**
          * Entries with a null URL still produce a thumbnail, with its url left unset.
          */
-        public static List<Thumbnail> fromAttachments(List<com.sydania.news.core.model.message.FeedItem.Media> media) {
+        public static List<Thumbnail> fromAttachments(List<com.sydania.news.core.model.rss.FeedItem.Media> media) {
             List<FeedItem.Thumbnail> thumbnails = new ArrayList<>();
-            for (com.sydania.news.core.model.message.FeedItem.Media m : media) {
+            for (com.sydania.news.core.model.rss.FeedItem.Media m : media) {
                 if ("thumbnail".equalsIgnoreCase(m.getMimeType())) {
                     Thumbnail thumbnail = new Thumbnail();
                     thumbnail.setWidth(m.getWidth());

@@ -2,7 +2,7 @@ package com.sydania.news.core.model.rss;
 
 import android.util.Log;
 
-import com.sydania.news.core.model.feed.ContentItem.Link;
+import com.sydania.news.core.model.feed.FeedItem.Link;
 
 import com.google.gson.internal.bind.util.ISO8601Utils;
 
@@ -39,7 +39,8 @@ public class FeedItem implements Comparable
     private String summary;
     private Link section;
     private String creator;
-
+    private String clipId;
+    private List<Link> subTitles = new ArrayList<>();
 
     private List<MediaRendition> renditions = new ArrayList<>();
     private List<Media> media = new ArrayList<>();
@@ -174,6 +175,14 @@ public class FeedItem implements Comparable
 
     public void setSection(Link section) {
         this.section = section;
+    }
+
+    public void addSubTitle(Link subTitle) {
+        subTitles.add(subTitle);
+    }
+
+    public void setClipId(String clipId) {
+        this.clipId = clipId;
     }
 
     public String getHeadline() {return headline;}
@@ -559,6 +568,8 @@ public class FeedItem implements Comparable
         dup.sourceName = sourceName;
         dup.section = section;
         dup.creator = creator;
+        dup.clipId = clipId;
+        dup.subTitles = new ArrayList<>(subTitles);
 
 //
 //  deep cloning here
@@ -625,6 +636,8 @@ public class FeedItem implements Comparable
         sourceName = null;
         guid = null;
         creator = null;
+        clipId = null;
+        subTitles.clear();
         renditions.clear();
         media.clear();
     }

@@ -1,7 +1,7 @@
 package com.sydania.news.core.model.rss;
 
 import com.sydania.news.core.model.feed.Article;
-import com.sydania.news.core.model.feed.ContentItem;
+import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.core.model.feed.VideoItem;
 
 import com.google.gson.Gson;
@@ -33,10 +33,10 @@ public class ItemContainer
      * Turns the raw item element into content items. A null element gives an immutable empty list,
      * and a single object gives a mutable one-element list.
      */
-    public List<ContentItem> getItems()
+    public List<FeedItem> getItems()
     {
         Gson packageGson = new Gson();
-        List<ContentItem> items;
+        List<FeedItem> items;
 
         if (item == null)
         {
