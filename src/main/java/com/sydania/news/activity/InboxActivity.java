@@ -426,7 +426,7 @@ public class InboxActivity extends BaseActivity {
 
         private static String getHeadline(d_2 message, FeedItem item) {
             if (item != null) {
-                return item.getHeadline();
+                return item.getTitle();
             } else {
                 return message.c();
             }
@@ -442,7 +442,7 @@ public class InboxActivity extends BaseActivity {
 
         private static String getImageUrl(d_2 message, FeedItem item) {
             if (item != null) {
-                final FeedItem.Thumbnail thumbnail = item.getThumbnail();
+                final FeedItem.Thumbnail thumbnail = item.getPrimaryThumbnail();
                 if (thumbnail != null) {
                     return thumbnail.getUrl();
                 }

@@ -508,7 +508,7 @@ public final class StoryActivity extends BaseActivity implements SessionListener
 		{
 			// This runs on the background thread. It uses the section's first feed URL and its
 			// per-load count.
-			return FeedFetcher.loadStories(section.uuid, section.getFirstFeed().url, section.perLoadCount, page);
+			return FeedFetcher.loadStories(section.uuid, section.getFirstFeed().feedUrl, section.perLoadCount, page);
 		}
 
 		protected void onStoriesLoaded(List<FeedItem> feedItems)
@@ -525,7 +525,7 @@ public final class StoryActivity extends BaseActivity implements SessionListener
 				for (int i = 0; i < storyCount; i++)
 				{
 					FeedItem newItem = feedItems.get(i);
-					storyMap.put(newItem.getGuid().getValue(), newItem.getLink());
+					storyMap.put(newItem.getGuid().getText(), newItem.getLink());
 				}
 
 				pagerAdapter.addStories(storyMap);

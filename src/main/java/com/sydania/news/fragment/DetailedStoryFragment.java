@@ -795,7 +795,7 @@ public final class DetailedStoryFragment extends Fragment
                             }
                             else if (org.apache.a.c.e_2.b(section.layoutType, "itemVerticalList"))
                             {
-                                fillColor = section.backgroundColorValue != null ? section.backgroundColorValue.intValue() : ArticleUtils.TAMARILLO_COLOR;
+                                fillColor = section.backgroundColorValue != null ? section.backgroundColorValue.intValue() : ArticleUtils.tamarilloColor;
                             }
                             if (fillColor != null)
                             {
@@ -854,7 +854,7 @@ public final class DetailedStoryFragment extends Fragment
                         tHolder.updatedDate.setVisibility(View.GONE);
                     }
                     if(publishedDate != null) {
-                        String postedStr = DateUtils.isTimestampWithinLastDay(article.getPubDate())
+                        String postedStr = DateUtils.isWithinLastDay(article.getPubDate())
                                 ? res.getString(R.string.frn_posted_with_ago, publishedDate)
                                 : res.getString(R.string.frn_posted, publishedDate);
                         tHolder.publishedDate.setText(postedStr);

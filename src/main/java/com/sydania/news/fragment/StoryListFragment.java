@@ -446,7 +446,7 @@ public final class StoryListFragment extends Fragment {
                 String url;
 
                 if (section.getFirstFeed() != null) {
-                    url = section.getFirstFeed().url;
+                    url = section.getFirstFeed().feedUrl;
                     uuid = section.uuid;
                 } else {
                     continue;
@@ -589,7 +589,7 @@ public final class StoryListFragment extends Fragment {
                     items.add(new AdapterItem(0, section, null));
                 }
                 for (FeedItem story : stories) {
-                    String storyKey = story.getGuid().getValue();
+                    String storyKey = story.getGuid().getText();
                     if (!pageItemIds.contains(storyKey)) {
                         pageItemIds.add(storyKey);
                         if (hero) {

@@ -46,7 +46,7 @@ public final class ArticleUtils {
       for (FeedItem item : items) {
         if (item instanceof Article) {
           Article a = (Article) item;
-          sectionMap.put(a.getGuid().getValue(), a.getLink());
+          sectionMap.put(a.getGuid().getText(), a.getLink());
         }
       }
     }
@@ -121,7 +121,7 @@ public final class ArticleUtils {
       String timeStamp = item.getPubDate();
       if (timeStamp != null) {
         // A relative publish time gets the "ago" wording; an absolute one is shown as is.
-        if (DateUtils.isRelativeTimestamp(timeStamp)) {
+        if (DateUtils.isWithinLastDay(timeStamp)) {
           tv.setText(
               App.getAppContext().getString(R.string.frn_ago_parameterized, timeStamp)
           );
@@ -143,7 +143,7 @@ public final class ArticleUtils {
     List<FeedItem> items = ItemCache.getInstance().getList(section.uuid);
     if (itemType == ItemType.ARTICLE && !item.isSlideshow()) {
 
-      String storyGuid = item.getGuid().getValue();
+      String storyGuid = item.getGuid().getText();
       Intent intent = StoryActivity.createIntent(
           activity,
           section,

@@ -194,9 +194,9 @@ public final class CategoryCarouselView extends RecyclerView {
                     String pageTitle = section.title.equals("default") ? "" : section.title;
                     // The last argument is inverted: it is true when the section should not show
                     // ads.
-                    context.startActivity(WebActivity.createIntent(context, pageTitle, section.getFirstFeed().url, !section.shouldShowAds()));
+                    context.startActivity(WebActivity.createIntent(context, pageTitle, section.getFirstFeed().feedUrl, !section.shouldShowAds()));
                 } else if (StringUtils.b(section.targetDisplay, "externalBrowser")) {
-                    context.startActivity(LinkActivity.createIntent(context, section.title, section.getFirstFeed().url));
+                    context.startActivity(LinkActivity.createIntent(context, section.title, section.getFirstFeed().feedUrl));
                 } else {
                     // Passes the carousel's own section title, taken in setSections.
                     context.startActivity(SectionActivity.createIntent(context, section, sectionTitle));

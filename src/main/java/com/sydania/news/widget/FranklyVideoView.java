@@ -301,7 +301,7 @@ public final class FranklyVideoView extends FrameLayout
     this.skipAds = skipAds;
     // The title falls back to the section name, then to "unknown", so analytics calls always get a
     // non-null title.
-    title = video.getTitle() != null ? video.getTitle() : this.section != null && !TextUtils.isEmpty(this.section.name) ? this.section.name : "unknown";
+    title = video.getTitle() != null ? video.getTitle() : this.section != null && !TextUtils.isEmpty(this.section.title) ? this.section.title : "unknown";
 
     playbackControls.setAnalyticsVideoTitle(title);
 
@@ -690,8 +690,8 @@ public final class FranklyVideoView extends FrameLayout
 
       String analyticsSection = "unknown";
 
-      if (section != null && !TextUtils.isEmpty(section.name)) {
-        analyticsSection = section.name;
+      if (section != null && !TextUtils.isEmpty(section.title)) {
+        analyticsSection = section.title;
       }
 
       // A view is counted only when playback starts at position 0, not when it resumes from a
@@ -1341,16 +1341,16 @@ public final class FranklyVideoView extends FrameLayout
     // section.type must be non-null. Only "videoBlock" sections, compared ignoring case, are named
     // by their video kind.
     if (!section.type.equalsIgnoreCase("videoBlock")) {
-      name = section.name;
+      name = section.title;
     } else {
       Section.Video videoSection = section.video;
 
       if (videoSection != null) {
-        if (videoSection.isLiveStream()) {
+        if (videoSection.hasLivestreamUrl()) {
           name = "auto_play_live_stream";
-        } else if (videoSection.isStream()) {
+        } else if (videoSection.hasStreamUrl()) {
           name = "auto_play_stream";
-        } else if (videoSection.isFeed()) {
+        } else if (videoSection.hasFeed()) {
           name = "auto_play_feed";
         } else {
           name = "unknown";

@@ -140,7 +140,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 		@Override
 		protected List<FeedItem> doInBackground(Void... params) {
 			// Fetches from offset 0 of the section's first feed, at most getLimit items.
-			List<FeedItem> items = FeedFetcher.loadStories(section.uuid, section.getFirstFeed().url, getLimit(section), 0);
+			List<FeedItem> items = FeedFetcher.loadStories(section.uuid, section.getFirstFeed().feedUrl, getLimit(section), 0);
 			// Slideshow sections flag every item so that setNewsItem takes the slideshow branch
 			// for each page.
 			if (section.hasImageSlideshow() && items != null) {

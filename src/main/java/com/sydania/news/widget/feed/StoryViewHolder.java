@@ -72,7 +72,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
 
         // Updated time takes priority over publish date. If neither exists, the updatedAt view is
         // hidden and nothing counts as recent.
-        String updatedTime = ArticleUtils.getDisplayUpdatedTime(story);
+        String updatedTime = ArticleUtils.formatUpdated(story);
         if(updatedTime != null) {
             isRecent = DateUtils.isWithinLastDay(story.getUpdated());
             if(isRecent) {
@@ -93,7 +93,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
         } else {
             String date = ArticleUtils.getDisplayDate(story);
             if(date != null) {
-                isRecent = DateUtils.isPublishedRecently(story.getPubDate());
+                isRecent = DateUtils.isWithinLastDay(story.getPubDate());
                 if(isRecent) {
                     String updatedAt = context.getResources().getString(R.string.frn_ago_parameterized, date);
                     publishedSsb.append(updatedAt);
