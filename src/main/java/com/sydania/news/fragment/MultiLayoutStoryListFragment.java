@@ -378,7 +378,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
     private void refreshNews() {
         refreshing = true;
 
-        adapter.resetAds();
+        adapter.destroyAds();
         new SectionLoader(sections).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Activity activity = getActivity();
@@ -1189,7 +1189,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
             Advertising advertising = AppConfigManager.getInstance().getCurrentConfig().advertising;
             if (advertising != null && advertising.nativeAd != null) {
-                setViewType(advertising.nativeAd.viewType);
+                setViewType(advertising.nativeAd.frequencyIndex);
             }
         }
 
@@ -1268,7 +1268,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
          * zero. Type 100 rows are created and bound by the NativeAdAdapter superclass.
          */
         private void maybeInsertAdSlot(Section section) {
-            if (sinceAdCount == adSlotInterval) {
+            if (sinceAdCount == viewType) {
                 sinceAdCount = 0;
                 items.add(new ListItem(100, section, null));
             }

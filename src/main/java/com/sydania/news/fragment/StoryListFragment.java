@@ -117,7 +117,7 @@ public final class StoryListFragment extends Fragment {
         Advertising advertising = AppConfigManager.getInstance()
                 .getCurrentConfig().advertising;
         int nativeAdPos = (advertising != null && advertising.nativeAd != null) ?
-                advertising.nativeAd.position : 0;
+                advertising.nativeAd.frequencyIndex : 0;
 
         // The first section is the primary one. setStories and appendStories store stories under
         // it, and it has no header row in single-section mode. An empty section list fails here.
@@ -539,7 +539,7 @@ public final class StoryListFragment extends Fragment {
 
             // Load the initial section
             sectionStories.put(primarySection, null);
-            setAdPosition(nativeAdPos);
+            setViewType(nativeAdPos);
         }
 
         public void addSections(List<Section> sections) {
@@ -562,9 +562,8 @@ public final class StoryListFragment extends Fragment {
             rebuildItems();
         }
 
-        @Override
         public void reset() {
-            super.reset();
+            destroyAds();
             storyCount = 0;
         }
 
@@ -611,7 +610,7 @@ public final class StoryListFragment extends Fragment {
             // storyCount rises before this check and is not reset between sections. With
             // adPosition 3 a break follows the 3rd, 6th and 9th story across the whole list. An
             // adPosition of 0 or less never matches.
-            if (storyCount == adPosition) {
+            if (storyCount == viewType) {
                 storyCount = 0;
                 items.add(new AdapterItem(100, section, null));
             }
@@ -741,7 +740,7 @@ public final class StoryListFragment extends Fragment {
                     }
                     Integer textColor = !section.isBreaking() ?
                             ArticleUtils.charcoalColor : Color.WHITE;
-                    super.setAdColors(holder, textColor, bgColor);
+                    super.applyStyle(holder, textColor, bgColor);
                     break;
                 case 3: {
                     break;

@@ -26,6 +26,9 @@ public final class BrandCustomization  {
     @SerializedName("showCategoryPager")
     public boolean showCategoryPager = true;
 
+    @SerializedName("displayMode")
+    public int displayMode;
+
     // computed from the hex colors
     public Integer foregroundColor;
     public Integer backgroundColor;

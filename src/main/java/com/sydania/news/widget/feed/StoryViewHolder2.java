@@ -54,7 +54,8 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
         imageNumber.setVisibility(View.GONE);
 
         headline.setText(story.getTitle());
-        String byLine = ArticleUtils.formatByline(story);
+        List<Article.Byline> bylines = story instanceof Article ? ((Article) story).getBylines() : null;
+        String byLine = bylines != null && !bylines.isEmpty() ? ArticleUtils.formatByline(bylines.get(0)) : null;
         // A byline wins over the publish date. The ago label is shown only when the item was
         // updated within the last day.
         if (byLine != null) {
@@ -71,7 +72,7 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
             // row is hidden.
             String formattedPubDate = ArticleUtils.getDisplayDate(story);
             if (formattedPubDate != null) {
-                if (DateUtils.isRecent(story.getPubDate())) {
+                if (DateUtils.isWithinLastDay(story.getPubDate())) {
                     agoText.setVisibility(View.VISIBLE);
                 } else {
                     agoText.setVisibility(View.GONE);
