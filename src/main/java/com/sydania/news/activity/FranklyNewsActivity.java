@@ -409,7 +409,7 @@ public class FranklyNewsActivity extends BaseActivity {
             ColorStateList fgColorStateList = ColorUtils.getStateColorList(fgColor);
             // Unselected tab text uses the foreground colour at 70% alpha, and the selected tab
             // uses it at full strength.
-            tabLayout.a(
+            tabLayout.setTabTextColors(
                     ColorUtils.scaleAlpha(fgColor, 0.7F),
                     fgColor
             );
@@ -952,8 +952,8 @@ public class FranklyNewsActivity extends BaseActivity {
                 navigationMenu.setSelectedItemTitle(section.title);
                 navigationMenu.refreshMenu();
 
-                TabLayout.f_2 tab = tabLayout.a(position);
-                if (tab != null && tab.d() != null) {
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
+                if (tab != null && tab.getText() != null) {
                     if (pendingPageRestore) {
                         pendingPageRestore = false;
                     }

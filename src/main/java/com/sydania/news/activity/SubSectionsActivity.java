@@ -149,7 +149,7 @@ public class SubSectionsActivity extends BaseActivity
 			int foregroundColor = appTheme.foregroundColor;
 
 			weatherTemperature.setTextColor(foregroundColor);
-			tabLayout.a(ColorUtils.scaleAlpha(foregroundColor, 0.7f), foregroundColor);
+			tabLayout.setTabTextColors(ColorUtils.scaleAlpha(foregroundColor, 0.7f), foregroundColor);
 			tabLayout.setBackgroundColor(backgroundColor);
 
 			Drawable navigationIcon = toolbar.getNavigationIcon();
@@ -275,7 +275,7 @@ public class SubSectionsActivity extends BaseActivity
 			// The tab and the banner are updated only for positions that have a tab.
 			if (position < tabLayout.getTabCount())
 			{
-				tabLayout.a(position);
+				tabLayout.getTabAt(position);
 				updateForSection(section);
 			}
 		}
