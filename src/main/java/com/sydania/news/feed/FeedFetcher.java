@@ -198,7 +198,7 @@ public class FeedFetcher {
                             alerts = new WdtWeatherLoader(App.getAppContext(), latLng, (String) wdtLabels.first, (String) wdtLabels.second).loadAlertsSync();
                         }
                         if (alerts != null) {
-                            Prefs.putLong("timestamp_closings_updated", System.currentTimeMillis());
+                            Prefs.putLong("timestamp_weather_alerts_updated", System.currentTimeMillis());
                         }
                     } catch (IOException | XmlPullParserException | ParseException e) {
                         // Only these three exceptions are caught here; any other one surfaces
@@ -224,7 +224,7 @@ public class FeedFetcher {
             AppConfig appConfig = AppConfigManager.getInstance().getCurrentConfig();
             LatLng latLng = appConfig.getSelectedLatLng();
             if (latLng != null) {
-                if ((appConfig.weather.getProvider().equalsIgnoreCase("wsi"))) {
+                if ((appConfig.weather.getWeatherProvider().equalsIgnoreCase("wsi"))) {
                     WsiWeatherProvider locationProvider = new WsiWeatherProvider(latLng, false, AppConfigManager.getInstance().getCurrentConfig().getWsiId());
                     return locationProvider.loadReport(App.getAppContext(), AppConfigManager.getInstance().getCurrentConfig().customer.language);
                 } else {

@@ -55,7 +55,7 @@ class WeatherAlertFragment: Fragment() {
             val alerts: List<WeatherAlert>?
             if (forecastConfig.weatherProvider.equals("wsi", ignoreCase = true)) {
                 val forecast = WsiWeatherProvider.getCachedReport(location)
-                alerts = forecast.alerts
+                alerts = forecast?.alerts
             } else {
                 alerts = WdtWeatherLoader.getCachedAlerts(location)
             }
@@ -165,41 +165,41 @@ class WeatherAlertFragment: Fragment() {
             val simpleDateFormat =  SimpleDateFormat("EEEE, MMM dd yyyy, HH:mm a z", LocaleManager.locale)
             val context = itemView.context
 
-            titleView.text = alert.headline.uppercase(Locale.getDefault())
+            titleView.text = alert.sender.uppercase(Locale.getDefault())
             titleView.setTextColor(Color.WHITE)
             val timeText: String
             val effectedDate = alert.effectiveDate
             // Without an effective date, only the end time is shown.
             if (effectedDate != null) {
                 timeText = context.getString(R.string.frn_severe_weather_alert_placeholder_full_screen_effected_time,
-                        simpleDateFormat.format(effectedDate), simpleDateFormat.format(alert.endTime))
+                        simpleDateFormat.format(effectedDate), simpleDateFormat.format(alert.expiresDate))
             } else {
                 timeText = context.getString(R.string.frn_severe_weather_alert_placeholder_full_screen_end_time,
-                        simpleDateFormat.format(alert.endTime))
+                        simpleDateFormat.format(alert.expiresDate))
             }
             timeView.text = timeText
             timeView.setTextColor(Color.WHITE)
 
-            var description = alert.description
+            var description = alert.summary
             description = cleanDescription(description)
             descriptionView.text = description.trim()
             descriptionView.setTextColor(Color.WHITE)
 
             // Icon lookup uses the lower-cased alert type as its key.
-            imageView.setImageResource(WeatherAlertLookup.getAlertIcon(alert.type.lowercase(Locale.getDefault())))
+            imageView.setImageResource(WeatherAlertLookup.getAlertIcon(alert.event.lowercase(Locale.getDefault())))
             val weatherConfig = AppConfigManager.getInstance().currentConfig.weather
             // Categories not listed leave whatever filter this view's background already had,
             // which may come from a recycled item.
             when (alert.category) {
                 "warning" -> {
                     // SRC_ATOP tints only the drawable's opaque pixels, so its shape is kept.
-                    imageView.background.setColorFilter(weatherConfig.warningBackgroundColor, PorterDuff.Mode.SRC_ATOP)
+                    imageView.background.setColorFilter(weatherConfig.warningAlertColor, PorterDuff.Mode.SRC_ATOP)
                 }
                 "watch" -> {
-                    imageView.background.setColorFilter(weatherConfig.watchBackgroundColor, PorterDuff.Mode.SRC_ATOP)
+                    imageView.background.setColorFilter(weatherConfig.watchAlertColor, PorterDuff.Mode.SRC_ATOP)
                 }
                 "advisory", "other" -> {
-                    imageView.background.setColorFilter(weatherConfig.advisoryBackgroundColor, PorterDuff.Mode.SRC_ATOP)
+                    imageView.background.setColorFilter(weatherConfig.advisoryAlertColor, PorterDuff.Mode.SRC_ATOP)
                 }
             }
         }

@@ -324,7 +324,7 @@ public final class WeatherFragment extends Fragment {
 
     private void bindHeader() {
         // A configured location name wins over the name from the weather response.
-        locationNameView.setText(!TextUtils.isEmpty(location.name) ? location.name : weatherData.getSummary().getName());
+        locationNameView.setText(!TextUtils.isEmpty(location.name) ? location.name : weatherData.getSummary().getDescription());
 
         BrandCustomization customization = config.brandCustomization;
         if (customization != null) {
@@ -593,6 +593,10 @@ public final class WeatherFragment extends Fragment {
 
     private void addSevereAlerts(WeatherConfig.WeatherBlock block) {
         List<WeatherAlert> alerts = weatherData.getAlerts();
+        // Null while the alerts have not arrived; the loader then delivers the weather again.
+        if (alerts == null) {
+            return;
+        }
         List<WeatherAlert> warnings = new ArrayList<>();
         List<WeatherAlert> watches = new ArrayList<>();
         List<WeatherAlert> advisories = new ArrayList<>();
@@ -1678,7 +1682,7 @@ public final class WeatherFragment extends Fragment {
             BaseActivity activity = (BaseActivity) context;
             FragmentManager fm = activity.getSupportFragmentManager();
             mapFragment = (MapFragment) fm.findFragmentById(R.id.frn_fragment_map);
-            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.getMapConfig(), location, true);
+            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.load(), location, true);
 
             findViewById(R.id.frn_view_cover).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1690,7 +1694,7 @@ public final class WeatherFragment extends Fragment {
         }
 
         public void refresh() {
-            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.getMapConfig(), location, true);
+            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.load(), location, true);
         }
     }
 

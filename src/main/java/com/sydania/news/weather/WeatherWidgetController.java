@@ -56,7 +56,7 @@ public final class WeatherWidgetController {
                 // we already have the forecast so show the widgets
                 showWidgets(activity, weatherImage, weatherText);
             } else {
-                final String provider = config.weather.getProvider();
+                final String provider = config.weather.getWeatherProvider();
                 // Loads run on the shared pool. Overlapping refreshes can run in parallel, and the
                 // last one to finish sets the cache.
                 new ForecastLoadTask(activity, weatherImage, weatherText, provider)
@@ -105,7 +105,7 @@ public final class WeatherWidgetController {
 
         // set the weather temp
 
-        int temp = AppConfigManager.getInstance().getCurrentConfig().weather.usesCurrentTemp() ?
+        int temp = AppConfigManager.getInstance().getCurrentConfig().weather.isFahrenheit() ?
                 conditions.getCurrentTemp() : conditions.getFeelsLike();
 
         weatherText.setVisibility(View.VISIBLE);

@@ -51,8 +51,7 @@ public final class WsiWeatherProvider {
     private String locale;
 
     /**
-     * These counters are never reset, so the limit of 48 hours and 10 days applies across all
-     * loadReport calls on one instance, not per call.
+     * Hours and days taken so far by the running loadReport, at most 48 and 10.
      */
     private int hourCount = 0;
     private int dayCount = 0;
@@ -90,6 +89,8 @@ public final class WsiWeatherProvider {
 
                     response = new WeatherResponse();
                     WeatherAlert alert;
+                    hourCount = 0;
+                    dayCount = 0;
 
                     boolean parsing = true;
 
