@@ -531,6 +531,10 @@ public final class WeatherFragment extends Fragment {
         // weatherData must be assigned first, since the header falls back to its summary name.
         bindHeader();
 
+        // The WDT loader delivers the weather a second time when its alerts come after it; the
+        // blocks of that delivery replace those of the first.
+        container.removeAllViews();
+
         // Blocks are added in config order; unknown block names add nothing.
         for (WeatherConfig.WeatherBlock block : conditionsConfig.weatherBlocks) {
 
