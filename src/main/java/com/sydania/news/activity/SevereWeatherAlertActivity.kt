@@ -96,10 +96,10 @@ class SevereWeatherAlertActivity : BaseActivity() {
         val weatherConfig: WeatherConfig = AppConfigManager.getInstance().currentConfig.weather
 
         // Hide ads if configuration calls for it
-        isBannerSuppressed = !weatherConfig.showAds
+        setBannerSuppressed(!weatherConfig.showAds)
 
         // Set ad target
-        adTarget = weatherConfig.firstAdTarget
+        setAdTarget(weatherConfig.firstAdTarget)
 
         // Inflate the layout
         setContentView(R.layout.activity_severe_weather_alert)
