@@ -1,6 +1,6 @@
 package com.sydania.news.core.net.service;
 
-import com.sydania.news.core.data.weather.WeatherFeed;
+import com.sydania.news.core.weather.WdtWeatherLoader;
 
 import retrofit.http.GET;
 import retrofit.http.Header;
@@ -13,10 +13,10 @@ public interface WeatherService {
      * slash would replace that path.
      */
     @GET("feeds/frankly/watchesWarnings2Xml.php")
-    retrofit.Call<WeatherFeed.AlertsResponse> getWatchesWarnings(@Query("LAT") String callLat, @Query("LON") String callLon);
+    retrofit.Call<WdtWeatherLoader.AlertsResponse> getWatchesWarnings(@Query("LAT") String callLat, @Query("LON") String callLon);
 
     @GET("feeds/api/mega.php")
-    retrofit.Call<WeatherFeed.ConditionsResponse> getMegaFeed(@Header("app_id") String authId, @Header("app_key") String connKey, @Query("LAT") String callLat,
+    retrofit.Call<WdtWeatherLoader.ConditionsResponse> getMegaFeed(@Header("app_id") String authId, @Header("app_key") String connKey, @Query("LAT") String callLat,
                                                 @Query("LON") String callLon, @Query("FORMAT") String callUnitTemplate, @Query("UNITS") String callUnitScale);
 
 }
