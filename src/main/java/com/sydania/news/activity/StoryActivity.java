@@ -228,7 +228,7 @@ public final class StoryActivity extends BaseActivity implements SessionListener
 				// updated after this check, so the next selection is compared with this one.
 				if (interstitialAd != null && ads.hasInterstitialAd() && currentIndex != previousIndex)
 				{
-					interstitialAd.show(StoryActivity.this, 0, adLink);
+					interstitialAd.onUserAction(StoryActivity.this, 0, adLink);
 				}
 
 				previousIndex = position;

@@ -267,7 +267,7 @@ public class SubSectionsActivity extends BaseActivity
 			// never shows an interstitial. Later swipes show one only when the page changes.
 			if (interstitialAd != null && ads.hasInterstitialAd() && lastPage != position && lastPage != lastSelectedIndex)
 			{
-				interstitialAd.show(SubSectionsActivity.this, 0);
+				interstitialAd.onUserAction(SubSectionsActivity.this, 0);
 			}
 
 			lastPage = position;

@@ -1707,7 +1707,7 @@ public final class DetailedStoryFragment extends Fragment
                 if (adGroup != null)
                 {
                     adTemplate = adGroup.adNetworkKey;
-                    int inlineAdLocation = advertising.inlineAd.location;
+                    int inlineAdLocation = advertising.inlineAd.inlineLocation;
                     String target = resolveAdTarget();
                     // A non-empty target replaces {AD_TARGET}. Otherwise "/{AD_TARGET}" is removed
                     // with its slash, so a key ending in "/{AD_TARGET}" just loses that segment.

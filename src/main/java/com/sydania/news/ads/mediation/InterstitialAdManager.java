@@ -157,7 +157,7 @@ public final class InterstitialAdManager {
 		// Example: trigger "swipe-and-tap", threshold 3: two swipes and one tap reach it. A null
 		// or unknown trigger keeps the count at 0.
 		int currentCount = 0;
-		String tapType = config.interstitialAd.trigger;
+		String tapType = config.interstitialAd.triggerEvent;
 		if (tapType != null) {
 			switch (tapType) {
 				case "swipe":
@@ -172,7 +172,7 @@ public final class InterstitialAdManager {
 			}
 		}
 		// A threshold of -1 disables showing whatever the counts.
-		return (currentCount >= config.interstitialAd.threshold) && (config.interstitialAd.threshold != -1);
+		return (currentCount >= config.interstitialAd.adFrequency) && (config.interstitialAd.adFrequency != -1);
 	}
 
 	// ----- Internal Classes -----

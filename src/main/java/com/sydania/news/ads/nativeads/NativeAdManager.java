@@ -30,7 +30,7 @@ public class NativeAdManager {
 
     private boolean initialized = false;
     private Handler handler;
-    private Advertising.NativeAd2 config;
+    private Advertising.NativeAd config;
     private String adUnitId;
 
     private final List<Object> contentAds = new ArrayList<>();
@@ -61,7 +61,7 @@ public class NativeAdManager {
      * Must run before loadAds or nextAd. loadAds reads config, and nextAd returns null until this
      * has run.
      */
-    public NativeAdManager initialize(Advertising.NativeAd2 config, String adUnitId) {
+    public NativeAdManager initialize(Advertising.NativeAd config, String adUnitId) {
         MobileAds.initialize(App.getAppContext());
         this.config = config;
         this.adUnitId = adUnitId;

@@ -188,7 +188,7 @@ public class SplashAdManager {
      * launches.
      */
     private boolean canShowVerveAd(boolean isComeFromColdLaunch) {
-        final Advertising.SplashAd2 splashAdSetting = advertising.splashAd;
+        final Advertising.SplashAd splashAdSetting = advertising.splashAd;
         final String triggerEvent = splashAdSetting.triggerEvent;
         final int minTimeBetweenAds = splashAdSetting.minTimeBetweenAds;
         final int maxTimeBetweenAds = splashAdSetting.maxTimeBetweenAds;
