@@ -305,11 +305,11 @@ public final class StoryActivity extends BaseActivity implements SessionListener
 	@Override
 	public void onSessionChanged(String url) {
 		CustomTabsIntent intent = new CustomTabsIntent.Builder(customTabs.getSession())
-				.a(ColorUtils.getPrimaryColor())
-				.a(true)
-				.a(this, R.anim.frn_slide_in_right, R.anim.frn_slide_out_left)
-				.b(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
-				.a();
+				.setToolbarColor(ColorUtils.getPrimaryColor())
+				.setShowTitle(true)
+				.setStartAnimations(this, R.anim.frn_slide_in_right, R.anim.frn_slide_out_left)
+				.setExitAnimations(this, android.R.anim.slide_in_left, android.R.anim.slide_out_right)
+				.build();
 
 		CustomTabsManager.FallbackCallback fallbackCallback = new CustomTabsManager.FallbackCallback() {
 			@Override

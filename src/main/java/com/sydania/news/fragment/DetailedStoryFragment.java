@@ -342,6 +342,16 @@ public final class DetailedStoryFragment extends Fragment
         return adapter != null && adapter.isAnyFullscreen();
     }
 
+    /**
+     * Leaves a web video's fullscreen.
+     */
+    public void handleBackPressed()
+    {
+        if (adapter != null)
+            for (StoryAdapter.WebViewHolder holder : adapter.webViewHolders)
+                holder.chromeClient.onHideCustomView();
+    }
+
     private void registerWithActivity()
     {
         // The host must be a StoryActivity, otherwise this cast throws. Before attach
