@@ -1,4 +1,4 @@
-{"location":{"@attributes":{"city":"Riverton"},"daily_summaries":{
+{"location":{"@attributes":{"city":"Springfield"},"daily_summaries":{
 "daily_summary":[{"day_of_week":"Monday","max_temp_F":38,"min_temp_F":27,"pop":10,"solunar_sunrise_utc":"2026-12-14 12:10:00","solunar_sunset_utc":"2026-12-14 21:35:00","solunar_moonrise_utc":"2026-12-14 16:40:00","solunar_moonset_utc":"2026-12-14 05:20:00","wx_code":3,"wnd_spd_mph":8},
 {"day_of_week":"Tuesday","max_temp_F":35,"min_temp_F":24,"pop":60,"solunar_sunrise_utc":"2026-12-15 12:10:00","solunar_sunset_utc":"2026-12-15 21:35:00","solunar_moonrise_utc":"2026-12-15 16:40:00","solunar_moonset_utc":"2026-12-15 05:20:00","wx_code":10,"wnd_spd_mph":12},
 {"day_of_week":"Wednesday","max_temp_F":31,"min_temp_F":20,"pop":80,"solunar_sunrise_utc":"2026-12-16 12:10:00","solunar_sunset_utc":"2026-12-16 21:35:00","solunar_moonrise_utc":"2026-12-16 16:40:00","solunar_moonset_utc":"2026-12-16 05:20:00","wx_code":10,"wnd_spd_mph":15},
