@@ -3,7 +3,8 @@
  * live streams, weather, location search, geocoding, recommendations, traffic, radar status), which
  * can't be had here. One server answers them all from a data folder, over HTTP on 127.0.0.2:80 and
  * HTTPS on 127.0.0.2:443 with the self-signed certificate in stubs/server.p12. The app's URLs stay
- * as written: stubs/hosts (-Djdk.net.hosts.file) maps every host they name to 127.0.0.2 and
+ * as written: stubs/hosts (filled in to target/hosts, -Djdk.net.hosts.file) maps every host they name to
+ * ADDRESS (127.0.0.2 unless -Dstandin.address says otherwise) and
  * stubs/truststore.p12 (-Djavax.net.ssl.trustStore) makes the certificate trusted.
  */
 package standin;
@@ -30,7 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
-    public static final String ADDRESS = "127.0.0.2";
+    public static final String ADDRESS = System.getProperty("standin.address", "127.0.0.2");
     private static final String KEYSTORE = "stubs/server.p12";
     private static final char[] PASSWORD = "standin".toCharArray();
     /**
