@@ -160,7 +160,7 @@ public class GeoCalloutView extends FrameLayout implements View.OnClickListener,
     @Override
     public void dismiss() {
         if (listener != null) {
-            listener.onDismiss(true);
+            listener.hideGeoCallout(true);
         }
     }
 
@@ -274,7 +274,7 @@ public class GeoCalloutView extends FrameLayout implements View.OnClickListener,
     public void onClick(View v) {
         if (v.equals(closeButton)) {
             if (null != listener) {
-                listener.onDismiss(true);
+                listener.hideGeoCallout(true);
             }
         }
     }
@@ -297,7 +297,7 @@ public class GeoCalloutView extends FrameLayout implements View.OnClickListener,
                 // Back is consumed whenever a listener is set, but only retryable content closes;
                 // with no listener the default handling runs.
                 if (contentFactory.isRetryable()) {
-                    listener.onDismiss(true);
+                    listener.hideGeoCallout(true);
                 }
                 return true;
             }

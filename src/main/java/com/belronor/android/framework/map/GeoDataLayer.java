@@ -14,7 +14,7 @@ import java.util.Map;
  * Map marker backed by one GeoObject. It keeps the settings, the layer manager and the overlay
  * until release() drops them.
  */
-class GeoDataLayer implements OverlayMarker {
+class GeoDataLayer implements GeoOverlay {
 
     private GeoObject settings;
 
@@ -25,7 +25,7 @@ class GeoDataLayer implements OverlayMarker {
      * Holds one OverlayRef per sub-layer declared in the settings. The list stays empty when the
      * settings have no layers.
      */
-    private List<LayerReference> layers = new ArrayList<LayerReference>();
+    private List<OverlayIdentifier> layers = new ArrayList<OverlayIdentifier>();
 
     GeoDataLayer(GeoObject settings, GeoDataOverlay overlay, GeoOverlaySettings layerManager) {
         super();
@@ -134,7 +134,7 @@ class GeoDataLayer implements OverlayMarker {
         layerManager = null;
 
         // The cast holds because the constructor adds only OverlayRef instances.
-        for (LayerReference layerReference : layers)
+        for (OverlayIdentifier layerReference : layers)
             ((OverlayRef) layerReference).release();
         layers.clear();
         layers = null;

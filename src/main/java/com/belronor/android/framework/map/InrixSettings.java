@@ -111,6 +111,13 @@ class InrixSettings extends BaseSettings implements TrafficSettings
         return settingsRegistry.getSdkMapConfig().isMapEnabled() ? tessera : null;
     }
 
+    @Override
+    public String getTilesUrl()
+    {
+        // Null while maps are disabled, like the Tessera credentials.
+        return settingsRegistry.getSdkMapConfig().isMapEnabled() ? tilesUrl : null;
+    }
+
     TrafficConfig getTessera()
     {
         return tessera;

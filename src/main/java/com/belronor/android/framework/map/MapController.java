@@ -11,35 +11,35 @@ import java.util.List;
  * updates and callbacks.
  */
 public interface MapController {
-    List<MapLayer> getMarkers();
+    List<MapLayer> getLayers();
 
-    void moveCamera2(CameraUpdate cameraUpdate);
+    void moveCamera(CameraUpdate cameraUpdate);
 
     void animateCameraWithDuration(CameraUpdate cameraUpdate, int duration, GoogleMap.CancelableCallback cancelableCallback);
 
-    void animateCamera2(CameraUpdate cameraUpdate, GoogleMap.CancelableCallback cancelableCallback);
+    void animateCamera(CameraUpdate cameraUpdate, GoogleMap.CancelableCallback cancelableCallback);
 
     void setOnCameraIdleListener(GoogleMap.OnCameraIdleListener onCameraIdleListener);
 
     void setOnCameraMoveListener(GoogleMap.OnCameraMoveListener onCameraMoveListener);
 
-    void selectMarker(MapLayer mapLayer);
+    void selectLayer(MapLayer mapLayer);
 
-    void setInfoWindowAdapter(AnimationMode moveToMarkerAnimationMode);
+    void setAnimationMode(AnimationMode moveToMarkerAnimationMode);
 
-    void setOnMapClickListener(MapViewType mapViewType);
+    void setMapType(MapViewType mapViewType);
 
-    void setCompassEnabled(boolean compassEnabled);
+    void setMyLocationEnabled(boolean compassEnabled);
 
-    MapLayer getSelectedMarker();
+    MapLayer getSelectedLayer();
 
-    AnimationMode getInfoWindowAdapter();
+    AnimationMode getAnimationMode();
 
-    List<OverlayMarker> getOverlays();
+    List<GeoOverlay> getGeoOverlays();
 
-    CameraPosition getCameraPosition2();
+    CameraPosition getCameraPosition();
 
-    GestureControls getProjection2();
+    GestureControls getGestureControls();
 
     boolean isReady();
 

@@ -464,7 +464,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          }
          
          @Override
-         public void onZoomToDefault() {
+         public void onCenter() {
             final LatLng position=getPinPosition();
             
             if(position==null) {
@@ -1496,7 +1496,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
             
             if(lastDisplayMode!=displayMode) {
                lastDisplayMode=displayMode;
-               delegate.onTimeDirectionChanged(MapTimeDirection.fromSetting(lastDisplayMode));
+               delegate.onTimeDirectionChanged(com.belronor.android.framework.map.TimeDirection.fromSetting(lastDisplayMode));
             }
          }
       }
@@ -1808,7 +1808,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       @Override
       public void setMapType(final MapViewType type) {
          settingsHolder.getSetting(MapTypeSettings.class).setMapViewType(type);
-         getGoogleMap().setMapType(type.getGoogleMapType());
+         getGoogleMap().setMapType(type.getValue());
       }
       
       /**
@@ -1899,7 +1899,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       
       @Override
       public void onMapTypeChanged(MapViewType mapViewType) {
-         getGoogleMap().setMapType(mapViewType.getGoogleMapType());
+         getGoogleMap().setMapType(mapViewType.getValue());
       }
       
       @Override
@@ -2103,7 +2103,6 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          position.reset();
       }
       
-      @Override
       public void onRelease(CameraSnapshot position) {
          reset(position);
       }
@@ -2114,7 +2113,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       }
       
       @Override
-      public CameraSnapshot newInstance() {
+      public CameraSnapshot createInstance() {
          return newCameraPosition();
       }
    }

@@ -183,7 +183,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 	 */
 	private MapLayer selectActiveLayer(RadarStatus status, boolean forceShow) {
 		WsiMapView mapView = getMapView();
-		MapLayer activeLayer = mapView.getWSIMap().getActiveLayer();
+		MapLayer activeLayer = mapView.getWSIMap().getSelectedLayer();
 		if (status != null && status.isOnline()) {
 			DebugLog.debug("SmartRadarManager",
 					"setActiveRadarLayer " + status.site);
@@ -228,13 +228,13 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 
 			if (!TextUtils.isEmpty(defaultRadarId)) {
 
-				if (layer.getRadarIds() != null) {
-					Collection<String> bin = layer.getRadarIds().values();
+				if (layer.getParameters() != null) {
+					Collection<String> bin = layer.getParameters().values();
 					for (String values : bin) {
 						if (StringUtils.isEqual(SmartRadarManager.defaultRadarId,
 								values)) {
 							if (activeLayer != layer) {
-								mapView.getWSIMap().setActiveLayer(layer);
+								mapView.getWSIMap().selectLayer(layer);
 							}
 							// When a status is given, the layer is activated but null is returned.
 							// Callers only flash the info window on a non-null result.
@@ -246,7 +246,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 				if (matchesRadarId(layer)) {
 					// show the layer if required
 					if (activeLayer != layer) {
-						mapView.getWSIMap().setActiveLayer(layer);
+						mapView.getWSIMap().selectLayer(layer);
 					}
 					return status != null ? null : layer;
 				}
@@ -304,7 +304,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 	private void refresh(boolean changed) {
 		if (updateMarkers() || changed) {
 			WsiMapView wsiMapView = getMapView();
-			MapLayer activeLayer = wsiMapView.getWSIMap().getActiveLayer();
+			MapLayer activeLayer = wsiMapView.getWSIMap().getSelectedLayer();
 			String currentActiveLayerKey = activeLayer.getKey();
 			// If the active layer key is not a radar key, get returns null and selectActiveLayer
 			// falls back to the layer matching defaultRadarId.
@@ -350,7 +350,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 		}
 		GoogleMap map = getMapView().getGoogleMap();
 
-		MapLayer activeLayer = getMapView().getWSIMap().getActiveLayer();
+		MapLayer activeLayer = getMapView().getWSIMap().getSelectedLayer();
 		final boolean zoomedOut = isZoomedOut(map);
 
 		synchronized (radars) {
@@ -637,7 +637,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 					: 1.0f;
 			if (activeLayer.getSettings().getScale() != alpha) {
 				activeLayer.getSettings().setScale(alpha);
-				getMapView().getWSIMapController().refresh();
+				getMapView().getWSIMapController().refreshOverlays();
 			}
 		}
 	}
@@ -660,8 +660,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 
 	public boolean matchesRadarId(MapLayer layer) {
 
-		if (layer != null && layer.getRadarIds() != null) {
-			Collection<String> bin = layer.getRadarIds().values();
+		if (layer != null && layer.getParameters() != null) {
+			Collection<String> bin = layer.getParameters().values();
 			for (String values : bin) {
 				if (StringUtils.isEqual(SmartRadarManager.defaultRadarId, values)) {
 					return true;
@@ -680,7 +680,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 			mapView.getWSIMap().setOnCameraIdleListener(this);
 			updateMarkers();
 			onCameraIdle();
-			updateFromLayer(mapView.getWSIMap().getActiveLayer());
+			updateFromLayer(mapView.getWSIMap().getSelectedLayer());
 		}
 	}
 
@@ -805,7 +805,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 						scaleRatio);
 				final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
 						scaledBounds, 0);
-				getMapView().getWSIMap().animateCamera(cu, 200, null);
+				getMapView().getWSIMap().animateCameraWithDuration(cu, 200, null);
 				MapLayer layer = selectActiveLayer(radar, false);
 				if (layer != null) {
 					flashInfoWindow(marker);

@@ -12,4 +12,6 @@ public interface TrafficSettings extends MapSetting {
   boolean isEnabled();
 
   TrafficConfig getCredentials();
+
+  String getTilesUrl();
 }

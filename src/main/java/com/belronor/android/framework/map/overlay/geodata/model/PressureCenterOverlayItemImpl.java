@@ -56,10 +56,10 @@ class PressureCenterOverlayItemImpl extends AbstractTextGeoOverlayItem {
     }
 
     @Override
-    protected GeoOverlayItemDrawer getDrawer() {return PressureCenterOverlayItemImplDrawerImpl.instance;}
+    protected GeoOverlayItemDrawer getDrawer() {return PressureCenterOverlayItemDrawerImpl.instance;}
 
     @Override
-    protected GeoOverlayItemRegionMatcher getRegionMatcher() {return PressureCenterOverlayItemImplRegionMatcherImpl.instance;}
+    protected GeoOverlayItemRegionMatcher getRegionMatcher() {return PressureCenterOverlayItemRegionMatcherImpl.instance;}
 
     /**
      * The label shown on the map comes from the pressure center's type.

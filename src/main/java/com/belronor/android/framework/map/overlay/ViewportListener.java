@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map.overlay;
+
+public interface ViewportListener {
+    void onViewportChanged(int width, int height);
+}

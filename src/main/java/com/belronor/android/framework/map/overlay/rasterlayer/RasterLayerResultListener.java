@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map.overlay.rasterlayer;
+
+public interface RasterLayerResultListener {
+    void onRasterLayerUpdated(RasterLayerUpdateResult result);
+}

@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map.overlay.rasterlayer;
+
+public interface RasterLayerUpdateListener {
+    void onRasterLayerUpdateStarted();
+}
