@@ -65,7 +65,7 @@ import com.sydania.news.widget.FixedViewPager;
 import com.sydania.news.widget.FranklyVideoView;
 import com.urbanairship.UAirship;
 
-import org.apache.a.c.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -409,7 +409,7 @@ public class FranklyNewsActivity extends BaseActivity {
             ColorStateList fgColorStateList = ColorUtils.getStateColorList(fgColor);
             // Unselected tab text uses the foreground colour at 70% alpha, and the selected tab
             // uses it at full strength.
-            tabLayout.a(
+            tabLayout.setTabTextColors(
                     ColorUtils.scaleAlpha(fgColor, 0.7F),
                     fgColor
             );
@@ -520,7 +520,7 @@ public class FranklyNewsActivity extends BaseActivity {
             // listed even without feeds or includeInPager. Feed sections need feeds, a feed URL
             // and includeInPager, and must not be the categoryCarousel layout.
             if (item.feeds != null && item.feeds.size() > 0 && item.hasFeedUrl() && item.includeInPager
-                    && !e_2.b(item.layoutType, "categoryCarousel")
+                    && !StringUtils.equalsIgnoreCase(item.layoutType, "categoryCarousel")
                     || item.opensInternalBrowser() || item.opensExternalBrowser()) {
                 navigationSections.add(item);
                 continue;
@@ -952,8 +952,8 @@ public class FranklyNewsActivity extends BaseActivity {
                 navigationMenu.setSelectedItemTitle(section.title);
                 navigationMenu.refreshMenu();
 
-                TabLayout.f_2 tab = tabLayout.a(position);
-                if (tab != null && tab.d() != null) {
+                TabLayout.Tab tab = tabLayout.getTabAt(position);
+                if (tab != null && tab.getText() != null) {
                     if (pendingPageRestore) {
                         pendingPageRestore = false;
                     }

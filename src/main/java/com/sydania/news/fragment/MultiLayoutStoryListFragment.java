@@ -378,7 +378,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
     private void refreshNews() {
         refreshing = true;
 
-        adapter.resetAds();
+        adapter.destroyAds();
         new SectionLoader(sections).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Activity activity = getActivity();
@@ -808,7 +808,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             String alertText = context.getString(R.string.frn_weather_severe_alert_placeholder_homepage, alert.getSender(), alert.getAreaDescription(), alert.getLocationLabel());
             alertTextView.setText(alertText);
 
-            long timestampUpdated = Prefs.getLong2("timestamp_closings_updated", 0);
+            long timestampUpdated = Prefs.getLong2("timestamp_weather_alerts_updated", 0);
             updatedTimeView.setText(context.getResources().getString(R.string.frn_update_time_uppercase, formatTimestamp(timestampUpdated)));
         }
     }
@@ -918,7 +918,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             this.section = section;
 
             if (section.hasCustomTitle()) {
-                titleText.setText(org.apache.a.c.e_2.a(section.title));
+                titleText.setText(org.apache.commons.lang3.StringUtils.upperCase(section.title));
                 titleText.setVisibility(View.VISIBLE);
             }
             else {
@@ -1189,7 +1189,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
             Advertising advertising = AppConfigManager.getInstance().getCurrentConfig().advertising;
             if (advertising != null && advertising.nativeAd != null) {
-                setViewType(advertising.nativeAd.viewType);
+                setViewType(advertising.nativeAd.frequencyIndex);
             }
         }
 
@@ -1268,7 +1268,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
          * zero. Type 100 rows are created and bound by the NativeAdAdapter superclass.
          */
         private void maybeInsertAdSlot(Section section) {
-            if (sinceAdCount == adSlotInterval) {
+            if (sinceAdCount == viewType) {
                 sinceAdCount = 0;
                 items.add(new ListItem(100, section, null));
             }

@@ -74,7 +74,7 @@ import com.sydania.news.widget.CustomTextView;
 import com.sydania.news.widget.FranklyVideoView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.a.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -85,7 +85,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.a.c.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class WeatherFragment extends Fragment {
@@ -324,7 +324,7 @@ public final class WeatherFragment extends Fragment {
 
     private void bindHeader() {
         // A configured location name wins over the name from the weather response.
-        locationNameView.setText(!TextUtils.isEmpty(location.name) ? location.name : weatherData.getSummary().getName());
+        locationNameView.setText(!TextUtils.isEmpty(location.name) ? location.name : weatherData.getSummary().getDescription());
 
         BrandCustomization customization = config.brandCustomization;
         if (customization != null) {
@@ -351,7 +351,7 @@ public final class WeatherFragment extends Fragment {
         });
 
         //setup interaction for location setting
-	    if (StringUtils.b(locationDescriptionView.getText(), getString(R.string.frn_your_default_location))) {
+	    if (StringUtils.equalsIgnoreCase(locationDescriptionView.getText(), getString(R.string.frn_your_default_location))) {
 		    // The description's text doubles as the default-location state. The default label gets
 		    // the italic style on the primary color; any other text gets the non-italic style on
 		    // the glass color.
@@ -367,7 +367,7 @@ public final class WeatherFragment extends Fragment {
             public void onClick(View v) {
                 // Only the make-default label acts. Tapping while the label already reads as
                 // default does nothing.
-                if (StringUtils.b(locationDescriptionView.getText(), getString(R.string.frn_make_default))) {
+                if (StringUtils.equalsIgnoreCase(locationDescriptionView.getText(), getString(R.string.frn_make_default))) {
 		            // defaultLocation is the location being shown, so this saves the one on
 		            // screen. Passing true drops the old push subscription before subscribing for
 		            // the new one.
@@ -531,6 +531,10 @@ public final class WeatherFragment extends Fragment {
         // weatherData must be assigned first, since the header falls back to its summary name.
         bindHeader();
 
+        // The WDT loader delivers the weather a second time when its alerts come after it; the
+        // blocks of that delivery replace those of the first.
+        container.removeAllViews();
+
         // Blocks are added in config order; unknown block names add nothing.
         for (WeatherConfig.WeatherBlock block : conditionsConfig.weatherBlocks) {
 
@@ -593,6 +597,10 @@ public final class WeatherFragment extends Fragment {
 
     private void addSevereAlerts(WeatherConfig.WeatherBlock block) {
         List<WeatherAlert> alerts = weatherData.getAlerts();
+        // Null while the alerts have not arrived; the loader then delivers the weather again.
+        if (alerts == null) {
+            return;
+        }
         List<WeatherAlert> warnings = new ArrayList<>();
         List<WeatherAlert> watches = new ArrayList<>();
         List<WeatherAlert> advisories = new ArrayList<>();
@@ -879,13 +887,13 @@ public final class WeatherFragment extends Fragment {
         hideLocationList();
 
         // Locations are compared by name; picking the one already shown only closes the list.
-        if (!StringUtils.b(selectedLocation.name, defaultLocation.name)) {
+        if (!StringUtils.equalsIgnoreCase(selectedLocation.name, defaultLocation.name)) {
         	defaultLocation = selectedLocation;
             locationNameView.setText(selectedLocation.name);
 
 		    // The label reads as default only when the picked location matches the saved selection
 		    // by name.
-		    int resId = StringUtils.b(config.getSelectedLocation().name, selectedLocation.name) ?
+		    int resId = StringUtils.equalsIgnoreCase(config.getSelectedLocation().name, selectedLocation.name) ?
 				    R.string.frn_your_default_location :
 				    R.string.frn_make_default;
 
@@ -978,7 +986,7 @@ public final class WeatherFragment extends Fragment {
 
 	                    // Removing the location that config currently treats as selected first
 	                    // drops its severe-weather push subscription.
-	                    if (StringUtils.b(config.getSelectedLocation().name, location.name)){
+	                    if (StringUtils.equalsIgnoreCase(config.getSelectedLocation().name, location.name)){
 	                    	SevereWeatherPushHelper.unsubscribe(false);
 	                    }
 
@@ -1030,7 +1038,7 @@ public final class WeatherFragment extends Fragment {
 
             // The add-location pseudo entry is recognised by its text and shown with the italic
             // style and an arrow.
-            if (StringUtils.b(name, getString(R.string.frn_add_location))) {
+            if (StringUtils.equalsIgnoreCase(name, getString(R.string.frn_add_location))) {
                 nameView.setTextAppearance(context, R.style.Frn_Text_WeatherLocationNameItalic);
                 actionIcon.setImageDrawable(getResources().getDrawable(R.drawable.frn_ic_arrow_right));
                 actionIcon.setVisibility(View.VISIBLE);
@@ -1053,7 +1061,7 @@ public final class WeatherFragment extends Fragment {
 
             // Tapping the add-location entry opens search under code 300, handled in
             // onActivityResult.
-            if (StringUtils.b(nameView.getText(), getString(R.string.frn_add_location))) {
+            if (StringUtils.equalsIgnoreCase(nameView.getText(), getString(R.string.frn_add_location))) {
                 Intent intent = new Intent(activity, SearchLocationActivity.class);
                 startActivityForResult(intent, 300);
             } else {
@@ -1286,8 +1294,8 @@ public final class WeatherFragment extends Fragment {
 
             if (!TextUtils.isEmpty(url)) {
                 picasso.load(url)
-                        .b(R.drawable.frn_ic_profile)
-                        .transform(new DisplayUtils.CircleTransform()).a().into(thumbnailView);
+                        .error(R.drawable.frn_ic_profile)
+                        .transform(new DisplayUtils.CircleTransform()).noPlaceholder().into(thumbnailView);
             } else {
                 picasso.load(R.drawable.frn_ic_profile).into(thumbnailView);
             }
@@ -1678,7 +1686,7 @@ public final class WeatherFragment extends Fragment {
             BaseActivity activity = (BaseActivity) context;
             FragmentManager fm = activity.getSupportFragmentManager();
             mapFragment = (MapFragment) fm.findFragmentById(R.id.frn_fragment_map);
-            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.getMapConfig(), location, true);
+            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.load(), location, true);
 
             findViewById(R.id.frn_view_cover).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1690,7 +1698,7 @@ public final class WeatherFragment extends Fragment {
         }
 
         public void refresh() {
-            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.getMapConfig(), location, true);
+            mapFragment.showConfigWithFlag(weatherBlock.mapConfig.load(), location, true);
         }
     }
 
