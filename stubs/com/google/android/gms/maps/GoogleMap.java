@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps' GoogleMap (a renderer that needs the Play services app): keeps the camera,
-// map type, markers and polygons the code sets, draws nothing, and tells the camera listeners of each move on the
+// map type, markers, polygons and tile overlays the code sets, draws nothing, and tells the camera listeners of each move on the
 // main looper, as the real map does.
 package com.google.android.gms.maps;
 
@@ -14,6 +14,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
+    private final List<TileOverlay> tileOverlays = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM, 0.0f, 0.0f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
@@ -169,6 +172,12 @@ public final class GoogleMap {
         Polygon polygon = new Polygon(options);
         polygons.add(polygon);
         return polygon;
+    }
+
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
+        TileOverlay overlay = new TileOverlay(options, tileOverlays);
+        tileOverlays.add(overlay);
+        return overlay;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
