@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+// The JDK, not Conscrypt, speaks TLS to the stand-in server.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadarStatusManagerTest {
 
     @Test
