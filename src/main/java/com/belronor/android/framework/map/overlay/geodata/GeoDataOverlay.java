@@ -50,6 +50,7 @@ public class GeoDataOverlay extends MapOverlay implements MapTapListener, Overla
     private final Set<GeoOverlayUpdateListener> listeners = new CopyOnWriteArraySet<>();
     private final Map<String, List<GeoOverlayItem>> items = new HashMap<>();
     private final Map<String, List<Marker>> markers = new HashMap<>();
+    private final Map<String, Runnable> polls = new HashMap<>();
     private volatile boolean running;
 
     GeoDataOverlay(Context context, MapSettings settings, String tilesUrl) {
@@ -73,7 +74,14 @@ public class GeoDataOverlay extends MapOverlay implements MapTapListener, Overla
 
     public void stop() {
         running = false;
-        handler.removeCallbacksAndMessages(null);
+        cancelPolls();
+    }
+
+    private void cancelPolls() {
+        for (Runnable poll : polls.values()) {
+            handler.removeCallbacks(poll);
+        }
+        polls.clear();
     }
 
     public void destroy() {
@@ -89,7 +97,7 @@ public class GeoDataOverlay extends MapOverlay implements MapTapListener, Overla
      */
     public void invalidate() {
         final GeoOverlaySettings geoSettings = settings.getSetting(GeoOverlaySettings.class);
-        handler.removeCallbacksAndMessages(null);
+        cancelPolls();
         for (GeoObject overlay : geoSettings.getAllOverlays().getOverlays()) {
             if (geoSettings.isEnabled(overlay.getId())) {
                 reload(overlay);
@@ -152,12 +160,17 @@ public class GeoDataOverlay extends MapOverlay implements MapTapListener, Overla
         }
         final long period = overlay.getPollingInterval() != null && overlay.getPollingInterval().toMillis() > 0
                 ? overlay.getPollingInterval().toMillis() : DEFAULT_PERIOD;
-        handler.postDelayed(new Runnable() {
+        final Runnable poll = new Runnable() {
             @Override
             public void run() {
                 reload(overlay);
             }
-        }, period);
+        };
+        final Runnable previous = polls.put(overlay.getId(), poll);
+        if (previous != null) {
+            handler.removeCallbacks(previous);
+        }
+        handler.postDelayed(poll, period);
     }
 
     /**
