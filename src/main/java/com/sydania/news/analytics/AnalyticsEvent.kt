@@ -9,16 +9,16 @@ class AnalyticsEvent {
     val action: String
     val label: String?
     private val value: Int?
-    val stringValues: HashMap<Int, String>?
-    val floatValues: HashMap<Int, Float>?
+    val customDimensionValues: HashMap<Int, String>?
+    val customMetricValues: HashMap<Int, Float>?
 
-    constructor(category: String, action: String, label: String? = null, value: Int? = null, stringValues: HashMap<Int, String>? = null, floatValues: HashMap<Int, Float>? = null) {
+    constructor(category: String, action: String, label: String? = null, value: Int? = null, customDimensionValues: HashMap<Int, String>? = null, customMetricValues: HashMap<Int, Float>? = null) {
         this.category = category
         this.action = action
         this.label = label
         this.value = value
-        this.stringValues = stringValues
-        this.floatValues = floatValues
+        this.customDimensionValues = customDimensionValues
+        this.customMetricValues = customMetricValues
     }
 
     companion object

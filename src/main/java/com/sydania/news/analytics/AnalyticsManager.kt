@@ -28,7 +28,7 @@ object AnalyticsManager {
 
     // region Variables
 
-    private val context: Context = App.getContext()
+    private val context: Context = App.getAppContext()
     private var analytics: GoogleAnalytics? = null
     /**
      * All work runs on this one thread, in submission order. InitTrackersTask therefore finishes
@@ -121,14 +121,14 @@ object AnalyticsManager {
         clientId?.let { customDimensions[4] = it }
 
         // 7 - Local date/time
-        customDimensions[7] = DateUtils.nowIso
+        customDimensions[7] = DateUtils.nowIso()
 
         // 8 - Seconds since epoch
         val now = System.currentTimeMillis() / 1000L
         customDimensions[8] = now.toString()
 
         // 9 - Timezone offset
-        customDimensions[9] = DateUtils.timeZoneOffset
+        customDimensions[9] = DateUtils.getTimeZoneOffset()
 
         // 20 - Framework version
         val frameworkVersion = DeviceUtils.getFrameworkVersion()
@@ -174,7 +174,7 @@ object AnalyticsManager {
             // A non-null user ends the retries even when its id is empty. setUserId then ignores
             // the id, so userId stays null.
             if (user != null) {
-                setUserId(user.id)
+                setUserId(user.url)
             } else {
                 // With maxAttempts = 3, failures 1 to 3 retry after 5000 ms. The 4th failure
                 // resets the counter to 0 and waits 180000 ms, then the cycle repeats. Retrying
