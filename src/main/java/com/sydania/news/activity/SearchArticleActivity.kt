@@ -63,7 +63,7 @@ class SearchArticleActivity : BaseActivity() {
         searchView.setSearchableInfo(searchableInfo)
         searchView.setIconifiedByDefault(false)
         val messageView = findViewById(R.id.frn_search_message) as TextView
-        val loadingView = findViewById(R.id.frn_loading_view)
+        val loadingView = findViewById<View>(R.id.frn_loading_view)
         resultRecyclerView = findViewById(R.id.frn_search_results_view) as RecyclerView
         resultRecyclerView.setLayoutManager(LinearLayoutManager(this))
         searchResultAdapter = SearchResultAdapter(this)
