@@ -164,7 +164,7 @@ class NavigationMenuView @JvmOverloads constructor(
         private val context: Context
 
         init {
-            this.context = App.getContext()
+            this.context = App.getAppContext()
             selectorView = itemView.findViewById(R.id.frn_view_selector)
             titleView = itemView.findViewById(R.id.frn_text_title)
             makeDefaultView = itemView.findViewById(R.id.frn_text_make_default)

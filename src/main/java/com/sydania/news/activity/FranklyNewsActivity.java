@@ -678,7 +678,7 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     public void refreshWeather(boolean forceUpdate) {
-        WeatherWidgetController.getInstance().refresh(this, weatherIcon, weatherTemperature, forceUpdate);
+        WeatherWidgetController.getInstance().refreshWidgets(this, weatherIcon, weatherTemperature, forceUpdate);
     }
 
     public void showInterstitial() {

@@ -155,7 +155,7 @@ public class FeedFetcher {
                             // Keep only the closings of the organizations the user checked, in the checked order
                             for (String orgId : ids) {
                                 for (Closing closing : closings) {
-                                    if (orgId.equals(closing.organization.id)) {
+                                    if (orgId.equals(closing.organization.organizationId)) {
                                         alerts.add(closing);
                                         // Only the first closing found for each checked
                                         // organization is kept.

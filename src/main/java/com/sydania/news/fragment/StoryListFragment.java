@@ -453,7 +453,7 @@ public final class StoryListFragment extends Fragment {
                 }
 
                 if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(uuid) && limit > 0) {
-                    futures.add(Pair.create(section, FeedFetcher.loadStoriesAsync(uuid, url,
+                    futures.add(Pair.create(section, (Future) FeedFetcher.loadStoriesAsync(uuid, url,
                             limit, this.limit, forceRefresh)));
                 }
             }
