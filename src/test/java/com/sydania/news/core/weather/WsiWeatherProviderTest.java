@@ -1,0 +1,43 @@
+package com.sydania.news.core.weather;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.sydania.news.core.model.weather.LatLng;
+import com.sydania.news.core.model.weather.WeatherResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WsiWeatherProviderTest {
+
+    @Test
+    public void everyLoadReadsTheWholeReportAndCachesIt() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+        LatLng riverton = new LatLng(39.95, -83.0);
+        WsiWeatherProvider provider = new WsiWeatherProvider(riverton, false, "wsi-1");
+
+        // The report has two days, so six loads pass the ten-day limit if it spanned loads.
+        WeatherResponse last = null;
+        for (int i = 0; i < 6; i++) {
+            last = provider.loadReport(RuntimeEnvironment.getApplication(), "en");
+        }
+
+        assertEquals("Riverton", last.getSummary().getDescription());
+        assertEquals(34, last.getConditions().getCurrentTemp());
+        assertEquals(2, last.getHourlyForecasts().size());
+        assertEquals(2, last.getDailyForecasts().size());
+        assertEquals("watch", last.getAlerts().get(0).getCategory());
+        assertEquals(last, WsiWeatherProvider.getCachedReport(new LatLng(39.95, -83.0)));
+    }
+}
