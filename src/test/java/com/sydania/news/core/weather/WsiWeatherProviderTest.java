@@ -24,8 +24,8 @@ public class WsiWeatherProviderTest {
     @Test
     public void everyLoadReadsTheWholeReportAndCachesIt() throws Exception {
         StandInServer.start(new File("stubs/server-data"));
-        LatLng riverton = new LatLng(39.95, -83.0);
-        WsiWeatherProvider provider = new WsiWeatherProvider(riverton, false, "wsi-1");
+        LatLng springfield = new LatLng(39.7817, -89.6501);
+        WsiWeatherProvider provider = new WsiWeatherProvider(springfield, false, "1");
 
         // The report has two days, so six loads pass the ten-day limit if it spanned loads.
         WeatherResponse last = null;
@@ -33,11 +33,11 @@ public class WsiWeatherProviderTest {
             last = provider.loadReport(RuntimeEnvironment.getApplication(), "en");
         }
 
-        assertEquals("Riverton", last.getSummary().getDescription());
+        assertEquals("Springfield", last.getSummary().getDescription());
         assertEquals(34, last.getConditions().getCurrentTemp());
         assertEquals(2, last.getHourlyForecasts().size());
         assertEquals(2, last.getDailyForecasts().size());
         assertEquals("watch", last.getAlerts().get(0).getCategory());
-        assertEquals(last, WsiWeatherProvider.getCachedReport(new LatLng(39.95, -83.0)));
+        assertEquals(last, WsiWeatherProvider.getCachedReport(new LatLng(39.7817, -89.6501)));
     }
 }
