@@ -41,7 +41,7 @@ public class WdtWeatherLoaderTest {
     public void theMegaFeedGivesConditionsAndForecasts() {
         WeatherResponse weather = loader().loadWeatherSync();
 
-        assertEquals("Riverton", weather.getSummary().getDescription());
+        assertEquals("Springfield", weather.getSummary().getDescription());
         Conditions now = weather.getConditions();
         assertEquals(34, now.getCurrentTemp());
         assertEquals(75, now.getWindDirection());
@@ -66,7 +66,7 @@ public class WdtWeatherLoaderTest {
         WeatherAlert alert = alerts.get(0);
         assertEquals("Winter Storm Watch", alert.getSender());
         assertEquals("watch", alert.getCategory());
-        assertEquals("Riverton", alert.getAreaDescription());
+        assertEquals("Springfield", alert.getAreaDescription());
         assertEquals(alerts, WdtWeatherLoader.getCachedAlerts(new LatLng(39.95, -83.0)));
     }
 }
