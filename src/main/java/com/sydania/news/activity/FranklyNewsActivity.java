@@ -281,7 +281,7 @@ public class FranklyNewsActivity extends BaseActivity {
             if (pushType.equals("push_type_regular")) {
                 String deeplink = intent.getStringExtra("navigation_route");
                 String url = intent.getStringExtra("url");
-                DeepLinkRouter.instance.openRoute(this, deeplink, null, url);
+                DeepLinkRouter.INSTANCE.openRoute(this, deeplink, null, url);
             } else if (TextUtils.isEmpty(intent.getStringExtra("com.urbanairship.actions"))) {
                 String pushUrl = PushManager.getUrlFromIntent(intent);
                 if (pushUrl == null && Intent.ACTION_VIEW.equals(intent.getAction())) {
@@ -571,7 +571,7 @@ public class FranklyNewsActivity extends BaseActivity {
             MenuItem2 divider = new MenuItem2("", 0, 1);
             navItems.add(divider);
 
-            boolean pushSubscribed = config.pushBehavior != null && config.pushBehavior.isInboxEnabled();
+            boolean pushSubscribed = config.pushBehavior != null && config.pushBehavior.isInboxShown();
             if (pushSubscribed) {
                 navItems.add(new MenuItem2(getString(R.string.frn_inbox), 0, 5));
                 navItems.add(divider);
@@ -911,7 +911,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
         private void onSectionSelected(Section clickedSection) {
             if (clickedSection.hasRoute()) {
-                DeepLinkRouter.instance.openRoute(FranklyNewsActivity.this, clickedSection.route, clickedSection);
+                DeepLinkRouter.INSTANCE.openRoute(FranklyNewsActivity.this, clickedSection.route, clickedSection);
             } else {
                 // The flag is set before setCurrentItem so onPageSelected can see and clear it.
                 navigatingToSection = true;

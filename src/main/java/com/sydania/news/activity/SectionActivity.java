@@ -82,7 +82,7 @@ public final class SectionActivity extends BaseActivity {
                 // Routed subsections go through the deep-link router. The rest open
                 // SubSectionsActivity with both parent and child.
                 if (subsection.hasRoute()) {
-                    DeepLinkRouter.instance.openRoute(SectionActivity.this, subsection.route, subsection);
+                    DeepLinkRouter.INSTANCE.openRoute(SectionActivity.this, subsection.route, subsection);
                 } else {
                     Intent intent = SubSectionsActivity.createIntent(SectionActivity.this, section, subsection);
                     startActivity(intent);

@@ -529,7 +529,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         protected String doInBackground(Void... voids) {
                             UserManager userManager = UserManager.getInstance(context);
                             try {
-                                return userManager.getUser().getId();
+                                return userManager.getUser().getUrl();
                             } catch (IOException ex) {
                                 return null;
                             }

@@ -174,7 +174,7 @@ object AnalyticsManager {
             // A non-null user ends the retries even when its id is empty. setUserId then ignores
             // the id, so userId stays null.
             if (user != null) {
-                setUserId(user.id)
+                setUserId(user.url)
             } else {
                 // With maxAttempts = 3, failures 1 to 3 retry after 5000 ms. The 4th failure
                 // resets the counter to 0 and waits 180000 ms, then the cycle repeats. Retrying
@@ -437,6 +437,13 @@ object AnalyticsManager {
                 customDimensionValues = customDimensions
             )
         )
+    }
+
+    /**
+     * An opened push notification, labelled with the device it was opened on.
+     */
+    fun trackPushOpened(deviceInfo: String) {
+        dispatchEvent(AnalyticsEvent("push_notifications", "opened", deviceInfo))
     }
 
     // endregion

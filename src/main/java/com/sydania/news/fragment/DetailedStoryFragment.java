@@ -1464,7 +1464,7 @@ public final class DetailedStoryFragment extends Fragment
                         activity.finish();
                         return;
                     }
-                    DeepLinkRouter router = DeepLinkRouter.instance;
+                    DeepLinkRouter router = DeepLinkRouter.INSTANCE;
                     router.openRoute(v.getContext(), section.route, section);
                 }
             });

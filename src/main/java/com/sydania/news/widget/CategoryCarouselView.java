@@ -184,7 +184,7 @@ public final class CategoryCarouselView extends RecyclerView {
             // A section with a route goes through DeepLinkRouter. Otherwise targetDisplay chooses
             // the screen.
             if (section.hasRoute()) {
-                DeepLinkRouter.instance.openRoute(v.getContext(), section.route, section);
+                DeepLinkRouter.INSTANCE.openRoute(v.getContext(), section.route, section);
             } else {
                 // This requires the item view's context to be an Activity.
                 Activity context = (Activity) v.getContext();

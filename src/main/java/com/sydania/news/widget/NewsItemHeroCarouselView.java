@@ -293,7 +293,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 						@Override
 						public void onClick(View v) {
 							if (section.hasRoute()) {
-								DeepLinkRouter.instance.openRoute(v.getContext(), section.route, section);
+								DeepLinkRouter.INSTANCE.openRoute(v.getContext(), section.route, section);
 							} else {
 								// Assumes the view's context is an Activity; any other context
 								// throws ClassCastException here.

@@ -22,7 +22,7 @@ public class OneSignalOpenHandler implements OneSignal.j, OneSignal.k {
             if (data != null) {
                 String storyUrl = data.optString("story_url", "unknown");
                 String category = data.optString("category", "unknown");
-                Intent intent = LauncherActivity.createLaunchIntent(App.getAppContext(), true, 3)
+                Intent intent = LauncherActivity.createLaunchIntentFull(App.getAppContext(), true, 3, "push_type_rich", null, null)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra("story_url", storyUrl)
                         .putExtra("category", category);

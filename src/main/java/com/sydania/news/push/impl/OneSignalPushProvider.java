@@ -120,8 +120,8 @@ public final class OneSignalPushProvider implements PushProvider {
         // Gson can return null when nothing is stored; that case gives an empty set.
         if (allTags != null) {
             for (PushBehavior.PushSegmentationTag tag : allTags) {
-                if (tag.subscribed)
-                    result.add(tag.name);
+                if (tag.status)
+                    result.add(tag.tag);
             }
         }
 
