@@ -60,14 +60,14 @@ public final class ImageSlideShowActivity extends BaseActivity {
         slideshowView = (SlideshowView) findViewById(R.id.frn_view_image_slide_show);
         // A tap shows or hides the counter and exit button together. A hide request acts only
         // while they are visible, so it never reveals them.
-        slideshowView.setOnTextVisibilityListener(new ZoomImageView.OnTextVisibilityListener() {
+        slideshowView.setOnTextVisibilityListener(new ZoomImageView.OnTapListener() {
             @Override
-            public void onTextToggle() {
+            public void onTap() {
                 toggleOverlay();
             }
 
             @Override
-            public void onTextHide() {
+            public void onTapOutside() {
                 if (counterView.getVisibility() == View.VISIBLE) {
                     toggleOverlay();
                 }
@@ -90,7 +90,7 @@ public final class ImageSlideShowActivity extends BaseActivity {
         // A missing or empty item list closes the activity. In that case the fields below stay
         // unset and no counter or page listener is set up.
         if (items != null && items.size() > 0) {
-            slideshowView.setItems2(items, true, true);
+            slideshowView.setItems(items, true, true);
             slideshowTitle = intent.getStringExtra("slideshow_title");
             String sectionTitle = intent.getStringExtra("section_title");
             int initPage = intent.getIntExtra("init_page", 0);
