@@ -23,7 +23,7 @@ import com.sydania.news.util.Prefs;
  * Onboarding flow: region selection when regions exist, then push tags, then the closing screen or
  * straight to the main screen.
  */
-public final class OnBoardingActivity extends BaseActivity implements OnBoardingPushTagsFragment.PushTagsListener, OnBoardingRegionFragment.RegionListener {
+public final class OnBoardingActivity extends BaseActivity implements OnBoardingPushTagsFragment.EventListener, OnBoardingRegionFragment.EventListener {
 
     private Fragment currentFragment;
 

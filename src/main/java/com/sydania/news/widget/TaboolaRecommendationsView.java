@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import com.sydania.news.R;
 import com.sydania.news.App;
 import com.sydania.news.appconfig.AppConfigManager;
-import com.sydania.news.model.config.RecommendationConfig;
+import com.sydania.news.model.config.Recommendation;
 import com.sydania.news.network.clients.TaboolaClient;
-import com.sydania.news.network.model.TaboolaResponse;
-import com.sydania.news.network.service.TaboolaService;
+import com.sydania.news.network.responses.RecommendationsResponse;
+import com.sydania.news.network.services.RecommendationService;
 import com.sydania.news.session.SessionListener;
 import com.sydania.news.session.SessionStore;
 import com.sydania.news.util.DisplayUtils;
@@ -119,7 +119,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
         addView(recyclerView);
     }
 
-    private void setRecommendations(List<TaboolaResponse.Recommendation> recommendations) {
+    private void setRecommendations(List<RecommendationsResponse.Recommendation> recommendations) {
         adapter = new RecommendationAdapter(context, recommendations);
         // columnCount must be set before the adapter creates view holders, because the holder
         // constructor divides by it.
@@ -169,13 +169,13 @@ public final class TaboolaRecommendationsView extends LinearLayout {
         }
 
         protected void requestRecommendations(String adId) {
-            RecommendationConfig parser = AppConfigManager.getInstance().getCurrentConfig().recommendation;
+            Recommendation parser = AppConfigManager.getInstance().getCurrentConfig().recommendation;
             // Missing config, a missing "taboola" provider or an empty sourceUrl all return
             // without a request, leaving the view hidden.
             if (parser == null) {
                 return;
             }
-            RecommendationConfig.Provider info = parser.getProvider("taboola");
+            Recommendation.RecommendationProvider info = parser.getProvider("taboola");
             if (info == null) {
                 return;
             }
@@ -193,18 +193,18 @@ public final class TaboolaRecommendationsView extends LinearLayout {
                 source = sourceUrl; // If failed, we take default source
                 Log.e(TaboolaRecommendationsView.class.getSimpleName(), "Failed to retrieve sourceId using sourceUrl");
             }
-            TaboolaClient.getClient().create(TaboolaService.class)
+            TaboolaClient.getClient().create(RecommendationService.class)
                     .getRecommendations(info.publisherId, "mobile", info.apiKey, 8,
                             "mix", false, "text", source, sourceUrl, session, adId)
-                    .enqueue(new Callback<TaboolaResponse>() {
+                    .enqueue(new Callback<RecommendationsResponse>() {
                         @Override
-                        public void onResponse(Response<TaboolaResponse> response, Retrofit client) {
+                        public void onResponse(Response<RecommendationsResponse> response, Retrofit client) {
                             if (response != null && response.body() != null) {
                                 loaded = true;
                                 // The returned session replaces the stored one, even when the list
                                 // is empty, and is sent with the next request.
                                 sessionStore.setSession(response.body().session);
-                                List<TaboolaResponse.Recommendation> recommendations = response.body().list;
+                                List<RecommendationsResponse.Recommendation> recommendations = response.body().list;
                                 if (recommendations.size() > 0) {
                                     setRecommendations(recommendations);
                                 } else {
@@ -230,10 +230,10 @@ public final class TaboolaRecommendationsView extends LinearLayout {
 
     private final class RecommendationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private List<TaboolaResponse.Recommendation> recommendations;
+        private List<RecommendationsResponse.Recommendation> recommendations;
         private LayoutInflater inflater;
 
-        RecommendationAdapter(Context context, List<TaboolaResponse.Recommendation> recommendations) {
+        RecommendationAdapter(Context context, List<RecommendationsResponse.Recommendation> recommendations) {
             this.inflater = LayoutInflater.from(context);
             this.recommendations = recommendations;
         }
@@ -264,7 +264,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
 
         private Picasso imageLoader;
         private Context context;
-        private TaboolaResponse.Recommendation recommendation;
+        private RecommendationsResponse.Recommendation recommendation;
 
         RecommendationViewHolder(View itemView) {
             super(itemView);
@@ -287,7 +287,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
             brandingView.setWidth(availableWidth);
         }
 
-        void bind(TaboolaResponse.Recommendation recommendation) {
+        void bind(RecommendationsResponse.Recommendation recommendation) {
             this.recommendation = recommendation;
             String thumbnailUrl = null;
             // Only the first thumbnail is used.
