@@ -522,7 +522,7 @@ public class InboxActivity extends BaseActivity {
                 String pushId = getPushId(pair.first);
 
                 try {
-                    return (FeedItem) FeedFetcher.fetchItem(context, pushId).get();
+                    return (FeedItem) FeedFetcher.loadStoryAsync(context, pushId).get();
                 } catch (Exception e) {
                     Log.e("InboxAdapter", "Failed to get " + pushId, e);
                     return null;
