@@ -75,14 +75,18 @@ public final class StandInServer {
     }
 
     private static SSLContext sslContext() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             keys.load(in, PASSWORD);
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         factory.init(keys, PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS");
+        // The JDK's own TLS, not a provider that a Robolectric sandbox installed and may take down again.
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
+        // Sets up the JDK's TLS tables now: a Robolectric test installs Conscrypt first among the security
+        // providers, and the JDK cannot build them from Conscrypt's EC parameters.
+        context.createSSLEngine();
         return context;
     }
 
