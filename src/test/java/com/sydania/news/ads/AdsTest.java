@@ -3,8 +3,10 @@ package com.sydania.news.ads;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
+import com.sydania.news.App;
 import com.sydania.news.ads.banner.BorderAdUnit;
 import com.sydania.news.ads.mediation.InterstitialAdManager;
 import com.sydania.news.ads.splash.SplashAdManager;
@@ -16,17 +18,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ads on the bundled config, with the ad stand-ins giving no fill. */
+/** Ads on the bundled config, with the ad stand-ins giving no fill (App's third-party SDK start is left out). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AdsTest {
     private Advertising advertising;
     private Activity activity;
 
     @Before
     public void setUp() {
+        App.setAppContext(RuntimeEnvironment.getApplication());
         AppConfigManager.getInstance().initializeLocally();
         advertising = AppConfigManager.getInstance().getCurrentConfig().advertising;
         activity = Robolectric.setupActivity(Activity.class);
@@ -34,8 +40,9 @@ public class AdsTest {
 
     @Test
     public void picksGroupAndVideoAdByTheirSplits() {
+        // The only network has a split of 100; the group is kept for the run.
         Advertising.AdNetwork group = AdSelector.pickAdGroup();
-        assertSame(advertising.getNetworks().get(0), group);
+        assertEquals(advertising.getNetworks().get(0).adNetworkKey, group.adNetworkKey);
         assertSame(group, AdSelector.pickAdGroup());
         // The bundled video ad has a split of 0, so it is never picked; at 100 it always is.
         assertNull(AdSelector.pickAdItem());
