@@ -63,7 +63,9 @@ PKGS=()
 for aar in "$AARS"/*/; do
   aar=${aar%/}
   [ -f "$aar/AndroidManifest.xml" ] || continue
-  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then RES_ARGS+=(-S "$aar/res"); fi
+  # androidx.core (for flexbox) repeats support-compat's resources in other formats: its R comes from those
+  case "$aar" in */androidx.*) ;; *)
+  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then RES_ARGS+=(-S "$aar/res"); fi ;; esac
   # an AAR with a non-empty R.txt has code that reads <its package>.R
   if [ -s "$aar/R.txt" ]; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n1)

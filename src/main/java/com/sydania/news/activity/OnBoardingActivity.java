@@ -49,7 +49,7 @@ public final class OnBoardingActivity extends BaseActivity implements OnBoarding
     }
 
     @Override
-    public void updateBannerBehavior() {
+    public void onRegionChosen() {
         showPushTagFragment();
     }
 
@@ -103,7 +103,7 @@ public final class OnBoardingActivity extends BaseActivity implements OnBoarding
     }
 
     @Override
-    public void showInterstitial() {
+    public void onPushTagsDone() {
         // Cleared first so the new-user check in LauncherActivity no longer forces onboarding.
         Prefs.putBoolean("new_user", false);
         // With a primary section, the closing screen is shown on the back stack. Otherwise the

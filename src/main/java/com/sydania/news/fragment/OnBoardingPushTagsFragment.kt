@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken
 
 /**
  * Lets the user choose push segmentation tags from every region's config and saves each tag's
- * on/off status as JSON in Prefs. The host must implement EventListener.
+ * on/off status as JSON in Prefs. The host must implement PushTagsListener.
  */
 class OnBoardingPushTagsFragment : Fragment() {
 
@@ -30,7 +30,7 @@ class OnBoardingPushTagsFragment : Fragment() {
 
   private lateinit var mayBeLaterButton: TextView
 
-  private var listener: EventListener? = null
+  private var listener: PushTagsListener? = null
 
   /**
    * Holds uppercased titles from taps. saveTags matches them against tag titles ignoring case.
@@ -68,8 +68,8 @@ class OnBoardingPushTagsFragment : Fragment() {
 
   override fun onAttach(context: Context?) {
     super.onAttach(context)
-    // The cast throws if the host does not implement EventListener.
-    listener = context as EventListener
+    // The cast throws if the host does not implement PushTagsListener.
+    listener = context as PushTagsListener
   }
 
   private fun setupTagViews() {
@@ -188,12 +188,12 @@ class OnBoardingPushTagsFragment : Fragment() {
       appConfigManager.applyRegion(true)
 
       // Nothing happens here if the fragment was never attached.
-      listener?.showInterstitial()
+      listener?.onPushTagsDone()
     }
   }
 
-  interface EventListener {
-    fun showInterstitial()
+  interface PushTagsListener {
+    fun onPushTagsDone()
   }
 
   companion object {

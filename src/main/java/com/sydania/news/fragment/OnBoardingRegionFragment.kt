@@ -31,7 +31,7 @@ class OnBoardingRegionFragment : Fragment() {
    */
   private var selectedRegionView: TextView? = null
 
-  private var listener: EventListener? = null
+  private var listener: RegionListener? = null
 
   override fun onCreateView(inflater: LayoutInflater,
                             container: ViewGroup?,
@@ -46,7 +46,7 @@ class OnBoardingRegionFragment : Fragment() {
 
     startButton.setOnClickListener {
       if (selectedRegionView != null) {
-        listener?.updateBannerBehavior()
+        listener?.onRegionChosen()
       } else {
         Toast.makeText(context,
             R.string.on_boarding_message_no_region,
@@ -58,8 +58,8 @@ class OnBoardingRegionFragment : Fragment() {
 
   override fun onAttach(context: Context?) {
     super.onAttach(context)
-    // The cast throws if the host does not implement EventListener.
-    listener = context as EventListener
+    // The cast throws if the host does not implement RegionListener.
+    listener = context as RegionListener
   }
 
   private fun setupRegions() {
@@ -130,8 +130,8 @@ class OnBoardingRegionFragment : Fragment() {
     isFirstRun = false
   }
 
-  interface EventListener {
-    fun updateBannerBehavior()
+  interface RegionListener {
+    fun onRegionChosen()
   }
 
   companion object {
