@@ -36,12 +36,4 @@ public class CameraSnapshot {
     public float getZoom() {
         return zoom;
     }
-
-    public int getMinZoom() {
-        return minZoom;
-    }
-
-    public LatLngBounds getBounds() {
-        return bounds;
-    }
 }

@@ -59,9 +59,4 @@ class TesseraTilesDataProvider implements ITilesDataProvider, ITilesDataProvider
         }
         layerIds.add(layerId);
     }
-
-    @Override
-    public String toString() {
-        return kind.name();
-    }
 }

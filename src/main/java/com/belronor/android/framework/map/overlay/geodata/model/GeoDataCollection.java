@@ -55,10 +55,6 @@ public class GeoDataCollection {
         return new GeoDataCollection(objects);
     }
 
-    public List<GeoObject> getObjects() {
-        return objects;
-    }
-
     public List<GeoOverlayItem> createOverlayItems() {
         final List<GeoOverlayItem> items = new ArrayList<>(objects.size());
         for (GeoObject object : objects) {
