@@ -342,6 +342,16 @@ public final class DetailedStoryFragment extends Fragment
         return adapter != null && adapter.isAnyFullscreen();
     }
 
+    /**
+     * Leaves a web video's fullscreen.
+     */
+    public void handleBackPressed()
+    {
+        if (adapter != null)
+            for (StoryAdapter.WebViewHolder holder : adapter.webViewHolders)
+                holder.chromeClient.onHideCustomView();
+    }
+
     private void registerWithActivity()
     {
         // The host must be a StoryActivity, otherwise this cast throws. Before attach
@@ -1464,7 +1474,7 @@ public final class DetailedStoryFragment extends Fragment
                         activity.finish();
                         return;
                     }
-                    DeepLinkRouter router = DeepLinkRouter.instance;
+                    DeepLinkRouter router = DeepLinkRouter.INSTANCE;
                     router.openRoute(v.getContext(), section.route, section);
                 }
             });
@@ -1707,7 +1717,7 @@ public final class DetailedStoryFragment extends Fragment
                 if (adGroup != null)
                 {
                     adTemplate = adGroup.adNetworkKey;
-                    int inlineAdLocation = advertising.inlineAd.location;
+                    int inlineAdLocation = advertising.inlineAd.inlineLocation;
                     String target = resolveAdTarget();
                     // A non-empty target replaces {AD_TARGET}. Otherwise "/{AD_TARGET}" is removed
                     // with its slash, so a key ending in "/{AD_TARGET}" just loses that segment.
