@@ -14,14 +14,12 @@ import com.belronor.android.framework.map.overlay.geodata.model.GeoDataCollectio
 import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
 import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.geodata.GeoOverlaySettings;
-import com.belronor.android.framework.utils.NetworkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,14 +29,11 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class GeoDataOverlayTest {
 
     @Test
     public void aTurnedOnOverlayLoadsItsObjectsIntoOverlayItems() throws Exception {
         StandInServer.start(new File("stubs/server-data"));
-        // The server's first TLS handshake is made by the JDK (Conscrypt off), see RasterLayerOverlayTest.
-        NetworkUtils.download("https://data-services.belronor.com/tiles/layers/en-us/radar/frames", "UTF-8");
         final MapSettings[] settings = new MapSettings[1];
         new WsiMapView(RuntimeEnvironment.getApplication(), null) {{
             settings[0] = settingsHolder;

@@ -11,7 +11,6 @@ import com.belronor.android.framework.map.settings.MapSettings;
 import com.belronor.android.framework.map.settings.sweep.LayerSettings;
 import com.belronor.android.framework.map.settings.sweep.SettingsEditor;
 import com.belronor.android.framework.map.settings.sweep.TimeDirection;
-import com.belronor.android.framework.utils.NetworkUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +28,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RasterLayerOverlayTest {
 
     // The LayerTilesURL of master_map_config.xml as InrixSettings reads it.
@@ -39,9 +36,6 @@ public class RasterLayerOverlayTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start(new File("stubs/server-data"));
-        // The server's first TLS handshake is made here by the JDK (Conscrypt off); made under
-        // Conscrypt, the JDK's TLS fails on Conscrypt's EC parameters for the rest of the run.
-        NetworkUtils.download("https://data-services.belronor.com/tiles/layers/en-us/radar/frames", "UTF-8");
     }
 
     /**
