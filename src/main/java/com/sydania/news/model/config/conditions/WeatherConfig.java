@@ -137,9 +137,9 @@ public final class WeatherConfig {
     // Map Config
     @SerializedName("mapConfig") public MapConfig mapConfig;
 
-    // Colors
-    public Integer foregroundColor;
-    public Integer backgroundColor;
+    // Colors, derived by applyColors; transient, as the JSON names belong to the fields above
+    public transient Integer foregroundColor;
+    public transient Integer backgroundColor;
 
     /**
      * Radar blocks are forced to map type 2 and "Terrain", which also picks the "map_config_2"
