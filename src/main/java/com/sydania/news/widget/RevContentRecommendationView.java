@@ -8,7 +8,8 @@ import android.widget.TextView;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.Recommendation;
 import com.sydania.news.network.clients.TrendsClient;
-import com.sydania.news.network.services.RevContentService;
+import com.sydania.news.network.responses.ContentResponse;
+import com.sydania.news.network.services.SponsoredContentService;
 import com.sydania.news.session.SessionListener;
 
 import java.util.List;
@@ -41,13 +42,13 @@ public class RevContentRecommendationView extends LinearLayout {
             return;
         }
         loaded = true;
-        TrendsClient.getClient().create(RevContentService.class)
-                .getRecommendations(provider.apiKey, provider.publisherId, provider.widgetId, provider.domain, pageUrl)
-                .enqueue(new Callback<List<RevContentService.Item>>() {
+        TrendsClient.getClient().create(SponsoredContentService.class)
+                .getSponsoredContent(provider.apiKey, provider.publisherId, provider.widgetId, provider.domain, 0, 8, pageUrl)
+                .enqueue(new Callback<ContentResponse>() {
                     @Override
-                    public void onResponse(Response<List<RevContentService.Item>> response, Retrofit retrofit) {
-                        if (response.body() != null && !response.body().isEmpty()) {
-                            showItems(response.body());
+                    public void onResponse(Response<ContentResponse> response, Retrofit retrofit) {
+                        if (response.body() != null && response.body().items != null && !response.body().items.isEmpty()) {
+                            showItems(response.body().items);
                         }
                     }
 
@@ -59,9 +60,9 @@ public class RevContentRecommendationView extends LinearLayout {
                 });
     }
 
-    private void showItems(List<RevContentService.Item> items) {
+    private void showItems(List<ContentResponse.ContentItem> items) {
         removeAllViews();
-        for (final RevContentService.Item item : items) {
+        for (final ContentResponse.ContentItem item : items) {
             TextView row = new TextView(getContext());
             row.setText(item.brand != null ? item.headline + "\n" + item.brand : item.headline);
             row.setOnClickListener(new OnClickListener() {
