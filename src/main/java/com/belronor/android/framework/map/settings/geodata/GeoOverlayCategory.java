@@ -1,7 +1,6 @@
 package com.belronor.android.framework.map.settings.geodata;
 
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
