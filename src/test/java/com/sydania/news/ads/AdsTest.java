@@ -3,10 +3,8 @@ package com.sydania.news.ads;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
-import com.sydania.news.App;
 import com.sydania.news.ads.banner.BorderAdUnit;
 import com.sydania.news.ads.mediation.InterstitialAdManager;
 import com.sydania.news.ads.splash.SplashAdManager;
@@ -18,21 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Ads on the bundled config, with the ad stand-ins giving no fill (App's third-party SDK start is left out). */
+/** Ads on the bundled config, with the ad stand-ins giving no fill. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdsTest {
     private Advertising advertising;
     private Activity activity;
 
     @Before
     public void setUp() {
-        App.setAppContext(RuntimeEnvironment.getApplication());
         AppConfigManager.getInstance().initializeLocally();
         advertising = AppConfigManager.getInstance().getCurrentConfig().advertising;
         activity = Robolectric.setupActivity(Activity.class);
@@ -65,18 +59,18 @@ public class AdsTest {
         InterstitialAdManager manager = InterstitialAdManager.getInstance(activity, advertising);
         java.lang.reflect.Field provider = InterstitialAdManager.class.getDeclaredField("provider");
         provider.setAccessible(true);
+        // The app may have preloaded one ad already; a new load replaces the provider.
+        Object before = provider.get(manager);
         for (int i = 1; i < advertising.interstitialAd.adFrequency; i++) {
             manager.onUserAction(activity, 0);
         }
-        assertNull(provider.get(manager));
+        assertSame(before, provider.get(manager));
         manager.onUserAction(activity, 0);
-        assertNotNull(provider.get(manager));
+        assertNotSame(before, provider.get(manager));
     }
 
     @Test
     public void splashCanBeDismissedWhenTheSplashAdFails() {
-        advertising.splashAd = new Advertising.SplashAd();
-        advertising.splashAd.triggerEvent = "cold-launch";
         SplashAdManager splash = SplashAdManager.getInstance(advertising);
         assertEquals(SplashAdManager.SplashAdType.VERVE, splash.showSplashAd(activity, true));
         assertFalse(splash.canDismissSplash(false));
