@@ -527,7 +527,7 @@ public class WsiMapProvider implements MapView2 {
         }
 
         @Override
-        public void onMapMoved(int itemId, int index, long timestamp) {
+        public void onFrameChanged(int itemId, int index, long timestamp) {
             if (timeListener != null) {
                 timeListener.onFrameChanged(timestamp);
             }

@@ -9,11 +9,11 @@ import com.belronor.android.framework.map.settings.sweep.LayerSettings;
 import java.util.List;
 
 /**
- * Callbacks for map movement and idle state, animation, marker selection and touches on map
+ * Callbacks for the shown raster frame, map idle state, animation, marker selection and touches on map
  * content.
  */
 public interface MapEventListener {
-    void onMapMoved(int x, int y, long duration);
+    void onFrameChanged(int frameIndex, int frameCount, long time);
     void onMapIdle();
     void onAnimationModeChanged(AnimationMode mode);
     void onTimeDirectionChanged(TimeDirection scrollDirection);

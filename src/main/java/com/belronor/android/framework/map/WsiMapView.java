@@ -1412,6 +1412,13 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       }
       
       @Override
+      public void onRasterLayerFrameShown(int index, int count, long time) {
+         if(delegate!=null) {
+            delegate.onFrameChanged(index, count, time);
+         }
+      }
+      
+      @Override
       public void onGeoOverlayUpdateFailed(final GeoDataType type, final String overlayIdentifier) {
          final Message message=Message.obtain();
          message.what=4;

@@ -205,6 +205,9 @@ public class RasterLayerOverlay extends MapOverlay implements SettingsListener {
             return;
         }
         final ITileMap frame = frames.get(index);
+        for (RasterLayerUpdateListener listener : updateListeners) {
+            listener.onRasterLayerFrameShown(index, frames.size(), frame.getTime());
+        }
         final TileOverlay previous = tileOverlay;
         tileOverlay = map.addTileOverlay(new TileOverlayOptions()
                 .tileProvider(new UrlTileProvider(256, 256) {
