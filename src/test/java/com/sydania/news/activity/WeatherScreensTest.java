@@ -1,0 +1,109 @@
+package com.sydania.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydania.news.R;
+import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.core.model.weather.LatLng;
+import com.sydania.news.feed.FeedFetcher;
+import com.sydania.news.fragment.SearchLocationFragment;
+import com.sydania.news.model.config.AppConfig;
+import com.sydania.news.model.config.conditions.ConditionsLocation;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+/** The weather, alerts and location search screens on the bundled config and the stand-in's data. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherScreensTest {
+    private AppConfig config;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+        AppConfigManager.getInstance().initializeLocally();
+        config = AppConfigManager.getInstance().getCurrentConfig();
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown()) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lets the loads run and the main looper take their results until the text shows. */
+    private static List<String> awaitText(Activity activity, String text) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 100 && !shown.contains(text); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            shown.clear();
+            texts(activity.getWindow().getDecorView(), shown);
+            Thread.sleep(50);
+        }
+        return shown;
+    }
+
+    @Test
+    public void weatherScreenShowsTheTemperatureAndTheDailyForecast() throws Exception {
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+
+        List<String> shown = awaitText(activity, "34°");
+        assertTrue(shown.toString(), shown.contains("34°"));
+        assertTrue(shown.toString(), shown.contains(activity.getString(R.string.frn_x_day_forecast, 5)));
+        assertTrue(shown.toString(), shown.contains("TUESDAY"));
+    }
+
+    @Test
+    public void alertsScreenShowsTheAlertUnderItsCategory() throws Exception {
+        LatLng location = config.getSelectedLatLng();
+        FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
+
+        SevereWeatherAlertActivity activity = Robolectric.buildActivity(SevereWeatherAlertActivity.class,
+                SevereWeatherAlertActivity.newIntent(RuntimeEnvironment.getApplication(), location, "watch")).setup().get();
+
+        List<String> shown = awaitText(activity, "WINTER STORM WATCH");
+        assertTrue(shown.toString(), shown.contains("WINTER STORM WATCH"));
+    }
+
+    @Test
+    public void searchedPlaceIsAddedToTheSavedLocations() throws Exception {
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        SearchLocationFragment fragment = (SearchLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_fragment_locations);
+
+        fragment.search("Springfield");
+        awaitText(activity, "Springfield, Missouri");
+        ListView list = fragment.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+
+        ConditionsLocation added = AppConfig.loadSavedLocations().get(0);
+        assertEquals("Springfield, Missouri", added.name);
+        assertTrue(config.currentConditionsLocations.contains(added));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+}
