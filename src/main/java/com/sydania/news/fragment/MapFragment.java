@@ -134,7 +134,7 @@ public final class MapFragment extends Fragment implements MapView2.FrameListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mapController = MapViewFactory.create(mapType);
+        mapController = MapViewFactory.createMapView(mapType);
         Drawable drawable = getResources().getDrawable(R.drawable.frn_ic_gps_fixed);
         drawable.setColorFilter(getResources().getColor(R.color.frn_my_location_button), PorterDuff.Mode.SRC_ATOP);
         locationIcon = drawable;

@@ -19,15 +19,18 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.belronor.android.framework.map.ac;
-import com.belronor.android.framework.map.ad;
-import com.belronor.android.framework.map.ah;
-import com.belronor.android.framework.map.aq;
-import com.belronor.android.framework.map.at;
-import com.belronor.android.framework.map.au;
-import com.belronor.android.framework.map.l;
-import com.belronor.android.framework.map.overlay.geodata.k;
-import com.belronor.android.framework.map.s;
+import com.belronor.android.framework.map.AnimationMode;
+import com.belronor.android.framework.map.GeoCalloutView;
+import com.belronor.android.framework.map.GeoOverlay;
+import com.belronor.android.framework.map.MapController;
+import com.belronor.android.framework.map.MapEventListener;
+import com.belronor.android.framework.map.MapLayer;
+import com.belronor.android.framework.map.MapViewType;
+import com.belronor.android.framework.map.TimeDirection;
+import com.belronor.android.framework.map.WsiMapView;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerUpdateResult;
+import com.belronor.android.framework.map.settings.sweep.LayerSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +44,7 @@ import java.util.List;
  */
 public class WsiMapProvider implements MapView2 {
     private Context context;
-    private at wsiMap;
+    private WsiMapView wsiMap;
     private FrameListener timeListener;
     /**
      * Maps layer name to analytics key. It is filled once by applyLayer and read by getLayerKey
@@ -57,43 +60,43 @@ public class WsiMapProvider implements MapView2 {
         if (config != null) {
             String cusId = config.memberId;
             String mapId = config.mapId;
-            wsiMap.a(cusId, mapId);
-            wsiMap.a(savedInstanceState);
+            wsiMap.setCredentials(cusId, mapId);
+            wsiMap.onCreate(savedInstanceState);
         }
     }
 
     @Override
     public void reset() {
         if (wsiMap != null) {
-            wsiMap.a();
+            wsiMap.onStart();
         }
     }
 
     @Override
     public void pause() {
         if (wsiMap != null) {
-            wsiMap.b();
+            wsiMap.onResume();
         }
     }
 
     @Override
     public void startAnimation() {
         if (wsiMap != null) {
-            wsiMap.c();
+            wsiMap.onPause();
         }
     }
 
     @Override
     public void stopAnimation() {
         if (wsiMap != null) {
-            wsiMap.d();
+            wsiMap.onStop();
         }
     }
 
     @Override
     public void saveState(Bundle outState) {
         if (wsiMap != null) {
-            wsiMap.b(outState);
+            wsiMap.onSaveInstanceState(outState);
         }
     }
 
@@ -103,7 +106,7 @@ public class WsiMapProvider implements MapView2 {
             // The delegate is cleared before e() so no frame callbacks reach timeListener during
             // teardown. Nulling wsiMap then lets createContainer build a fresh one.
             wsiMap.setDelegate(null);
-            wsiMap.e();
+            wsiMap.onDestroy();
             wsiMap = null;
         }
     }
@@ -116,13 +119,13 @@ public class WsiMapProvider implements MapView2 {
     @Override
     public void onMapDestroy() {
         if (wsiMap != null) {
-            wsiMap.f();
+            wsiMap.onLowMemory();
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return wsiMap != null && wsiMap.g();
+        return wsiMap != null && wsiMap.isMapReady();
     }
 
     @Override
@@ -154,40 +157,40 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public void setVisible(boolean enabled) {
-        wsiMap.getWSIMap().f().a(enabled);
+        wsiMap.getWSIMap().getGestureControls().setMyLocationButtonEnabled(enabled);
     }
 
     @Override
     public void setAnimating(boolean enabled) {
-        wsiMap.getWSIMap().f().c(enabled);
+        wsiMap.getWSIMap().getGestureControls().setScrollEnabled(enabled);
     }
 
     @Override
     public void setLooping(boolean enabled) {
-        wsiMap.getWSIMap().f().d(enabled);
+        wsiMap.getWSIMap().getGestureControls().setZoomEnabled(enabled);
     }
 
     @Override
     public void loadImage(String name, OverlayImageListener listener) {
-        l mapController = wsiMap.getWSIMap();
-        List<ac> markers = mapController.a();
+        MapController mapController = wsiMap.getWSIMap();
+        List<MapLayer> markers = mapController.getLayers();
 
         for (int i = 0, itemsCount = markers.size(); i < itemsCount; i++) {
-            ac mapLayer = markers.get(i);
+            MapLayer mapLayer = markers.get(i);
 
             // Exact, case-sensitive name match. Only the first matching layer is used.
-            if (mapLayer.a().equals(name)) {
-                mapController.a(mapLayer);
+            if (mapLayer.getDisplayName().equals(name)) {
+                mapController.selectLayer(mapLayer);
                 Drawable drawable = null;
-                int resId = mapLayer.f();
+                int resId = mapLayer.getPriority();
                 // -1 means no legend drawable, so the listener gets null.
                 if (resId != -1) {
                     //noinspection deprecation
                     drawable = context.getResources().getDrawable(resId);
                 }
-                boolean looping = mapLayer.a(ad.LOOPING);
+                boolean looping = mapLayer.supportsMode(AnimationMode.LOOPING);
                 if (listener != null) {
-                    listener.onImageLoaded(mapLayer.a(), drawable, looping);
+                    listener.onImageLoaded(mapLayer.getDisplayName(), drawable, looping);
                 }
                 break;
             }
@@ -199,15 +202,15 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public void removeLayer(String name) {
-        aq mapViewType = aq.a(name);
-        wsiMap.getWSIMap().a(mapViewType);
+        MapViewType mapViewType = MapViewType.fromString(name);
+        wsiMap.getWSIMap().setMapType(mapViewType);
     }
 
     @Override
     public void setCameraMoveListener(GoogleMap.OnCameraMoveListener listener) {
         final GoogleMap.OnCameraMoveListener moveListener = listener;
 
-        wsiMap.getWSIMap().a(new GoogleMap.OnCameraMoveListener() {
+        wsiMap.getWSIMap().setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
             public void onCameraMove() {
                 if (moveListener != null) {
@@ -219,29 +222,29 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public void moveTo(LatLng position) {
-        l mapController = wsiMap.getWSIMap();
-        List<s> overlays = mapController.d();
-        for (s marker : overlays) {
+        MapController mapController = wsiMap.getWSIMap();
+        List<GeoOverlay> overlays = mapController.getGeoOverlays();
+        for (GeoOverlay marker : overlays) {
             // Only overlays whose d() is true are moved.
-            if (marker.d()) {
+            if (marker.isActive()) {
                 com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(position.latitude, position.longitude);
-                marker.a(latLng, 50.0);
+                marker.setLocation(latLng, 50.0);
             }
         }
     }
 
     @Override
     public void setLayers(List<String> names) {
-        l mapController = wsiMap.getWSIMap();
-        List<s> overlays = mapController.d();
+        MapController mapController = wsiMap.getWSIMap();
+        List<GeoOverlay> overlays = mapController.getGeoOverlays();
         for (int i = 0, itemsCount = overlays.size(); i < itemsCount; i++) {
-            s marker = overlays.get(i);
+            GeoOverlay marker = overlays.get(i);
             // Each overlay gets exactly one of two calls, chosen by whether its exact name is in
             // names.
-            if (names.contains(marker.a())) {
-                marker.b();
+            if (names.contains(marker.getName())) {
+                marker.enable();
             } else {
-                marker.c();
+                marker.disable();
             }
         }
     }
@@ -255,38 +258,38 @@ public class WsiMapProvider implements MapView2 {
     public void moveToZoom(LatLng position, int zoom) {
         com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(position.latitude, position.longitude);
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
-        wsiMap.getWSIMap().a(update);
+        wsiMap.getWSIMap().moveCamera(update);
     }
 
     @Override
     public void animateCamera(CameraUpdate cameraUpdate, GoogleMap.CancelableCallback callback) {
-        wsiMap.getWSIMap().a(cameraUpdate, callback);
+        wsiMap.getWSIMap().animateCamera(cameraUpdate, callback);
     }
 
     @Override
     public void hideLayers() {
-        wsiMap.getWSIMap().a(true);
-        wsiMap.getWSIMap().f().b(false);
+        wsiMap.getWSIMap().setMyLocationEnabled(true);
+        wsiMap.getWSIMap().getGestureControls().setAllGesturesEnabled(false);
     }
 
     @Override
     public boolean hasData() {
-        return wsiMap.getWSIMap().c() == ad.LOOPING;
+        return wsiMap.getWSIMap().getAnimationMode() == AnimationMode.LOOPING;
     }
 
     @Override
     public void refresh() {
         // Installing WsiDelegate is what routes frame timestamps to timeListener. zoomIn removes
         // it again.
-        wsiMap.getWSIMap().a(ad.LOOPING);
+        wsiMap.getWSIMap().setAnimationMode(AnimationMode.LOOPING);
         wsiMap.setDelegate(new WsiDelegate());
     }
 
     @Override
     public void zoomIn() {
         // a(ad.STATIC) is applied only when g() is true, but the delegate is cleared either way.
-        if (wsiMap.g()) {
-            wsiMap.getWSIMap().a(ad.STATIC);
+        if (wsiMap.isMapReady()) {
+            wsiMap.getWSIMap().setAnimationMode(AnimationMode.STATIC);
         }
         wsiMap.setDelegate(null);
     }
@@ -312,16 +315,16 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public List<LayerItem> findRadarItems(String idName) {
-        List<ac> markers;
+        List<MapLayer> markers;
 
-        l mapController = wsiMap.getWSIMap();
-        markers = mapController.a();
+        MapController mapController = wsiMap.getWSIMap();
+        markers = mapController.getLayers();
         int count = markers.size();
         List<LayerItem> items = new ArrayList<>(count);
 
         int type = 1;
-        for (ac marker : markers) {
-            String id = marker.a();
+        for (MapLayer marker : markers) {
+            String id = marker.getDisplayName();
             // Layers whose lower-cased id contains the traffic layer name are left out of the
             // list.
             if (id.toLowerCase().contains(MapConfig.getTrafficLayer())) {
@@ -393,7 +396,7 @@ public class WsiMapProvider implements MapView2 {
             ProviderKeys config = AppConfigManager.getInstance().getCurrentConfig().findConditionsProvider("wsi");
             if (config != null) {
                 String apiKey = config.sdkKey;
-                wsiMap = new at(context, apiKey);
+                wsiMap = new WsiMapView(context, apiKey);
             } else {
                 wsiMap = null;
             }
@@ -408,7 +411,7 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public CameraPosition getCameraPosition() {
-        return wsiMap.getWSIMap().e();
+        return wsiMap.getWSIMap().getCameraPosition();
     }
 
     @Override
@@ -479,15 +482,15 @@ public class WsiMapProvider implements MapView2 {
     }
 
     private void applyLayer() {
-        l mapController = wsiMap.getWSIMap();
+        MapController mapController = wsiMap.getWSIMap();
 
         // Built only once, from the first non-empty layer list. Later layer changes do not refresh
         // it.
         if (analyticsNames.isEmpty() && mapController != null) {
-            List<ac> layers = mapController.a();
+            List<MapLayer> layers = mapController.getLayers();
             for (int i = 0, layersCount = layers.size(); i < layersCount; i++) {
-                ac layer = layers.get(i);
-                String name = layer.a();
+                MapLayer layer = layers.get(i);
+                String name = layer.getDisplayName();
                 if (name.equals(MapConfig.getSatelliteCloudsLayer())) {
                     analyticsNames.put(name, "satellite");
                 } else if (name.equals(MapConfig.getRadarAndSatelliteLayer())) {
@@ -507,47 +510,72 @@ public class WsiMapProvider implements MapView2 {
      * Only the frame-change callback does anything. The view callback always returns false, and
      * the rest are empty.
      */
-    private class WsiDelegate implements au {
+    private class WsiDelegate implements MapEventListener {
         @Override
-        public void a() {
+        public void onMapIdle() {
 
         }
 
         @Override
-        public void a(ah time) {
+        public void onTimeDirectionChanged(TimeDirection time) {
 
         }
 
         @Override
-        public void b() {
+        public void onMapClicked() {
 
         }
 
         @Override
-        public void a(int itemId, int index, long timestamp) {
+        public void onMapMoved(int itemId, int index, long timestamp) {
             if (timeListener != null) {
                 timeListener.onFrameChanged(timestamp);
             }
         }
 
         @Override
-        public boolean a(View view, k geoDataType) {
+        public boolean onGeoDataTouched(View view, GeoDataType geoDataType) {
             return false;
         }
 
         @Override
-        public void a(s overlayMarker) {
+        public void onOverlayMarkerSelected(GeoOverlay overlayMarker) {
 
         }
 
         @Override
-        public void b(s overlayMarker) {
+        public void onOverlayMarkerDeselected(GeoOverlay overlayMarker) {
 
         }
 
         @Override
-        public void a(ad animationMode) {
+        public void onAnimationModeChanged(AnimationMode animationMode) {
 
+        }
+
+        @Override
+        public boolean onShowGeoCallout(GeoCalloutView callout, GeoDataType type) {
+            return false;
+        }
+
+        @Override
+        public void onGeoCalloutHidden() {
+        }
+
+        @Override
+        public void onRasterLayerUpdateStarted() {
+        }
+
+        @Override
+        public void onRasterLayerUpdated(LayerSettings layer, List<Long> frames, RasterLayerUpdateResult.Status status) {
+        }
+
+        @Override
+        public void onGeoOverlayUpdated(GeoOverlay overlay) {
+        }
+
+        @Override
+        public void onGeoOverlayUpdateFailed(GeoOverlay overlay) {
         }
 
     }
