@@ -23,7 +23,7 @@ import com.sydania.news.util.Prefs;
  * Onboarding flow: region selection when regions exist, then push tags, then the closing screen or
  * straight to the main screen.
  */
-public final class OnBoardingActivity extends BaseActivity implements OnBoardingPushTagsFragment.EventListener, OnBoardingRegionFragment.EventListener {
+public final class OnBoardingActivity extends BaseActivity implements OnBoardingPushTagsFragment.PushTagsListener, OnBoardingRegionFragment.RegionListener {
 
     private Fragment currentFragment;
 
@@ -49,7 +49,7 @@ public final class OnBoardingActivity extends BaseActivity implements OnBoarding
     }
 
     @Override
-    public void updateBannerBehavior() {
+    public void onRegionChosen() {
         showPushTagFragment();
     }
 
@@ -103,7 +103,7 @@ public final class OnBoardingActivity extends BaseActivity implements OnBoarding
     }
 
     @Override
-    public void showInterstitial() {
+    public void onPushTagsDone() {
         // Cleared first so the new-user check in LauncherActivity no longer forces onboarding.
         Prefs.putBoolean("new_user", false);
         // With a primary section, the closing screen is shown on the back stack. Otherwise the
