@@ -36,7 +36,7 @@ object DeepLinkRouter {
     @JvmOverloads
     fun openRoute(context: Context, route: String, section: Section? = null, url: String? = null) {
         // Split the route into its root component and the rest of the path
-        var componentIndex = route.indexOf("/")
+        var componentIndex = route.lastIndexOf("/")
         val rootComponent = route.substring(0, if (componentIndex > 0) componentIndex else route.length)
         val remainderComponents = if (rootComponent.length < route.length) route.substring(componentIndex + 1, route.length) else ""
         var intent: Intent? = null

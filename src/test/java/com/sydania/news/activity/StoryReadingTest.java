@@ -1,0 +1,154 @@
+package com.sydania.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sydania.news.R;
+import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.core.model.feed.Article;
+import com.sydania.news.core.model.feed.FeedItem;
+import com.sydania.news.feed.FeedFetcher;
+import com.sydania.news.model.config.Section;
+import com.sydania.news.route.DeepLinkRouter;
+import com.sydania.news.util.ArticleUtils;
+import com.sydania.news.widget.FranklyVideoView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** Reading: a feed's story, slideshow and video items, and web links, opened as the app opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class StoryReadingTest {
+    private Activity from;
+    private Section section;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+    }
+
+    @Before
+    public void setUp() {
+        AppConfigManager.getInstance().initializeLocally();
+        for (Section s : AppConfigManager.getInstance().getCurrentConfig().sections) {
+            if ("Top Stories".equals(s.title)) {
+                section = s;
+            }
+        }
+        from = Robolectric.setupActivity(Activity.class);
+    }
+
+    private FeedItem feedItem(String guid) {
+        for (FeedItem item : FeedFetcher.loadStories(section.uuid, section.getFirstFeed().feedUrl, 10, 0)) {
+            if (guid.equals(item.getGuid().getText())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + guid);
+    }
+
+    private Intent opened() {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the main looper until the condition holds, letting background fetches finish. */
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type, List<T> out) {
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                find(((ViewGroup) root).getChildAt(i), type, out);
+            }
+        }
+        return out;
+    }
+
+    private static String pageText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        for (TextView view : find(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+            text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void storyFromFeedShowsHeadlineAndBody() throws Exception {
+        ArticleUtils.openItem(from, section, feedItem("1001"));
+        final StoryActivity story = Robolectric.buildActivity(StoryActivity.class, opened()).setup().get();
+        final List<WebView> webViews = new ArrayList<>();
+        await(() -> {
+            webViews.clear();
+            find(story.getWindow().getDecorView(), WebView.class, webViews);
+            return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL() != null;
+        });
+        assertTrue(pageText(story).contains("City council approves riverside park"));
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data.contains("The park opens next spring on the east bank."));
+    }
+
+    @Test
+    public void slideshowShowsCaptions() throws Exception {
+        Article slideshow = new Gson().fromJson("{\"title\":\"Lights\",\"wn:images\":{\"wn:image\":["
+                + "{\"wn:url\":\"http://developer.feeds.example/images/1001.png\",\"wn:caption\":\"Main Street at dusk\"},"
+                + "{\"wn:url\":\"http://developer.feeds.example/images/1001.png\",\"wn:caption\":\"The tree in the square\"}]}}", Article.class);
+        slideshow.setSlideshow(true);
+        ArticleUtils.openItem(from, section, slideshow);
+        Activity activity = Robolectric.buildActivity(ImageSlideShowActivity.class, opened()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pageText(activity).contains("Main Street at dusk"));
+    }
+
+    @Test
+    public void videoItemStartsThePlayerOnItsStream() throws Exception {
+        ArticleUtils.openItem(from, section, feedItem("2001"));
+        Intent intent = opened();
+        FranklyVideoView.VideoWrapper video = intent.getParcelableExtra("arg_video_data");
+        assertEquals("http://developer.feeds.example/video/2001.mp4", video.getUrl());
+        Activity activity = Robolectric.buildActivity(FranklyVideoActivity.class, intent).setup().get();
+        final FranklyVideoView view = (FranklyVideoView) activity.findViewById(R.id.frn_video_view);
+        await(() -> view.getPlayerState() == 4);
+    }
+
+    @Test
+    public void webLinksOpenInTheWebAndLinkPages() throws Exception {
+        String url = "http://www.station.example/contests";
+        DeepLinkRouter.INSTANCE.openRoute(from, "/web/internal/" + URLEncoder.encode(url, "UTF-8"));
+        Activity web = Robolectric.buildActivity(WebActivity.class, opened()).setup().get();
+        assertEquals(url, shadowOf(find(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl());
+
+        DeepLinkRouter.INSTANCE.openRoute(from, "/web/external/" + URLEncoder.encode(url, "UTF-8"));
+        Activity link = Robolectric.buildActivity(LinkActivity.class, opened()).setup().get();
+        assertEquals(url, shadowOf(find(link.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl());
+    }
+}
