@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -102,19 +101,29 @@ public class StoryReadingTest {
         return text.toString();
     }
 
-    @Test
-    public void storyFromFeedShowsHeadlineAndBody() throws Exception {
-        ArticleUtils.openItem(from, section, feedItem("1001"));
-        final StoryActivity story = Robolectric.buildActivity(StoryActivity.class, opened()).setup().get();
+    /** Builds the story screen and waits for its article page; returns the page's HTML. */
+    private static String articleHtml(Intent intent, String headline) throws Exception {
+        final StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
         final List<WebView> webViews = new ArrayList<>();
         await(() -> {
             webViews.clear();
             find(story.getWindow().getDecorView(), WebView.class, webViews);
             return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL() != null;
         });
-        assertTrue(pageText(story).contains("City council approves riverside park"));
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL();
-        assertTrue(page.data.contains("The park opens next spring on the east bank."));
+        assertTrue(pageText(story).contains(headline));
+        return shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void storyFromFeedShowsHeadlineAndBody() throws Exception {
+        ArticleUtils.openItem(from, section, feedItem("1001"));
+        assertTrue(articleHtml(opened(), "City council approves riverside park").contains("The park opens next spring on the east bank."));
+    }
+
+    @Test
+    public void storyOpenedByLinkIsFetchedByItsId() throws Exception {
+        Intent intent = StoryActivity.createIntentForUrl(from, "http://www.station.example/story/1001/park-vote");
+        assertTrue(articleHtml(intent, "City council approves riverside park").contains("voted six to one on Monday"));
     }
 
     @Test
