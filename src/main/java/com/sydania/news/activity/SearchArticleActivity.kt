@@ -267,7 +267,8 @@ class SearchArticleActivity : BaseActivity() {
             if (result.resultType === ItemType.ARTICLE) {
                 val link = result.link
                 if (null != link) {
-                    DeepLinkRouter.openRoute(context, link.toString())
+                    // A link is no route of its own: the router opens the story for the url it is given.
+                    DeepLinkRouter.openRoute(context, link.toString(), null, link.toString())
                 } else {
                     DeepLinkRouter.openRoute(context, DeepLinkRouter.buildStoryRoute(result.newsItemId))
                 }

@@ -1,0 +1,31 @@
+package com.sydania.news.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutUtilsTest {
+    @Test
+    public void publishesAShortcutForEachFeatureOfTheConfig() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShortcutUtils.publishShortcuts(activity);
+
+        List<String> ids = new ArrayList<>();
+        for (ShortcutInfo info : activity.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            ids.add(info.getId());
+        }
+        assertEquals(List.of("shortcut_weather", "shortcut_traffic", "shortcut_radar", "shortcut_search",
+                "shortcut_closings"), ids);
+    }
+}
