@@ -4,8 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
-import com.sydania.news.ads.banner.BorderAdUnit;
+import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.ads.mediation.InterstitialAdManager;
 import com.sydania.news.ads.splash.SplashAdManager;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -46,12 +47,11 @@ public class AdsTest {
 
     @Test
     public void bannerSlotStaysEmptyWithoutFill() {
-        BorderAdUnit unit = new BorderAdUnit(activity);
-        unit.setAdBehavior(advertising);
-        unit.loadAd();
+        // The home screen fills its banner stub and loads a banner, which gets no fill.
+        ViewGroup banner = (ViewGroup) Robolectric.setupActivity(FranklyNewsActivity.class).getBannerView();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, unit.getChildCount());
-        assertNull(unit.getBackground());
+        assertEquals(0, banner.getChildCount());
+        assertNull(banner.getBackground());
     }
 
     @Test
