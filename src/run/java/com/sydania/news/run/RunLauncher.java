@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (mvn -B -Prun test): plays Android's part for the app. Starts the stand-in server on a
  * data folder, starts the launcher activity (or -Drun.activity with -Drun.extras=key=value,...), follows each
  * activity it starts until none starts another, then prints the last screen's visible texts and saves a PNG.
- * Options: -Drun.data=folder, -Drun.screenshot=file.png, -Drun.idleSeconds=N.
+ * Options: -Drun.data=folder, -Drun.screenshot=file.png, -Drun.idleSeconds=N, and -Drun.prefs=key=value,... for
+ * the app's stored preferences (default: a returning user; -Drun.prefs= starts as on a first launch).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +45,20 @@ public class RunLauncher {
     public void run() throws Exception {
         StandInServer.start(new File(System.getProperty("run.data", "stubs/server-data")));
         Application app = RuntimeEnvironment.getApplication();
+        // What the device keeps between runs: by default a returning user, who skips onboarding.
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pair : System.getProperty("run.prefs", "new_user=false,did_force_ftue=true").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String value = pair.substring(eq + 1);
+                if (value.equals("true") || value.equals("false")) {
+                    prefs.putBoolean(pair.substring(0, eq), Boolean.parseBoolean(value));
+                } else {
+                    prefs.putString(pair.substring(0, eq), value);
+                }
+            }
+        }
+        prefs.commit();
         Intent intent;
         String name = System.getProperty("run.activity", "");
         if (name.isEmpty()) {
