@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Map provider backed by the WSI SDK view "at". Apart from the lifecycle forwards, most methods
+ * Map provider backed by the WSI SDK view WsiMapView. Apart from the lifecycle forwards, most methods
  * dereference wsiMap without a check, so createContainer must have succeeded and previousFrame
  * must not have run since.
  */
@@ -103,7 +103,7 @@ public class WsiMapProvider implements MapView2 {
     @Override
     public void previousFrame() {
         if (wsiMap != null) {
-            // The delegate is cleared before e() so no frame callbacks reach timeListener during
+            // The delegate is cleared before onDestroy() so no frame callbacks reach timeListener during
             // teardown. Nulling wsiMap then lets createContainer build a fresh one.
             wsiMap.setDelegate(null);
             wsiMap.onDestroy();
@@ -225,7 +225,7 @@ public class WsiMapProvider implements MapView2 {
         MapController mapController = wsiMap.getWSIMap();
         List<GeoOverlay> overlays = mapController.getGeoOverlays();
         for (GeoOverlay marker : overlays) {
-            // Only overlays whose d() is true are moved.
+            // Only overlays whose isActive() is true are moved.
             if (marker.isActive()) {
                 com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(position.latitude, position.longitude);
                 marker.setLocation(latLng, 50.0);
@@ -287,7 +287,7 @@ public class WsiMapProvider implements MapView2 {
 
     @Override
     public void zoomIn() {
-        // a(ad.STATIC) is applied only when g() is true, but the delegate is cleared either way.
+        // STATIC is applied only when isMapReady() is true, but the delegate is cleared either way.
         if (wsiMap.isMapReady()) {
             wsiMap.getWSIMap().setAnimationMode(AnimationMode.STATIC);
         }
@@ -527,7 +527,7 @@ public class WsiMapProvider implements MapView2 {
         }
 
         @Override
-        public void onMapMoved(int itemId, int index, long timestamp) {
+        public void onFrameChanged(int itemId, int index, long timestamp) {
             if (timeListener != null) {
                 timeListener.onFrameChanged(timestamp);
             }
@@ -577,6 +577,5 @@ public class WsiMapProvider implements MapView2 {
         @Override
         public void onGeoOverlayUpdateFailed(GeoOverlay overlay) {
         }
-
     }
 }

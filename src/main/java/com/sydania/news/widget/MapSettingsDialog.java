@@ -4,16 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 
 /**
- * The map's layer and overlay settings: a dialog holding the given list layout; the dismiss
- * listener reads the rows back.
+ * Dialog that shows the map fragment's layer, overlay and map type list; the fragment reads the
+ * choices back when it is dismissed.
  */
-public class MapSettingsDialog extends Dialog {
-
-    public MapSettingsDialog(Activity activity, View dialogLayout, DialogInterface.OnDismissListener listener) {
+public final class MapSettingsDialog extends Dialog {
+    public MapSettingsDialog(Activity activity, View contentView, DialogInterface.OnDismissListener listener) {
         super(activity);
-        setContentView(dialogLayout);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(contentView);
+        setCanceledOnTouchOutside(true);
         setOnDismissListener(listener);
     }
 }
