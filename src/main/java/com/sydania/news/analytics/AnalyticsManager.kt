@@ -425,6 +425,20 @@ object AnalyticsManager {
         )
     }
 
+    fun trackPushOpened(deviceInfo: String) {
+        val customDimensions = HashMap<Int, String>()
+        customDimensions[23] = "android"
+
+        dispatchEvent(
+            AnalyticsEvent(
+                "push_notifications",
+                "opened",
+                deviceInfo,
+                customDimensionValues = customDimensions
+            )
+        )
+    }
+
     fun trackPushNotifications(inApp: Boolean) {
         val customDimensions = HashMap<Int, String>()
         customDimensions[23] = "android"
