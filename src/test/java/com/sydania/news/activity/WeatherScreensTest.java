@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,13 @@ import standin.StandInServer;
 public class WeatherScreensTest {
     private AppConfig config;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         StandInServer.start(new File("stubs/server-data"));
+    }
+
+    @Before
+    public void setUp() {
         AppConfigManager.getInstance().initializeLocally();
         config = AppConfigManager.getInstance().getCurrentConfig();
     }
