@@ -58,9 +58,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void turningAPushTagOffRemovesItFromTheProvider() {
+    public void aPushTagSwitchAddsAndRemovesTheTagAtTheProvider() {
         PreferenceFragment settings = open(null);
         Context app = RuntimeEnvironment.getApplication();
+        click(settings, "Breaking news");
         assertTrue(PushManager.getInstance(app).getProvider().getTags().contains("breaking-news"));
 
         click(settings, "Breaking news");
@@ -93,7 +94,11 @@ public class SettingsActivityTest {
         assertTrue(CaptionPreferences.isCaptionEnabled(app));
 
         click(captions, "Text size");
-        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        AlertDialog sizes = (AlertDialog) ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(sizes).clickOnItem(2);
+        // The list posts its dismiss to a window that isn't laid out here.
+        sizes.dismiss();
+        ShadowLooper.idleMainLooper();
         assertEquals(0.0533f * 20 / 15, CaptionPreferences.getCaptionTextSize(app), 0.0001f);
     }
 }

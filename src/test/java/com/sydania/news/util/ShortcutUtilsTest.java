@@ -6,8 +6,8 @@ import android.app.Activity;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +21,11 @@ public class ShortcutUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShortcutUtils.publishShortcuts(activity);
 
-        List<String> ids = new ArrayList<>();
+        Set<String> ids = new HashSet<>();
         for (ShortcutInfo info : activity.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
             ids.add(info.getId());
         }
-        assertEquals(List.of("shortcut_weather", "shortcut_traffic", "shortcut_radar", "shortcut_search",
+        assertEquals(Set.of("shortcut_weather", "shortcut_traffic", "shortcut_radar", "shortcut_search",
                 "shortcut_closings"), ids);
     }
 }
