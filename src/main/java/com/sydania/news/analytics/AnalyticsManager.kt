@@ -453,13 +453,6 @@ object AnalyticsManager {
         )
     }
 
-    /**
-     * An opened push notification, labelled with the device it was opened on.
-     */
-    fun trackPushOpened(deviceInfo: String) {
-        dispatchEvent(AnalyticsEvent("push_notifications", "opened", deviceInfo))
-    }
-
     // endregion
 
     // region Severe weather tracking
