@@ -26,7 +26,10 @@ import com.sydania.news.activity.StoryActivity;
 import com.sydania.news.activity.WeatherActivity;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.identity.UserManager;
+import com.sydania.news.model.config.PushBehavior;
 import com.sydania.news.util.Prefs;
+import com.google.gson.Gson;
+import com.onesignal.OneSignal;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushMessage;
 
@@ -39,6 +42,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +107,18 @@ public class PushTest {
         idle();
 
         throughLauncher(WeatherActivity.class);
+    }
+
+    @Test
+    public void oneSignalProviderKeepsTheStoredTagsAndItsOpenedStoryReachesTheStory() throws Exception {
+        Prefs.putString("push_segmentation_tag_list", "[{\"tag\":\"sports\",\"title\":\"Sports\",\"status\":true}]");
+        PushManager.getInstance(app).configure(new Gson().fromJson(
+                "{\"defaultProvider\":\"oneSignal\",\"providers\":[{\"name\":\"oneSignal\",\"appId\":\"sydania\"}]}", PushBehavior.class));
+        assertEquals(Collections.singleton("sports"), PushManager.getInstance(app).getProvider().getTags());
+
+        OneSignal.deliver(new JSONObject().put("story_url", STORY), true);
+        Intent story = throughLauncher(StoryActivity.class);
+        assertEquals(STORY, story.getStringArrayExtra("arg_story_urls")[0]);
     }
 
     @Test
