@@ -28,6 +28,7 @@ import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.model.config.PushBehavior;
 import com.sydania.news.util.Prefs;
+import com.sydania.news.util.PushSettingsMigrator;
 import com.google.gson.Gson;
 import com.onesignal.OneSignal;
 import com.urbanairship.UAirship;
@@ -84,6 +85,22 @@ public class PushTest {
         Set<String> tags = UAirship.a().p().n();
         assertTrue(tags.contains("sports") && tags.contains("frankly"));
         assertFalse(tags.contains("breaking-news")); // a new tag starts unpinned, off
+    }
+
+    @Test
+    public void earlierAppsPushSettingsCarryOverToTheProvider() {
+        app.getSharedPreferences("PushNotificationsSettings", 0).edit()
+                .putBoolean("SettingsManager.PushNotificationsEnabled", true)
+                .putString("ua_tags_config", "breaking-news;sports")
+                .putBoolean("PushNotificationsTagPrefix_sports", true)
+                .putBoolean("has_checked_raycom", false).commit();
+        PushSettingsMigrator.migrate();
+        PushManager.getInstance(app).configure(AppConfigManager.getInstance().getCurrentConfig().pushBehavior);
+        idle();
+
+        Set<String> tags = UAirship.a().p().n();
+        assertTrue(tags.contains("sports"));
+        assertFalse(tags.contains("breaking-news"));
     }
 
     @Test
