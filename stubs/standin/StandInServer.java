@@ -22,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,9 +86,23 @@ public final class StandInServer {
         // The JDK's own TLS, not a provider that a Robolectric sandbox installed and may take down again.
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
         context.init(factory.getKeyManagers(), null, null);
-        // Sets up the JDK's TLS tables now: a Robolectric test installs Conscrypt first among the security
-        // providers, and the JDK cannot build them from Conscrypt's EC parameters.
-        context.createSSLEngine();
+        // Sets up the JDK's TLS tables now, with the JDK's providers only: a Robolectric test puts Conscrypt
+        // first among the security providers, and the JDK cannot build them from Conscrypt's EC parameters.
+        Provider[] providers = Security.getProviders();
+        for (Provider provider : providers) {
+            if (provider.getName().startsWith("Conscrypt")) {
+                Security.removeProvider(provider.getName());
+            }
+        }
+        try {
+            context.createSSLEngine();
+        } finally {
+            for (int i = 0; i < providers.length; i++) {
+                if (providers[i].getName().startsWith("Conscrypt")) {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
+        }
         return context;
     }
 
