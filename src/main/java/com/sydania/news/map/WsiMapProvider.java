@@ -179,7 +179,7 @@ public class WsiMapProvider implements MapView2 {
             MapLayer mapLayer = markers.get(i);
 
             // Exact, case-sensitive name match. Only the first matching layer is used.
-            if (mapLayer.getDisplayName().equals(name)) {
+            if (mapLayer.getKey().equals(name)) {
                 mapController.selectLayer(mapLayer);
                 Drawable drawable = null;
                 int resId = mapLayer.getPriority();
@@ -190,7 +190,7 @@ public class WsiMapProvider implements MapView2 {
                 }
                 boolean looping = mapLayer.supportsMode(AnimationMode.LOOPING);
                 if (listener != null) {
-                    listener.onImageLoaded(mapLayer.getDisplayName(), drawable, looping);
+                    listener.onImageLoaded(mapLayer.getKey(), drawable, looping);
                 }
                 break;
             }
@@ -324,7 +324,7 @@ public class WsiMapProvider implements MapView2 {
 
         int type = 1;
         for (MapLayer marker : markers) {
-            String id = marker.getDisplayName();
+            String id = marker.getKey();
             // Layers whose lower-cased id contains the traffic layer name are left out of the
             // list.
             if (id.toLowerCase().contains(MapConfig.getTrafficLayer())) {
@@ -490,7 +490,7 @@ public class WsiMapProvider implements MapView2 {
             List<MapLayer> layers = mapController.getLayers();
             for (int i = 0, layersCount = layers.size(); i < layersCount; i++) {
                 MapLayer layer = layers.get(i);
-                String name = layer.getDisplayName();
+                String name = layer.getKey();
                 if (name.equals(MapConfig.getSatelliteCloudsLayer())) {
                     analyticsNames.put(name, "satellite");
                 } else if (name.equals(MapConfig.getRadarAndSatelliteLayer())) {

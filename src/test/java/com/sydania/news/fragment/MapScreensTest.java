@@ -1,0 +1,92 @@
+package com.sydania.news.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.pm.PackageInfo;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belronor.android.framework.map.WsiMapView;
+import com.sydania.news.R;
+import com.sydania.news.activity.RadarMapActivity;
+import com.sydania.news.activity.TrafficMapActivity;
+import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.map.MapView2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapScreensTest {
+
+    @Before
+    public void setUp() {
+        AppConfigManager.getInstance().initializeLocally();
+        // The device has Play services, which the WSI map asks for.
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 9400000;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+    }
+
+    private static MapFragment open(Class<? extends AppCompatActivity> screen) {
+        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
+        ShadowLooper.idleMainLooper();
+        return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_layout_fragment_placeholder);
+    }
+
+    /** Opens the layer list with the layers button and returns it with the names it shows. */
+    private static ListView openLayerList(MapFragment fragment, List<String> names) {
+        fragment.getView().findViewById(R.id.frn_button_layers).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((MapView2.LayerItem) adapter.getItem(i)).getName());
+        }
+        return list;
+    }
+
+    @Test
+    public void trafficMapRunsOnTheWsiMapAndAChosenLayerReachesIt() {
+        MapFragment fragment = open(TrafficMapActivity.class);
+        ViewGroup container = fragment.getView().findViewById(R.id.container_layout);
+        WsiMapView map = (WsiMapView) container.getChildAt(0);
+
+        List<String> names = new ArrayList<>();
+        ListView list = openLayerList(fragment, names);
+        assertEquals(Arrays.asList("LAYERS", "Radar", "Radar and satellite", "Satellite", "OVERLAYS", "Traffic flow", "Traffic incidents"),
+                names.subList(0, 7));
+        assertEquals("radarprecipitation", map.getWSIMap().getSelectedLayer().getKey());
+        list.performItemClick(null, names.indexOf("Satellite"), 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals("satelliteclouds", map.getWSIMap().getSelectedLayer().getKey());
+    }
+
+    @Test
+    public void radarMapRunsOnTheWdtMapAndAChosenLayerShowsItsLegend() {
+        MapFragment fragment = open(RadarMapActivity.class);
+        List<String> names = new ArrayList<>();
+        ListView list = openLayerList(fragment, names);
+        assertEquals(Arrays.asList("LAYERS", "Radar", "Clouds", "OVERLAYS"), names.subList(0, 4));
+        list.performItemClick(null, names.indexOf("Clouds"), 0);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        ImageView legend = fragment.getView().findViewById(R.id.frn_image_legend);
+        assertEquals(R.drawable.img_wdt_map_legend_clouds, Shadows.shadowOf(legend.getDrawable()).getCreatedFromResId());
+    }
+}
