@@ -200,14 +200,14 @@ public class RasterLayerOverlay extends MapOverlay implements SettingsListener {
 
     private void showFrame(int index) {
         frameIndex = index;
+        for (RasterLayerUpdateListener listener : updateListeners) {
+            listener.onRasterLayerFrameShown(index, frames.size(), frames.get(index).getTime());
+        }
         final GoogleMap map = controller != null ? controller.getMap() : null;
         if (map == null) {
             return;
         }
         final ITileMap frame = frames.get(index);
-        for (RasterLayerUpdateListener listener : updateListeners) {
-            listener.onRasterLayerFrameShown(index, frames.size(), frame.getTime());
-        }
         final TileOverlay previous = tileOverlay;
         tileOverlay = map.addTileOverlay(new TileOverlayOptions()
                 .tileProvider(new UrlTileProvider(256, 256) {

@@ -61,6 +61,17 @@ public class RasterLayerOverlayTest {
                 results.add(result);
             }
         });
+        final List<Long> shown = new ArrayList<>();
+        overlay.addListener(new RasterLayerUpdateListener() {
+            @Override
+            public void onRasterLayerUpdateStarted() {
+            }
+
+            @Override
+            public void onRasterLayerFrameShown(int index, int count, long time) {
+                shown.add(time);
+            }
+        });
 
         overlay.start();
         for (int i = 0; i < 100 && results.isEmpty(); i++) {
@@ -71,6 +82,7 @@ public class RasterLayerOverlayTest {
 
         assertEquals(RasterLayerUpdateResult.Status.SUCCESS, results.get(0).getStatus());
         assertEquals(layer, results.get(0).getLayer());
+        assertEquals(1765800600000L, (long) shown.get(0)); // the newest frame is shown first
         assertEquals(Arrays.asList(1765800000000L, 1765800300000L, 1765800600000L), results.get(0).getFrames());
         ITileMap newest = overlay.loadFrames(layer, TimeDirection.PAST).get(2);
         assertEquals(TILES_URL + "radar/1765800600000/5/9/12.png", newest.getTileUrl(9, 12, 5));
