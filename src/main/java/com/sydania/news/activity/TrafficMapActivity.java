@@ -37,7 +37,7 @@ public final class TrafficMapActivity extends BaseActivity
 
 		appConfig = AppConfigManager.getInstance().getCurrentConfig();
 		// The traffic map config must be present, because it is read here without null checks.
-		mapConfig = appConfig.trafficMap.config.load();
+		mapConfig = appConfig.trafficMap.config.getMapConfig();
 
 		// This activity should suppress ads if the map config suppresses ads
 		setBannerSuppressed(!mapConfig.showAds);
