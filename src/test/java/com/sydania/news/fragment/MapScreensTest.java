@@ -1,6 +1,7 @@
 package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AppCompatActivity;
@@ -75,6 +76,11 @@ public class MapScreensTest {
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
         assertEquals("satelliteclouds", map.getWSIMap().getSelectedLayer().getKey());
+
+        // The choice is saved with the traffic map's config and checked when the screen opens again.
+        AppConfigManager.getInstance().initializeLocally();
+        ListView again = openLayerList(open(TrafficMapActivity.class), new ArrayList<String>());
+        assertTrue(((MapView2.LayerItem) again.getAdapter().getItem(names.indexOf("Satellite"))).isEnabled());
     }
 
     @Test
