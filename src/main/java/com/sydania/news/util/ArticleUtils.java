@@ -123,10 +123,10 @@ public final class ArticleUtils {
         // A relative publish time gets the "ago" wording; an absolute one is shown as is.
         if (DateUtils.isWithinLastDay(timeStamp)) {
           tv.setText(
-              App.getAppContext().getString(R.string.frn_ago_parameterized, timeStamp)
+              App.getAppContext().getString(R.string.frn_ago_parameterized, DateUtils.formatTimestamp(timeStamp))
           );
         } else {
-          tv.setText(timeStamp);
+          tv.setText(DateUtils.formatTimestamp(timeStamp));
         }
       } else {
         tv.setVisibility(View.INVISIBLE);

@@ -1,0 +1,87 @@
+package com.sydania.news.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sydania.news.App;
+import com.sydania.news.R;
+import com.sydania.news.identity.UserManager;
+import com.sydania.news.util.Prefs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClosingsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void theListShowsTheClosingsOfTheChosenOrganizations() throws Exception {
+        Prefs.putString("checked_organization", "201");
+        ClosingActivity activity = Robolectric.buildActivity(ClosingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.frn_recycler_view_closings);
+        await(() -> list.getAdapter().getItemCount() > 0);
+
+        // The saved organization first, under its title, then the others.
+        assertEquals(activity.getString(R.string.frn_saved_organization), text(list, 0, R.id.frn_text_title));
+        assertEquals("Riverton Public Library", text(list, 1, R.id.frn_text_name));
+        assertEquals(activity.getString(R.string.frn_other_organization), text(list, 2, R.id.frn_text_title));
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewChoiceIsSavedAndSentToThePlatform() throws Exception {
+        ClosingSettingActivity activity = Robolectric.buildActivity(ClosingSettingActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("201", Prefs.getString2("checked_organization", ""));
+
+        String user = UserManager.getInstance(App.getAppContext()).getUser().getUrl();
+        String[] sent = {""};
+        await(() -> (sent[0] = get("https://platform.news.example/api/users/" + user + "/preferences/closings")).contains("201"));
+        assertTrue(sent[0], sent[0].contains("\"organizations\":[\"201\"]"));
+    }
+
+    private static String get(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
