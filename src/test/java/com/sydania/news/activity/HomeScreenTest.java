@@ -1,11 +1,12 @@
 package com.sydania.news.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,15 +47,26 @@ public class HomeScreenTest {
         View header = waitFor(homeList, "LOCAL NEWS");
         assertNotNull(waitFor(homeList, "School board picks new superintendent"));
 
-        while (!header.hasOnClickListeners()) {
-            header = (View) header.getParent();
-        }
-        header.performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        SectionActivity section = Robolectric.buildActivity(SectionActivity.class, next).setup().get();
+        click(header);
+        SectionActivity section = Robolectric.buildActivity(SectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView sectionList = section.findViewById(R.id.frn_story_recycler_view);
         assertNotNull(waitFor(sectionList, "School board picks new superintendent"));
         assertNotNull(waitFor(sectionList, "City council approves riverside park"));
+
+        // a subsection's header opens the subsections' tabs on that subsection
+        click(waitFor(sectionList, "BUSINESS"));
+        SubSectionsActivity tabs = Robolectric.buildActivity(SubSectionsActivity.class, shadowOf(section).getNextStartedActivity()).setup().get();
+        ViewPager pager = tabs.findViewById(R.id.frn_container);
+        assertEquals(1, pager.getCurrentItem());
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        assertNotNull(waitFor((RecyclerView) page.getView().findViewById(R.id.frn_story_recycler_view), "Snow plows ready for first storm"));
+    }
+
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** The view showing text in the list, scrolling down as rows come in; null if none does. */
