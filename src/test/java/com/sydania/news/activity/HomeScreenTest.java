@@ -35,7 +35,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void homeListAndSectionListShowTheFeedsHeadlines() throws Exception {
+    public void homeSectionAndSubsectionListsShowTheFeedsHeadlines() throws Exception {
         FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
         RecyclerView homeList = null;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
@@ -60,6 +60,11 @@ public class HomeScreenTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         assertNotNull(waitFor((RecyclerView) page.getView().findViewById(R.id.frn_story_recycler_view), "Snow plows ready for first storm"));
+
+        // the drawer's menu moves the section pager to a section's page
+        ViewGroup drawer = home.findViewById(R.id.frn_nav_view);
+        click(waitFor((RecyclerView) drawer.getChildAt(drawer.getChildCount() - 1), "SPORTS"));
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.frn_container)).getCurrentItem());
     }
 
     private static void click(View view) {
