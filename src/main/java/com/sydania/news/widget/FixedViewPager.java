@@ -7,8 +7,7 @@ import android.view.MotionEvent;
 
 /**
  * ViewPager whose swiping can be switched off. With paging disabled it neither intercepts nor
- * consumes touches, so setCurrentItem still moves pages. ViewPager's "pointerIndex out of range"
- * IllegalArgumentException during interception is caught and the touch is not intercepted.
+ * consumes touches, so setCurrentItem still moves pages.
  */
 public class FixedViewPager extends ViewPager {
 
@@ -33,10 +32,6 @@ public class FixedViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return pagingEnabled && super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 }
