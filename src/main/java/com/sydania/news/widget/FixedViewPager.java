@@ -13,10 +13,6 @@ public class FixedViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public FixedViewPager(Context context) {
-        super(context);
-    }
-
     public FixedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
