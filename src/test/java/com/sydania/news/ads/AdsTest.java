@@ -57,6 +57,10 @@ public class AdsTest {
     @Test
     public void interstitialLoadsAtTheConfiguredSwipeCount() throws Exception {
         InterstitialAdManager manager = InterstitialAdManager.getInstance(activity, advertising);
+        // The manager is app-wide: earlier tests' swipes are counted in it.
+        java.lang.reflect.Field swipes = InterstitialAdManager.class.getDeclaredField("swipeCount");
+        swipes.setAccessible(true);
+        swipes.setInt(manager, 0);
         java.lang.reflect.Field provider = InterstitialAdManager.class.getDeclaredField("provider");
         provider.setAccessible(true);
         // The app may have preloaded one ad already; a new load replaces the provider.
