@@ -402,7 +402,8 @@ public class WdtWeatherLoader {
         List<ConditionsResponse.DailyBlock.DailyEntry> dailyList = conditionResponse.location.daily.dailyList;
         conditions.setWindSpeed(dailyList.size() > 0 ? dailyList.get(0).windMph : 0);
         conditions.setRainfall(currentOb.getPressure());
-        conditions.setWindGust(currentOb.visibility);
+        // The feed gives visibility in feet; the weather screen shows it in miles, as WSI reports it.
+        conditions.setWindGust(currentOb.visibility / 5280f);
         int apparentTemp = currentOb.getApparentTemp();
         // Example: apparent temp 85 sets dew point 85 and min temp 0, and 40 sets 0 and 40. The
         // -1000 placeholder falls outside both ranges and sets 0 for each, while air quality still

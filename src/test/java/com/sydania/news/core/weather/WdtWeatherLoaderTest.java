@@ -45,6 +45,7 @@ public class WdtWeatherLoaderTest {
         Conditions now = weather.getConditions();
         assertEquals(34, now.getCurrentTemp());
         assertEquals(75, now.getWindDirection());
+        assertEquals(10f, now.getWindGust(), 0f); // the visibility, 52800 ft, in miles
         // Six hours of forecast: the 3 and 6 hour values are read, the 24 hour one is 0.
         assertEquals(20f, now.getSnowfall(), 0f);
         assertEquals(30f, now.getPrecipitation(), 0f);
