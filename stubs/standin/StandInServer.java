@@ -176,6 +176,9 @@ public final class StandInServer {
         if (start.startsWith("{") || start.startsWith("[")) {
             return "application/json; charset=utf-8";
         }
+        if (start.regionMatches(true, 0, "<!DOCTYPE html", 0, 14) || start.startsWith("<html")) {
+            return "text/html; charset=utf-8";
+        }
         return start.startsWith("<") ? "text/xml; charset=utf-8" : "text/plain; charset=utf-8";
     }
 }

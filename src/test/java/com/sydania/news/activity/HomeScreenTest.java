@@ -2,6 +2,7 @@ package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,16 +11,23 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydania.news.R;
 import com.sydania.news.fragment.MultiLayoutStoryListFragment;
+import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.feed.FeedFetcher;
+import com.sydania.news.model.config.Section;
+import com.sydania.news.widget.FranklyVideoView;
+import com.sydania.news.widget.feed.StoryViewHolder2;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -27,6 +35,7 @@ import java.time.Duration;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
 
     @BeforeClass
@@ -43,7 +52,14 @@ public class HomeScreenTest {
                 homeList = fragment.getView().findViewById(R.id.frn_section_recycler_view);
             }
         }
-        assertNotNull(waitFor(homeList, "City council approves riverside park"));
+        View hero = waitFor(homeList, "City council approves riverside park");
+        // the top stories card shows its story's image, as does a story card bound before it is laid out
+        assertTrue(await(() -> ((ImageView) hero.getRootView().findViewById(R.id.frn_image_background)).getDrawable() != null));
+        Section topStories = AppConfigManager.getInstance().getCurrentConfig().sections.get(1);
+        StoryViewHolder2 card = new StoryViewHolder2(home.getLayoutInflater().inflate(R.layout.frn_list_item_story_standard, homeList, false));
+        card.bind(topStories, FeedFetcher.loadStories(topStories.uuid, topStories.getFirstFeed().feedUrl, 10, 0).get(1));
+        assertTrue(await(() -> card.storyImage.getDrawable() != null));
+
         View header = waitFor(homeList, "LOCAL NEWS");
         assertNotNull(waitFor(homeList, "School board picks new superintendent"));
 
@@ -65,6 +81,52 @@ public class HomeScreenTest {
         ViewGroup drawer = home.findViewById(R.id.frn_nav_view);
         click(waitFor((RecyclerView) drawer.getChildAt(drawer.getChildCount() - 1), "SPORTS"));
         assertEquals(3, ((ViewPager) home.findViewById(R.id.frn_container)).getCurrentItem());
+
+        // the list scrolls to its end, through the Live section's video row
+        boolean videoRow = false;
+        while (homeList.canScrollVertically(1)) {
+            homeList.scrollBy(0, homeList.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            videoRow |= !find(homeList, FranklyVideoView.class).isEmpty();
+        }
+        assertTrue(videoRow);
+    }
+
+    @Test
+    public void liveButtonAndAboutUsOpenTheirPages() throws Exception {
+        FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
+        View live = home.findViewById(R.id.frn_image_live);
+        assertTrue(await(() -> live.getVisibility() == View.VISIBLE && live.getWidth() > 0));
+        live.performClick();
+        FranklyVideoView.VideoWrapper stream = shadowOf(home).getNextStartedActivity().getParcelableExtra("arg_video_data");
+        assertEquals("https://platform.news.example/live/main.m3u8", stream.getUrl());
+
+        ViewGroup drawer = home.findViewById(R.id.frn_nav_view);
+        click(waitFor((RecyclerView) drawer.getChildAt(drawer.getChildCount() - 1), "ABOUT US"));
+        WebActivity about = Robolectric.buildActivity(WebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("http://www.station.example/about",
+                shadowOf(find(about.getWindow().getDecorView(), android.webkit.WebView.class).get(0)).getLastLoadedUrl());
+    }
+
+    private static boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return done.call();
+    }
+
+    private static <T extends View> java.util.List<T> find(View view, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     private static void click(View view) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -107,6 +109,10 @@ public class StoryReadingTest {
         final List<WebView> webViews = new ArrayList<>();
         await(() -> {
             webViews.clear();
+            // scrolled as a reader scrolls, past the story's lead image to its text
+            for (RecyclerView list : find(story.getWindow().getDecorView(), RecyclerView.class, new ArrayList<RecyclerView>())) {
+                list.scrollBy(0, list.getHeight() / 2);
+            }
             find(story.getWindow().getDecorView(), WebView.class, webViews);
             return !webViews.isEmpty() && shadowOf(webViews.get(0)).getLastLoadDataWithBaseURL() != null;
         });
@@ -147,6 +153,8 @@ public class StoryReadingTest {
         Activity activity = Robolectric.buildActivity(FranklyVideoActivity.class, intent).setup().get();
         final FranklyVideoView view = (FranklyVideoView) activity.findViewById(R.id.frn_video_view);
         await(() -> view.getPlayerState() == 4);
+        // the pre-roll was requested first; its ad error handed over to the clip
+        assertTrue(ShadowLog.getLogsForTag("VideoAdPlayerController").stream().anyMatch(log -> log.msg.startsWith("Ad Error")));
     }
 
     @Test

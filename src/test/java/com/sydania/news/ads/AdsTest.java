@@ -39,10 +39,10 @@ public class AdsTest {
         Advertising.AdNetwork group = AdSelector.pickAdGroup();
         assertEquals(advertising.getNetworks().get(0).adNetworkKey, group.adNetworkKey);
         assertSame(group, AdSelector.pickAdGroup());
-        // The bundled video ad has a split of 0, so it is never picked; at 100 it always is.
-        assertNull(AdSelector.pickAdItem());
-        advertising.videoAds.get(0).adSplit = 100;
+        // The bundled video ad has a split of 100, so it is always picked; at 0 it never is.
         assertSame(advertising.videoAds.get(0), AdSelector.pickAdItem());
+        advertising.videoAds.get(0).adSplit = 0;
+        assertNull(AdSelector.pickAdItem());
     }
 
     @Test

@@ -39,5 +39,7 @@ public class AppConfigManagerTest {
         List<Section> sections = AppConfigManager.getInstance().getCurrentConfig().sections;
         assertEquals("Weekend", sections.get(3).title);
         assertEquals(10, sections.size());
+        // the affiliate's site config, read at each load, turns adaptive streaming on
+        assertTrue(AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled);
     }
 }

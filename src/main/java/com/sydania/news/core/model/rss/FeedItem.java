@@ -299,7 +299,10 @@ public class FeedItem implements Comparable
     {
         if (pubDate != null)
         {
-            return DATE_FORMAT.format(pubDate);
+            synchronized (DATE_FORMAT)
+            {
+                return DATE_FORMAT.format(pubDate);
+            }
         }
 
         return null;
@@ -330,7 +333,10 @@ public class FeedItem implements Comparable
 
         try
         {
-            this.pubDate = DATE_FORMAT.parse(pubDate.trim());
+            synchronized (DATE_FORMAT)
+            {
+                this.pubDate = DATE_FORMAT.parse(pubDate.trim());
+            }
         }
         catch (Exception e)
         {

@@ -64,6 +64,24 @@ public class XmlFeedParserTest {
     }
 
     @Test
+    public void feedsParsedAtOnceKeepTheirOwnDates() throws Exception {
+        java.util.concurrent.ExecutorService threads = java.util.concurrent.Executors.newFixedThreadPool(8);
+        List<java.util.concurrent.Future<Boolean>> results = new java.util.ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            final int day = 1 + i % 28;
+            results.add(threads.submit(() -> {
+                String date = String.format("Mon, %02d Dec 2026 09:30:00 -0500", day);
+                FeedItem item = XmlFeedParser.parseXml(rss(item("<title>A</title><pubDate>" + date + "</pubDate>")), 10, "").get(0);
+                return item.getDate() != null && item.getDate().getTime() == java.time.ZonedDateTime.of(2026, 12, day, 14, 30, 0, 0, java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+            }));
+        }
+        for (java.util.concurrent.Future<Boolean> result : results) {
+            assertTrue(result.get());
+        }
+        threads.shutdown();
+    }
+
+    @Test
     public void stopsAtMaxCountAndTagsWeatherItems() throws Exception {
         List<FeedItem> items = XmlFeedParser.parseXml(rss(item("<title>1</title>") + item("<title>2</title>")
                 + item("<title>3</title>")), 2, "Weather");

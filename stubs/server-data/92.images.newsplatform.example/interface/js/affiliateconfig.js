@@ -1,0 +1,1 @@
+siteConfig.set('wn.video.site.enableabrstreaming',true);
