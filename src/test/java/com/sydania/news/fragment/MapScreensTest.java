@@ -1,6 +1,7 @@
 package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -86,6 +87,7 @@ public class MapScreensTest {
     @Test
     public void radarMapRunsOnTheWdtMapAndAChosenLayerShowsItsLegend() {
         MapFragment fragment = open(RadarMapActivity.class);
+        assertFalse(fragment.getActivity().isFinishing());
         List<String> names = new ArrayList<>();
         ListView list = openLayerList(fragment, names);
         assertEquals(Arrays.asList("LAYERS", "Radar", "Clouds", "OVERLAYS"), names.subList(0, 4));
