@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps' MapView: a plain FrameLayout holding one stand-in GoogleMap and passing it
-// taps. It draws no map, so the lifecycle calls have nothing to do.
+// Stand-in for Google Play services maps' MapView: a plain FrameLayout that takes the size it is offered, holding one
+// stand-in GoogleMap and passing it taps. It draws no map, so the lifecycle calls have nothing to do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -25,6 +25,12 @@ public class MapView extends FrameLayout {
             callback.onMapReady(map);
             map.onLoaded();
         });
+    }
+
+    /** Takes the size it is offered, as the real view fills its parent. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     /** A tap (up near where it went down) clicks a marker or the map. */

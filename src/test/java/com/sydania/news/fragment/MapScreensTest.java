@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belronor.android.framework.map.WsiMapView;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.sydania.news.R;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.activity.TrafficMapActivity;
@@ -96,5 +98,18 @@ public class MapScreensTest {
         ShadowLooper.idleMainLooper();
         ImageView legend = fragment.getView().findViewById(R.id.frn_image_legend);
         assertEquals(R.drawable.img_wdt_map_legend_clouds, Shadows.shadowOf(legend.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void radarCameraGoesToTheConfiguredPlaceAtAZoomFromTheMapWidth() {
+        ViewGroup container = open(RadarMapActivity.class).getView().findViewById(R.id.container_layout);
+        MapView map = (MapView) container.getChildAt(0);
+        CameraPosition[] camera = new CameraPosition[1];
+        map.getMapAsync(googleMap -> camera[0] = googleMap.getCameraPosition());
+        ShadowLooper.idleMainLooper();
+        assertEquals(39.7817, camera[0].target.latitude, 1e-9);
+        assertEquals(-89.6501, camera[0].target.longitude, 1e-9);
+        // The map is 320 px wide at density 1 and the place's distance is 180 m: 156542 halves 19 times.
+        assertEquals(20f, camera[0].zoom, 0f);
     }
 }
