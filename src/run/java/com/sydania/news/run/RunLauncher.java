@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -45,6 +46,11 @@ public class RunLauncher {
     public void run() throws Exception {
         StandInServer.start(new File(System.getProperty("run.data", "stubs/server-data")));
         Application app = RuntimeEnvironment.getApplication();
+        // The device has Play services, which the WSI map asks for.
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 9400000;
+        shadowOf(app.getPackageManager()).installPackage(gms);
         // What the device keeps between runs: by default a returning user, who skips onboarding.
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
         for (String pair : System.getProperty("run.prefs", "new_user=false,did_force_ftue=true").split(",")) {
