@@ -1,5 +1,6 @@
 // Stand-in for the WDT map-overlay SDK (weather layers drawn on Google Maps from a data service, not rebuilt
-// here): it keeps the keys, view and map it is given and hands out animators that draw nothing.
+// here): it keeps the keys, view and map it is given and hands out animators that draw nothing but tell the time
+// listener their frame times while they play.
 package com.c.a.a;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -44,6 +45,6 @@ public final class g_2 {
 
     /** An animator of this layer under this overlay. */
     public h a(String overlayName, String layerId) {
-        return new h();
+        return new h(timeListener);
     }
 }

@@ -2,6 +2,7 @@ package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belronor.android.framework.map.WsiMapView;
 import com.google.android.gms.maps.MapView;
@@ -20,9 +22,11 @@ import com.sydania.news.activity.TrafficMapActivity;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.map.MapView2;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,5 +115,21 @@ public class MapScreensTest {
         assertEquals(-89.6501, camera[0].target.longitude, 1e-9);
         // The map is 320 px wide at density 1 and the place's distance is 180 m: 156542 halves 19 times.
         assertEquals(20f, camera[0].zoom, 0f);
+    }
+
+    @Test
+    public void radarPlayShowsTheFrameTimesFromTheFirstOneAndStopStopsThem() throws Exception {
+        TextView timestamp = open(RadarMapActivity.class).getView().findViewById(R.id.frn_timestamp);
+        timestamp.performClick();
+        assertEquals("", timestamp.getText().toString());
+        ShadowLooper.idleMainLooper();
+        String first = timestamp.getText().toString();
+        DateFormat.getTimeInstance(DateFormat.SHORT).parse(first);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(first, timestamp.getText().toString());
+
+        timestamp.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(timestamp.getContext().getString(R.string.frn_now), timestamp.getText().toString());
     }
 }
