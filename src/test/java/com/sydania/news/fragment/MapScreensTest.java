@@ -1,6 +1,8 @@
 package com.sydania.news.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageInfo;
@@ -9,17 +11,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belronor.android.framework.map.WsiMapView;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.sydania.news.R;
 import com.sydania.news.activity.RadarMapActivity;
 import com.sydania.news.activity.TrafficMapActivity;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.map.MapView2;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +93,7 @@ public class MapScreensTest {
     @Test
     public void radarMapRunsOnTheWdtMapAndAChosenLayerShowsItsLegend() {
         MapFragment fragment = open(RadarMapActivity.class);
+        assertFalse(fragment.getActivity().isFinishing());
         List<String> names = new ArrayList<>();
         ListView list = openLayerList(fragment, names);
         assertEquals(Arrays.asList("LAYERS", "Radar", "Clouds", "OVERLAYS"), names.subList(0, 4));
@@ -94,5 +102,34 @@ public class MapScreensTest {
         ShadowLooper.idleMainLooper();
         ImageView legend = fragment.getView().findViewById(R.id.frn_image_legend);
         assertEquals(R.drawable.img_wdt_map_legend_clouds, Shadows.shadowOf(legend.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void radarCameraGoesToTheConfiguredPlaceAtAZoomFromTheMapWidth() {
+        ViewGroup container = open(RadarMapActivity.class).getView().findViewById(R.id.container_layout);
+        MapView map = (MapView) container.getChildAt(0);
+        CameraPosition[] camera = new CameraPosition[1];
+        map.getMapAsync(googleMap -> camera[0] = googleMap.getCameraPosition());
+        ShadowLooper.idleMainLooper();
+        assertEquals(39.7817, camera[0].target.latitude, 1e-9);
+        assertEquals(-89.6501, camera[0].target.longitude, 1e-9);
+        // The map is 320 px wide at density 1 and the place's distance is 180 m: 156542 halves 19 times.
+        assertEquals(20f, camera[0].zoom, 0f);
+    }
+
+    @Test
+    public void radarPlayShowsTheFrameTimesFromTheFirstOneAndStopStopsThem() throws Exception {
+        TextView timestamp = open(RadarMapActivity.class).getView().findViewById(R.id.frn_timestamp);
+        timestamp.performClick();
+        assertEquals("", timestamp.getText().toString());
+        ShadowLooper.idleMainLooper();
+        String first = timestamp.getText().toString();
+        DateFormat.getTimeInstance(DateFormat.SHORT).parse(first);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(first, timestamp.getText().toString());
+
+        timestamp.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(timestamp.getContext().getString(R.string.frn_now), timestamp.getText().toString());
     }
 }
