@@ -16,9 +16,11 @@ import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.fragment.SearchLocationFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
+import com.sydania.news.util.Prefs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -61,6 +63,28 @@ public class WeatherScreensTest {
         }
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first shown text as a user would: the nearest view that takes clicks gets it. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** Lets the loads run and the main looper take their results until the text shows. */
     private static List<String> awaitText(Activity activity, String text) throws InterruptedException {
         List<String> shown = new ArrayList<>();
@@ -81,6 +105,25 @@ public class WeatherScreensTest {
         assertTrue(shown.toString(), shown.contains("34°"));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.frn_x_day_forecast, 5)));
         assertTrue(shown.toString(), shown.contains("TUESDAY"));
+    }
+
+    @Test
+    public void placeHeaderListsTheSavedPlacesAndAChosenPlaceShowsItsWeather() throws Exception {
+        Prefs.putString("user_saved_locations", "[{\"name\":\"Springfield, Missouri\",\"isUserAdded\":true,\"centerPoint\":"
+                + "{\"latitude\":37.209999084472656,\"longitude\":-93.29000091552734}},{\"name\":\"Springfield, Massachusetts\","
+                + "\"isUserAdded\":true,\"centerPoint\":{\"latitude\":42.1,\"longitude\":-72.59}}]");
+        AppConfigManager.getInstance().initializeLocally();
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        awaitText(activity, "34°");
+
+        tap(activity, "Springfield");
+        String addLocation = activity.getString(R.string.frn_add_location);
+        List<String> shown = awaitText(activity, addLocation);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Springfield, Missouri", "Springfield, Massachusetts", addLocation)));
+
+        tap(activity, "Springfield, Missouri");
+        shown = awaitText(activity, "52°");
+        assertTrue(shown.toString(), shown.contains("52°"));
     }
 
     @Test
