@@ -1063,7 +1063,7 @@ public final class WeatherFragment extends Fragment {
             // onActivityResult.
             if (StringUtils.equalsIgnoreCase(nameView.getText(), getString(R.string.frn_add_location))) {
                 Intent intent = new Intent(activity, SearchLocationActivity.class);
-                startActivityForResult(intent, 300);
+                WeatherFragment.this.startActivityForResult(intent, 300);
             } else {
 	            selectLocation(location);
             }
@@ -1692,7 +1692,7 @@ public final class WeatherFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = RadarMapActivity.createIntent(getContext(), location.name);
-                    startActivityForResult(intent, 100);
+                    WeatherFragment.this.startActivityForResult(intent, 100);
                 }
             });
         }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -139,8 +140,16 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void searchedPlaceIsAddedToTheSavedLocations() throws Exception {
-        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+    public void placeAddedThroughSearchIsSavedAndListedBackOnTheWeatherScreen() throws Exception {
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        awaitText(weather, "34°");
+        tap(weather, "Springfield");
+        String addLocation = weather.getString(R.string.frn_add_location);
+        awaitText(weather, addLocation);
+        tap(weather, addLocation);
+        ShadowActivity.IntentForResult search = Shadows.shadowOf(weather).getNextStartedActivityForResult();
+
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class, search.intent).setup().get();
         SearchLocationFragment fragment = (SearchLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_fragment_locations);
 
         fragment.search("Springfield");
@@ -153,5 +162,9 @@ public class WeatherScreensTest {
         assertTrue(config.currentConditionsLocations.contains(added));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        Shadows.shadowOf(weather).receiveResult(search.intent, Shadows.shadowOf(activity).getResultCode(), Shadows.shadowOf(activity).getResultIntent());
+        List<String> shown = awaitText(weather, "Springfield, Missouri");
+        assertTrue(shown.toString(), shown.contains("Springfield, Missouri"));
     }
 }
