@@ -99,13 +99,15 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void weatherScreenShowsTheTemperatureAndTheDailyForecast() throws Exception {
+    public void weatherScreenShowsTheTemperatureTheDailyForecastAndTheBlockTitles() throws Exception {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 
         List<String> shown = awaitText(activity, "34°");
         assertTrue(shown.toString(), shown.contains("34°"));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.frn_x_day_forecast, 5)));
         assertTrue(shown.toString(), shown.contains("TUESDAY"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(activity.getString(R.string.frn_your_default_location),
+                activity.getString(R.string.frn_hourly_forecast), activity.getString(R.string.frn_radar), activity.getString(R.string.frn_sunrise))));
     }
 
     @Test
