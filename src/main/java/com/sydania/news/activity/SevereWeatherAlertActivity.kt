@@ -266,7 +266,7 @@ class SevereWeatherAlertActivity : BaseActivity() {
             indicatorDrawable = ContextCompat.getDrawable(
                 this,
                 R.drawable.frn_ic_alert_dot_indicator
-            )
+            )?.mutate()
 
             // SRC_ATOP keeps the dot's shape and replaces its pixels with the alert color.
             val porterDuffMode = PorterDuff.Mode.SRC_ATOP

@@ -1,9 +1,12 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -139,6 +142,20 @@ public class WeatherScreensTest {
 
         List<String> shown = awaitText(activity, "WINTER STORM WATCH");
         assertTrue(shown.toString(), shown.contains("WINTER STORM WATCH"));
+    }
+
+    @Test
+    public void alertTabDotsTakeTheirOwnCategoryColours() throws Exception {
+        LatLng location = new LatLng(37.21f, -93.29f);
+        FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
+
+        SevereWeatherAlertActivity activity = Robolectric.buildActivity(SevereWeatherAlertActivity.class,
+                SevereWeatherAlertActivity.newIntent(RuntimeEnvironment.getApplication(), location, "warning")).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.frn_tabs);
+        Drawable warningDot = ((TextView) tabs.getTabAt(0).getCustomView()).getCompoundDrawables()[2];
+        Drawable advisoryDot = ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2];
+        assertNotEquals(warningDot.getColorFilter(), advisoryDot.getColorFilter());
     }
 
     @Test
