@@ -1,9 +1,12 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,9 +19,11 @@ import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.fragment.SearchLocationFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
+import com.sydania.news.util.Prefs;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -61,6 +67,28 @@ public class WeatherScreensTest {
         }
     }
 
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first shown text as a user would: the nearest view that takes clicks gets it. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     /** Lets the loads run and the main looper take their results until the text shows. */
     private static List<String> awaitText(Activity activity, String text) throws InterruptedException {
         List<String> shown = new ArrayList<>();
@@ -74,13 +102,34 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void weatherScreenShowsTheTemperatureAndTheDailyForecast() throws Exception {
+    public void weatherScreenShowsTheTemperatureTheDailyForecastAndTheBlockTitles() throws Exception {
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
 
         List<String> shown = awaitText(activity, "34°");
         assertTrue(shown.toString(), shown.contains("34°"));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.frn_x_day_forecast, 5)));
         assertTrue(shown.toString(), shown.contains("TUESDAY"));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(activity.getString(R.string.frn_your_default_location),
+                activity.getString(R.string.frn_hourly_forecast), activity.getString(R.string.frn_radar), activity.getString(R.string.frn_sunrise))));
+    }
+
+    @Test
+    public void placeHeaderListsTheSavedPlacesAndAChosenPlaceShowsItsWeather() throws Exception {
+        Prefs.putString("user_saved_locations", "[{\"name\":\"Springfield, Missouri\",\"isUserAdded\":true,\"centerPoint\":"
+                + "{\"latitude\":37.209999084472656,\"longitude\":-93.29000091552734}},{\"name\":\"Springfield, Massachusetts\","
+                + "\"isUserAdded\":true,\"centerPoint\":{\"latitude\":42.1,\"longitude\":-72.59}}]");
+        AppConfigManager.getInstance().initializeLocally();
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        awaitText(activity, "34°");
+
+        tap(activity, "Springfield");
+        String addLocation = activity.getString(R.string.frn_add_location);
+        List<String> shown = awaitText(activity, addLocation);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Springfield, Missouri", "Springfield, Massachusetts", addLocation)));
+
+        tap(activity, "Springfield, Missouri");
+        shown = awaitText(activity, "52°");
+        assertTrue(shown.toString(), shown.contains("52°"));
     }
 
     @Test
@@ -96,8 +145,30 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void searchedPlaceIsAddedToTheSavedLocations() throws Exception {
-        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+    public void alertTabDotsTakeTheirOwnCategoryColours() throws Exception {
+        LatLng location = new LatLng(37.21f, -93.29f);
+        FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
+
+        SevereWeatherAlertActivity activity = Robolectric.buildActivity(SevereWeatherAlertActivity.class,
+                SevereWeatherAlertActivity.newIntent(RuntimeEnvironment.getApplication(), location, "warning")).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.frn_tabs);
+        Drawable warningDot = ((TextView) tabs.getTabAt(0).getCustomView()).getCompoundDrawables()[2];
+        Drawable advisoryDot = ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2];
+        assertNotEquals(warningDot.getColorFilter(), advisoryDot.getColorFilter());
+    }
+
+    @Test
+    public void placeAddedThroughSearchIsSavedAndListedBackOnTheWeatherScreen() throws Exception {
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        awaitText(weather, "34°");
+        tap(weather, "Springfield");
+        String addLocation = weather.getString(R.string.frn_add_location);
+        awaitText(weather, addLocation);
+        tap(weather, addLocation);
+        ShadowActivity.IntentForResult search = Shadows.shadowOf(weather).getNextStartedActivityForResult();
+
+        SearchLocationActivity activity = Robolectric.buildActivity(SearchLocationActivity.class, search.intent).setup().get();
         SearchLocationFragment fragment = (SearchLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_fragment_locations);
 
         fragment.search("Springfield");
@@ -110,5 +181,9 @@ public class WeatherScreensTest {
         assertTrue(config.currentConditionsLocations.contains(added));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+
+        Shadows.shadowOf(weather).receiveResult(search.intent, Shadows.shadowOf(activity).getResultCode(), Shadows.shadowOf(activity).getResultIntent());
+        List<String> shown = awaitText(weather, "Springfield, Missouri");
+        assertTrue(shown.toString(), shown.contains("Springfield, Missouri"));
     }
 }
