@@ -120,8 +120,9 @@ public class MapScreensTest {
     @Test
     public void radarPlayShowsTheFrameTimesFromTheFirstOneAndStopStopsThem() throws Exception {
         TextView timestamp = open(RadarMapActivity.class).getView().findViewById(R.id.frn_timestamp);
+        String now = timestamp.getContext().getString(R.string.frn_now);
+        assertEquals(now, timestamp.getText().toString());
         timestamp.performClick();
-        assertEquals("", timestamp.getText().toString());
         ShadowLooper.idleMainLooper();
         String first = timestamp.getText().toString();
         DateFormat.getTimeInstance(DateFormat.SHORT).parse(first);
@@ -130,6 +131,6 @@ public class MapScreensTest {
 
         timestamp.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(timestamp.getContext().getString(R.string.frn_now), timestamp.getText().toString());
+        assertEquals(now, timestamp.getText().toString());
     }
 }
