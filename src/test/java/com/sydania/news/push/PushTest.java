@@ -164,7 +164,7 @@ public class PushTest {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView headline = list.getChildAt(i).findViewById(R.id.frn_text_story_headline);
-            shown.append(headline != null ? headline.getText() + ";" : "");
+            shown.append(headline != null && headline.isShown() ? headline.getText() + ";" : ""); // no image, still a headline
         }
         assertTrue(shown.toString(), shown.indexOf("Flood warning;") >= 0 && shown.indexOf("School closed;") >= 0);
     }
