@@ -1,9 +1,12 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +57,18 @@ public class ClosingsTest {
         assertEquals(activity.getString(R.string.frn_saved_organization), text(list, 0, R.id.frn_text_title));
         assertEquals("Riverton Public Library", text(list, 1, R.id.frn_text_name));
         assertEquals(activity.getString(R.string.frn_other_organization), text(list, 2, R.id.frn_text_title));
+    }
+
+    @Test
+    public void withNothingSavedTheSettingsHeaderStandsOutFromTheList() throws Exception {
+        ClosingActivity activity = Robolectric.buildActivity(ClosingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.frn_recycler_view_closings);
+        await(() -> list.getAdapter().getItemCount() > 0);
+
+        assertEquals(activity.getString(R.string.frn_closings_settings), text(list, 0, R.id.frn_text_get_started));
+        TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frn_text_get_started);
+        int background = ((ColorDrawable) ((View) list.getParent().getParent()).getBackground()).getColor();
+        assertNotEquals(background, header.getCurrentTextColor());
     }
 
     private static String text(RecyclerView list, int position, int id) {
