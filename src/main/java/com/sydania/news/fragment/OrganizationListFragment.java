@@ -88,6 +88,9 @@ public final class OrganizationListFragment extends ListFragment {
                 names.add(organization.name);
             }
         }
+        if (!organizations.isEmpty()) {
+            setEmptyText(getString(R.string.frn_message_empty_organization_search));
+        }
         setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names));
         for (int i = 0; i < shown.size(); i++) {
             getListView().setItemChecked(i, checked.contains(shown.get(i).organizationId));

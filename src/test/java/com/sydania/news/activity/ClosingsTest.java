@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sydania.news.App;
 import com.sydania.news.R;
+import com.sydania.news.fragment.OrganizationListFragment;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.util.Prefs;
 
@@ -90,6 +91,17 @@ public class ClosingsTest {
         String[] sent = {""};
         await(() -> (sent[0] = get("https://platform.news.example/api/users/" + user + "/preferences/closings")).contains("201"));
         assertTrue(sent[0], sent[0].contains("\"organizations\":[\"201\"]"));
+    }
+
+    @Test
+    public void aSearchWithoutMatchSaysSoNotThatLoadingFailed() throws Exception {
+        ClosingSettingActivity activity = Robolectric.buildActivity(ClosingSettingActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        ((OrganizationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_fragment_closing_settings))
+                .filterOrganizations("no such school");
+        assertEquals(activity.getString(R.string.frn_message_empty_organization_search), ((TextView) list.getEmptyView()).getText());
     }
 
     private static String get(String url) {
