@@ -16,9 +16,15 @@ import com.sydania.news.util.Prefs;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -30,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -91,6 +99,29 @@ public class LauncherActivityTest {
         assertNull(awaitNextScreen(activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aCrashLeftByAnEarlierRunIsSentAtStart() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+        App app = (App) RuntimeEnvironment.getApplication();
+        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "earlier-run.stacktrace"))) {
+            out.write("Package: com.sydania.news\n\njava.lang.IllegalStateException: earlier run\n".getBytes("UTF-8"));
+        }
+        app.onCreate(); // the next start
+
+        String crashes = "https://sdk.hockeyapp.net/api/2/apps/" + app.getString(R.string.hockey_app_id) + "/crashes/";
+        String[] sent = {""};
+        for (int i = 0; i < 100 && !sent[0].contains("earlier+run"); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            try (InputStream in = new URL(crashes).openStream()) {
+                sent[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                // not sent yet
+            }
+        }
+        assertTrue(sent[0], sent[0].contains("IllegalStateException") && sent[0].contains("earlier+run"));
     }
 
     @Test
