@@ -1,21 +1,36 @@
 // Stand-in for the OneSignal SDK (a push service, not rebuilt here). Init gives a user id and a registration
 // id made here; the subscription and tags are kept in memory. Nothing reaches a network: a notification
-// arrives only when a test or a try calls deliver().
+// arrives only when a test or a try calls deliver(), and shows in the notification shade.
 package com.onesignal;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
 public final class OneSignal {
+    private static final String ACTION_OPENED = "com.onesignal.OPENED";
+    private static final String CHANNEL = "com.onesignal.default";
     private static final Map<String, String> tags = new TreeMap<>();
+    /** The notifications shown, by id less one. */
+    private static final List<y> shown = new ArrayList<>();
+    private static Context context;
     private static String appId;
     private static String userId;
     private static String registrationId;
@@ -46,7 +61,7 @@ public final class OneSignal {
 
     /** Starts setting up. */
     public static Builder b(Context context) {
-        return new Builder();
+        return new Builder(context.getApplicationContext());
     }
 
     /** Gives the ids on the main looper once init has run. */
@@ -91,9 +106,10 @@ public final class OneSignal {
 
     /**
      * Delivers a notification carrying this data to the handlers set at init, as the service
-     * would, for tests and tries: received, then opened when asked; nothing while unsubscribed.
+     * would, for tests and tries: received, its alert shown in the shade under the app's icon, then
+     * opened when asked or when the shown one is tapped; nothing while unsubscribed.
      */
-    public static void deliver(JSONObject additionalData, boolean opened) {
+    public static void deliver(String alert, JSONObject additionalData, boolean opened) {
         if (!subscribed) {
             return;
         }
@@ -101,15 +117,40 @@ public final class OneSignal {
         if (receivedHandler != null) {
             receivedHandler.a(notification);
         }
-        if (opened && openedHandler != null) {
+        if (alert != null) {
+            shown.add(notification);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            int icon = context.getApplicationInfo().icon;
+            PendingIntent open = PendingIntent.getBroadcast(context, shown.size(), new Intent(ACTION_OPENED).setPackage(context.getPackageName())
+                    .putExtra("id", shown.size() - 1), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            manager.notify(shown.size(), new NotificationCompat.Builder(context, CHANNEL)
+                    .setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
+                    .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+                    .setContentText(alert).setContentIntent(open).setAutoCancel(true).build());
+        }
+        if (opened) {
+            open(notification);
+        }
+    }
+
+    private static void open(y notification) {
+        if (openedHandler != null) {
             openedHandler.a(new aa(notification));
         }
     }
 
     public static class Builder {
+        private final Context appContext;
         private k received;
         private j opened;
         private String id;
+
+        Builder(Context appContext) {
+            this.appContext = appContext;
+        }
 
         /** How notifications show while the app is in focus; all show here. */
         public Builder a(l displayOption) {
@@ -155,6 +196,15 @@ public final class OneSignal {
             if (userId == null) {
                 userId = UUID.randomUUID().toString();
                 registrationId = UUID.randomUUID().toString();
+            }
+            if (context != appContext) { // a tap on a shown notification opens it
+                context = appContext;
+                context.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        open(shown.get(intent.getIntExtra("id", 0)));
+                    }
+                }, new IntentFilter(ACTION_OPENED), Context.RECEIVER_NOT_EXPORTED);
             }
         }
     }

@@ -1,12 +1,19 @@
 // Stand-in for the Urban Airship SDK's broadcast receiver: it turns the broadcasts that UAirship
-// sends (channel updated, push received, notification opened) into the calls the app's subclass overrides.
+// sends (channel updated, push received, notification opened) into the calls the app's subclass overrides,
+// running an opened push's actions first.
 package com.urbanairship;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
 
 import com.urbanairship.push.PushMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AirshipReceiver extends BroadcastReceiver {
     static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.push.CHANNEL_UPDATED";
@@ -24,7 +31,16 @@ public class AirshipReceiver extends BroadcastReceiver {
         } else if (ACTION_PUSH_RECEIVED.equals(action)) {
             a(context, new PushMessage(intent.getBundleExtra(EXTRA_PUSH)), intent.getBooleanExtra(EXTRA_POSTED, false));
         } else if (ACTION_NOTIFICATION_OPENED.equals(action)) {
-            a(context, new b_2(new PushMessage(intent.getBundleExtra(EXTRA_PUSH))));
+            Bundle push = intent.getBundleExtra(EXTRA_PUSH);
+            String actions = push.getString("com.urbanairship.actions");
+            if (!TextUtils.isEmpty(actions)) {
+                try {
+                    UAirship.a().y().run(new JSONObject(actions), com.urbanairship.actions.b_2.SITUATION_PUSH_OPENED);
+                } catch (JSONException e) {
+                    Log.e("UAirship", "Bad actions in push", e);
+                }
+            }
+            a(context, new b_2(new PushMessage(push)));
         }
     }
 

@@ -1,21 +1,19 @@
 // Stand-in for the Urban Airship SDK (a push service, not rebuilt here). Takeoff gives a channel id made
 // here; the push settings, tags, inbox and actions are kept in memory. Nothing reaches a network: a push
-// arrives only when a test or a try calls Push.deliver().
+// arrives only when a test or a try calls Push.deliver(), and shows in the notification shade.
 package com.urbanairship;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
-import android.util.Log;
 
 import com.urbanairship.f.d_2;
 import com.urbanairship.push.PushMessage;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -98,12 +96,17 @@ public class UAirship {
     }
 
     private void broadcast(String action, Intent intent) {
-        application.sendBroadcast(intent.setAction(action).addCategory(application.getPackageName())
-                .setPackage(application.getPackageName()));
+        application.sendBroadcast(toReceiver(action, intent));
+    }
+
+    /** The intent for the app's receiver. */
+    private Intent toReceiver(String action, Intent intent) {
+        return intent.setAction(action).addCategory(application.getPackageName()).setPackage(application.getPackageName());
     }
 
     public class Push {
         private final String channelId = UUID.randomUUID().toString();
+        private int notificationCount;
         private com.urbanairship.push.a.b_2 notificationFactory;
         private boolean userNotificationsEnabled;
         private Set<String> tags = new HashSet<>();
@@ -155,26 +158,28 @@ public class UAirship {
         /**
          * Delivers a push as the service would, for tests and tries: a push naming an inbox
          * message ({@link PushMessage#EXTRA_INBOX_MESSAGE_ID}) adds it to the inbox, titled with
-         * its alert; the app's receiver gets the push; when opened, the actions it names under
-         * "com.urbanairship.actions" run and the receiver gets the open.
+         * its alert; while user notifications are on, its alert shows as a notification made by
+         * the app's factory; the app's receiver gets the push; when opened (or when the
+         * notification is tapped) the receiver gets the open, after the actions it names under
+         * "com.urbanairship.actions" have run.
          */
         public void deliver(Bundle extras, boolean opened) {
             String messageId = extras.getString(PushMessage.EXTRA_INBOX_MESSAGE_ID);
+            String alert = extras.getString(PushMessage.EXTRA_ALERT);
             if (messageId != null) {
-                inbox.add(new d_2(messageId, extras.getString(PushMessage.EXTRA_ALERT), System.currentTimeMillis(), extras));
+                inbox.add(new d_2(messageId, alert, System.currentTimeMillis(), extras));
+            }
+            Intent open = toReceiver(AirshipReceiver.ACTION_NOTIFICATION_OPENED, new Intent().putExtra(AirshipReceiver.EXTRA_PUSH, extras));
+            boolean posted = userNotificationsEnabled && alert != null;
+            if (posted) {
+                int id = ++notificationCount;
+                ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notificationFactory.create(alert,
+                        PendingIntent.getBroadcast(application, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
             }
             broadcast(AirshipReceiver.ACTION_PUSH_RECEIVED, new Intent().putExtra(AirshipReceiver.EXTRA_PUSH, extras)
-                    .putExtra(AirshipReceiver.EXTRA_POSTED, userNotificationsEnabled));
+                    .putExtra(AirshipReceiver.EXTRA_POSTED, posted));
             if (opened) {
-                String actions = extras.getString("com.urbanairship.actions");
-                if (!TextUtils.isEmpty(actions)) {
-                    try {
-                        actionRegistry.run(new JSONObject(actions), com.urbanairship.actions.b_2.SITUATION_PUSH_OPENED);
-                    } catch (JSONException e) {
-                        Log.e("UAirship", "Bad actions in push", e);
-                    }
-                }
-                broadcast(AirshipReceiver.ACTION_NOTIFICATION_OPENED, new Intent().putExtra(AirshipReceiver.EXTRA_PUSH, extras));
+                application.sendBroadcast(open);
             }
         }
     }

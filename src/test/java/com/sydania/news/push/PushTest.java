@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +42,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -104,13 +107,19 @@ public class PushTest {
     }
 
     @Test
-    public void openedStoryPushReachesTheStoryThroughTheLauncher() {
+    public void deliveredStoryPushShowsInTheShadeAndItsTapReachesTheStoryThroughTheLauncher() throws Exception {
         Bundle extras = new Bundle();
         extras.putString(PushMessage.EXTRA_INBOX_MESSAGE_ID, "m1");
+        extras.putString(PushMessage.EXTRA_ALERT, "Flood warning");
         extras.putString("story_url", STORY);
-        UAirship.a().p().deliver(extras, true);
+        UAirship.a().p().deliver(extras, false);
         idle();
 
+        Notification shown = shownNotification();
+        assertEquals(R.drawable.ic_notification, shown.getSmallIcon().getResId());
+        assertEquals("Flood warning", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        idle();
         Intent story = throughLauncher(StoryActivity.class);
         assertEquals(STORY, story.getStringArrayExtra("arg_story_urls")[0]);
         assertEquals(0, PushManager.getInstance(app).getUnreadCount()); // the open marks it read
@@ -127,13 +136,17 @@ public class PushTest {
     }
 
     @Test
-    public void oneSignalProviderKeepsTheStoredTagsAndItsOpenedStoryReachesTheStory() throws Exception {
+    public void oneSignalProviderKeepsTheStoredTagsAndATapOnItsPushReachesTheStory() throws Exception {
         Prefs.putString("push_segmentation_tag_list", "[{\"tag\":\"sports\",\"title\":\"Sports\",\"status\":true}]");
         PushManager.getInstance(app).configure(new Gson().fromJson(
                 "{\"defaultProvider\":\"oneSignal\",\"providers\":[{\"name\":\"oneSignal\",\"appId\":\"sydania\"}]}", PushBehavior.class));
         assertEquals(Collections.singleton("sports"), PushManager.getInstance(app).getProvider().getTags());
 
-        OneSignal.deliver(new JSONObject().put("story_url", STORY), true);
+        OneSignal.deliver("Flood warning", new JSONObject().put("story_url", STORY), false);
+        Notification shown = shownNotification();
+        assertEquals("Flood warning", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        shown.contentIntent.send();
+        idle();
         Intent story = throughLauncher(StoryActivity.class);
         assertEquals(STORY, story.getStringArrayExtra("arg_story_urls")[0]);
     }
@@ -197,6 +210,13 @@ public class PushTest {
 
         String user = UserManager.getInstance(app).getUser().getUrl();
         assertTrue(get("https://platform.news.example/api/users/" + user + "/preferences/closings").contains("\"org-7\""));
+    }
+
+    /** The one notification in the shade. */
+    private Notification shownNotification() {
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        return shown.get(0);
     }
 
     /** Follows the launcher the push started to the main screen, and that to the screen it opens. */
