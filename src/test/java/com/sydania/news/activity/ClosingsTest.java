@@ -1,14 +1,18 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydania.news.App;
 import com.sydania.news.R;
+import com.sydania.news.fragment.OrganizationListFragment;
 import com.sydania.news.identity.UserManager;
 import com.sydania.news.util.Prefs;
 
@@ -56,6 +60,18 @@ public class ClosingsTest {
         assertEquals(activity.getString(R.string.frn_other_organization), text(list, 2, R.id.frn_text_title));
     }
 
+    @Test
+    public void withNothingSavedTheSettingsHeaderStandsOutFromTheList() throws Exception {
+        ClosingActivity activity = Robolectric.buildActivity(ClosingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.frn_recycler_view_closings);
+        await(() -> list.getAdapter().getItemCount() > 0);
+
+        assertEquals(activity.getString(R.string.frn_closings_settings), text(list, 0, R.id.frn_text_get_started));
+        TextView header = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frn_text_get_started);
+        int background = ((ColorDrawable) ((View) list.getParent().getParent()).getBackground()).getColor();
+        assertNotEquals(background, header.getCurrentTextColor());
+    }
+
     private static String text(RecyclerView list, int position, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
@@ -75,6 +91,17 @@ public class ClosingsTest {
         String[] sent = {""};
         await(() -> (sent[0] = get("https://platform.news.example/api/users/" + user + "/preferences/closings")).contains("201"));
         assertTrue(sent[0], sent[0].contains("\"organizations\":[\"201\"]"));
+    }
+
+    @Test
+    public void aSearchWithoutMatchSaysSoNotThatLoadingFailed() throws Exception {
+        ClosingSettingActivity activity = Robolectric.buildActivity(ClosingSettingActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+
+        ((OrganizationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frn_fragment_closing_settings))
+                .filterOrganizations("no such school");
+        assertEquals(activity.getString(R.string.frn_message_empty_organization_search), ((TextView) list.getEmptyView()).getText());
     }
 
     private static String get(String url) {
