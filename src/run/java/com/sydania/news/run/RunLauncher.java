@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunLauncher {
 
+    /** The network is up before the app starts (its Application registers crash reporting, which calls out). */
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start(new File(System.getProperty("run.data", "stubs/server-data")));
+    }
+
     @Test
     public void run() throws Exception {
-        StandInServer.start(new File(System.getProperty("run.data", "stubs/server-data")));
         Application app = RuntimeEnvironment.getApplication();
         // The device has Play services, which the WSI map asks for.
         PackageInfo gms = new PackageInfo();
