@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend and data services (app config, feeds, stories, closings, identity,
- * live streams, weather, location search, geocoding, recommendations, traffic, radar status) and for
+ * live streams, site config, web pages, weather, location search, geocoding, recommendations, traffic,
+ * radar status) and for
  * HockeySDK's crash reports and metrics, which can't be had here. One server answers them all from a
  * data folder, over HTTP on 127.0.0.2:80 and
  * HTTPS on 127.0.0.2:443 with the self-signed certificate in stubs/server.p12. The app's URLs stay
