@@ -2,10 +2,11 @@
  * Stand-in for the app's backend and data services (app config, feeds, stories, closings, identity,
  * live streams, site config, web pages, weather, location search, geocoding, recommendations, traffic,
  * radar status) and for HockeySDK's crash reports and metrics, which can't be had here. One server
- * answers them all from a data folder, over HTTP on 127.0.0.2:80 and HTTPS on 127.0.0.2:443 with the self-signed certificate in stubs/server.p12. The app's URLs stay
- * as written: stubs/hosts (filled in to target/hosts, -Djdk.net.hosts.file) maps every host they name to
- * ADDRESS (127.0.0.2 unless -Dstandin.address says otherwise) and
- * stubs/truststore.p12 (-Djavax.net.ssl.trustStore) makes the certificate trusted.
+ * answers them all from a data folder, over HTTP on 127.0.0.2:80 and HTTPS on 127.0.0.2:443 with the
+ * self-signed certificate in stubs/server.p12. The app's URLs stay as written: stubs/hosts (filled in to
+ * target/hosts, -Djdk.net.hosts.file) maps every host they name to ADDRESS (127.0.0.2 unless
+ * -Dstandin.address says otherwise) and stubs/truststore.p12 (-Djavax.net.ssl.trustStore) makes the
+ * certificate trusted.
  */
 package standin;
 
