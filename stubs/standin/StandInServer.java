@@ -115,7 +115,8 @@ public final class StandInServer {
      * feed/stories/1001?apikey=k&alt=json may be answered by feed/stories/1001_apikey_k_alt_json. PUT
      * and POST bodies are kept in memory under <name>, answer the request and later ones for it; a
      * JSON object without an "id" gets one, as a service storing a record gives it (the identity
-     * service answers its PUT with the id). Anything else is 404.
+     * service answers its PUT with the id). A POST is answered 201 Created, as the crash service answers
+     * an upload; anything else found is 200, and what isn't found is 404.
      */
     private static void handle(HttpExchange exchange) throws IOException {
         try {
@@ -144,7 +145,7 @@ public final class StandInServer {
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(body));
             boolean empty = body.length == 0 || method.equals("HEAD");
-            exchange.sendResponseHeaders(200, empty ? -1 : body.length);
+            exchange.sendResponseHeaders(method.equals("POST") ? 201 : 200, empty ? -1 : body.length);
             if (!empty) {
                 exchange.getResponseBody().write(body);
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,6 +59,29 @@ public class ClosingsTest {
         assertEquals(activity.getString(R.string.frn_saved_organization), text(list, 0, R.id.frn_text_title));
         assertEquals("Riverton Public Library", text(list, 1, R.id.frn_text_name));
         assertEquals(activity.getString(R.string.frn_other_organization), text(list, 2, R.id.frn_text_title));
+
+        // Every row's text reads clearly on the colour the screen is painted with.
+        int background = ((ColorDrawable) ((View) list.getParent().getParent()).getBackground()).getColor();
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        for (int id : new int[] {R.id.frn_text_name, R.id.frn_text_county, R.id.frn_text_status, R.id.frn_text_comments}) {
+            assertTrue(contrast(((TextView) row.findViewById(id)).getCurrentTextColor(), background) >= 3);
+        }
+        assertTrue(contrast(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frn_text_title)).getCurrentTextColor(), background) >= 3);
+    }
+
+    /** The contrast ratio of text, blended by its alpha over the background, to that background (WCAG). */
+    static double contrast(int text, int background) {
+        double[] luminance = new double[2];
+        for (int i = 0; i < 2; i++) {
+            double alpha = i == 0 ? Color.alpha(text) / 255.0 : 1;
+            int colour = i == 0 ? text : background;
+            for (int shift : new int[] {16, 8, 0}) {
+                double c = ((colour >> shift & 0xFF) * alpha + (background >> shift & 0xFF) * (1 - alpha)) / 255;
+                c = c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4);
+                luminance[i] += (shift == 16 ? 0.2126 : shift == 8 ? 0.7152 : 0.0722) * c;
+            }
+        }
+        return (Math.max(luminance[0], luminance[1]) + 0.05) / (Math.min(luminance[0], luminance[1]) + 0.05);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.sydania.news.R;
 import com.sydania.news.fragment.MultiLayoutStoryListFragment;
 import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.widget.FranklyVideoView;
@@ -31,6 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 
 import standin.StandInServer;
 
@@ -57,8 +61,12 @@ public class HomeScreenTest {
         assertTrue(await(() -> ((ImageView) hero.getRootView().findViewById(R.id.frn_image_background)).getDrawable() != null));
         Section topStories = AppConfigManager.getInstance().getCurrentConfig().sections.get(1);
         StoryViewHolder2 card = new StoryViewHolder2(home.getLayoutInflater().inflate(R.layout.frn_list_item_story_standard, homeList, false));
-        card.bind(topStories, FeedFetcher.loadStories(topStories.uuid, topStories.getFirstFeed().feedUrl, 10, 0).get(1));
+        FeedItem story = FeedFetcher.loadStories(topStories.uuid, topStories.getFirstFeed().feedUrl, 10, 0).get(1);
+        story.setPubDate(DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+        card.bind(topStories, story);
         assertTrue(await(() -> card.storyImage.getDrawable() != null));
+        // published just now, so its time reads "… ago"
+        assertTrue(card.agoText.getVisibility() == View.VISIBLE && card.agoText.getText().toString().equals(home.getString(R.string.frn_ago)));
 
         View header = waitFor(homeList, "LOCAL NEWS");
         assertNotNull(waitFor(homeList, "School board picks new superintendent"));

@@ -105,7 +105,8 @@ public class LauncherActivityTest {
     public void aCrashLeftByAnEarlierRunIsSentAtStart() throws Exception {
         StandInServer.start(new File("stubs/server-data"));
         App app = (App) RuntimeEnvironment.getApplication();
-        try (OutputStream out = new FileOutputStream(new File(app.getFilesDir(), "earlier-run.stacktrace"))) {
+        File report = new File(app.getFilesDir(), "earlier-run.stacktrace");
+        try (OutputStream out = new FileOutputStream(report)) {
             out.write("Package: com.sydania.news\n\njava.lang.IllegalStateException: earlier run\n".getBytes("UTF-8"));
         }
         app.onCreate(); // the next start
@@ -122,6 +123,11 @@ public class LauncherActivityTest {
             }
         }
         assertTrue(sent[0], sent[0].contains("IllegalStateException") && sent[0].contains("earlier+run"));
+        // taken as sent, so the next start doesn't send it again
+        for (int i = 0; i < 100 && report.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(report.exists());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,7 @@ import standin.StandInServer;
 public class StoryReadingTest {
     private Activity from;
     private Section section;
+    private StoryActivity story;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -104,8 +108,8 @@ public class StoryReadingTest {
     }
 
     /** Builds the story screen and waits for its article page; returns the page's HTML. */
-    private static String articleHtml(Intent intent, String headline) throws Exception {
-        final StoryActivity story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
+    private String articleHtml(Intent intent, String headline) throws Exception {
+        story = Robolectric.buildActivity(StoryActivity.class, intent).setup().get();
         final List<WebView> webViews = new ArrayList<>();
         await(() -> {
             webViews.clear();
@@ -124,6 +128,18 @@ public class StoryReadingTest {
     public void storyFromFeedShowsHeadlineAndBody() throws Exception {
         ArticleUtils.openItem(from, section, feedItem("1001"));
         assertTrue(articleHtml(opened(), "City council approves riverside park").contains("The park opens next spring on the east bank."));
+
+        // The pager asked the feed's next page at once; a task queued behind it ends after it has been added.
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        await(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        PagerAdapter pages = ((ViewPager) story.findViewById(R.id.frn_container)).getAdapter();
+        assertEquals(3, pages.getCount());
+        assertEquals(2, pages.getItemPosition("2001")); // the feed's third story, not the first one again
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -133,7 +138,8 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void alertsScreenShowsTheAlertUnderItsCategory() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alertsScreenShowsTheAlertUnderItsCategoryInItsColour() throws Exception {
         LatLng location = config.getSelectedLatLng();
         FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
 
@@ -142,6 +148,37 @@ public class WeatherScreensTest {
 
         List<String> shown = awaitText(activity, "WINTER STORM WATCH");
         assertTrue(shown.toString(), shown.contains("WINTER STORM WATCH"));
+
+        // The row's icon sits on a disc of the watch colour, which shows around it.
+        View row = find(activity.getWindow().getDecorView(), "WINTER STORM WATCH");
+        while (row.findViewById(R.id.frn_image_alert) == null) {
+            row = (View) row.getParent();
+        }
+        View icon = row.findViewById(R.id.frn_image_alert);
+        Bitmap drawn = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(drawn));
+        assertEquals((int) config.weather.watchAlertColor, drawn.getPixel(icon.getWidth() / 2, icon.getHeight() / 8));
+
+        // The tabs without alerts say so, readable on the colour the screen is painted with.
+        List<View> empty = new ArrayList<>();
+        for (View view : withId(activity.getWindow().getDecorView(), R.id.frn_text_empty, new ArrayList<View>())) {
+            if (view.getVisibility() == View.VISIBLE) {
+                empty.add(view);
+            }
+        }
+        assertFalse(empty.isEmpty());
+        int background = ((ColorDrawable) ((View) empty.get(0).getParent()).getBackground()).getColor();
+        assertTrue(ClosingsTest.contrast(((TextView) empty.get(0)).getCurrentTextColor(), background) >= 3);
+    }
+
+    private static List<View> withId(View view, int id, List<View> out) {
+        if (view.getId() == id) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, out);
+        }
+        return out;
     }
 
     @Test

@@ -113,8 +113,9 @@ public class MapScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(39.7817, camera[0].target.latitude, 1e-9);
         assertEquals(-89.6501, camera[0].target.longitude, 1e-9);
-        // The map is 320 px wide at density 1 and the place's distance is 180 m: 156542 halves 19 times.
-        assertEquals(20f, camera[0].zoom, 0f);
+        // The map is 320 px wide at density 1 and the place's distance is 55 km: 156542 halves 10 times,
+        // a view of the region around the place.
+        assertEquals(11f, camera[0].zoom, 0f);
     }
 
     @Test

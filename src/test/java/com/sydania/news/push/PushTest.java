@@ -144,6 +144,7 @@ public class PushTest {
 
         OneSignal.deliver("Flood warning", new JSONObject().put("story_url", STORY), false);
         Notification shown = shownNotification();
+        assertEquals(R.drawable.client_ic_launcher, shown.getSmallIcon().getResId()); // the app's icon
         assertEquals("Flood warning", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         shown.contentIntent.send();
         idle();
@@ -180,6 +181,8 @@ public class PushTest {
             shown.append(headline != null && headline.isShown() ? headline.getText() + ";" : ""); // no image, still a headline
         }
         assertTrue(shown.toString(), shown.indexOf("Flood warning;") >= 0 && shown.indexOf("School closed;") >= 0);
+        TextView ago = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.frn_ago); // just now, so "… ago"
+        assertTrue(ago.isShown() && ago.getText().toString().equals(inbox.getString(R.string.frn_ago)));
     }
 
     @Test
