@@ -505,6 +505,10 @@ public final class WeatherFragment extends Fragment {
                 }
             }
 
+            // A load started before a refresh would insert its block too.
+            if (forecastTask != null) {
+                forecastTask.cancel(true);
+            }
             // The feed loads only when the block is configured and the shown location has a
             // forecast URL. Without both, the slot stays empty.
             if (todaysForecastCondition != null && !TextUtils.isEmpty(location.todaysForecastUrl)) {
@@ -807,6 +811,10 @@ public final class WeatherFragment extends Fragment {
     }
 
     private void addVideoReport(WeatherConfig.WeatherBlock block) {
+        // A load from an earlier pass would insert its block too, and drop this pass's placeholder.
+        if (videoTask != null) {
+            videoTask.cancel(true);
+        }
         if (!TextUtils.isEmpty(location.videoWeatherReportUrl)) {
             videoTask = new VideoForecastLoader(getActivity(), container, location.name, location.videoWeatherReportUrl, block);
             videoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -17,6 +17,7 @@ import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.core.model.weather.LatLng;
 import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.fragment.SearchLocationFragment;
+import com.sydania.news.fragment.WeatherFragment;
 import com.sydania.news.model.config.AppConfig;
 import com.sydania.news.model.config.conditions.ConditionsLocation;
 import com.sydania.news.util.Prefs;
@@ -24,6 +25,7 @@ import com.sydania.news.util.Prefs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -111,6 +114,24 @@ public class WeatherScreensTest {
         assertTrue(shown.toString(), shown.contains("TUESDAY"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(activity.getString(R.string.frn_your_default_location),
                 activity.getString(R.string.frn_hourly_forecast), activity.getString(R.string.frn_radar), activity.getString(R.string.frn_sunrise))));
+    }
+
+    @Test
+    public void weatherShownAgainWhileItsFeedsLoadShowsOneVideoForecastAndOneTodaysForecast() throws Exception {
+        // The screen's loads wait until the weather has been shown a second time.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        awaitText(activity, "34°");
+        // What a pull to refresh does.
+        ((WeatherFragment) activity.getSupportFragmentManager().findFragmentByTag("WeatherFragment")).refresh();
+        awaitText(activity, "34°");
+        loads.forEach(Runnable::run);
+
+        String video = activity.getString(R.string.frn_video_forecast);
+        List<String> shown = awaitText(activity, "Dana Reyes");
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, video));
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, "Dana Reyes"));
     }
 
     @Test
