@@ -48,6 +48,7 @@ public class ClosingActivity extends BaseActivity
         setContentView(R.layout.frn_activity_closing);
         Toolbar toolbar = (Toolbar)findViewById(R.id.frn_toolbar);
         setSupportActionBar(toolbar);
+        setActionBarTitle(null);
         setupActionBar();
         weatherIcon = (ImageView)toolbar.findViewById(R.id.frn_weather_icon);
         weatherTemperature = (CustomTextView)toolbar.findViewById(R.id.frn_weather_temperature);

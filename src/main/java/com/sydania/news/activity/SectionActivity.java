@@ -52,6 +52,7 @@ public final class SectionActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
 
         setSupportActionBar(toolbar);
+        setActionBarTitle(null);
         setupActionBar();
 
         weatherIcon = (ImageView) toolbar.findViewById(R.id.frn_weather_icon);

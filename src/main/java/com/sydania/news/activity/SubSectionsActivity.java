@@ -83,6 +83,7 @@ public class SubSectionsActivity extends BaseActivity
 
 		Toolbar toolbar = (Toolbar)findViewById(R.id.frn_toolbar);
 		setSupportActionBar(toolbar);
+		setActionBarTitle(null);
 		setupActionBar();
 
 		weatherIcon = (ImageView)toolbar.findViewById(R.id.frn_weather_icon);

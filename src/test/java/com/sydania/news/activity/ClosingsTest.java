@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,28 @@ public class ClosingsTest {
             assertTrue(contrast(((TextView) row.findViewById(id)).getCurrentTextColor(), background) >= 3);
         }
         assertTrue(contrast(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frn_text_title)).getCurrentTextColor(), background) >= 3);
+
+        // The toolbar shows the screen's own title only, not the app's label beside it.
+        assertTrue(TextUtils.isEmpty(((Toolbar) activity.findViewById(R.id.frn_toolbar)).getTitle()));
+    }
+
+    @Test
+    public void aFailedLoadSaysSoReadablyOnThePaintedColour() throws Exception {
+        StandInServer.start(new File("target/no-server-data"));
+        try {
+            ClosingActivity activity = Robolectric.buildActivity(ClosingActivity.class).setup().get();
+            View empty = activity.findViewById(R.id.frn_layout_empty);
+            await(() -> empty.getVisibility() == View.VISIBLE);
+            TextView message = activity.findViewById(R.id.frn_text_empty);
+            assertEquals(activity.getString(R.string.frn_error_message_loading_organization_failed), message.getText().toString());
+            // Dark text would reach only 3.7:1 on the primary colour.
+            int background = ((ColorDrawable) ((View) empty.getParent()).getBackground()).getColor();
+            for (int id : new int[] {R.id.frn_text_empty, R.id.frn_text_edit_preferences, R.id.frn_text_try_again}) {
+                assertTrue(contrast(((TextView) activity.findViewById(id)).getCurrentTextColor(), background) >= 4.5);
+            }
+        } finally {
+            StandInServer.start(new File("stubs/server-data"));
+        }
     }
 
     /** The contrast ratio of text, blended by its alpha over the background, to that background (WCAG). */

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sydania.news.R;
 import com.sydania.news.appconfig.AppConfigManager;
@@ -23,6 +26,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -93,16 +99,28 @@ public class OnBoardingActivityTest {
         return Robolectric.buildActivity(OnBoardingActivity.class, next).setup();
     }
 
+    /** The step's title and the given texts read on the brand colour the screen is painted with. */
+    private static void readOnThePaintedColour(OnBoardingActivity activity, TextView... texts) {
+        int background = ((ColorDrawable) activity.findViewById(R.id.frn_layout_container).getBackground()).getColor();
+        List<TextView> all = new ArrayList<>(Arrays.asList(texts));
+        all.add((TextView) ((ViewGroup) step(activity).getView()).getChildAt(0));
+        for (TextView text : all) {
+            assertTrue(text.getText().toString(), ClosingsTest.contrast(text.getCurrentTextColor(), background) >= 4.5);
+        }
+    }
+
     @Test
     public void walksFromTheRegionStepToTheMainScreen() throws Exception {
         OnBoardingActivity activity = openOnBoarding().get();
         assertTrue(step(activity) instanceof OnBoardingRegionFragment);
+        readOnThePaintedColour(activity, activity.findViewById(R.id.button_start_reading));
 
         ((ViewGroup) activity.findViewById(R.id.layout_regions)).getChildAt(1).performClick();
         activity.findViewById(R.id.button_start_reading).performClick();
         idle();
         assertEquals("Riverton", AppConfigManager.getInstance().getSelectedRegion().name);
         assertTrue(step(activity) instanceof OnBoardingPushTagsFragment);
+        readOnThePaintedColour(activity, activity.findViewById(R.id.button_register_push), activity.findViewById(R.id.frn_text_push_maybe_later));
 
         ((ViewGroup) activity.findViewById(R.id.layout_push_tags)).getChildAt(2).performClick();
         activity.findViewById(R.id.button_register_push).performClick();
@@ -110,6 +128,11 @@ public class OnBoardingActivityTest {
         assertFalse(Prefs.getBoolean2("new_user", true));
         assertTrue(Prefs.getString2("push_segmentation_tag_list", "").contains("\"title\":\"Sports\",\"status\":true"));
         assertTrue(step(activity) instanceof OnBoardingClosingFragment);
+        ListView organizations = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && organizations.getChildCount() == 0; i++) {
+            idle();
+        }
+        readOnThePaintedColour(activity, activity.findViewById(R.id.frn_text_finish), (TextView) organizations.getChildAt(0));
 
         activity.findViewById(R.id.frn_text_finish).performClick();
         Intent main = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sydania.news.R;
+import com.sydania.news.widget.FranklyVideoView;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +72,17 @@ public class SearchArticleActivityTest {
         assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
         assertArrayEquals(new String[]{"http://www.station.example/story/1001/city-council-approves-riverside-park"},
                 story.getStringArrayExtra("arg_story_urls"));
+
+        // A tap on the video result loads its clip and plays it.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent video = null;
+        for (int i = 0; i < 100 && video == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            video = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        FranklyVideoView.VideoWrapper clip = video.getParcelableExtra("arg_video_data");
+        assertEquals("http://developer.feeds.example/video/2001.mp4", clip.getUrl());
 
         // An empty query clears the list and says that nothing was found.
         controller.newIntent(query(""));

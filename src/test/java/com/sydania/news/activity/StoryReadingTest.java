@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +148,10 @@ public class StoryReadingTest {
     public void storyOpenedByLinkIsFetchedByItsId() throws Exception {
         Intent intent = StoryActivity.createIntentForUrl(from, "http://www.station.example/story/1001/park-vote");
         assertTrue(articleHtml(intent, "City council approves riverside park").contains("voted six to one on Monday"));
+        // The toolbar draws its share action in its control colour, light on the primary colour like its title
+        // (dark would reach only 3.7:1 on it).
+        TypedArray bar = story.findViewById(R.id.frn_toolbar).getContext().obtainStyledAttributes(new int[] {R.attr.colorControlNormal});
+        assertTrue(ClosingsTest.contrast(bar.getColor(0, 0), story.getResources().getColor(R.color.frn_color_primary)) >= 4.5);
     }
 
     @Test
@@ -179,6 +185,8 @@ public class StoryReadingTest {
         DeepLinkRouter.INSTANCE.openRoute(from, "/web/internal/" + URLEncoder.encode(url, "UTF-8"));
         Activity web = Robolectric.buildActivity(WebActivity.class, opened()).setup().get();
         assertEquals(url, shadowOf(find(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl());
+        TextView refresh = find(web.getWindow().getDecorView(), ActionMenuItemView.class, new ArrayList<ActionMenuItemView>()).get(0);
+        assertTrue(ClosingsTest.contrast(refresh.getCurrentTextColor(), web.getResources().getColor(R.color.frn_color_primary)) >= 4.5);
 
         DeepLinkRouter.INSTANCE.openRoute(from, "/web/external/" + URLEncoder.encode(url, "UTF-8"));
         Activity link = Robolectric.buildActivity(LinkActivity.class, opened()).setup().get();

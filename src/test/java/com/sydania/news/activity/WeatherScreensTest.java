@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -160,6 +161,7 @@ public class WeatherScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void alertsScreenShowsTheAlertUnderItsCategoryInItsColour() throws Exception {
         LatLng location = config.getSelectedLatLng();
         FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
@@ -169,6 +171,12 @@ public class WeatherScreensTest {
 
         List<String> shown = awaitText(activity, "WINTER STORM WATCH");
         assertTrue(shown.toString(), shown.contains("WINTER STORM WATCH"));
+
+        // On a phone's width each tab reads its label whole on one line, beside its dot.
+        TabLayout tabs = activity.findViewById(R.id.frn_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView()).getLineCount());
+        }
 
         // The row's icon sits on a disc of the watch colour, which shows around it.
         View row = find(activity.getWindow().getDecorView(), "WINTER STORM WATCH");

@@ -79,6 +79,9 @@ public class MapScreensTest {
         assertEquals(Arrays.asList("LAYERS", "Radar", "Radar and satellite", "Satellite", "OVERLAYS", "Traffic flow", "Traffic incidents"),
                 names.subList(0, 7));
         assertEquals("radarprecipitation", map.getWSIMap().getSelectedLayer().getKey());
+        // The configured map type is ticked; another one is chosen with the layer.
+        assertTrue(((MapView2.LayerItem) list.getAdapter().getItem(names.lastIndexOf("Normal"))).isEnabled());
+        list.performItemClick(null, names.lastIndexOf("Terrain"), 0);
         list.performItemClick(null, names.indexOf("Satellite"), 0);
         ShadowDialog.getLatestDialog().dismiss();
         ShadowLooper.idleMainLooper();
@@ -88,6 +91,7 @@ public class MapScreensTest {
         AppConfigManager.getInstance().initializeLocally();
         ListView again = openLayerList(open(TrafficMapActivity.class), new ArrayList<String>());
         assertTrue(((MapView2.LayerItem) again.getAdapter().getItem(names.indexOf("Satellite"))).isEnabled());
+        assertTrue(((MapView2.LayerItem) again.getAdapter().getItem(names.lastIndexOf("Terrain"))).isEnabled());
     }
 
     @Test
