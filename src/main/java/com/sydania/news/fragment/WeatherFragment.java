@@ -294,12 +294,16 @@ public final class WeatherFragment extends Fragment {
     }
 
     /**
-     * The video is paused before its view is removed. The today's-forecast state is reset so the
-     * race between feed and weather starts over.
+     * The video is paused before its view is removed, and its load is cancelled, as it would insert
+     * into the emptied container. The today's-forecast state is reset so the race between feed and
+     * weather starts over.
      */
     public void refresh() {
         if (videoBlock != null) {
             videoBlock.pauseVideo();
+        }
+        if (videoTask != null) {
+            videoTask.cancel(true);
         }
 
         container.removeAllViews();

@@ -117,19 +117,26 @@ public class WeatherScreensTest {
         assertTrue(shown.toString(), shown.contains("34°"));
         assertTrue(shown.toString(), shown.contains(activity.getString(R.string.frn_x_day_forecast, 5)));
         assertTrue(shown.toString(), shown.contains("TUESDAY"));
+        // The day's precipitation, low and high stand apart.
+        ViewGroup day = (ViewGroup) find(activity.getWindow().getDecorView(), "TUESDAY").getParent();
+        for (int i = 3; i < 5; i++) {
+            assertTrue(day.getChildAt(i).getLeft() > day.getChildAt(i - 1).getRight());
+        }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(activity.getString(R.string.frn_your_default_location),
                 activity.getString(R.string.frn_hourly_forecast), activity.getString(R.string.frn_radar), activity.getString(R.string.frn_sunrise))));
     }
 
     @Test
     public void weatherShownAgainWhileItsFeedsLoadShowsOneVideoForecastAndOneTodaysForecast() throws Exception {
-        // The screen's loads wait until the weather has been shown a second time.
+        // The screen's loads wait until the test runs them.
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        config.currentConditionsLocations.add(new ConditionsLocation("Nowhere"));
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        WeatherFragment fragment = (WeatherFragment) activity.getSupportFragmentManager().findFragmentByTag("WeatherFragment");
         awaitText(activity, "34°");
         // What a pull to refresh does.
-        ((WeatherFragment) activity.getSupportFragmentManager().findFragmentByTag("WeatherFragment")).refresh();
+        fragment.refresh();
         awaitText(activity, "34°");
         loads.forEach(Runnable::run);
 
@@ -137,16 +144,39 @@ public class WeatherScreensTest {
         List<String> shown = awaitText(activity, "Dana Reyes");
         assertEquals(shown.toString(), 1, Collections.frequency(shown, video));
         assertEquals(shown.toString(), 1, Collections.frequency(shown, "Dana Reyes"));
+
+        // A pull while the video's result waits on the main looper: its load was for the blocks the pull empties.
+        fragment.refresh();
+        awaitText(activity, "34°");
+        loads.forEach(Runnable::run);
+        fragment.refresh();
+        awaitText(activity, "34°");
+        loads.forEach(Runnable::run);
+        shown = awaitText(activity, "Dana Reyes");
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, video));
+
+        // The same with a change to a place with no centre point: its weather fails, no new video load starts.
+        fragment.refresh();
+        awaitText(activity, "34°");
+        tap(activity, "Springfield");
+        awaitText(activity, "Nowhere");
+        loads.forEach(Runnable::run);
+        tap(activity, "Nowhere");
+        shown = awaitText(activity, "Nowhere");
+        assertFalse(shown.toString(), shown.contains(video));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void placeHeaderListsTheSavedPlacesAndAChosenPlaceShowsItsWeather() throws Exception {
         Prefs.putString("user_saved_locations", "[{\"name\":\"Springfield, Missouri\",\"isUserAdded\":true,\"centerPoint\":"
                 + "{\"latitude\":37.209999084472656,\"longitude\":-93.29000091552734}},{\"name\":\"Springfield, Massachusetts\","
                 + "\"isUserAdded\":true,\"centerPoint\":{\"latitude\":42.1,\"longitude\":-72.59}}]");
         AppConfigManager.getInstance().initializeLocally();
         WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        awaitText(activity, "34°");
+        awaitText(activity, "Watch");
+        // Each alert row shows its kind's colour.
+        assertEquals((int) config.weather.watchAlertColor, alertRowColour(activity, R.string.frn_severe_weather_alert_watch));
 
         tap(activity, "Springfield");
         String addLocation = activity.getString(R.string.frn_add_location);
@@ -154,8 +184,20 @@ public class WeatherScreensTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Springfield, Missouri", "Springfield, Massachusetts", addLocation)));
 
         tap(activity, "Springfield, Missouri");
-        shown = awaitText(activity, "52°");
+        shown = awaitText(activity, "Advisory");
         assertTrue(shown.toString(), shown.contains("52°"));
+        assertEquals((int) config.weather.warningAlertColor, alertRowColour(activity, R.string.frn_severe_weather_alert_warning));
+        assertEquals((int) config.weather.advisoryAlertColor, alertRowColour(activity, R.string.frn_severe_weather_alert_advisory));
+    }
+
+    private static int alertRowColour(Activity activity, int title) {
+        View row = find(activity.getWindow().getDecorView(), activity.getString(title));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        Bitmap drawn = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(drawn));
+        return drawn.getPixel(1, 1);
     }
 
     @Test
