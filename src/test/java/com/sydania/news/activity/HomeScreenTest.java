@@ -1,11 +1,17 @@
 package com.sydania.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -114,6 +121,54 @@ public class HomeScreenTest {
         WebActivity about = Robolectric.buildActivity(WebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("http://www.station.example/about",
                 shadowOf(find(about.getWindow().getDecorView(), android.webkit.WebView.class).get(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void sectionTabsReadWholeAndOpenTheirPages() throws Exception {
+        FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.frn_tabs);
+        assertTrue(await(() -> tabs.getTabCount() > 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup strip = (ViewGroup) tabs.getChildAt(0);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView label = find(strip.getChildAt(i), TextView.class).get(0);
+            assertEquals(1, label.getLineCount());
+            assertEquals(0, label.getLayout().getEllipsisCount(0));
+        }
+        strip.getChildAt(2).performClick();
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.frn_container)).getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void toolbarLogoShowsAtTheStartBesideLiveAndCentredWithoutIt() throws Exception {
+        FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
+        View toolbar = home.findViewById(R.id.frn_toolbar);
+        View logo = home.findViewById(R.id.frn_image_logo);
+        View live = home.findViewById(R.id.frn_image_live);
+        View weather = (View) home.findViewById(R.id.frn_weather_icon).getParent();
+        assertTrue(await(() -> live.getVisibility() == View.VISIBLE && live.getWidth() > 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap drawn = Bitmap.createBitmap(toolbar.getWidth(), toolbar.getHeight(), Bitmap.Config.ARGB_8888);
+        toolbar.draw(new Canvas(drawn));
+        Rect logoBounds = bounds(logo);
+        assertNotEquals(drawn.getPixel(1, 1), drawn.getPixel(logoBounds.centerX(), logoBounds.centerY()));
+        assertEquals(0, logo.getLeft());
+        assertFalse(Rect.intersects(logoBounds, bounds(weather)));
+        assertFalse(Rect.intersects(logoBounds, bounds(live)));
+
+        live.setVisibility(View.GONE);
+        home.onConfigurationChanged(home.getResources().getConfiguration());
+        assertTrue(await(() -> Math.abs(bounds(logo).centerX() - toolbar.getWidth() / 2) <= 1));
+        assertFalse(Rect.intersects(bounds(logo), bounds(weather)));
+    }
+
+    /** The view's bounds in its window, which the toolbar fills from the top left. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private static boolean await(java.util.concurrent.Callable<Boolean> done) throws Exception {

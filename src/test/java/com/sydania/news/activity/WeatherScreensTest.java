@@ -214,12 +214,6 @@ public class WeatherScreensTest {
         List<String> shown = awaitText(activity, "WINTER STORM WATCH");
         assertTrue(shown.toString(), shown.contains("WINTER STORM WATCH"));
 
-        // On a phone's width each tab reads its label whole on one line, beside its dot.
-        TabLayout tabs = activity.findViewById(R.id.frn_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView()).getLineCount());
-        }
-
         // The row's icon sits on a disc of the watch colour, which shows around it.
         View row = find(activity.getWindow().getDecorView(), "WINTER STORM WATCH");
         while (row.findViewById(R.id.frn_image_alert) == null) {
@@ -253,7 +247,9 @@ public class WeatherScreensTest {
     }
 
     @Test
-    public void alertTabDotsTakeTheirOwnCategoryColours() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void alertTabsReadWholeBesideDotsOfTheirOwnCategoryColours() throws Exception {
         LatLng location = new LatLng(37.21f, -93.29f);
         FeedFetcher.loadWeatherAsync(location, config.weather.getWeatherProvider(), RuntimeEnvironment.getApplication()).get();
 
@@ -264,6 +260,12 @@ public class WeatherScreensTest {
         Drawable warningDot = ((TextView) tabs.getTabAt(0).getCustomView()).getCompoundDrawables()[2];
         Drawable advisoryDot = ((TextView) tabs.getTabAt(2).getCustomView()).getCompoundDrawables()[2];
         assertNotEquals(warningDot.getColorFilter(), advisoryDot.getColorFilter());
+
+        // On a phone's width and density each tab reads its label whole on one line, beside its dot.
+        awaitText(activity, "Advisories");
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView()).getLineCount());
+        }
     }
 
     @Test
