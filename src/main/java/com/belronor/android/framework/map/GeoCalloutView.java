@@ -314,11 +314,11 @@ public class GeoCalloutView extends FrameLayout implements View.OnClickListener,
         }
 
         /**
-         * Failures are ignored, leaving loadedData as it was.
+         * Failures are passed on to the caller of loadData.
          */
         @Override
         public void onTaskFailed(Throwable reason) throws Throwable {
-            // do nothing
+            throw reason;
         }
     }
 
