@@ -743,6 +743,7 @@ class OverlayManager extends BaseSettings implements GeoOverlaySettings {
 				saveValue(categoryPrefKey(overlay), category.getId());
 			} else {
 				preferences.edit().putBoolean(overlayPrefKey(overlay), false).apply();
+				saveValue(categoryPrefKey(overlay), GeoOverlayCategory.OFF.getId());
 			}
 		} else {
 			preferences.edit().putBoolean(overlayPrefKey(overlay), display).apply();
