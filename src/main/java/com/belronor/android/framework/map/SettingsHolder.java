@@ -27,7 +27,7 @@ public abstract class SettingsHolder implements SettingsContainer {
      */
     SettingsHolder(Context context) {
         this.context = context;
-        preferences = createPreferences(0);
+        preferences = createPreferences(getDefaultIndex());
         settingClasses = createSettingClasses();
     }
 
