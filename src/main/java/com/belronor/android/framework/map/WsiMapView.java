@@ -490,6 +490,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          settingsHolder.getSetting(GeoOverlaySettings.class).addListener(overlayListener);
          
          // Cleared because freezeSettings fills it again on the next pause.
+         final boolean restoreLooping=rasterLayerLooping;
          rasterLayerLooping=false;
          
          rasterOverlay.addListener((RasterLayerUpdateListener)overlayListener);
@@ -509,7 +510,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          }
          
          final SettingsEditor editor=settingsHolder.getSetting(SettingsEditor.class);
-         if(loopingEnabled) {
+         if(loopingEnabled || restoreLooping) {
             editor.setDisplayMode(PlaybackMode.LOOPING);
          }
          
@@ -924,6 +925,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
             }
             break;
          
+         case MotionEvent.ACTION_CANCEL:
          case MotionEvent.ACTION_UP:
             // Records whether the last gesture can keep moving the camera after the finger lifts.
             // The outcome is then judged 200 ms later.
@@ -1081,7 +1083,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          // reaching the client listener. For example, if a fling's first move comes at 350 ms, the
          // check at 200 ms finds nothing and retries. The check at 400 ms then replays it.
          case 5:
-            if(gestureCheckPending) {
+            if(gestureCheckPending && mapController!=null) {
                final GoogleMap map=getGoogleMap();
                final float currentZoom=mapController.cameraSnapshot==null ? -1:mapController.cameraSnapshot.getZoom();
                
@@ -1699,6 +1701,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
          calloutView=null;
          calloutItems=null;
          calloutPoint=null;
+         handler.removeMessages(6);
          
          if(delegate!=null) {
             delegate.onGeoCalloutHidden();
