@@ -145,7 +145,7 @@ public class GeoDataOverlay extends MapOverlay implements MapTapListener, Overla
     }
 
     private void onLoaded(final GeoObject overlay, GeoDataType type, GeoDataCollection collection) {
-        if (!running) {
+        if (!running || !settings.getSetting(GeoOverlaySettings.class).isEnabled(overlay.getId())) {
             return;
         }
         if (collection == null) {
