@@ -78,10 +78,9 @@ import java.util.List;
                     final float dx = p1.x - p0.x;
                     final float dy = p1.y - p0.y;
                     // sample the segment about once per pixel along its longer side
-                    final int pn = (int)Math.max(Math.abs(dx), Math.abs(dy));
+                    final int pn = Math.max(1, (int)Math.max(Math.abs(dx), Math.abs(dy)));
                     // For example, p0 (0,0) and p1 (10,4) give pn 10 with steps of 1 and 0.4. When
-                    // both deltas are below 1, pn is 0 and the steps become infinite or NaN, but
-                    // the loop below then runs zero times.
+                    // both deltas are below 1, pn is 1 and the single step lands on p1.
                     final float xdNext = dx / pn;
                     final float ydNext = dy / pn;
                     p.set(p0);
