@@ -80,7 +80,7 @@ class EWSDStormCellOverlayItemImpl extends AbstractStormCellBaseOverlayItemImpl 
                 break;
         }
 
-        return ContextCompat.getDrawable(context, drawableId);
+        return drawableId == 0 ? null : ContextCompat.getDrawable(context, drawableId);
     }
 
 }
