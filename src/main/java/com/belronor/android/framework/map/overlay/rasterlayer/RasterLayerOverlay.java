@@ -51,6 +51,7 @@ public class RasterLayerOverlay extends MapOverlay implements SettingsListener {
     private int frameIndex;
     private TileOverlay tileOverlay;
     private LayerSettings shownLayer;
+    private int reloadGeneration;
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -134,6 +135,7 @@ public class RasterLayerOverlay extends MapOverlay implements SettingsListener {
             return;
         }
         final TimeDirection currentDirection = direction;
+        final int generation = ++reloadGeneration;
         for (RasterLayerUpdateListener listener : updateListeners) {
             listener.onRasterLayerUpdateStarted();
         }
@@ -144,7 +146,9 @@ public class RasterLayerOverlay extends MapOverlay implements SettingsListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onFramesLoaded(layer, loaded);
+                        if (generation == reloadGeneration) {
+                            onFramesLoaded(layer, loaded);
+                        }
                     }
                 });
             }
