@@ -390,6 +390,6 @@ public class CompositeLayer extends LayerSettings {
      */
     public Collection<LayerSettings> getLayers() {
         // The map is null until initializeLayers has run.
-        return layers.values();
+        return layers != null ? layers.values() : null;
     }
 }
