@@ -122,7 +122,7 @@ class CompositeLayerSet extends LayerDataCollector {
 
         if (!list.isEmpty()) {
             for (LayerSettings layer : list) {
-                if (layer.isStatic()) {
+                if (!layer.isStatic()) {
 
                     String layerId = currentDirection.getSourceId(layer);
 
