@@ -177,8 +177,11 @@ class CompositeTransparency extends LayerStyle {
     @Override
     public Drawable applyTo(Drawable d, Set<String> visibleLayers) {
 
-        // Reuses idBuffer when the visible set fits, avoiding a new array per call.
+        // Reuses idBuffer when the visible set fills it exactly, otherwise ids is trimmed to the set size.
         String[] ids = visibleLayers.toArray(idBuffer);
+        if (ids.length != visibleLayers.size()) {
+            ids = Arrays.copyOf(ids, visibleLayers.size());
+        }
 
         if (d instanceof LayerDrawable) {
             LayerDrawable layerDrawable = (LayerDrawable) d;
