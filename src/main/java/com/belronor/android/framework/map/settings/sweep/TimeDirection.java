@@ -24,9 +24,9 @@ public enum TimeDirection {
 
     @Override
     public int nextIndex(int lastIndex, int frame, int baseIndex) {
-      // For example, lastIndex 3 and frame 5 give 2; a frame below lastIndex gives a negative
+      // For example, lastIndex 3 and frame 1 give 2; a frame above lastIndex gives a negative
       // result.
-      return frame - lastIndex;
+      return lastIndex - frame;
     }
 
     @Override
