@@ -5,6 +5,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.belronor.android.framework.utils.GeoUtils2;
 import com.belronor.android.framework.utils.StringUtils;
 
+import java.util.Locale;
+
 /**
  * Identifies the status of a Radar layer
  */
@@ -109,7 +111,7 @@ public class RadarStatus {
 	public String serialize() {
 		// Range uses %d so parse can round it back. Coordinates are written with six decimals by
 		// %f.
-		return String.format("%s,%s,%s,%f,%f,%d,%s", 
+		return String.format(Locale.US, "%s,%s,%s,%f,%f,%d,%s", 
 				site, status, lastUpdated, location.latitude, location.longitude, range, layerId);
 	}
 	
