@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +44,7 @@ public class RadarStatusManager {
 	 */
 	private final ScheduledThreadPoolExecutor executor;
 	private PollTask pollTask;
+	private ScheduledFuture<?> pollFuture;
 	private final String market;
 	private final String locale;
 	
@@ -213,7 +215,7 @@ public class RadarStatusManager {
 
 			pollTask = new PollTask(this);
 			// The first poll runs at once, then 5 minutes (300000 ms) after each run finishes.
-			executor.scheduleWithFixedDelay(pollTask, 0, 5 * 60 * 1000,
+			pollFuture = executor.scheduleWithFixedDelay(pollTask, 0, 5 * 60 * 1000,
 					TimeUnit.MILLISECONDS);
 		}
 	}
@@ -221,7 +223,9 @@ public class RadarStatusManager {
 	public void stop() {
 		DebugLog.log(TAG, " stop " + pollTask);
 		if (pollTask != null) {
-			executor.remove(pollTask);
+			pollFuture.cancel(false);
+			executor.purge();
+			pollFuture = null;
 			pollTask = null;
 		}
 	}
