@@ -121,7 +121,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 		// may fall inside the region.
 		if (distanceFactor != 0) {
 			atRegionCenter = !overlaps(regionBounds, innerBounds)
-					&& containsAll(regionBounds, outerBounds);
+					&& containsAll(outerBounds, regionBounds);
 		} else {
 			atRegionCenter = !overlaps(regionBounds, innerBounds)
 					&& containsAll(innerBounds, regionBounds);
@@ -197,19 +197,21 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener,
 			final RadarAttribute radarAttribute = radarStatusManagerRef.get()
 					.getAttributes().get(status.layerId);
 
-			SweepArmLength sweepArmLength = new SweepArmLength(
-					LengthUnit.KILOMETERS, status.range);
+			if (radarAttribute != null) {
+				SweepArmLength sweepArmLength = new SweepArmLength(
+						LengthUnit.KILOMETERS, status.range);
 
-			final SweepArmSpeed sweepArmSpeed = radarAttribute.style;
-			final float opacity = radarAttribute.opacity;
-			final LatLng location = status.location;
-			final int priority = radarAttribute.priority;
+				final SweepArmSpeed sweepArmSpeed = radarAttribute.style;
+				final float opacity = radarAttribute.opacity;
+				final LatLng location = status.location;
+				final int priority = radarAttribute.priority;
 
-			activeLayer = mapView.addLocalRadarOverlay(status.layerId,
-					radarAttribute.label, location, sweepArmLength,
-					sweepArmSpeed, opacity, priority);
-			if (activeLayer != null) {
-				return activeLayer;
+				activeLayer = mapView.addLocalRadarOverlay(status.layerId,
+						radarAttribute.label, location, sweepArmLength,
+						sweepArmSpeed, opacity, priority);
+				if (activeLayer != null) {
+					return activeLayer;
+				}
 			}
 			DebugLog.error("SmartRadarManager",
 					"Failed to set active radar layer " + status.site);
