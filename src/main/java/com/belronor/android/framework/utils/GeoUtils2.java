@@ -70,8 +70,8 @@ public class GeoUtils2 {
 		
 		// Each offset is applied both ways from position, so each side spans twice the given
 		// distance.
-		final LatLng southwest = GeoUtils2.offsetLatLng(position, -xOffset, -yOffset);
-		final LatLng northeast = GeoUtils2.offsetLatLng(position, xOffset, yOffset);
+		final LatLng southwest = GeoUtils2.offsetLatLng(position, -yOffset, -xOffset);
+		final LatLng northeast = GeoUtils2.offsetLatLng(position, yOffset, xOffset);
 		
 		return new LatLngBounds(southwest, northeast);
 	}
