@@ -17,7 +17,8 @@ public class TimeUtils {
         parsed.setTime(date);
         Calendar result = Calendar.getInstance();
         result.clear();
-        result.set(Calendar.getInstance().get(Calendar.YEAR), parsed.get(Calendar.MONTH), parsed.get(Calendar.DAY_OF_MONTH));
+        int year = parsed.get(Calendar.YEAR) == 1970 ? Calendar.getInstance().get(Calendar.YEAR) : parsed.get(Calendar.YEAR);
+        result.set(year, parsed.get(Calendar.MONTH), parsed.get(Calendar.DAY_OF_MONTH));
         return result.getTime();
     }
 }
