@@ -196,10 +196,13 @@ public class PollingThread extends HandlerThread {
                         // Rescheduling sits in finally so an exception from poll does not end the
                         // loop. The period is read each cycle, and a non-positive value ends
                         // polling after this poll.
-                        if (callback != null) {
-                            final long pollingPeriod = callback.getPollingPeriod();
-                            if (0 < pollingPeriod) {
-                                handler.sendEmptyMessageDelayed(MESSAGE_POLL, pollingPeriod);
+                        synchronized (PollingThread.this) {
+                            final PollingCallback current = callback;
+                            if (!paused && (current != null) && !handler.hasMessages(MESSAGE_POLL)) {
+                                final long pollingPeriod = current.getPollingPeriod();
+                                if (0 < pollingPeriod) {
+                                    handler.sendEmptyMessageDelayed(MESSAGE_POLL, pollingPeriod);
+                                }
                             }
                         }
                     }
