@@ -193,9 +193,10 @@ public final class App extends Application
     private android.app.ActivityManager.RunningAppProcessInfo findCurrentProcessInfo()
     {
         ActivityManager res = (ActivityManager)getApplicationContext().getSystemService("activity");
-        if(res != null)
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = res != null ? res.getRunningAppProcesses() : null;
+        if(processes != null)
         {
-            for(android.app.ActivityManager.RunningAppProcessInfo info : res.getRunningAppProcesses())
+            for(android.app.ActivityManager.RunningAppProcessInfo info : processes)
             {
                 if(info.pid == android.os.Process.myPid())
                     return info;
