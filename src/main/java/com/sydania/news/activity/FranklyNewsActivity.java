@@ -367,7 +367,7 @@ public class FranklyNewsActivity extends BaseActivity {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (!getSupportFragmentManager().popBackStackImmediate()) {
             AppConfig currentConfig = AppConfigManager.getInstance().getCurrentConfig();
-            if (currentConfig.brandCustomization.showCategoryPager && currentPageIndex != 0) {
+            if ((currentConfig.brandCustomization == null || currentConfig.brandCustomization.showCategoryPager) && currentPageIndex != 0) {
                 viewPager.setCurrentItem(0);
             } else {
                 super.onBackPressed();
@@ -397,7 +397,7 @@ public class FranklyNewsActivity extends BaseActivity {
 
         AppConfig config = AppConfigManager.getInstance().getCurrentConfig();
         // With showCategoryPager off, the tabs are hidden and swiping between pages is disabled.
-        boolean showPage = config.brandCustomization.showCategoryPager;
+        boolean showPage = config.brandCustomization == null || config.brandCustomization.showCategoryPager;
         tabLayout.setVisibility(showPage ? View.VISIBLE : View.GONE);
         viewPager.setPagingEnabled(showPage);
 
@@ -719,20 +719,31 @@ public class FranklyNewsActivity extends BaseActivity {
             return;
         }
 
-        try {
-            Future<?> liveFuture = FeedFetcher.loadModelAsync(item.liveStreamServiceUrl);
-            // get() blocks the calling thread until the live stream fetch completes. On failure
-            // the icon keeps its current visibility, and the refresh is still rescheduled below.
-            LiveStream liveStream = (LiveStream) liveFuture.get();
-            if (liveStream != null && liveStream.isLive) {
-                liveImage.setVisibility(View.VISIBLE);
-                liveImage.setOnClickListener(v -> openLiveVideo(liveStream, v));
-            } else {
-                liveImage.setVisibility(View.GONE);
+        Future<?> liveFuture = FeedFetcher.loadModelAsync(item.liveStreamServiceUrl);
+        // get() blocks a worker thread until the live stream fetch completes, and the icon is
+        // updated on the main thread. On failure the icon keeps its current visibility, and the
+        // refresh is still rescheduled below.
+        new Thread(() -> {
+            try {
+                LiveStream liveStream = (LiveStream) liveFuture.get();
+                handler.post(() -> {
+                    int visibility = liveImage.getVisibility();
+                    if (liveStream != null && liveStream.isLive) {
+                        liveImage.setVisibility(View.VISIBLE);
+                        liveImage.setOnClickListener(v -> openLiveVideo(liveStream, v));
+                    } else {
+                        liveImage.setVisibility(View.GONE);
+                    }
+                    // The logo is placed by the live icon's visibility, so it is placed again
+                    // when the icon shows or hides.
+                    if (liveImage.getVisibility() != visibility) {
+                        observeToolbarLayout();
+                    }
+                });
+            } catch (ExecutionException | InterruptedException e) {
+                Log.e("ERROR", "Error in fetching live video stream");
             }
-        } catch (ExecutionException | InterruptedException e) {
-            Log.e("ERROR", "Error in fetching live video stream");
-        }
+        }).start();
 
         // updateLiveButton reschedules itself every 30000 ms (30 s) through RefreshLiveTask.
         // Polling stops when cancelLiveRefresh runs, or when an early return above skips this line
@@ -840,12 +851,12 @@ public class FranklyNewsActivity extends BaseActivity {
         }
 
         Section getSection(int position) {
-            return sectionList == null ? null : sectionList.get(position);
+            return sectionList == null || position >= sectionList.size() ? null : sectionList.get(position);
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Section item = sectionList == null ? null : sectionList.get(position);
+            Section item = getSection(position);
             return item == null ? "" : item.title;
         }
 
