@@ -94,7 +94,7 @@ public final class FranklyVideoActivity extends AppCompatActivity {
         if (!seenAd) {
             boolean isVideoTypeOk = videoWrapper.getType() == 0;
             if (section != null && isVideoTypeOk) {
-                shouldShowAd = !section.shouldShowAds();
+                shouldShowAd = section.shouldShowAds();
             } else if (section != null && !StringUtils.equalsIgnoreCase(section.layoutType, "videoBlock")) {
                 shouldShowAd = false;
             }
