@@ -42,7 +42,8 @@ public final class OnBoardingActivity extends BaseActivity implements OnBoarding
                 showRegionFragment();
             } else {
                 // Without regions, the closing screen is the first screen and is kept off the back
-                // stack.
+                // stack. With no push tags step, the new-user flag is cleared here.
+                Prefs.putBoolean("new_user", false);
                 showClosingFragment(false);
             }
         }
