@@ -249,6 +249,9 @@ class SearchArticleActivity : BaseActivity() {
                     // The position is read when the click happens, not at bind time, so it matches
                     // the list after later changes.
                     val position = holder.getAdapterPosition()
+                    if (position == RecyclerView.NO_POSITION) {
+                        return
+                    }
                     val result = results.get(position)
                     openResult(view, result)
                 }
