@@ -64,17 +64,20 @@ public final class SectionActivity extends BaseActivity {
                 );
 
         // Add fragment
-        StoryListFragment storyListFragment;
-        // subsections must be non-null. A non-empty list shows subsections instead of stories.
-        if (section.subsections.size() > 0) {
-            storyListFragment = StoryListFragment.newInstance(section.subsections);
-        } else {
-            storyListFragment = StoryListFragment.newInstance(section);
+        StoryListFragment storyListFragment = (StoryListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.frn_layout_container);
+        if (storyListFragment == null) {
+            // subsections must be non-null. A non-empty list shows subsections instead of stories.
+            if (section.subsections.size() > 0) {
+                storyListFragment = StoryListFragment.newInstance(section.subsections);
+            } else {
+                storyListFragment = StoryListFragment.newInstance(section);
+            }
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.frn_layout_container, storyListFragment)
+                    .commitAllowingStateLoss();
         }
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.frn_layout_container, storyListFragment)
-                .commitAllowingStateLoss();
         // Setting the listener after commit works because the commit runs later and the listener
         // is stored on the fragment object itself.
         storyListFragment.setClickListener(new StoryListFragment.OnSectionClickListener() {
