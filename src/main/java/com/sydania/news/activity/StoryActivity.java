@@ -426,7 +426,13 @@ public final class StoryActivity extends BaseActivity implements SessionListener
 
 		void addStories(Map<String,String> storyMap)
 		{
-			storyOrder.addAll(storyMap.keySet());
+			for (String guid : storyMap.keySet())
+			{
+				if (!storyLinks.containsKey(guid))
+				{
+					storyOrder.add(guid);
+				}
+			}
 			storyLinks.putAll(storyMap);
 			notifyDataSetChanged();
 		}
