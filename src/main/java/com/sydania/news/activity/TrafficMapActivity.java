@@ -54,12 +54,15 @@ public final class TrafficMapActivity extends BaseActivity
 
 		// Inflate the map fragment into place
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
+		mapFragment = (MapFragment)fm.findFragmentById(R.id.frn_layout_fragment_placeholder);
+		if (mapFragment == null) {
+			FragmentTransaction ft = fm.beginTransaction();
 
-		mapFragment = MapFragment.newInstance(1);
-		ft.add(R.id.frn_layout_fragment_placeholder, mapFragment);
+			mapFragment = MapFragment.newInstance(1);
+			ft.add(R.id.frn_layout_fragment_placeholder, mapFragment);
 
-		ft.commit();
+			ft.commit();
+		}
 	}
 
 	@Override
