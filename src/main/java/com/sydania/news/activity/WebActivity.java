@@ -50,10 +50,12 @@ public final class WebActivity extends BaseActivity {
 		bundle.putString("link", articleLink);
 		articleFragment.setArguments(bundle);
 
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.frn_layout_container, articleFragment)
-				.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.frn_layout_container, articleFragment)
+					.commit();
+		}
 
 		// track event
 		AnalyticsManager.INSTANCE.trackWebviewInternalOpen(TextUtils.isEmpty(title) || title.equalsIgnoreCase("default") ? "unknown" : title);
