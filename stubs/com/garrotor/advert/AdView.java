@@ -52,4 +52,9 @@ public class AdView extends View {
     public void resume() {
         paused = false;
     }
+
+    public void destroy() {
+        adListener = null;
+        adClickedListener = null;
+    }
 }

@@ -87,5 +87,6 @@ public class VerveBanner extends BannerAd {
 
     @Override
     public void destroy() {
+        adView.destroy();
     }
 }
