@@ -79,13 +79,15 @@ public final class InterstitialAdManager {
 	}
 
 	/**
-	 * Loads again with the current provider while its ad is not ready, otherwise creates and loads a new one.
+	 * Loads again with the current provider while its ad is not ready, shows it once ready, otherwise creates and loads a new one.
 	 */
 	public void showAd(Activity activity, String placement) {
 		// Stored so the reload after a close uses the same placement.
 		this.placement = placement;
 		if (provider != null && !provider.isReady()) {
 			provider.load(activity);
+		} else if (provider != null) {
+			provider.show();
 		} else {
 			loadAd(activity, this.placement);
 		}
