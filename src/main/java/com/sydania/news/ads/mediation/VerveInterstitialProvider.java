@@ -95,11 +95,13 @@ public final class VerveInterstitialProvider implements AdProvider {
 
 		@Override
 		public void onAdFailed(AdError error) {
+			interstitial = null;
 			callback.onFailedToLoad();
 		}
 
 		@Override
 		public void onNoAdReturned() {
+			interstitial = null;
 			callback.onFailedToLoad();
 		}
 
