@@ -364,6 +364,8 @@ public class SplashAdManager {
                             inputStream = response.body().byteStream();
                             if (inputStream != null) {
                                 saveSponsorshipAsset(inputStream);
+                                // Update the e-tag
+                                Prefs.putString(SPONSORSHIP_AD_ASSET_E_TAG, response.headers().get("etag"));
                             } else {
                                 Log.e(TAG, "Sponsorship ad asset input stream is empty");
                             }
@@ -378,9 +380,6 @@ public class SplashAdManager {
                                 }
                             }
                         }
-
-                        // Update the e-tag
-                        Prefs.putString(SPONSORSHIP_AD_ASSET_E_TAG, response.headers().get("etag"));
                     }
                     else
                     {
@@ -416,6 +415,9 @@ public class SplashAdManager {
             outputStream.flush();
         } catch (Exception ex) {
             Log.e(TAG, "Error in writing sponsorship ad asset file", ex);
+            App.getAppContext().deleteFile(LOCAL_SPONSORSHIP_ASSET_FILE_NAME);
+            Prefs.putString(SPONSORSHIP_AD_ASSET_E_TAG, "");
+            throw new IOException(ex);
         } finally {
             try {
                 outputStream.close();
