@@ -912,7 +912,8 @@ object AnalyticsManager {
             AnalyticsEvent(
                 "video",
                 action,
-                videoTitle
+                videoTitle,
+                customMetricValues = customMetrics
             )
         )
     }
@@ -1295,8 +1296,8 @@ object AnalyticsManager {
                 tracker?.set("&cg1", contentGroup1)
                 tracker?.set("&cg2", contentGroup2)
                 tracker?.set("&cg3", contentGroup3)
-                // "&cg4" is only set when a value is given.
-                contentGroup4?.let { tracker?.set("&cg4", it) }
+                // "&cg4" is removed from the tracker when no value is given.
+                tracker?.set("&cg4", contentGroup4)
                 tracker?.setScreenName(screenName)
                 tracker?.send(map)
             }
