@@ -41,6 +41,7 @@ public final class AppConfigManager
     private boolean loaded;
     private boolean configEnabled;
     private AppConfig appConfig;
+    private AppConfig extendedConfig;
     private Region selectedRegion;
     private Region currentRegion;
     private ConfigCallback listener;
@@ -432,8 +433,7 @@ public final class AppConfigManager
 
     private void saveDownloadedConfig(final String amsAppId, final InputStream inputStream) throws IOException {
         final String filename = String.format("downloaded_app_config_%s.json", amsAppId);
-        // Mode 0 is private and overwrites an earlier download. Copy errors are only logged; only
-        // opening the file throws.
+        // Mode 0 is private and overwrites an earlier download. Copy errors are logged and thrown.
         final OutputStream output = App.getAppContext().openFileOutput(filename, 0);
         try {
             int bytesRead = 0;
@@ -445,6 +445,7 @@ public final class AppConfigManager
         }
         catch (Exception e) {
             Log.e("AppConfigManager", "Error in reading/writing app config file", e);
+            throw e;
         }
         finally {
             try {
@@ -473,9 +474,11 @@ public final class AppConfigManager
         }
         this.configEnabled = extendedSettings.shouldResetFTUE;
         final boolean hasRegions = this.appConfig.regions != null && !this.appConfig.regions.isEmpty();
-        if (!hasRegions) {
+        // A config kept over several loads gets the extended sections only once.
+        if (!hasRegions && this.extendedConfig != this.appConfig) {
             final List<Section> extendedSections = extendedSettings.extendedSections;
             if (extendedSections != null && extendedSections.size() > 0) {
+                this.extendedConfig = this.appConfig;
                 for (final Section section : extendedSections) {
                     section.resolveColors();
                     final int homePageIndex = section.getHomePageIndex();
