@@ -307,7 +307,7 @@ public abstract class FeedItem {
             List<FeedItem.Thumbnail> thumbnails = new ArrayList<>();
             Article.Enclosure enclosure = null;
             for (com.sydania.news.core.model.rss.FeedItem.Media media : msg.getMedia()) {
-                switch (media.getMimeType()) {
+                switch (media.getMimeType() != null ? media.getMimeType() : "") {
                     case "thumbnail": {
                         FeedItem.Thumbnail thumbnail = new FeedItem.Thumbnail();
                         if (media.getUrl() != null) {
