@@ -124,7 +124,8 @@ public class VideoItem extends FeedItem {
                 // An entry counts as MP4 either by its declared type or by ".mp4" appearing
                 // anywhere in its URL.
                 if (("video/mp4".equals(content.getType()) || content.getUrl().contains(".mp4"))) {
-                    if (bestMedia == null || content.getBitrate() > bestMedia.getBitrate()) {
+                    if (bestMedia == null || (content.getBitrate() != null
+                            && (bestMedia.getBitrate() == null || content.getBitrate() > bestMedia.getBitrate()))) {
                         bestMedia = content;
                     }
                 }
