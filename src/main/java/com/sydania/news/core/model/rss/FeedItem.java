@@ -619,6 +619,10 @@ public class FeedItem implements Comparable
         {
             return 1;
         }
+        else if (left == null)
+        {
+            return -1;
+        }
         else
         {
             return right.compareTo(left);
