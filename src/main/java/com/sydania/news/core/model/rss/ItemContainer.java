@@ -38,7 +38,7 @@ public class ItemContainer
         Gson packageGson = new Gson();
         List<FeedItem> items;
 
-        if (item == null)
+        if (item == null || (item.isJsonArray() && item.getAsJsonArray().size() == 0))
         {
             items = Collections.emptyList();
         }
