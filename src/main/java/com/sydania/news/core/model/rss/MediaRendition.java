@@ -158,7 +158,7 @@ public class MediaRendition
             // Fractional durations are truncated, so "12.9" stores 12.
             this.duration = Double.valueOf(duration).intValue();
         }
-        catch (NumberFormatException e)
+        catch (NumberFormatException | NullPointerException e)
         {
             Log.w(TAG, "bad duration: " + duration, e);
         }
