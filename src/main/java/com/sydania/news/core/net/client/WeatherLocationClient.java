@@ -16,7 +16,7 @@ public class WeatherLocationClient {
      */
     public static synchronized Retrofit getClient()  {
 
-        String baseUrl = "http://api.weather.com/v3/location/";
+        String baseUrl = "https://api.weather.com/v3/location/";
 
         if (client == null) {
 
