@@ -534,6 +534,6 @@ public class WdtWeatherLoader {
      * Read in the device's default time zone, not UTC.
      */
     private static Date parseLocalDate(String str) throws ParseException {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US).parse(str);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(str);
     }
 }
