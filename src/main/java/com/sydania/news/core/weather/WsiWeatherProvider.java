@@ -104,8 +104,6 @@ public final class WsiWeatherProvider {
                                 if (name.equals("City")) {
                                     response.setSummary(parseCity(xpp));
                                 }
-                                break;
-                            case XmlPullParser.END_TAG:
                                 switch (name) {
                                     case "CurrentObservation":
                                         response.setConditions(parseCurrent(xpp));
@@ -429,13 +427,14 @@ public final class WsiWeatherProvider {
         // Locale.US makes the AM and PM markers parse whatever the device language is, so
         // "06:45:00 PM" gives 18:45; no date fields are given, so the result falls on the epoch
         // day in the default time zone.
-        return new SimpleDateFormat("hh:mm:ss a", Locale.US).parse(time);
+        // A missing or empty value gives null.
+        return TextUtils.isEmpty(time) ? null : new SimpleDateFormat("hh:mm:ss a", Locale.US).parse(time);
     }
 
     private Date parseUtcDate(String date) throws ParseException {
         // Fields are two-digit year, month, day, hour, minute and second separated by colons, read
         // as UTC; a two-digit year is placed within the century around the current date.
-        DateFormat dateFormat = new SimpleDateFormat("yy:MM:dd:hh:mm:ss", Locale.US);
+        DateFormat dateFormat = new SimpleDateFormat("yy:MM:dd:HH:mm:ss", Locale.US);
         // A new formatter is built on every call because SimpleDateFormat keeps mutable state and
         // cannot be shared between threads.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
