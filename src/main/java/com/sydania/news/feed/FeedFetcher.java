@@ -64,7 +64,7 @@ public class FeedFetcher {
      * One lock per cache key or URL, so loads of the same key run one after another while loads of
      * other keys run in parallel.
      */
-    private static Lock lockFor(String key) {
+    private static synchronized Lock lockFor(String key) {
         Lock lock = (Lock) locks.get(key);
         if (lock == null) {
             lock = new ReentrantLock();
@@ -308,9 +308,9 @@ public class FeedFetcher {
             if (cachedSize >= offset + count || count == Integer.MAX_VALUE) {
                 int n;
                 if (count == Integer.MAX_VALUE) {
-                    n = offset + cachedSize;
+                    n = cachedSize;
                 } else {
-                    n = count;
+                    n = offset + count;
                 }
                 // Copied so changes to the returned list do not reach the cached list.
                 return new ArrayList(cached.subList(offset, n));
