@@ -96,6 +96,7 @@ public final class DetailedStoryFragment extends Fragment
     private ShareActionProvider shareProvider;
     private View loadingView;
     private boolean dataLoaded;
+    private boolean inlinePlayerOpen;
     /**
      * Position handed to the inline player on start and resume. It survives recreation through the
      * saved state and is replaced by the request 200 result.
@@ -442,7 +443,7 @@ public final class DetailedStoryFragment extends Fragment
             VideoItem video = adapter.getCurrentVideo();
             // Needs both an inflated player and a video chosen by a slideshow tap. Web views
             // resume regardless.
-            if (player != null && video != null)
+            if (player != null && video != null && inlinePlayerOpen && getUserVisibleHint())
             {
                 // Restarts the current slideshow video from stopPosition. pauseMedia released the
                 // player rather than pausing it.
@@ -1613,6 +1614,7 @@ public final class DetailedStoryFragment extends Fragment
                 });
             }
             inlineVideo.setVisibility(View.VISIBLE);
+            fragment.inlinePlayerOpen = true;
 
             FranklyVideoView.VideoWrapper wrapper = new FranklyVideoView.VideoWrapper(video);
             wrapper.setPosition(fragment.getStopPosition());
@@ -1621,7 +1623,7 @@ public final class DetailedStoryFragment extends Fragment
             int position = fragment.getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_PORTRAIT ? 1 : 0;
             inlineVideo.markTapped();
-            inlineVideo.startPlayback(new FranklyVideoView.VideoWrapper(video),
+            inlineVideo.startPlayback(wrapper,
                     section, position == 1 ? 0
                             : 2,
                     true, false,false, "hero", resolveAdTarget());
@@ -1641,6 +1643,7 @@ public final class DetailedStoryFragment extends Fragment
             {
                 inlineVideo.release();
             }
+            fragment.inlinePlayerOpen = false;
             // Restores activity fullscreen and pager paging set up by SlideshowViewHolder.onClick.
             closeCallback.onClose();
             inlineVideo.setVisibility(View.GONE);
