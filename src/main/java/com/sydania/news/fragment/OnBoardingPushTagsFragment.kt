@@ -137,7 +137,7 @@ class OnBoardingPushTagsFragment : Fragment() {
             if (!isFirstRun && previousTag != null && previousTag.status) {
               tagNav.isSelected = true
               tagNav.setTextAppearance(R.style.Frn_Text_OnBoardingButtonBold)
-              selectedTags.add(previousTag.tag)
+              selectedTags.add(uppercase)
             }
           }
         }
