@@ -71,12 +71,14 @@ public final class StoryListFragment extends Fragment {
      */
     public static StoryListFragment newInstance(Section section) {
         ArrayList<Section> sections = new ArrayList<>();
-        if (section.subsections != null && section.subsections.size() == 0) {
+        if (section.subsections == null || section.subsections.size() == 0) {
             // Include the current section only if there are no subsections
             sections.add(section);
         }
         // This order is the display order. Its first entry becomes the adapter's primary section.
-        sections.addAll(section.subsections);
+        if (section.subsections != null) {
+            sections.addAll(section.subsections);
+        }
         return newInstanceFromList(sections);
     }
 
@@ -399,6 +401,9 @@ public final class StoryListFragment extends Fragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
+            } else if (loadingMore) {
+                ((StoryAdapter) recyclerView.getAdapter()).hideLoadingItem();
+                swipeRefreshLayout.setEnabled(true);
             } else if (adapter.getItemCount() == 0 && !section.isBreaking()) {
                 messageView.setText(R.string.frn_error_feed_load_failed);
                 messageView.setVisibility(View.VISIBLE);
@@ -433,7 +438,7 @@ public final class StoryListFragment extends Fragment {
          * Starts every fetch before waiting on any, so fetches overlap while results are still
          * published in section order. A slow early section delays the later ones. Sections with no
          * first feed, an empty url or uuid, or a count of 0 or less never reach onStoriesReady.
-         * Neither does a fetch that throws; it is only logged.
+         * A fetch that throws is logged and reaches it with null stories.
          */
         protected Void loadStories(Void... noArgs) {
             List<Pair<Section, Future<List<FeedItem>>>> futures = new ArrayList<>();
@@ -465,6 +470,7 @@ public final class StoryListFragment extends Fragment {
                     publishProgress(Pair.create(section, future.second.get()));
                 } catch (Exception e) {
                     Log.e("StoryListFragment", "Failed to get stories.", e);
+                    publishProgress(Pair.create(section, (List<FeedItem>) null));
                 }
             }
             return null;
