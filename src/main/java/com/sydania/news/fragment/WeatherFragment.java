@@ -238,6 +238,7 @@ public final class WeatherFragment extends Fragment {
         if (mapFragment != null) {
             fm.beginTransaction().remove(mapFragment).commitAllowingStateLoss();
         }
+        radarBlock = null;
 
         // Paired with the registration in onCreateView, so a recreated view never leaves a second
         // receiver registered.
@@ -301,6 +302,7 @@ public final class WeatherFragment extends Fragment {
     public void refresh() {
         if (videoBlock != null) {
             videoBlock.pauseVideo();
+            videoBlock = null;
         }
         if (videoTask != null) {
             videoTask.cancel(true);
@@ -497,6 +499,9 @@ public final class WeatherFragment extends Fragment {
 
                 //load from wsi
             } else {
+                if (wsiLoader != null) {
+                    wsiLoader.cancel(true);
+                }
                 wsiLoader = new WsiForecastLoader(centerPoint);
                 wsiLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -522,6 +527,7 @@ public final class WeatherFragment extends Fragment {
 
         } else {
             Toast.makeText(getActivity(), R.string.frn_error_loading_weather, Toast.LENGTH_SHORT).show();
+            showError();
         }
     }
 
