@@ -443,6 +443,9 @@ public final class GooglePlayLocationManager {
             }
         );
         settingsDialog.show();
+      } else if (readyListener != null) {
+        readyListener.onLocationReady();
+        readyListener = null;
       }
     }
   }
