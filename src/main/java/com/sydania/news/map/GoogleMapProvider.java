@@ -464,7 +464,7 @@ final class GoogleMapProvider implements MapView2 {
                 // Because of the leading "overlaynone" entry, names sits one position behind. For
                 // example, "flood" is at index 2 and gives names[1].
                 int idx = Keys.indexOf(key);
-                if (idx != -1) {
+                if (idx > 0) {
                     items.add(names[idx - 1]);
                 }
             }
