@@ -118,7 +118,11 @@ public interface MapView2 {
 
     @Override
     public int hashCode() {
-      return key.hashCode();
+      int h = 0;
+      for (int i = 0; i < key.length(); i++) {
+        h = 31 * h + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+      }
+      return h;
     }
   }
 
