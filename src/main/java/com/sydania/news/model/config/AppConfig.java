@@ -76,12 +76,11 @@ public final class AppConfig {
             List<Region> regions = new ArrayList<Region>(regionNames.length);
             for (int i = 0, numRegions = regionNames.length; i < numRegions; i++) {
                 Region region = new Region();
-                // Names and ids are trimmed but logo URLs are not, so spaces after the commas in
-                // imageUrls stay part of the URL.
+                // Names, ids and logo URLs are trimmed, so spaces after the commas are dropped.
                 region.name = regionNames[i].trim();
                 region.amsAppId = amsAppIdsNames[i].trim();
                 if (imageUrls.length > i) {
-                    region.logoUrl = imageUrls[i];
+                    region.logoUrl = imageUrls[i].trim();
                 }
                 regions.add(region);
             }
