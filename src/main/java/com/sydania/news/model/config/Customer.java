@@ -34,13 +34,13 @@ public final class Customer implements Parcelable
             return this.cachedAffiliateId;
         }
 
-        JsonPrimitive primitive = this.affiliateIdElement.getAsJsonPrimitive();
+        JsonPrimitive primitive = this.affiliateIdElement;
 
-        if (primitive.isNumber())
+        if (primitive != null && primitive.isNumber())
         {
             this.cachedAffiliateId = String.valueOf(this.affiliateIdElement.getAsNumber());
         }
-        else if (primitive.isString())
+        else if (primitive != null && primitive.isString())
         {
             this.cachedAffiliateId = this.affiliateIdElement.getAsString();
         }
