@@ -60,8 +60,8 @@ public final class PushBehavior {
 
         @Override
         public int hashCode() {
-            // Both tag and title must be non-null here.
-            return tag.hashCode() + title.hashCode();
+            // Tag must be non-null here.
+            return tag.hashCode();
         }
     }
 
