@@ -372,12 +372,14 @@ public final class Section implements Parcelable
         dest.writeString(this.uuid);
         dest.writeInt(this.displayCount);
         dest.writeInt(this.perLoadCount);
+        dest.writeInt(this.homePageIndex);
         dest.writeInt(this.includeInPager ? 1 : 0);
         dest.writeInt(this.hideTitleOnImage ? 1 : 0);
         dest.writeString(this.targetDisplay);
         dest.writeString(this.backgroundImageUrl);
         dest.writeString(this.titleImageUrl);
         // writeValue keeps a null color, which writeInt could not.
+        dest.writeValue(this.foregroundColorValue);
         dest.writeValue(this.backgroundColorValue);
         dest.writeValue(this.highlightColorValue);
         dest.writeValue(this.timestampColorValue);
@@ -407,12 +409,14 @@ public final class Section implements Parcelable
         this.uuid = in.readString();
         this.displayCount = in.readInt();
         this.perLoadCount = in.readInt();
+        this.homePageIndex = in.readInt();
         this.includeInPager = in.readInt() == 1;
         this.hideTitleOnImage = in.readInt() == 1;
         this.targetDisplay = in.readString();
         this.backgroundImageUrl = in.readString();
         this.titleImageUrl = in.readString();
         // readValue returns the boxed Integer, or null when null was written.
+        this.foregroundColorValue = (Integer) in.readValue(Section.class.getClassLoader());
         this.backgroundColorValue = (Integer) in.readValue(Section.class.getClassLoader());
         this.highlightColorValue = (Integer) in.readValue(Section.class.getClassLoader());
         this.timestampColorValue = (Integer) in.readValue(Section.class.getClassLoader());
