@@ -12,7 +12,7 @@ public class MapsClient {
     public static synchronized Retrofit getClient() {
         if (instance == null) {
             instance = new Retrofit.Builder()
-                    .baseUrl("http://maps.googleapis.com/maps/api/")
+                    .baseUrl("https://maps.googleapis.com/maps/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
