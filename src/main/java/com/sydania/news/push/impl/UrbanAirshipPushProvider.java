@@ -259,9 +259,11 @@ public class UrbanAirshipPushProvider implements PushProvider {
             if (url != null) {
                 String realUrl = url.toString();
                 int start = realUrl.lastIndexOf("/");
-                String host = Uri.parse(realUrl.substring(0, start)).getPath();
+                if (start >= 0) {
+                    String host = Uri.parse(realUrl.substring(0, start)).getPath();
 
-                realUrl = host + realUrl.substring(start);
+                    realUrl = (host != null ? host : "") + realUrl.substring(start);
+                }
 
                 Context context = App.getAppContext();
                 // Passes both the path-only form and the full URL to the launcher.
