@@ -108,6 +108,7 @@ public final class ArticleUtils {
    */
   public static void setTimeText(TextView tv, FeedItem item) {
     String relativeUpdated = formatUpdated(item);
+    tv.setVisibility(View.VISIBLE);
 
     if (relativeUpdated != null) {
       if (DateUtils.isWithinLastDay(item.getUpdated())) {
@@ -118,7 +119,7 @@ public final class ArticleUtils {
         tv.setText(relativeUpdated);
       }
     } else {
-      String timeStamp = item.getPubDate();
+      String timeStamp = item.isPublishedVisible() ? item.getPubDate() : null;
       if (timeStamp != null) {
         // A relative publish time gets the "ago" wording; an absolute one is shown as is.
         if (DateUtils.isWithinLastDay(timeStamp)) {
@@ -231,8 +232,8 @@ public final class ArticleUtils {
                 )
             );
           }
-          if (a.getGuid().equals(item.getGuid())) {
-            firstItem = i;
+          if (contents != null && contents.size() > 0 && a.getGuid().equals(item.getGuid())) {
+            firstItem = photos.size() - 1;
           }
         }
       }
