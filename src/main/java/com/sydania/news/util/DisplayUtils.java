@@ -69,7 +69,7 @@ public final class DisplayUtils {
         source.recycle();
       }
 
-      final Bitmap result = Bitmap.createBitmap(size, size, source.getConfig());
+      final Bitmap result = Bitmap.createBitmap(size, size, sourceSquare.getConfig());
 
       final Canvas canvas = new Canvas(result);
       final Paint paint = new Paint();
