@@ -10,7 +10,7 @@ class FeedUrls {
     companion object {
         fun getFeedStoryUrl(context: Context, itemId: String): String {
             val apiKey = getApiKey(context)
-            return Uri.parse("http://developer.feeds.example/feed/stories")
+            return Uri.parse("https://developer.feeds.example/feed/stories")
                     .buildUpon()
                     .appendPath(itemId)
                     .appendQueryParameter("alt", "json")
@@ -20,7 +20,7 @@ class FeedUrls {
 
         fun getFeedClipUrl(context: Context, itemId: String): String {
             val apiKey = getApiKey(context)
-            return Uri.parse("http://developer.feeds.example/feed/clips")
+            return Uri.parse("https://developer.feeds.example/feed/clips")
                     .buildUpon()
                     .appendPath(itemId)
                     .appendQueryParameter("alt", "json")
@@ -31,7 +31,7 @@ class FeedUrls {
         fun getFeedWidgetUrl(context: Context, itemId: String): String {
             val apiKey = getApiKey(context)
             val affiliateId = getAffiliateId(context)
-            return Uri.parse("http://developer.feeds.example/feed/widgets")
+            return Uri.parse("https://developer.feeds.example/feed/widgets")
                     .buildUpon()
                     .appendPath(itemId)
                     .appendQueryParameter("alt", "json")
