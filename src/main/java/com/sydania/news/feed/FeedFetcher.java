@@ -300,7 +300,7 @@ public class FeedFetcher {
 
     private static List<FeedItem> fetchStories(String cacheKey, String source, int count, int offset, boolean bypassCache) {
         ItemCache cache = ItemCache.getInstance();
-        List<FeedItem> cached = cache.getList(cacheKey);
+        List<FeedItem> cached = cache.getFreshList(cacheKey);
         // The cache is read only when not bypassing and the key already has a list.
         if (!bypassCache && cached != null) {
             int cachedSize = cached.size();

@@ -96,6 +96,15 @@ public class ItemCache {
         return null;
     }
 
+    /**
+     * Null once the list is older than the refresh interval, so a feed load fetches it again.
+     * getList still returns it, since screens built from the shown list read it from there.
+     */
+    public synchronized List<FeedItem> getFreshList(String uuid) {
+        CacheEntry entry = listCache.get(uuid);
+        return entry != null && now() - entry.savedAt <= maxAge ? entry.items : null;
+    }
+
     public synchronized FeedItem getItem(String sectionId) {
         // A null or empty id always gives null.
         if (TextUtils.isEmpty(sectionId)) {
