@@ -52,6 +52,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 	private CirclePageIndicator indicator;
 	private ProgressBar progressBar;
 	private CarouselAdapter adapter;
+	private ItemsLoadTask loadTask;
 
 	public NewsItemHeroCarouselView(Context context) {
 		this(context, null);
@@ -113,8 +114,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 
 	/**
 	 * Clears the current pages and hides the pager and indicator so old stories don't show during
-	 * the fetch. Each call starts its own task and none is cancelled, so results apply in the
-	 * order the tasks finish.
+	 * the fetch. Each call cancels the previous task, so only the latest call's results apply.
 	 */
 	public void setNewItems(Section section) {
 		adapter.clear();
@@ -122,7 +122,11 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 		pager.setVisibility(View.GONE);
 		// The thread pool lets this load run alongside other AsyncTasks instead of queuing behind
 		// them on the default serial executor.
-		new ItemsLoadTask(section).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		loadTask = new ItemsLoadTask(section);
+		loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private class ItemsLoadTask extends AsyncTask<Void, Void, List<FeedItem>> {
@@ -340,7 +344,7 @@ public final class NewsItemHeroCarouselView extends FrameLayout {
 							imageCount.setVisibility(INVISIBLE);
 						}
 					} else if (hasVideo) {
-						Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
+						Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.isEmpty(video.getThumbnails()) ? null : org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
 						// With no first thumbnail, imageUrl stays null and is passed to loadImage
 						// as is.
 						String imageUrl = thumbnail != null ? thumbnail.getUrl() : null;
