@@ -104,7 +104,7 @@ public class OutbrainRecommendationsView extends LinearLayout {
 		setVisibility(GONE);
 
 		RecommendationProvider provider = AppConfigManager.getInstance().getCurrentConfig().recommendation.getDefaultProvider();
-		String widgetId = provider.widgetId;
+		String widgetId = (provider != null) ? provider.widgetId : null;
 		// A null or empty widget id becomes "", which gives the non-SDK_6 layouts.
 		if (TextUtils.isEmpty(widgetId)) {
 			widgetId = "";
