@@ -443,6 +443,11 @@ public final class SlideshowView extends RelativeLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only the most recently removed page is kept; any page already held here is replaced.
             detachedView = (View) object;
@@ -637,7 +642,9 @@ public final class SlideshowView extends RelativeLayout {
              * Called from onPageSelected to bring back a caption hidden by a tap.
              */
             public void showTextLayout() {
-                textLayout.setVisibility(VISIBLE);
+                if (showText && item != null && item.hasText()) {
+                    textLayout.setVisibility(VISIBLE);
+                }
             }
         }
 
