@@ -127,7 +127,8 @@ public class StoryViewHolder2 extends BaseStoryViewHolder implements View.OnClic
             } else if (hasEnclosureVideo) {
                 // Only the video's first thumbnail is used; when there is none, a null url is
                 // passed on.
-                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.isEmpty(video.getThumbnails())
+                        ? null : org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 loadImage(thumbnail != null ? thumbnail.getUrl() : null, storyImage);
                 container.setVisibility(View.VISIBLE);
                 playIndicator.setVisibility(View.VISIBLE);
