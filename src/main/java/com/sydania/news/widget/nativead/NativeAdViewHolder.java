@@ -173,6 +173,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         if(appIcon != null) {
             installAppIcon.setImageDrawable(appIcon.getDrawable());
             installAppIcon.setOnClickListener((view) -> performAppIconClick(ad, view));
+        } else {
+            installAppIcon.setImageDrawable(null);
+            installAppIcon.setOnClickListener(null);
         }
 
         installCta.setText(ad.getText("Calltoaction"));
@@ -230,7 +233,8 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         installHeadline.setText(ad.getHeadline());
         adView.setHeadlineView(installHeadline);
 
-        installRating.setRating(ad.getStarRating().floatValue());
+        Double starRating = ad.getStarRating();
+        installRating.setRating(starRating == null ? 0f : starRating.floatValue());
         adView.setStarRatingView(installRating);
 
         installPrice.setText(ad.getPrice());
