@@ -100,23 +100,26 @@ public class StickyHeaderScrollListener extends RecyclerView.OnScrollListener {
                 // so it can be reused immediately.
                 adapter.onHolderDetached(stickyHolder);
                 pool.putRecycledView(stickyHolder);
+                stickyHolder = null;
             }
 
             // Prefers a pooled holder of the header's view type and creates one only when the pool
-            // has none.
-            ViewHolder newHolder = pool.getRecycledView(adapter.getItemViewType(start));
-            if (newHolder == null) {
-                newHolder = adapter.createViewHolder(recyclerView, 0);
-            }
+            // has none. With no header above, as back at the top of the list, none is shown.
+            if (start >= 0) {
+                ViewHolder newHolder = pool.getRecycledView(adapter.getItemViewType(start));
+                if (newHolder == null) {
+                    newHolder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(start));
+                }
 
-            adapter.bindViewHolder(newHolder, start);
-            adapter.onHolderAttached(newHolder);
-            container.addView(newHolder.itemView);
-            stickyHolder = newHolder;
+                adapter.bindViewHolder(newHolder, start);
+                adapter.onHolderAttached(newHolder);
+                container.addView(newHolder.itemView);
+                stickyHolder = newHolder;
+            }
         }
 
         View secondCard = llm.findViewByPosition(end);
-        if (secondCard == null) {
+        if (secondCard == null || stickyHolder == null) {
             container.setScrollY(0);
         } else {
             // Overlap of the next header with the sticky one. Example: sticky bottom 120 and next
