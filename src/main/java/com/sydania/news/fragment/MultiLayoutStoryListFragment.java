@@ -1404,7 +1404,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
                     AppConfig config = AppConfigManager.getInstance().getCurrentConfig();
                     boolean fahrenheit = config.weather.isFahrenheit();
                     int dailyForecastCount = clampCount(weatherForecastResponse.getDailyForecasts().size());
-                    int displayMode = config.brandCustomization.displayMode;
+                    int displayMode = config.brandCustomization == null ? 0 : config.brandCustomization.displayMode;
                     dailyForecastViewHolder.bindForecast(section, weatherForecastResponse, fahrenheit, dailyForecastCount, displayMode);
                     break;
 
