@@ -46,9 +46,11 @@ public final class LinkActivity extends BaseActivity {
         args.putString("type", null);
         fragment.setArguments(args);
 
-        getSupportFragmentManager()
-                .beginTransaction().add(R.id.frn_layout_container, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction().add(R.id.frn_layout_container, fragment)
+                    .commit();
+        }
 
         // Track analytics
         if(TextUtils.isEmpty(title) || title.equalsIgnoreCase("default")) {
