@@ -76,11 +76,14 @@ public final class RadarMapActivity extends BaseActivity {
             loadLogo(logo);
             setupActionBar();
 
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            // 2: radar map type
-            fragment = MapFragment.newInstance(2);
-            fragmentTransaction.add(R.id.frn_layout_fragment_placeholder, fragment);
-            fragmentTransaction.commit();
+            fragment = (MapFragment) getSupportFragmentManager().findFragmentById(R.id.frn_layout_fragment_placeholder);
+            if (fragment == null) {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                // 2: radar map type
+                fragment = MapFragment.newInstance(2);
+                fragmentTransaction.add(R.id.frn_layout_fragment_placeholder, fragment);
+                fragmentTransaction.commit();
+            }
         } else {
             Log.e("RadarMapActivity", "No radar map block found. finish activity");
             finish();
