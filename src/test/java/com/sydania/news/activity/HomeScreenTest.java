@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -162,6 +163,16 @@ public class HomeScreenTest {
         home.onConfigurationChanged(home.getResources().getConfiguration());
         assertTrue(await(() -> Math.abs(bounds(logo).centerX() - toolbar.getWidth() / 2) <= 1));
         assertFalse(Rect.intersects(bounds(logo), bounds(weather)));
+    }
+
+    @Test
+    public void aRecreatedSectionScreenStillOpensItsSubsections() throws Exception {
+        AppConfigManager.getInstance().initializeLocally();
+        Section localNews = AppConfigManager.getInstance().getCurrentConfig().sections.get(2);
+        SectionActivity section = Robolectric.buildActivity(SectionActivity.class,
+                SectionActivity.createIntentForSection(RuntimeEnvironment.getApplication(), localNews)).setup().recreate().get();
+        click(waitFor((RecyclerView) section.findViewById(R.id.frn_story_recycler_view), "BUSINESS"));
+        assertEquals(SubSectionsActivity.class.getName(), shadowOf(section).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The view's bounds in its window, which the toolbar fills from the top left. */
