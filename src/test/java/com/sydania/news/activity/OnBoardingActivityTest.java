@@ -141,6 +141,15 @@ public class OnBoardingActivityTest {
     }
 
     @Test
+    public void withoutRegionsOnboardingIsNotRepeated() throws Exception {
+        AppConfigManager.getInstance().initializeLocally();
+        OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        idle();
+        assertTrue(step(activity) instanceof OnBoardingClosingFragment);
+        assertFalse(Prefs.getBoolean2("new_user", true));
+    }
+
+    @Test
     public void aResumeDoesNotMoveOnboardingOn() throws Exception {
         ActivityController<OnBoardingActivity> controller = openOnBoarding();
         controller.pause().resume();
