@@ -42,4 +42,25 @@ public class AppConfigManagerTest {
         // the affiliate's site config, read at each load, turns adaptive streaming on
         assertTrue(AppConfigManager.getInstance().getCurrentConfig().abrStreamingEnabled);
     }
+
+    @Test
+    public void aSecondLoadKeepsOneCopyOfTheExtendedSections() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+        for (int i = 0; i < 2; i++) {
+            final CountDownLatch loaded = new CountDownLatch(1);
+            AppConfigManager.getInstance().load(new AppConfigManager.ConfigCallback() {
+                @Override
+                public void onLoaded(boolean updated) {
+                    loaded.countDown();
+                }
+
+                @Override
+                public void onError(String message) {
+                }
+            });
+            assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        }
+
+        assertEquals(10, AppConfigManager.getInstance().getCurrentConfig().sections.size());
+    }
 }
