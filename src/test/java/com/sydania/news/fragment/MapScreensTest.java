@@ -95,6 +95,13 @@ public class MapScreensTest {
     }
 
     @Test
+    public void trafficMapKeepsOneMapWhenTheScreenIsRecreated() {
+        TrafficMapActivity screen = Robolectric.buildActivity(TrafficMapActivity.class).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewGroup) screen.findViewById(R.id.frn_layout_fragment_placeholder)).getChildCount());
+    }
+
+    @Test
     public void radarMapRunsOnTheWdtMapAndAChosenLayerShowsItsLegend() {
         MapFragment fragment = open(RadarMapActivity.class);
         assertFalse(fragment.getActivity().isFinishing());
