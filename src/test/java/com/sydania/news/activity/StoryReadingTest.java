@@ -192,4 +192,12 @@ public class StoryReadingTest {
         Activity link = Robolectric.buildActivity(LinkActivity.class, opened()).setup().get();
         assertEquals(url, shadowOf(find(link.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0)).getLastLoadedUrl());
     }
+
+    @Test
+    public void webPageKeepsOneWebViewWhenTheScreenIsRecreated() throws Exception {
+        Intent intent = WebActivity.createIntent(from, "Contests", "http://www.station.example/contests", false);
+        Activity web = Robolectric.buildActivity(WebActivity.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, find(web.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).size());
+    }
 }
