@@ -1662,13 +1662,14 @@ public final class WeatherFragment extends Fragment {
         }
 
         /**
-         * All four times must be non-null, since the formatter throws on null.
+         * Sunrise and sunset must be non-null, since the formatter throws on null. A missing
+         * moonrise or moonset is left blank.
          */
         public void bind(DailyForecast today) {
             sunriseView.setText(timeFormat.format(today.getSunrise()).toUpperCase());
             sunsetView.setText(timeFormat.format(today.getSunset()).toUpperCase());
-            moonriseView.setText(timeFormat.format(today.getMoonrise()).toUpperCase());
-            moonsetView.setText(timeFormat.format(today.getMoonset()).toUpperCase());
+            moonriseView.setText(today.getMoonrise() == null ? "" : timeFormat.format(today.getMoonrise()).toUpperCase());
+            moonsetView.setText(today.getMoonset() == null ? "" : timeFormat.format(today.getMoonset()).toUpperCase());
             moonPhaseView.setText(today.getSummary());
         }
 
