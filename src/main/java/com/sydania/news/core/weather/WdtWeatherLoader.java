@@ -379,8 +379,8 @@ public class WdtWeatherLoader {
             try {
                 dailyForecast.setSunrise(parseUtcDate(dailyEntry.sunrise));
                 dailyForecast.setSunset(parseUtcDate(dailyEntry.sunset));
-                dailyForecast.setMoonrise(parseUtcDate(dailyEntry.moonrise));
-                dailyForecast.setMoonset(parseUtcDate(dailyEntry.moonset));
+                dailyForecast.setMoonrise(dailyEntry.moonrise == null ? null : parseUtcDate(dailyEntry.moonrise));
+                dailyForecast.setMoonset(dailyEntry.moonset == null ? null : parseUtcDate(dailyEntry.moonset));
             } catch (ParseException e2) {
                 e2.printStackTrace();
             }
