@@ -477,11 +477,14 @@ public final class WeatherFragment extends Fragment {
             //load from wdt weather api
             if (conditionsConfig.getWeatherProvider().equals("wdt")) {
                 Pair<String, String> labels = AppConfigManager.getInstance().getCurrentConfig().getWdtLabels();
-                weatherLoader = new WdtWeatherLoader(App.getAppContext(), centerPoint,
+                final WdtWeatherLoader loader = weatherLoader = new WdtWeatherLoader(App.getAppContext(), centerPoint,
                         labels.first, labels.second);
                 weatherLoader.load(new WdtWeatherLoader.WeatherCallback() {
                     @Override
                     public void onWeather(WeatherResponse data) {
+                        if (loader != weatherLoader) {
+                            return;
+                        }
                         // A response without a summary or conditions counts as a failure, as in
                         // the WSI path.
                         if (data == null || data.getSummary() == null || data.getConditions() == null) {
@@ -493,7 +496,9 @@ public final class WeatherFragment extends Fragment {
 
                     @Override
                     public void onError() {
-                        showError();
+                        if (loader == weatherLoader) {
+                            showError();
+                        }
                     }
                 });
 
