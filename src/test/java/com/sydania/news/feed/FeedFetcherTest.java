@@ -34,4 +34,11 @@ public class FeedFetcherTest {
         assertEquals("Video: Holiday lights downtown", cached.get(2).getTitle());
         assertNull(FeedFetcher.loadStoriesLocked("feed-test", MISSING, 3, 0, true));
     }
+
+    @Test
+    public void aLaterPageComesFromTheCache() {
+        FeedFetcher.loadStories("feed-page", "http://developer.feeds.example/feed/categories/home", 2, 0);
+
+        assertEquals(1, FeedFetcher.loadStories("feed-page", MISSING, 1, 2).size());
+    }
 }
