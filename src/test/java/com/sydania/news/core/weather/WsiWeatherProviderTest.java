@@ -1,6 +1,7 @@
 package com.sydania.news.core.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -39,5 +40,15 @@ public class WsiWeatherProviderTest {
         assertEquals(2, last.getDailyForecasts().size());
         assertEquals("watch", last.getAlerts().get(0).getCategory());
         assertEquals(last, WsiWeatherProvider.getCachedReport(new LatLng(39.7817, -89.6501)));
+    }
+
+    @Test
+    public void aDayWithoutMoonriseStillLoads() throws Exception {
+        StandInServer.start(new File("stubs/server-data"));
+        WsiWeatherProvider provider = new WsiWeatherProvider(new LatLng(39.8, -89.65), false, "1");
+
+        WeatherResponse report = provider.loadReport(RuntimeEnvironment.getApplication(), "en");
+
+        assertNull(report.getDailyForecasts().get(0).getMoonrise());
     }
 }
