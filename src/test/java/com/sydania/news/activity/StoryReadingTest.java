@@ -27,6 +27,7 @@ import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.model.config.Section;
 import com.sydania.news.route.DeepLinkRouter;
 import com.sydania.news.util.ArticleUtils;
+import com.sydania.news.util.ItemCache;
 import com.sydania.news.widget.FranklyVideoView;
 
 import org.junit.Before;
@@ -164,6 +165,25 @@ public class StoryReadingTest {
         Activity activity = Robolectric.buildActivity(ImageSlideShowActivity.class, opened()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pageText(activity).contains("Main Street at dusk"));
+    }
+
+    @Test
+    public void slideshowOfTheSectionsPhotosStartsOnTheChosenItemsPhoto() throws Exception {
+        Gson gson = new Gson();
+        List<FeedItem> items = new ArrayList<>();
+        for (String json : new String[] {
+                "{\"title\":\"Park\",\"guid\":{\"#text\":\"1\"},\"media:group\":{\"media:content\":{\"@url\":\"http://developer.feeds.example/images/1001.png\"}}}",
+                "{\"title\":\"Council\",\"guid\":{\"#text\":\"2\"},\"media:group\":{\"media:content\":[]}}",
+                "{\"title\":\"Lights\",\"guid\":{\"#text\":\"3\"},\"media:group\":{\"media:content\":{\"@url\":\"http://developer.feeds.example/images/1002.png\"}}}"}) {
+            items.add(gson.fromJson(json, Article.class));
+        }
+        items.get(2).setSlideshow(true);
+        ItemCache.getInstance().putList(section.uuid, items);
+        ArticleUtils.openItem(from, section, items.get(2));
+        Activity activity = Robolectric.buildActivity(ImageSlideShowActivity.class, opened()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the item without a photo has none in the slideshow, so Lights is the second of two
+        assertTrue(pageText(activity).contains("2/2"));
     }
 
     @Test
