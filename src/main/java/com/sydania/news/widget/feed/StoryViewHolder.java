@@ -191,7 +191,7 @@ public class StoryViewHolder extends BaseStoryViewHolder implements View.OnClick
                 }
             } else if (hasVideo) {
                 // Use the first thumbnail of the video
-                FeedItem.Thumbnail thumbnail = IterableUtils.get(
+                FeedItem.Thumbnail thumbnail = IterableUtils.isEmpty(video.getThumbnails()) ? null : IterableUtils.get(
                         video.getThumbnails(), 0);
                 String thumbnailUrl = thumbnail != null ? thumbnail.getUrl() : null;
                 loadImage(thumbnailUrl, storyImage);
