@@ -949,7 +949,7 @@ public final class DetailedStoryFragment extends Fragment
             // Neither adds no slideshow row.
             if (hasVideo && hasGallery)
             {
-                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.isEmpty(video.getThumbnails()) ? null : org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 String thumbUrl = null;
                 if (thumbnail != null)
                 {
@@ -961,7 +961,7 @@ public final class DetailedStoryFragment extends Fragment
             }
             else if (hasVideo && !hasGallery)
             {
-                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
+                FeedItem.Thumbnail thumbnail = org.apache.commons.collections4.IterableUtils.isEmpty(video.getThumbnails()) ? null : org.apache.commons.collections4.IterableUtils.get(video.getThumbnails(), 0);
                 String thumbUrl = null;
                 if (thumbnail != null)
                 {
