@@ -17,12 +17,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.sydania.news.R;
 import com.sydania.news.fragment.MultiLayoutStoryListFragment;
 import com.sydania.news.appconfig.AppConfigManager;
+import com.sydania.news.core.model.feed.Article;
 import com.sydania.news.core.model.feed.FeedItem;
 import com.sydania.news.feed.FeedFetcher;
 import com.sydania.news.model.config.Section;
@@ -106,6 +109,18 @@ public class HomeScreenTest {
             videoRow |= !find(homeList, FranklyVideoView.class).isEmpty();
         }
         assertTrue(videoRow);
+    }
+
+    @Test
+    public void videoStoryWithoutThumbnailsShowsItsCardWithThePlayBadge() throws Exception {
+        FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
+        Section topStories = AppConfigManager.getInstance().getCurrentConfig().sections.get(1);
+        StoryViewHolder2 card = new StoryViewHolder2(home.getLayoutInflater().inflate(R.layout.frn_list_item_story_standard, new FrameLayout(home), false));
+        Article story = new Gson().fromJson("{\"title\":\"Video: a walk through the new park\",\"wn:surfaceable\":{\"wn:feature\":{\"wn:type\":\"clip\",\"item\":{"
+                + "\"media:group\":{\"media:content\":{\"@url\":\"http://developer.feeds.example/video/2001.mp4\",\"@type\":\"video/mp4\",\"@bitrate\":800}},"
+                + "\"media:thumbnail\":[]}}}}", Article.class);
+        card.bind(topStories, story);
+        assertEquals(View.VISIBLE, card.playIndicator.getVisibility());
     }
 
     @Test
