@@ -9,8 +9,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -40,5 +42,12 @@ public class FeedFetcherTest {
         FeedFetcher.loadStories("feed-page", "http://developer.feeds.example/feed/categories/home", 2, 0);
 
         assertEquals(1, FeedFetcher.loadStories("feed-page", MISSING, 1, 2).size());
+    }
+
+    @Test
+    public void listOlderThanTheRefreshIntervalIsFetchedAgain() {
+        assertEquals(2, FeedFetcher.loadStories("expiry-test", "http://developer.feeds.example/feed/categories/home", 2, 0).size());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        assertNull(FeedFetcher.loadStories("expiry-test", MISSING, 2, 0));
     }
 }
