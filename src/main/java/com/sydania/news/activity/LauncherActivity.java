@@ -248,7 +248,7 @@ public class LauncherActivity extends Activity {
     private boolean shouldShowOnBoarding() {
         AppConfig appConfig = AppConfigManager.getInstance().getAppConfig();
         // Equivalent to new_user || (!did_force_ftue && configEnabled).
-        boolean showOnBoarding = Prefs.getBoolean2("new_user", true) || !(Prefs.getBoolean2(
+        boolean showOnBoarding = Prefs.getBoolean("new_user", true) || !(Prefs.getBoolean(
                 "did_force_ftue", false) || !AppConfigManager.getInstance().isConfigEnabled());
         boolean hasFeatureBanner = appConfig.severeWeatherSeen;
         boolean hasRegions = appConfig.regions != null && !appConfig.regions.isEmpty();

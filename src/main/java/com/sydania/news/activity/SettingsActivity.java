@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 // The switch has no key, so it does not persist itself. Its checked state is
                 // seeded from Prefs each time the screen is built and written back by the
                 // listener.
-                severeWeatherSwitch.setDefaultValue(Prefs.getBoolean2("severe_weather_homepage_alerts", true));
+                severeWeatherSwitch.setDefaultValue(Prefs.getBoolean("severe_weather_homepage_alerts", true));
                 severeWeatherSwitch.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 hasAlerts = true;
                 final SwitchPreference closingsSwitch = new SwitchPreference(activity);
                 closingsSwitch.setTitle(getString(R.string.frn_closings_settings));
-                closingsSwitch.setDefaultValue(Prefs.getBoolean2("closings_homepage_alerts", true));
+                closingsSwitch.setDefaultValue(Prefs.getBoolean("closings_homepage_alerts", true));
                 closingsSwitch.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     // subscribe as the single element "a,b", while the tags added are "a" and "b".
                     // The closings row is added only when the string is non-empty, because
                     // "".split(",") yields one empty element.
-                    final String orgs = Prefs.getString2("checked_organization", "");
+                    final String orgs = Prefs.getString("checked_organization", "");
                     final String[] split = orgs.split(",");
 
                     final AppConfig appConfig = AppConfigManager.getInstance().getCurrentConfig();
@@ -400,9 +400,9 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                         final SwitchPreference notificationSwitch = new SwitchPreference(activity);
                         notificationSwitch.setTitle(title);
                         if (StringUtils.equalsIgnoreCase(title, closings) && tag == null) {
-                            notificationSwitch.setDefaultValue(Prefs.getBoolean2("closing_push_notification_enabled", true));
+                            notificationSwitch.setDefaultValue(Prefs.getBoolean("closing_push_notification_enabled", true));
                         } else if (StringUtils.equalsIgnoreCase(title, severeWeather)) {
-                            notificationSwitch.setDefaultValue(Prefs.getBoolean2("severe_weather_push_notification_enabled", true));
+                            notificationSwitch.setDefaultValue(Prefs.getBoolean("severe_weather_push_notification_enabled", true));
                         } else {
                             // Topic rows are checked when the provider currently holds their tag.
                             notificationSwitch.setDefaultValue(activeTags.contains(tag));
@@ -667,8 +667,8 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     if (value) {
                         // Turning quiet time on pushes the stored window at once, falling back to
                         // the defaults when nothing is stored.
-                        long from = Prefs.getLong2(quietTimeFromKey, QuietTimePreference.getDefaultStart());
-                        long to = Prefs.getLong2(quietTimeToKey, QuietTimePreference.getDefaultEnd());
+                        long from = Prefs.getLong(quietTimeFromKey, QuietTimePreference.getDefaultStart());
+                        long to = Prefs.getLong(quietTimeToKey, QuietTimePreference.getDefaultEnd());
                         saveQuietTime(from, to);
                     }
                     if (UAirship.j()) {
@@ -687,7 +687,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                     long newMillis = (long) newValue;
                     // The other end is read from Prefs under its key, falling back to the default
                     // end when absent.
-                    long toMillis = Prefs.getLong2(quietTimeToKey, QuietTimePreference.getDefaultEnd());
+                    long toMillis = Prefs.getLong(quietTimeToKey, QuietTimePreference.getDefaultEnd());
 
                     // A window whose start equals its end is rejected. For example, start 22:00
                     // with end 22:00 shows the alert, and returning false keeps the previous value
@@ -709,7 +709,7 @@ public class SettingsActivity extends BaseActivity implements PreferenceFragment
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     long newMillis = (long) newValue;
                     // Same rule as the start: a new end equal to the stored start is rejected.
-                    long fromMillis = Prefs.getLong2(quietTimeFromKey, QuietTimePreference.getDefaultStart());
+                    long fromMillis = Prefs.getLong(quietTimeFromKey, QuietTimePreference.getDefaultStart());
                     if (newMillis == fromMillis) {
                         Toast.makeText(App.getAppContext(), getString(R.string.frn_alert_quiet_time),
                                 Toast.LENGTH_SHORT).show();

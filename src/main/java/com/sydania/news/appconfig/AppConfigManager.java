@@ -69,7 +69,7 @@ public final class AppConfigManager
     {
         // Each call overwrites the callback, so only the most recent caller is notified.
         this.listener = callback;
-        final boolean serverConfigEnabled = Prefs.getBoolean2("server_app_config", false);
+        final boolean serverConfigEnabled = Prefs.getBoolean("server_app_config", false);
         Log.i("AppConfigManager", "Using preference, Server app config is enabled? " + serverConfigEnabled);
         if (localOnly || !serverConfigEnabled) {
             Log.i("AppConfigManager", "Read app config from local(default)/existed server backup json file");
@@ -340,7 +340,7 @@ public final class AppConfigManager
             // Restores the region saved by applyRegion. The loop does not break, so if two regions
             // share an id the last one wins. An unknown or missing id falls back to the first
             // region.
-            final String selectedRegionId = Prefs.getString2("selected_region", "");
+            final String selectedRegionId = Prefs.getString("selected_region", "");
             Region selected = null;
             for (final Region region : this.appConfig.regions) {
                 if (region.amsAppId.equals(selectedRegionId)) {
@@ -504,7 +504,7 @@ public final class AppConfigManager
         // The ETag is stored per app id, so the base config and each region get their own 304
         // checks.
         final String eTagPrefKey = String.format("app_config_e_tag_%s", amsAppId);
-        final String currentETag = Prefs.getString2(eTagPrefKey, "");
+        final String currentETag = Prefs.getString(eTagPrefKey, "");
         final AffiliateService affiliateService = ServerClients.getClient(this.getAmsEnvironment()).create(AffiliateService.class);
         final Response<ResponseBody> call = (DeviceUtils.isDebugFeaturesEnabled() ? affiliateService.getAppConfigVersioned(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0", String.valueOf(System.currentTimeMillis())) : affiliateService.getAppConfig(currentETag, amsConfigId, "application/json", amsAppId, "3.14.0")).execute();
         if (call.isSuccess()) {

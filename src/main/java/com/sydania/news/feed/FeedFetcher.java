@@ -138,8 +138,8 @@ public class FeedFetcher {
             public ArrayList<Closing> load() throws Exception {
                 // Closings are fetched only when homepage alerts are enabled (default true) and at
                 // least one organization is checked; otherwise the result is null.
-                boolean settingsEnabled = Prefs.getBoolean2("closings_homepage_alerts", true);
-                String orgIds = Prefs.getString2("checked_organization", null);
+                boolean settingsEnabled = Prefs.getBoolean("closings_homepage_alerts", true);
+                String orgIds = Prefs.getString("checked_organization", null);
                 if (!TextUtils.isEmpty(orgIds) && settingsEnabled) {
                     ArrayList<Closing> alerts = new ArrayList();
                     // The preference holds comma-separated ids; a value such as "," splits to no
@@ -183,7 +183,7 @@ public class FeedFetcher {
                 List<WeatherAlert> alerts = null;
                 // With severe weather alerts switched off, no request is made and the result is
                 // null.
-                if (Prefs.getBoolean2("severe_weather_homepage_alerts", true)) {
+                if (Prefs.getBoolean("severe_weather_homepage_alerts", true)) {
                     try {
                         // "wsi" matches in any case; every other provider name goes to the WDT
                         // loader.

@@ -141,12 +141,12 @@ public final class ClosingListFragment extends Fragment {
 
                             items.clear();
 
-                            boolean viewed = Prefs.getBoolean2("closing_setting_viewed", false);
+                            boolean viewed = Prefs.getBoolean("closing_setting_viewed", false);
 
                             // With an empty response, setItems is skipped. Items has already been
                             // cleared, so updateEmptyState shows the empty layout.
                             if (tempList.size() > 0) {
-                                String checkedValues = Prefs.getString2("checked_organization", null);
+                                String checkedValues = Prefs.getString("checked_organization", null);
                                 if (!TextUtils.isEmpty(checkedValues)) {
                                     // Move the saved organizations to the top, in their saved order
                                     String[] ids = checkedValues.split(",");

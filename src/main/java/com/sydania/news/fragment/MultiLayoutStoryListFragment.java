@@ -808,7 +808,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             String alertText = context.getString(R.string.frn_weather_severe_alert_placeholder_homepage, alert.getSender(), alert.getAreaDescription(), alert.getLocationLabel());
             alertTextView.setText(alertText);
 
-            long timestampUpdated = Prefs.getLong2("timestamp_weather_alerts_updated", 0);
+            long timestampUpdated = Prefs.getLong("timestamp_weather_alerts_updated", 0);
             updatedTimeView.setText(context.getResources().getString(R.string.frn_update_time_uppercase, formatTimestamp(timestampUpdated)));
         }
     }
@@ -862,7 +862,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             countView.setText(String.valueOf(closings.size()));
             String alertText = joinNames(closings);
             alertTextView.setText(alertText);
-            long timestampUpdated = Prefs.getLong2("timestamp_closings_updated", 0);
+            long timestampUpdated = Prefs.getLong("timestamp_closings_updated", 0);
             updatedTimeView.setText(context.getResources().getString(R.string.frn_update_time, formatTimestamp(timestampUpdated)));
         }
 

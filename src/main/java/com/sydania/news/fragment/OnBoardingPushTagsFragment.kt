@@ -98,7 +98,7 @@ class OnBoardingPushTagsFragment : Fragment() {
 
     // checkout the old tag list from the preference
     val previousTags = Gson().fromJson<List<PushSegmentationTag>>(
-        Prefs.getString2("push_segmentation_tag_list", ""),
+        Prefs.getString("push_segmentation_tag_list", ""),
         object : TypeToken<List<PushSegmentationTag>>() {}.type)
 
     // Tags from all regions are listed, so a title present in two regions gets two views.

@@ -48,7 +48,7 @@ public final class OrganizationListFragment extends ListFragment {
         super.onViewCreated(view, savedInstanceState);
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         setEmptyText(getString(R.string.frn_error_message_loading_organization_failed));
-        String saved = Prefs.getString2("checked_organization", "");
+        String saved = Prefs.getString("checked_organization", "");
         if (!TextUtils.isEmpty(saved)) {
             checked.addAll(Arrays.asList(saved.split(",")));
         }

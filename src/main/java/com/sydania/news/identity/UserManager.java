@@ -103,7 +103,7 @@ public class UserManager {
 
     private Link loadCachedUser() {
         if (Prefs.hasKey(PREFERENCES_KEY_USER_ID)) {
-            String userId = Prefs.getString2(PREFERENCES_KEY_USER_ID, null);
+            String userId = Prefs.getString(PREFERENCES_KEY_USER_ID, null);
             return new Link(userId);
         }
         return null;

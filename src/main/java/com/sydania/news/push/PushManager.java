@@ -191,7 +191,7 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
     public void updateTags(PushProvider provider) {
         List<PushSegmentationTag> savedTagList;
         if (Prefs.hasKey("push_segmentation_tag_list")) {
-            String json = Prefs.getString2("push_segmentation_tag_list", "");
+            String json = Prefs.getString("push_segmentation_tag_list", "");
             Type listType = new TypeToken<List<PushSegmentationTag>>() {
             }.getType();
             savedTagList = new Gson().fromJson(json, listType);
@@ -227,8 +227,8 @@ public class PushManager implements SharedPreferences.OnSharedPreferenceChangeLi
         addTags.add("frankly-" + DeviceUtils.getFrameworkVersion() + "-android"); // frankly-{version}-android
 
         // Add Closing Organization Tags to add/remove
-        if (Prefs.getBoolean2("closing_push_notification_enabled", true)) {
-            String closingOrganizations = Prefs.getString2("checked_organization", "");
+        if (Prefs.getBoolean("closing_push_notification_enabled", true)) {
+            String closingOrganizations = Prefs.getString("checked_organization", "");
             if (!TextUtils.isEmpty(closingOrganizations)) {
                 // The stored value is comma-separated, and each piece is added exactly as stored.
                 Collections.addAll(addTags, closingOrganizations.split(","));

@@ -16,7 +16,7 @@ public class PushTagHelper {
      */
     public static void setTagSubscribed(String tag, boolean isSubscribed) {
         // get saved tag list
-        String json = Prefs.getString2("push_segmentation_tag_list", "");
+        String json = Prefs.getString("push_segmentation_tag_list", "");
         Type listType = new TypeToken<List<PushSegmentationTag>>() {
         }.getType();
         List<PushSegmentationTag> tags = new Gson().fromJson(json, listType);

@@ -107,7 +107,7 @@ public final class SevereWeatherPushHelper {
         PushProvider provider = PushManager.getInstance(App.getAppContext()).getProvider();
         // Respects the preference, which defaults to true; when it is off, neither the tag nor the
         // server request is sent.
-        if (provider != null && Prefs.getBoolean2("severe_weather_push_notification_enabled", true)) {
+        if (provider != null && Prefs.getBoolean("severe_weather_push_notification_enabled", true)) {
             String wzip = "F" + postalCode;
             provider.addTag(wzip);
             sendSubscription(wzip);

@@ -20,12 +20,9 @@ public final class Prefs {
         return preferences.contains(key);
     }
 
-    /**
-     * The second argument is the value returned when the key is absent, not a key.
-     */
-    public static String getString2(String key, String defaultKey) {
+    public static String getString(String key, String defaultValue) {
         SharedPreferences preferences = getPrefs();
-        return preferences.getString(key, defaultKey);
+        return preferences.getString(key, defaultValue);
     }
 
     /**
@@ -44,9 +41,9 @@ public final class Prefs {
         editor.apply();
     }
 
-    public static long getLong2(String key, long defaultKey) {
+    public static long getLong(String key, long defaultValue) {
         SharedPreferences preferences = getPrefs();
-        return preferences.getLong(key, defaultKey);
+        return preferences.getLong(key, defaultValue);
     }
 
     public static void putBoolean(String key, boolean value) {
@@ -55,7 +52,7 @@ public final class Prefs {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         SharedPreferences preferences = getPrefs();
         return preferences.getBoolean(key, defaultValue);
     }

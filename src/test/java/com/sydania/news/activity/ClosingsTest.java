@@ -133,7 +133,7 @@ public class ClosingsTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
-        assertEquals("201", Prefs.getString2("checked_organization", ""));
+        assertEquals("201", Prefs.getString("checked_organization", ""));
 
         String user = UserManager.getInstance(App.getAppContext()).getUser().getUrl();
         String[] sent = {""};

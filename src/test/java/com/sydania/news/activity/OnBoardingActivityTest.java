@@ -125,8 +125,8 @@ public class OnBoardingActivityTest {
         ((ViewGroup) activity.findViewById(R.id.layout_push_tags)).getChildAt(2).performClick();
         activity.findViewById(R.id.button_register_push).performClick();
         idle();
-        assertFalse(Prefs.getBoolean2("new_user", true));
-        assertTrue(Prefs.getString2("push_segmentation_tag_list", "").contains("\"title\":\"Sports\",\"status\":true"));
+        assertFalse(Prefs.getBoolean("new_user", true));
+        assertTrue(Prefs.getString("push_segmentation_tag_list", "").contains("\"title\":\"Sports\",\"status\":true"));
         assertTrue(step(activity) instanceof OnBoardingClosingFragment);
         ListView organizations = activity.findViewById(android.R.id.list);
         for (int i = 0; i < 100 && organizations.getChildCount() == 0; i++) {
@@ -146,7 +146,7 @@ public class OnBoardingActivityTest {
         OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
         idle();
         assertTrue(step(activity) instanceof OnBoardingClosingFragment);
-        assertFalse(Prefs.getBoolean2("new_user", true));
+        assertFalse(Prefs.getBoolean("new_user", true));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SettingsActivityTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(DateUtils.timeOfDayMillis(23, 0),
-                Prefs.getLong2(app.getString(R.string.frn_setting_key_quiet_time_from), 0));
+                Prefs.getLong(app.getString(R.string.frn_setting_key_quiet_time_from), 0));
 
         Preference from = find(open(app.getString(R.string.frn_quiet_time_title)), "From");
         TextView time = from.getView(null, new FrameLayout(app)).findViewById(R.id.pref_time);

@@ -328,7 +328,7 @@ public class SplashAdManager {
         } else {
             // With nothing saved the period is the time since the epoch, so the first presentation
             // is always due.
-            final long lastPresentationTime = Prefs.getLong2(SPONSORSHIP_AD_PRESENTATION_TIME, 0);
+            final long lastPresentationTime = Prefs.getLong(SPONSORSHIP_AD_PRESENTATION_TIME, 0);
             final long period = System.currentTimeMillis() - lastPresentationTime;
             final boolean isAfterMinPeriod = period >= launchSponsorship.minTimeBetweenPresentation;
             final boolean isAfterMaxPeriod = period >= launchSponsorship.maxTimeBetweenPresentation;
@@ -351,7 +351,7 @@ public class SplashAdManager {
         if (!TextUtils.isEmpty(assetUrl)) {
             // Empty when no asset has been fetched; the server can answer 304 when the asset is
             // unchanged.
-            final String eTag = Prefs.getString2(SPONSORSHIP_AD_ASSET_E_TAG, "");
+            final String eTag = Prefs.getString(SPONSORSHIP_AD_ASSET_E_TAG, "");
 
             ServerClients.getClient("dynamic").create(AffiliateService.class)
                     .fetchRaw(eTag, assetUrl).enqueue(new retrofit.Callback<ResponseBody>() {

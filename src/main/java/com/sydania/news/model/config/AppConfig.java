@@ -232,7 +232,7 @@ public final class AppConfig {
     private void restoreSelectedLocation() {
         if (Prefs.hasKey("selected_location")) {
             // set last selected location, asume first location if none is saved
-            final String selectedLocation = Prefs.getString2("selected_location", "");
+            final String selectedLocation = Prefs.getString("selected_location", "");
             for (ConditionsLocation location : currentConditionsLocations) {
                 location.isAutoSelected = location.name.equals(selectedLocation);
             }
@@ -257,7 +257,7 @@ public final class AppConfig {
 
         List<ConditionsLocation> savedLocations;
         if (Prefs.hasKey("user_saved_locations")) {
-            String savedLocationsString = Prefs.getString2("user_saved_locations", "");
+            String savedLocationsString = Prefs.getString("user_saved_locations", "");
             savedLocations = new Gson().fromJson(savedLocationsString, listType);
         } else {
             savedLocations = new ArrayList<ConditionsLocation>();

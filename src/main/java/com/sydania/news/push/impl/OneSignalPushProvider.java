@@ -110,7 +110,7 @@ public final class OneSignalPushProvider implements PushProvider {
         Set<String> result = new HashSet<>();
         // Tags come from the stored segmentation list, not from OneSignal. Only entries marked
         // subscribed are returned.
-        String tagsStr = Prefs.getString2("push_segmentation_tag_list", "");
+        String tagsStr = Prefs.getString("push_segmentation_tag_list", "");
 
         Type listType = new TypeToken<List<PushBehavior.PushSegmentationTag>>() {
         }.getType();

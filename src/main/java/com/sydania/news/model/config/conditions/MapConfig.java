@@ -64,7 +64,7 @@ public final class MapConfig implements Parcelable {
      * current values. The key comes from the type held before loading.
      */
     public MapConfig load() {
-        String prefValue = Prefs.getString2(getPreferenceKey(), null);
+        String prefValue = Prefs.getString(getPreferenceKey(), null);
         if (prefValue != null) {
             byte[] data = Base64.decode(prefValue, Base64.DEFAULT);
             Parcel p = Parcel.obtain();

@@ -48,7 +48,7 @@ public final class WeatherConfig {
     }
 
     // Default degree
-    defaultDegree = Prefs.getString2("degree", "fahrenheit");
+    defaultDegree = Prefs.getString("degree", "fahrenheit");
 
     // Severe Weather Alert colors
     Integer primaryColor = App.getAppContext().getResources().getColor(R.color.frn_color_primary);
