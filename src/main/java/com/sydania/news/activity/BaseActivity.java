@@ -92,8 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity
         bannerSuppressed = false;
         started = false;
         firstStart = true;
-        // 8 is View.GONE and 0 is View.VISIBLE, the values used for all banner visibility here.
-        bannerVisibility = 8;
+        bannerVisibility = View.GONE;
         showInterstitialOnResume = false;
     }
 
@@ -310,13 +309,13 @@ public abstract class BaseActivity extends AppCompatActivity
             if(visible)
             {
                 bannerAdUnit.resumeAd();
-                bannerAdUnit.setVisibility(0);
-                bannerVisibility = 0;
+                bannerAdUnit.setVisibility(View.VISIBLE);
+                bannerVisibility = View.VISIBLE;
             } else
             {
                 bannerAdUnit.pauseAd();
-                bannerAdUnit.setVisibility(8);
-                bannerVisibility = 8;
+                bannerAdUnit.setVisibility(View.GONE);
+                bannerVisibility = View.GONE;
             }
     }
 
@@ -393,29 +392,26 @@ public abstract class BaseActivity extends AppCompatActivity
         if(enabled)
         {
             WindowManager.LayoutParams attrs = window.getAttributes();
-            // 0x400 is FLAG_FULLSCREEN and 0x80 is FLAG_KEEP_SCREEN_ON; 4 is
-            // SYSTEM_UI_FLAG_FULLSCREEN.
-            attrs.flags = attrs.flags | 0x400;
-            attrs.flags = attrs.flags | 0x80;
+            attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags = attrs.flags | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             window.setAttributes(attrs);
-            window.getDecorView().setSystemUiVisibility(4);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             fullscreen = true;
             hideActionBar();
         } else
         {
             WindowManager.LayoutParams attrs = window.getAttributes();
             // These masks clear the same two flags set when entering fullscreen.
-            attrs.flags = attrs.flags & 0xfffffbff;
-            attrs.flags = attrs.flags & 0xffffff7f;
+            attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            attrs.flags = attrs.flags & ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             window.setAttributes(attrs);
-            window.getDecorView().setSystemUiVisibility(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             fullscreen = false;
             showActionBar();
         }
-        int vis = enabled ? 8 : 0;
-        // The banner is visible only if it was visible before and fullscreen is off. For example,
-        // bannerVisibility 0 with enabled false gives 0; with enabled true it gives 8.
-        int bannerVis = bannerVisibility != 0 || vis != 0 ? 8 : 0;
+        int vis = enabled ? View.GONE : View.VISIBLE;
+        // The banner is visible only if it was visible before and fullscreen is off.
+        int bannerVis = bannerVisibility != View.VISIBLE || vis != View.VISIBLE ? View.GONE : View.VISIBLE;
         if(bannerAdUnit != null)
             bannerAdUnit.setVisibility(bannerVis);
     }
@@ -423,7 +419,7 @@ public abstract class BaseActivity extends AppCompatActivity
     protected void hideActionBar()
     {
         // Requires a toolbar from setSupportActionBar.
-        toolbar.setVisibility(8);
+        toolbar.setVisibility(View.GONE);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
             actionBar.hide();
@@ -431,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     protected void showActionBar()
     {
-        toolbar.setVisibility(0);
+        toolbar.setVisibility(View.VISIBLE);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
             actionBar.show();
@@ -456,9 +452,8 @@ public abstract class BaseActivity extends AppCompatActivity
             if(DeviceUtils.isLollipopOrLater())
             {
                 Window window = getWindow();
-                // 0x80000000 is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs
-                // to take effect.
-                window.addFlags(0x80000000);
+                // setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(ColorUtils.darken(backgroundColor.intValue(), 0.8F));
                 // The recents entry uses the brand background color.
                 ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(null, null, backgroundColor.intValue());

@@ -1055,7 +1055,7 @@ public final class DetailedStoryFragment extends Fragment
                 public void onLoadResource(WebView view, String url)
                 {
                     // Only runs below API 21; from 21 on, resource loads pass untouched.
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
                         return;
                     }

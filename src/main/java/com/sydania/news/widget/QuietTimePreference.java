@@ -58,7 +58,7 @@ public final class QuietTimePreference extends DialogPreference {
 
 		// API 23 added setHour and setMinute; older releases only have setCurrentHour and
 		// setCurrentMinute.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			timePicker.setHour(hour);
 			timePicker.setMinute(minute);
 		} else {
@@ -74,7 +74,7 @@ public final class QuietTimePreference extends DialogPreference {
 		if (positiveResult) {
 			int hour;
 			int minute;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				hour = timePicker.getHour();
 				minute = timePicker.getMinute();
 			} else {
