@@ -241,8 +241,7 @@ public final class TaboolaRecommendationsView extends LinearLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.frn_list_item_recommendation_taboola, parent, false);
-            RecyclerView.ViewHolder viewHolder = new RecommendationViewHolder(view);
-            return viewHolder;
+            return new RecommendationViewHolder(view);
         }
 
         @Override

@@ -574,8 +574,7 @@ class LayerSettingsManager extends BaseSettings implements SettingsEditor {
     @Override
     public boolean isReversed() {
         // Controlled by the "PastFutureLooping" feature flag.
-        boolean reverseMode = settingsRegistry.getSetting(FeatureProvider.class).isFeatureEnabled("PastFutureLooping");
-        return reverseMode;
+        return settingsRegistry.getSetting(FeatureProvider.class).isFeatureEnabled("PastFutureLooping");
     }
 
     private void notifyListeners() {

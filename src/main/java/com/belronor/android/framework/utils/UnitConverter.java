@@ -36,8 +36,7 @@ public class UnitConverter {
 	
 	public static float celsiusToFahrenheit(final float value) {
 		// Dividing by 5/9 is multiplying by 1.8: 100 gives 212.
-		final float result = value / 0.5555556f + 32f;
-		return result;  
+		return value / 0.5555556f + 32f;
 	}
 	
 	public static float feetToMeters(final float value) {
@@ -86,8 +85,7 @@ public class UnitConverter {
 	}
 	
 	public static int kilometersToMeters(float value) {
-	    int result = Math.round(value / 0.001f);
-	    return result;
+	    return Math.round(value / 0.001f);
 	}
 
 	public static float kilometersToMiles(float value){

@@ -477,8 +477,7 @@ public final class AppConfig {
 
     public long getRefreshInterval() {
         // default is 10 minutes
-        long interval = 10 * 60 * 1000;
-        return interval;
+        return 10 * 60 * 1000;
     }
 
     // -- fields that map to config content
