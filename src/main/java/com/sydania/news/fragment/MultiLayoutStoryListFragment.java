@@ -1169,7 +1169,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
         private List<ListItem> items = new ArrayList<>();
 
-        private LayoutInflater inflater2;
+        private LayoutInflater inflater;
 
         private Section foregroundSection;
 
@@ -1185,7 +1185,7 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             super(context);
             this.context = context;
             this.fragment = fragment;
-            inflater2 = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
 
             Advertising advertising = AppConfigManager.getInstance().getCurrentConfig().advertising;
             if (advertising != null && advertising.nativeAd != null) {
@@ -1299,33 +1299,33 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
             switch (viewType) {
                 case TYPE_HEADER:
-                    View header = inflater2.inflate(R.layout.frn_list_item_category_bar, parent, false);
+                    View header = inflater.inflate(R.layout.frn_list_item_category_bar, parent, false);
                     result = new SectionViewHolder(header);
                     break;
 
                 case TYPE_STORY_HERO:
-                    View itemHero = inflater2.inflate(R.layout.frn_list_item_story_hero, parent, false);
+                    View itemHero = inflater.inflate(R.layout.frn_list_item_story_hero, parent, false);
                     result = new StoryViewHolder(itemHero, parent);
                     break;
 
                 case TYPE_STORY_STANDARD:
-                    View itemStandard = inflater2.inflate(R.layout.frn_list_item_story_standard, parent, false);
+                    View itemStandard = inflater.inflate(R.layout.frn_list_item_story_standard, parent, false);
                     result = new StoryViewHolder2(itemStandard);
                     break;
 
                 case TYPE_VIDEO:
-                    View itemVideo = inflater2.inflate(R.layout.frn_list_item_video_block, parent, false);
+                    View itemVideo = inflater.inflate(R.layout.frn_list_item_video_block, parent, false);
                     result = new VideoViewHolder(itemVideo);
                     ((VideoViewHolder) result).getVideoView().setPlayerManager(this);
                     break;
 
                 case TYPE_CLOSINGS_ALERT:
-                    View alertClosings = inflater2.inflate(R.layout.frn_list_item_alert, parent, false);
+                    View alertClosings = inflater.inflate(R.layout.frn_list_item_alert, parent, false);
                     result = new ClosingsAlertViewHolder(alertClosings);
                     break;
 
                 case TYPE_SEVERE_WEATHER_ALERT:
-                    View alertWeather = inflater2.inflate(R.layout.frn_list_item_alert, parent, false);
+                    View alertWeather = inflater.inflate(R.layout.frn_list_item_alert, parent, false);
                     result = new SevereWeatherAlertViewHolder(alertWeather);
                     break;
 
@@ -1343,12 +1343,12 @@ public final class MultiLayoutStoryListFragment extends Fragment {
                     break;
 
                 case TYPE_CATEGORY_BLOCK:
-                    View categoryBlock = inflater2.inflate(R.layout.frn_list_item_category_block, parent, false);
+                    View categoryBlock = inflater.inflate(R.layout.frn_list_item_category_block, parent, false);
                     result = new SectionCardViewHolder(categoryBlock);
                     break;
 
                 case TYPE_AD:
-                    View view = inflater2.inflate(R.layout.frn_list_item_inline_ad, parent, false);
+                    View view = inflater.inflate(R.layout.frn_list_item_inline_ad, parent, false);
                     result = new AdViewHolder(view);
                     break;
 

@@ -519,7 +519,7 @@ public final class StoryListFragment extends Fragment {
      */
     private static class StoryAdapter extends StickyHeaderAdapter {
 
-        private LayoutInflater inflater3;
+        private LayoutInflater inflater;
         private List<AdapterItem> items;
         /**
          * A null value marks a section with no stories yet, which contributes no rows.
@@ -541,7 +541,7 @@ public final class StoryListFragment extends Fragment {
             this.primarySection = primarySection;
 
             // Initialize the inflater field
-            inflater3 = LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
 
             // Load the initial section
             sectionStories.put(primarySection, null);
@@ -676,22 +676,22 @@ public final class StoryListFragment extends Fragment {
                 case 100:
                     return super.onCreateViewHolder(parent, viewType);
                 case 3: {
-                    View itemView = inflater3.inflate(R.layout.frn_list_item_progressbar, parent, false);
+                    View itemView = inflater.inflate(R.layout.frn_list_item_progressbar, parent, false);
                     holder = new EmptyViewHolder(itemView);
                     break;
                 }
                 case 2: {
-                    View itemView = inflater3.inflate(R.layout.frn_list_item_story_standard, parent, false);
+                    View itemView = inflater.inflate(R.layout.frn_list_item_story_standard, parent, false);
                     holder = new StoryViewHolder2(itemView);
                     break;
                 }
                 case 1: {
-                    View itemView = inflater3.inflate(R.layout.frn_list_item_story_hero, parent, false);
+                    View itemView = inflater.inflate(R.layout.frn_list_item_story_hero, parent, false);
                     holder = new StoryViewHolder(itemView, parent);
                     break;
                 }
                 case 0: {
-                    View itemView = inflater3.inflate(R.layout.frn_list_item_category_bar, parent, false);
+                    View itemView = inflater.inflate(R.layout.frn_list_item_category_bar, parent, false);
                     final RecyclerView.ViewHolder categoryHolder = new SectionViewHolder(itemView);
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

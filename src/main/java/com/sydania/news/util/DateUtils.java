@@ -133,9 +133,9 @@ public class DateUtils {
 
     public static String getTimeZoneOffset() {
         Calendar mCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), LocaleManager.INSTANCE.getLocale());
-        SimpleDateFormat format2 = new SimpleDateFormat("Z");
-        String offset = format2.format(mCalendar.getTime());
-        // "-0500" becomes "-05:00". format2 has no zone set, so the offset is the device
+        SimpleDateFormat offsetFormat = new SimpleDateFormat("Z");
+        String offset = offsetFormat.format(mCalendar.getTime());
+        // "-0500" becomes "-05:00". offsetFormat has no zone set, so the offset is the device
         // default's; the GMT calendar only supplies the instant.
         offset = offset.substring(0, 3) + ":" + offset.substring(3, 5);
         return offset;
