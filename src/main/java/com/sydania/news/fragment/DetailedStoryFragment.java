@@ -1404,26 +1404,26 @@ public final class DetailedStoryFragment extends Fragment
             Recommendation recommendations = config.recommendation;
             if (config.hasRecommendations())
             {
-                Recommendation.RecommendationProvider taboola = recommendations.getDefaultProvider();
-                if (taboola != null)
+                Recommendation.RecommendationProvider provider = recommendations.getDefaultProvider();
+                if (provider != null)
                 {
                     // Recorded before the append, so it equals the index the new row will take.
                     // With slideshow, title and article rows (size 3) the recommendation row lands
                     // at 3. RecommendationScrollListener treats 0 as "no row yet".
                     recommendationPosition = items.size();
-                    if (taboola.name.equalsIgnoreCase("outbrain"))
+                    if (provider.name.equalsIgnoreCase("outbrain"))
                     {
-                        items.add(Pair.<Integer, Object>create(ContentType.OUTBRAIN_RECOMMENDATIONS, (Object) storyUrl));
+                        items.add(Pair.<Integer, Object>create(ContentType.OUTBRAIN_RECOMMENDATIONS, storyUrl));
                         notifyItemInserted(items.size() - 1);
                     }
-                    else if (taboola.name.equalsIgnoreCase("taboola"))
+                    else if (provider.name.equalsIgnoreCase("taboola"))
                     {
-                        items.add(Pair.<Integer, Object>create(ContentType.TABOOLA_RECOMMENDATIONS, (Object) storyUrl));
+                        items.add(Pair.<Integer, Object>create(ContentType.TABOOLA_RECOMMENDATIONS, storyUrl));
                         notifyItemInserted(items.size() - 1);
                     }
-                    else if (taboola.name.equalsIgnoreCase("revContent"))
+                    else if (provider.name.equalsIgnoreCase("revContent"))
                     {
-                        items.add(Pair.<Integer, Object>create(ContentType.REVCONTENT_RECOMMENDATIONS, (Object) storyUrl));
+                        items.add(Pair.<Integer, Object>create(ContentType.REVCONTENT_RECOMMENDATIONS, storyUrl));
                         notifyItemInserted(items.size() - 1);
                     }
                 }
