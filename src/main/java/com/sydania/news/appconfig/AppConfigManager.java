@@ -93,8 +93,8 @@ public final class AppConfigManager
      * already in memory is kept.
      */
     private void onServerConfigFetched(final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> value) throws Exception {
-        final boolean successfullyLoaded = (boolean)value.getMiddle();
-        final AppConfig responseConfig = (AppConfig)value.getRight();
+        final boolean successfullyLoaded = value.getMiddle();
+        final AppConfig responseConfig = value.getRight();
         if (successfullyLoaded && responseConfig != null) {
             this.appConfig = responseConfig;
             this.appConfig.initialize();
@@ -582,8 +582,8 @@ public final class AppConfigManager
             for (final Region region : this.appConfig.regions) {
                 final String regionAmsAppId = region.amsAppId;
                 final org.apache.commons.lang3.tuple.Triple<Boolean, Boolean, AppConfig> result = this.requestServerConfig(regionAmsAppId);
-                final boolean success = (boolean)result.getMiddle();
-                final AppConfig appConfig = (AppConfig)result.getRight();
+                final boolean success = result.getMiddle();
+                final AppConfig appConfig = result.getRight();
                 if (success && appConfig != null) {
                     appConfig.initialize();
                     newRegionConfigs.put(region, appConfig);

@@ -114,7 +114,7 @@ class OnBoardingPushTagsFragment : Fragment() {
           if (config.title.isNotEmpty()) {
             val tagNav = CustomTextView(context)
             val uppercase = config.title.toUpperCase()
-            tagNav.text = uppercase as CharSequence;
+            tagNav.text = uppercase
             tagNav.background =
                 ContextCompat.getDrawable(context!!,
                     R.drawable.frn_background_on_boarding_tag)

@@ -311,7 +311,7 @@ public class WsiMapView extends FrameLayout implements Handler.Callback, Gesture
       
       layerSettings.setReverse(true);
       
-      LayerSource layerSource=(LayerSource)manager.getConfiguration().getLayerDefinitions().get(name);
+      LayerSource layerSource=manager.getConfiguration().getLayerDefinitions().get(name);
       
       if(layerSource==null) {
          layerSource=new LayerSource();
