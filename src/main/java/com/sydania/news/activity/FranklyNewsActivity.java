@@ -88,7 +88,7 @@ public class FranklyNewsActivity extends BaseActivity {
     private int currentPageIndex = 0;
     private DrawerLayout drawerLayout;
     private NavigationMenuView navigationMenu;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private ImageView weatherIcon;
     private CustomTextView weatherTemperature;
     private ImageView liveImage;
@@ -137,8 +137,8 @@ public class FranklyNewsActivity extends BaseActivity {
 
         setContentView(R.layout.frn_activity_frankly_news);
 
-        toolbar2 = (Toolbar) findViewById(R.id.frn_toolbar);
-        setSupportActionBar(toolbar2);
+        toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
+        setSupportActionBar(toolbar);
 
         weatherIcon = (ImageView) findViewById(R.id.frn_weather_icon);
         weatherTemperature = (CustomTextView) findViewById(R.id.frn_weather_temperature);
@@ -160,7 +160,7 @@ public class FranklyNewsActivity extends BaseActivity {
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
-                toolbar2,
+                toolbar,
                 R.string.frn_navigation_drawer_open,
                 R.string.frn_navigation_drawer_close) {
 
@@ -231,15 +231,15 @@ public class FranklyNewsActivity extends BaseActivity {
     }
 
     private void observeToolbarLayout() {
-        toolbar2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The listener removes itself, so each observeToolbarLayout call positions the
                 // logo once. It is called from onStart and onConfigurationChanged, and each call
                 // adds a new one-shot listener.
-                toolbar2.removeOnLayoutChangeListener(this);
+                toolbar.removeOnLayoutChangeListener(this);
                 final float width = right - left;
-                final float startInset = toolbar2.getContentInsetStartWithNavigation();
+                final float startInset = toolbar.getContentInsetStartWithNavigation();
                 // The logo's layout params are changed in a posted runnable rather than inside
                 // onLayoutChange, which runs during the toolbar's layout pass.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -415,13 +415,13 @@ public class FranklyNewsActivity extends BaseActivity {
             );
 
             tabLayout.setBackgroundColor(bgColor);
-            toolbar2.setBackgroundColor(bgColor);
+            toolbar.setBackgroundColor(bgColor);
             navigationMenu.setBackgroundColor(bgColor);
             navigationMenu.setItemTextColor(fgColorStateList);
             navigationMenu.setItemIconTintList(fgColorStateList);
             weatherTemperature.setTextColor(fgColor);
             // MULTIPLY tints the drawer toggle icon with the foreground colour.
-            toolbar2.getNavigationIcon().setColorFilter(fgColor, PorterDuff.Mode.MULTIPLY);
+            toolbar.getNavigationIcon().setColorFilter(fgColor, PorterDuff.Mode.MULTIPLY);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -762,13 +762,13 @@ public class FranklyNewsActivity extends BaseActivity {
         // When the live icon is shown, the logo is aligned to the start with no margin instead of
         // being centred.
         if (isLive) {
-            RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
-            params2.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
-            params2.setMarginStart(0);
-            logoImage.setLayoutParams(params2);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+            params.setMarginStart(0);
+            logoImage.setLayoutParams(params);
             loadLogo(logoImage);
         } else {
-            toolbar2 = (Toolbar) findViewById(R.id.frn_toolbar);
+            toolbar = (Toolbar) findViewById(R.id.frn_toolbar);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
             params.removeRule(RelativeLayout.ALIGN_PARENT_START);
             // This centres the logo in the toolbar after the navigation inset. For example, a 1080
