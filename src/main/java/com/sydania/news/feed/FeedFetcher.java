@@ -65,7 +65,7 @@ public class FeedFetcher {
      * other keys run in parallel.
      */
     private static synchronized Lock lockFor(String key) {
-        Lock lock = (Lock) locks.get(key);
+        Lock lock = locks.get(key);
         if (lock == null) {
             lock = new ReentrantLock();
             locks.put(key, lock);
@@ -195,7 +195,7 @@ public class FeedFetcher {
                             }
                         } else {
                             Pair<String, String> wdtLabels = AppConfigManager.getInstance().getCurrentConfig().getWdtLabels();
-                            alerts = new WdtWeatherLoader(App.getAppContext(), latLng, (String) wdtLabels.first, (String) wdtLabels.second).loadAlertsSync();
+                            alerts = new WdtWeatherLoader(App.getAppContext(), latLng, wdtLabels.first, wdtLabels.second).loadAlertsSync();
                         }
                         if (alerts != null) {
                             Prefs.putLong("timestamp_weather_alerts_updated", System.currentTimeMillis());
@@ -253,8 +253,7 @@ public class FeedFetcher {
             lock.lock();
         }
         try {
-            List<FeedItem> items = fetchStories(cacheKey, source, count, offset, bypassCache);
-            return items;
+            return fetchStories(cacheKey, source, count, offset, bypassCache);
         } finally {
             if (lock != null) {
                 lock.unlock();
@@ -266,8 +265,7 @@ public class FeedFetcher {
         Lock lock = lockFor(source);
         lock.lock();
         try {
-            FeedItem item = loadStory(source);
-            return item;
+            return loadStory(source);
         } finally {
             lock.unlock();
         }
@@ -277,8 +275,7 @@ public class FeedFetcher {
         Lock lock = lockFor(source);
         lock.lock();
         try {
-            FeedItem item = loadStoryWithFallback(context, source);
-            return item;
+            return loadStoryWithFallback(context, source);
         } finally {
             lock.unlock();
         }
@@ -340,8 +337,7 @@ public class FeedFetcher {
             }
             // The server may return more items than asked; only the first count are returned.
             if (items.size() > count) {
-                List<FeedItem> latest = new ArrayList(items.subList(0, count));
-                return latest;
+                return new ArrayList(items.subList(0, count));
             }
         }
         return items;
@@ -353,7 +349,7 @@ public class FeedFetcher {
      */
     public static FeedItem loadStory(String url) {
         ItemCache cache = ItemCache.getInstance();
-        FeedItem item = (FeedItem) cache.getItem(url);
+        FeedItem item = cache.getItem(url);
         if (item != null) {
             return item;
         }
@@ -362,7 +358,7 @@ public class FeedFetcher {
         if (story == null || story.isEmpty()) {
             return null;
         }
-        item = (FeedItem) story.get(0);
+        item = story.get(0);
         cache.putItem(url, item);
         return item;
     }
@@ -373,7 +369,7 @@ public class FeedFetcher {
      */
     public static FeedItem loadStoryWithFallback(Context context, String source) {
         ItemCache cache = ItemCache.getInstance();
-        FeedItem item = (FeedItem) cache.getItem(source);
+        FeedItem item = cache.getItem(source);
         if (item != null) {
             return item;
         }
@@ -394,7 +390,7 @@ public class FeedFetcher {
         if (item == null || item.isEmpty()) {
             return null;
         }
-        return (FeedItem) item.get(0);
+        return item.get(0);
     }
 
     // The story id is the path segment following "stories" on the feed host, "story" elsewhere
@@ -412,7 +408,7 @@ public class FeedFetcher {
         if (pos < 0 || pos >= parts.size() - 1) {
             return null;
         }
-        return (String) parts.get(pos + 1);
+        return parts.get(pos + 1);
     }
 
     private static String getApiKey() {
