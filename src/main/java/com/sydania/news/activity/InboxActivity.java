@@ -144,8 +144,8 @@ public class InboxActivity extends BaseActivity {
     private void updateBannerBehavior() {
         if (inbox != null) {
             List<d_2> inboxMessages = inbox.i();
+            adapter.setMessages(inboxMessages);
             if (inboxMessages.size() > 0) {
-                adapter.setMessages(inboxMessages);
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
