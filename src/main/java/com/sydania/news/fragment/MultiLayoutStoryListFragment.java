@@ -114,6 +114,8 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
     private boolean refreshing;
 
+    private SectionLoader sectionLoader;
+
     /**
      * Any closings update reloads the whole list, not just the closings card.
      */
@@ -274,7 +276,8 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
         // Every time the activity is created, this starts a fresh load of all sections. The
         // loading bar covers it, because refreshing is false.
-        new SectionLoader(sections).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        sectionLoader = new SectionLoader(sections);
+        sectionLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -379,7 +382,11 @@ public final class MultiLayoutStoryListFragment extends Fragment {
         refreshing = true;
 
         adapter.destroyAds();
-        new SectionLoader(sections).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // A load still running is cancelled, so its sections are not added after the new load's
+        // clear.
+        sectionLoader.cancel(false);
+        sectionLoader = new SectionLoader(sections);
+        sectionLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         Activity activity = getActivity();
         if (activity instanceof FranklyNewsActivity) {
@@ -545,6 +552,9 @@ public final class MultiLayoutStoryListFragment extends Fragment {
             initialLoad = false;
 
             adapter.setForegroundIndex(loadedCount);
+            // Also when the last queued section failed or published nothing.
+            refreshLayout.setRefreshing(false);
+            loadingBar.setVisibility(View.GONE);
         }
     }
 
@@ -569,7 +579,10 @@ public final class MultiLayoutStoryListFragment extends Fragment {
         protected final void onProgressUpdate(Pair<Section, Object>... values) {
             super.onProgressUpdate(values);
             Pair<Section, Object> sectionResult = values[0];
-            bindSection(sectionResult.first, sectionResult.second);
+            // A cancelled load's results that were already posted are dropped.
+            if (!isCancelled()) {
+                bindSection(sectionResult.first, sectionResult.second);
+            }
         }
 
         @Override
@@ -664,8 +677,8 @@ public final class MultiLayoutStoryListFragment extends Fragment {
 
             if (sectionListSize > 0) {
                 // The last queued section tells bindSection when to stop the pull-to-refresh
-                // spinner. It stays null when nothing was queued, and then the spinner is never
-                // cleared from here.
+                // spinner. It stays null when nothing was queued, and then onPostExecute clears
+                // it.
                 lastSection = sectionFutureList.get(sectionListSize - 1).first;
             }
 

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +50,8 @@ import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -188,6 +194,46 @@ public class HomeScreenTest {
                 SectionActivity.createIntentForSection(RuntimeEnvironment.getApplication(), localNews)).setup().recreate().get();
         click(waitFor((RecyclerView) section.findViewById(R.id.frn_story_recycler_view), "BUSINESS"));
         assertEquals(SubSectionsActivity.class.getName(), shadowOf(section).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weatherAndClosingsUpdatesArrivingTogetherListEachSectionOnce() throws Exception {
+        FranklyNewsActivity home = Robolectric.buildActivity(FranklyNewsActivity.class).setup().get();
+        RecyclerView homeList = home.findViewById(R.id.frn_section_recycler_view);
+        assertNotNull(waitFor(homeList, "LOCAL NEWS"));
+        int rows = settledRowCount(homeList);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(home);
+        broadcasts.sendBroadcast(new Intent("broadcast_update_weather"));
+        broadcasts.sendBroadcast(new Intent("broadcast_update_closings"));
+        assertEquals(rows, settledRowCount(homeList));
+    }
+
+    @Test
+    public void listWhoseLastSectionHasNoStreamStopsItsLoadingBarAndSpinner() throws Exception {
+        AppConfigManager.getInstance().initializeLocally();
+        Section live = AppConfigManager.getInstance().getCurrentConfig().sections.get(3);
+        live.video.livestreamServiceUrl = "https://platform.news.example/api/livestreams/off-air";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MultiLayoutStoryListFragment list = MultiLayoutStoryListFragment.newInstance(new ArrayList<>(Arrays.asList(live)));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        View loadingBar = list.getView().findViewById(R.id.frn_progress_bar_loading);
+        assertTrue(await(() -> loadingBar.getVisibility() == View.GONE));
+
+        SwipeRefreshLayout refresh = list.getView().findViewById(R.id.layout_refresh);
+        refresh.setRefreshing(true);
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("broadcast_update_weather"));
+        assertTrue(await(() -> !refresh.isRefreshing()));
+    }
+
+    /** The list's row count once no load has changed it for a second. */
+    private static int settledRowCount(RecyclerView list) throws Exception {
+        int count = -1;
+        for (int still = 0; still < 20; still = list.getAdapter().getItemCount() == count ? still + 1 : 0) {
+            count = list.getAdapter().getItemCount();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return count;
     }
 
     /** The view's bounds in its window, which the toolbar fills from the top left. */
