@@ -270,17 +270,17 @@ final public class CirclePageIndicator extends View {
 
         // Past the cap the fill is pinned at circle maxCircles - 2 with no offset while the row
         // scrolls under it. Near the end the page is shifted onto the last circles. With 10 pages
-        // and 5 circles, page 9 becomes 4. This rewrites currentPage itself, and the next scroll
-        // callback or setCurrentItem sets it again.
+        // and 5 circles, page 9 becomes 4.
         float cx = pageOffset;
-        if (lastPageHasReached && currentPage > maxCircles) {
-            currentPage -= count - maxCircles;
+        int fillCircle = currentPage;
+        if (lastPageHasReached && count >= maxCircles) {
+            fillCircle -= count - maxCircles;
         } else if (currentPage >= maxCircles - 2) {
-            currentPage = maxCircles - 2;
+            fillCircle = maxCircles - 2;
             cx = 0;
         }
 
-        float cy = currentPage + cx;
+        float cy = fillCircle + cx;
 
         float fillPosition = longOffset + (cy * threeRadius);
         shortOffset = shortPaddingBefore + this.radius + 1f;

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +33,7 @@ import com.sydania.news.model.config.Section;
 import com.sydania.news.route.DeepLinkRouter;
 import com.sydania.news.util.ArticleUtils;
 import com.sydania.news.util.ItemCache;
+import com.sydania.news.widget.CirclePageIndicator;
 import com.sydania.news.widget.FranklyVideoView;
 
 import org.junit.Before;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -153,6 +160,31 @@ public class StoryReadingTest {
         // (dark would reach only 3.7:1 on it).
         TypedArray bar = story.findViewById(R.id.frn_toolbar).getContext().obtainStyledAttributes(new int[] {R.attr.colorControlNormal});
         assertTrue(ClosingsTest.contrast(bar.getColor(0, 0), story.getResources().getColor(R.color.frn_color_primary)) >= 4.5);
+    }
+
+    @Test
+    public void pageDotsMarkTheLastOfElevenStoriesAndATapStepsBackFromIt() throws Exception {
+        String[] urls = new String[11];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = "http://www.station.example/story/" + (3001 + i);
+        }
+        story = Robolectric.buildActivity(StoryActivity.class, StoryActivity.createIntentForUrls(from, urls, 10)).setup().get();
+        CirclePageIndicator dots = story.findViewById(R.id.frn_page_indicator);
+        List<Float> centres = new ArrayList<>();
+        dots.draw(new Canvas(Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                centres.add(cx);
+            }
+        });
+        // the fill, drawn last, is on the last of the ten circles
+        assertEquals(Collections.max(centres.subList(0, centres.size() - 1)), centres.get(centres.size() - 1), 0.5f);
+
+        // a tap on the left part steps back to the tenth story
+        long now = SystemClock.uptimeMillis();
+        dots.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dots.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(9, ((ViewPager) story.findViewById(R.id.frn_container)).getCurrentItem());
     }
 
     @Test
