@@ -4,19 +4,27 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.sydania.news.R;
 import com.sydania.news.activity.FranklyNewsActivity;
 import com.sydania.news.ads.mediation.InterstitialAdManager;
 import com.sydania.news.ads.splash.SplashAdManager;
 import com.sydania.news.appconfig.AppConfigManager;
 import com.sydania.news.model.config.Advertising;
+import com.sydania.news.widget.nativead.NativeAdViewHolder;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +88,22 @@ public class AdsTest {
         assertFalse(splash.canDismissSplash(false));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.canDismissSplash(false));
+    }
+
+    @Test
+    public void installAdWithoutAnIconIsShownInItsInstallLayout() {
+        NativeAdViewHolder row = new NativeAdViewHolder(activity.getLayoutInflater().inflate(R.layout.frn_list_item_native_ad, null));
+        row.bindUnifiedAd(new UnifiedNativeAd() {
+            @Override public String getHeadline() { return "Weather radar app"; }
+            @Override public String getBody() { return null; }
+            @Override public String getCallToAction() { return "Install"; }
+            @Override public NativeAd.Image getIcon() { return null; }
+            @Override public List<NativeAd.Image> getImages() { return Collections.emptyList(); }
+            @Override public String getPrice() { return "Free"; }
+            @Override public Double getStarRating() { return 4.5; }
+            @Override public String getStore() { return "Play Store"; }
+            public void destroy() { }
+        });
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.frn_layout_native_install_ad).getVisibility());
     }
 }

@@ -248,7 +248,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // The ad icon goes into installImage and the first main image goes into installAppIcon.
         // The adView registrations follow that same mapping.
-        installImage.setImageDrawable(ad.getIcon().getDrawable());
+        installImage.setImageDrawable(ad.getIcon() != null ? ad.getIcon().getDrawable() : null);
         adView.setIconView(installImage);
 
         if(ad.getImages().size() > 0) {
